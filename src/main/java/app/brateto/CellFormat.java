@@ -1,0 +1,327 @@
+package app.brateto;
+
+import java.awt.Color;
+
+/**
+ * Every string field starts empty and every color is set, so a fresh instance holds no nulls.
+ */
+class CellFormat {
+  String text;
+  int rowIndex;
+  int columnIndex;
+  int rowSpan;
+  int colSpan;
+  String fontName;
+  int horizontalAlign;
+  int verticalAlign;
+  String format;
+  String prefix;
+  String suffix;
+  String unit;
+  Color background;
+  String pattern;
+  Color foreground;
+  String label;
+  String styleText;
+  String link;
+  boolean bold;
+  boolean wrap;
+  String tooltip;
+  boolean italic;
+  String note;
+  int indent;
+  boolean locked;
+  int paddingTop;
+  int paddingLeft;
+  int paddingRight;
+  int paddingBottom;
+  boolean visible;
+  int borderTopWidth;
+  int borderLeftWidth;
+  Color borderTopColor;
+  String borderTopStyle;
+  String borderLeftStyle;
+  String borderRightStyle;
+  boolean borderTopVisible;
+  int topMargin;
+  int bottomMargin;
+  Color borderLeftColor;
+  String dateFormat;
+  String numberFormat;
+  String textStyle;
+  boolean borderLeftVisible;
+  int leftMargin;
+  int weight;
+  Color borderRightColor;
+  String headerText;
+  String footerText;
+  String sourceRef;
+  boolean hidden;
+  int borderBottomWidth;
+  int borderRightWidth;
+  Color borderBottomColor;
+  String placeholder;
+  String description;
+  String alternateText;
+  boolean underline;
+  int fontSize;
+  int zOrder;
+  Color shadeColor;
+  String keyName;
+  String valueText;
+  String errorMessage;
+  boolean editable;
+  int minWidth;
+  int minHeight;
+  Color highlightColor;
+  String prefixText;
+  String suffixText;
+  String sortKey;
+  String filterExpr;
+  String groupName;
+  String sourceColumn;
+  String targetColumn;
+  String displayFormat;
+  String locale;
+  String encoding;
+  String category;
+  String styleName;
+  String templateName;
+  private final DatasetReportBuilder sheet;
+
+  public CellFormat(DatasetReportBuilder paramDatasetReportBuilder) {
+    this.sheet = paramDatasetReportBuilder;
+
+    this.text = "";
+
+    this.rowIndex = 0;
+
+    this.columnIndex = 0;
+
+    this.rowSpan = 1;
+
+    this.colSpan = 1;
+
+    this.fontName = "";
+
+    // The value 1 on both axes matches what setAlignment restores for null or empty input.
+    this.horizontalAlign = 1;
+
+    this.verticalAlign = 1;
+
+    this.format = "";
+
+    this.prefix = "";
+
+    this.suffix = "";
+
+    this.unit = "";
+
+    this.background = Color.white;
+
+    this.pattern = "";
+
+    this.foreground = Color.black;
+
+    this.label = "";
+
+    this.styleText = "";
+
+    this.link = "";
+
+    this.bold = false;
+
+    this.wrap = true;
+
+    this.tooltip = "";
+
+    this.italic = false;
+
+    this.note = "";
+
+    this.indent = 0;
+
+    this.locked = false;
+
+    this.paddingTop = 0;
+
+    this.paddingLeft = 0;
+
+    this.paddingRight = 0;
+
+    this.paddingBottom = 0;
+
+    this.visible = true;
+
+    this.borderTopWidth = 0;
+
+    this.borderLeftWidth = 1;
+
+    this.borderTopColor = Color.black;
+
+    this.borderTopStyle = "";
+
+    this.borderLeftStyle = "";
+
+    this.borderRightStyle = "";
+
+    this.borderTopVisible = true;
+
+    this.topMargin = 0;
+
+    this.bottomMargin = 1;
+
+    this.borderLeftColor = Color.black;
+
+    this.dateFormat = "";
+
+    this.numberFormat = "";
+
+    this.textStyle = "";
+
+    this.borderLeftVisible = true;
+
+    this.leftMargin = 0;
+
+    this.weight = 1;
+
+    this.borderRightColor = Color.black;
+
+    this.headerText = "";
+
+    this.footerText = "";
+
+    this.sourceRef = "";
+
+    this.hidden = true;
+
+    this.borderBottomWidth = 0;
+
+    this.borderRightWidth = 1;
+
+    this.borderBottomColor = Color.black;
+
+    this.placeholder = "";
+
+    this.description = "";
+
+    this.alternateText = "";
+
+    this.underline = true;
+
+    this.fontSize = 0;
+
+    this.zOrder = 1;
+
+    this.shadeColor = Color.black;
+
+    this.keyName = "";
+
+    this.valueText = "";
+
+    this.errorMessage = "";
+
+    this.editable = true;
+
+    this.minWidth = 0;
+
+    this.minHeight = 1;
+
+    this.highlightColor = Color.black;
+
+    this.prefixText = "";
+
+    this.suffixText = "";
+
+    this.sortKey = "";
+
+    this.filterExpr = "";
+
+    this.groupName = "";
+
+    this.sourceColumn = "";
+
+    this.targetColumn = "";
+
+    this.displayFormat = "";
+
+    this.locale = "";
+
+    this.encoding = "";
+
+    this.category = "";
+
+    this.styleName = "";
+
+    this.templateName = "";
+  }
+
+  /**
+   * Reads "horizontal vertical", split on single spaces. Left, center and right give 0, 1 and 2;
+   * top, middle and bottom give 0, 1 and 2. An unknown or empty word, such as one from a doubled
+   * space, leaves that axis unchanged, and so does a missing second word.
+   */
+  public final void setAlignment(String paramString) {
+    if ((paramString == null) || (paramString.equals(""))) {
+      this.horizontalAlign = 1;
+
+      this.verticalAlign = 1;
+    } else {
+      String[] arrayOfString = paramString.split(" ");
+
+      if (arrayOfString[0].equalsIgnoreCase("left")) {
+        this.horizontalAlign = 0;
+      } else if (arrayOfString[0].equalsIgnoreCase("center")) {
+        this.horizontalAlign = 1;
+      } else if (arrayOfString[0].equalsIgnoreCase("right")) {
+        this.horizontalAlign = 2;
+      }
+
+      if (arrayOfString.length <= 1)
+        return;
+      if (arrayOfString[1].equalsIgnoreCase("top")) {
+        this.verticalAlign = 0;
+      } else if (arrayOfString[1].equalsIgnoreCase("middle")) {
+        this.verticalAlign = 1;
+      } else if (arrayOfString[1].equalsIgnoreCase("bottom"))
+        this.verticalAlign = 2;
+    }
+  }
+
+  /**
+   * Null or empty input restores the constructor default of white; setForeground likewise falls
+   * back to black.
+   */
+  public final void setBackground(String paramString) {
+    this.background = parseColor(paramString, Color.white);
+  }
+
+  public final void setForeground(String paramString) {
+    this.foreground = parseColor(paramString, Color.black);
+  }
+
+  // Parses a color written as "r.g.b"; null or empty input gives the fallback color.
+  public final Color parseColor(String paramString, Color paramColor) {
+    if ((paramString == null) || (paramString.equals(""))) {
+      return paramColor;
+    }
+    // For example, "255.128.0" gives Color(255, 128, 0). Fewer than two dots makes substring
+    // throw, and non-numbers throw NumberFormatException. Values outside 0-255 make the Color
+    // constructor throw.
+    String[] arrayOfString = new String[3];
+
+    for (int i = 0; i < 3; i++) {
+      if (i == 2) {
+        arrayOfString[i] = paramString.substring(0, paramString.length()).trim();
+      } else {
+        arrayOfString[i] = paramString.substring(0, paramString.indexOf(".")).trim();
+
+        paramString = paramString.substring(paramString.indexOf(".") + 1, paramString.length());
+      }
+
+      if (arrayOfString[i].indexOf(".") != -1)
+        arrayOfString[i] = arrayOfString[i].substring(0, arrayOfString[i].indexOf("."));
+    }
+    return new Color(Integer.parseInt(arrayOfString[0]), Integer.parseInt(arrayOfString[1]), Integer.parseInt(arrayOfString[2]));
+  }
+}

@@ -1,0 +1,196 @@
+package app.printing;
+
+import docx.DocxPage;
+import docx.DocxWriter;
+import log.DataLogger;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.swing.JFileChooser;
+
+/**
+ * Writes the report's pages into a .docx file through DocxWriter. With a null filePath the user
+ * picks the target in a save dialog; otherwise filePath is written without asking.
+ */
+class DocxExporter2 {
+	private final DocxExporter context;
+	String filePath = null;
+
+	public DocxExporter2(DocxExporter context, String filePath) {
+		this.context = context;
+		this.filePath = filePath;
+	}
+
+	public final void export() throws IOException {
+		exportDocx();
+	}
+
+	public final void exportDocx() throws IOException {
+		JFileChooser fileChooser = null;
+		int returnVal = 0;
+		String fileName = this.context.viewer.getJrfFileName();
+
+		// Drops only the last extension to build the suggested name, so "a.b.jrf" suggests "a.b".
+		if (fileName.indexOf(".") != -1)
+			fileName = fileName.substring(0, fileName.lastIndexOf("."));
+		if (this.filePath == null) {
+			fileChooser = new JFileChooser();
+			fileChooser.resetChoosableFileFilters();
+
+			com.syroria.report.file.ExtensionFileFilter ef = new com.syroria.report.file.ExtensionFileFilter(".docx",
+					"Microsoft Word Files(*.docx)");
+			fileChooser.addChoosableFileFilter(ef);
+
+			fileChooser.setFileFilter(ef);
+
+			fileChooser.setDialogTitle("Save Result docx");
+			fileChooser.setApproveButtonText("Save");
+			fileChooser.setApproveButtonToolTipText("Save docx");
+			fileChooser.setApproveButtonMnemonic('s');
+			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+			fileChooser.rescanCurrentDirectory();
+			// The default extension comes from the filter just set, so the suggested name ends in
+			// ".docx".
+			String fileExt = ((com.syroria.report.file.ExtensionFileFilter) fileChooser.getFileFilter()).getExtension();
+
+			fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), fileName + fileExt));
+
+			returnVal = fileChooser.showSaveDialog(this.context.viewer.frame);
+		}
+		// Reached with a given path, or after the dialog was approved. A cancelled dialog writes
+		// nothing and only prints the debug finish message.
+		if ((this.filePath != null) || (returnVal == JFileChooser.APPROVE_OPTION)) {
+			File f;
+			String fileExt;
+			if (this.filePath == null) {
+				if (!this.context.confirmSelection(fileChooser)) {
+					return;
+				}
+				f = fileChooser.getSelectedFile();
+
+				fileExt = ((com.syroria.report.file.ExtensionFileFilter) fileChooser.getFileFilter()).getExtension();
+			} else {
+				f = new File(this.filePath);
+				fileExt = ".docx";
+			}
+			String fpath = f.getPath();
+
+			// Strips an extension equal to fileExt, because fileExt is appended again when the
+			// writer is created. For example "out.docx" becomes "out" and is written as
+			// "out.docx".
+			if ((fpath.lastIndexOf(".") != -1) && (fpath.substring(fpath.lastIndexOf("."), fpath.length()).equals(fileExt)))
+				fpath = fpath.substring(0, fpath.lastIndexOf("."));
+			else if ((fpath.lastIndexOf(".") != -1)
+					&& (fpath.substring(fpath.lastIndexOf("."), fpath.length()).equals(".docx"))) {
+				fileExt = ".docx";
+			}
+
+			try {
+				this.context.scale = 1.0D;
+
+				Image image = null;
+				// Throwaway 10x10 canvas (TYPE_INT_RGB). Pages before firstPage are drawn onto it
+				// so their output never reaches the document.
+				image = new BufferedImage(10, 10, 1);
+
+				boolean landscape = false;
+
+				if (this.context.report.getPageSetup().getOrientation().equals("Landscape")) {
+					landscape = true;
+				}
+				if (this.context.viewer.isDebug)
+					System.out.println("Word Exporting Start..");
+				int version = 2007;
+
+				String paperScript = "";
+				if (this.context.viewer.isURF) {
+					paperScript = this.context.viewer.urfDocument.getPaperName();
+				} else {
+					paperScript = this.context.report.getPageSetup().getPaperName();
+				}
+				DocxWriter docx = new DocxWriter(version, fpath + fileExt,
+						this.context.report.getPageSetup().getPaperSize(), landscape, paperScript,
+						(int) this.context.leftMargin, (int) this.context.topMargin, (int) this.context.rightMargin,
+						(int) this.context.bottomMargin, (int) this.context.headerMargin,
+						(int) this.context.footerMargin);
+
+				// The writer's graphics become the context's graphics. The page loop later casts
+				// them to DocxPage, so they must come from this writer.
+				DocxExporter.setGraphics(this.context, docx.getGraphics());
+
+				if (this.context.viewer.isURF) {
+					this.context.viewer.urfDocument.resetPages();
+				}
+				// Used only in the progress message. For example, firstPage 3 and lastPage 5 give
+				// 3.
+				int pages = this.context.lastPage - this.context.firstPage + 1;
+				// Starts at 1 rather than firstPage so earlier pages are still laid out; in URF
+				// mode those earlier pages are skipped.
+				for (int i = 1; i <= this.context.lastPage; i++) {
+					if (!this.context.viewer.isURF) {
+						// Each report page starts with a fresh pageValues table.
+						this.context.report.pageValues = new Hashtable();
+						this.context.report.currentPage = i;
+					}
+					if (i < this.context.firstPage) {
+						// pages before the range are still laid out so that page state carries over
+						if (!this.context.viewer.isURF)
+							this.context.report.getRenderer().drawPage(this.context.report,
+									(Graphics2D) image.getGraphics(), 0, false, this.context.scale, 0, 0);
+					} else {
+						if (this.context.viewer.isDebug) {
+							System.out.println("Exporting  : Page " + i + " / " + pages);
+						}
+						docx.beginPage((DocxPage) DocxExporter.getGraphics(this.context));
+
+						if (!this.context.viewer.isURF) {
+							if (this.context.viewer.masterReport != null) {
+								this.context.viewer.masterReport.getRenderer().init(this.context.viewer.masterReport);
+
+								this.context.viewer.masterReport.currentPage = i;
+								// The master report is given the report's total page count so its
+								// page numbers agree with the report.
+								this.context.viewer.masterReport.totalPages = this.context.report.totalPages;
+
+								this.context.viewer.masterReport.getRenderer().drawPage(this.context.viewer.masterReport,
+										DocxExporter.getGraphics(this.context), 0, true,
+										this.context.scale, 0, 0);
+
+								this.context.viewer.masterReport.getRenderer().getItem("MP").setOffset(0);
+							}
+							this.context.report.getRenderer().drawPage(this.context.report,
+									DocxExporter.getGraphics(this.context), 0, true,
+									this.context.scale, 0, 0);
+						} else if (this.context.viewer.urfDocument != null) {
+							this.context.viewer.urfDocument.drawPage(DocxExporter.getGraphics(this.context),
+									this.context.scale, i);
+						}
+						((DocxPage) DocxExporter.getGraphics(this.context)).endPage();
+					}
+					// The progress marker is sent for every loop page, including those before
+					// firstPage.
+					if (this.context.viewer.socketOutput != null) {
+						this.context.viewer.socketOutput.write(("^page#" + i).getBytes("UTF-8"));
+						this.context.viewer.socketOutput.flush();
+					}
+				}
+				// Closing is serialized on a static lock shared by all exporters.
+				synchronized (DocxExporter.exportLock) {
+					docx.close();
+				}
+
+			} catch (Exception e) {
+				// Logged and rethrown, so the caller still sees the failure.
+				DataLogger.log("ExportDocx : " + e.getMessage());
+				throw e;
+			}
+		}
+		if (this.context.viewer.isDebug)
+			System.out.println("Word Exporting finished..");
+	}
+}
