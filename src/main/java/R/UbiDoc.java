@@ -2,7 +2,7 @@ package R;
 
 import app.data.DataFetcher;
 import com.syroria.jdf.util.Convert;
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 import com.syroria.report.preview.UbiViewer;
 
 import java.awt.Color;
@@ -221,7 +221,7 @@ public class UbiDoc extends DocNode {
 			String page = "\""+pageCount+"\"";
 			// The quoted count is padded to 20 characters, so "\"5\"" takes the same width as a
 			// longer count.
-			tag = tag + "pagecount=" + util.PadUtil.rpad(page, 20) +" ";
+			tag = tag + "pagecount=" + app.util.PadUtil.rpad(page, 20) +" ";
 			tag = tag + "docname=\""+ docName +"\" ";
 			tag = tag + "fontRevision=\""+ (fontRevision?"1":"0")  +"\" ";
 			tag = tag + "daemonid=\""+ daemonId  +"\" ";
@@ -1049,7 +1049,7 @@ public class UbiDoc extends DocNode {
 				while (_enum.hasMoreElements()) {
 					String key = (String)_enum.nextElement();
 					String value = (String)metaColumns.get(key);
-					newXml = sql.SqlTextUtil.replace(newXml,key,quoteLiteral(value));
+					newXml = text.SqlTextUtil.replace(newXml,key,quoteLiteral(value));
 				}
 			} catch (Exception ex) {
 				newXml = xml;
@@ -1066,7 +1066,7 @@ public class UbiDoc extends DocNode {
 				while (_enum.hasMoreElements()) {
 					String key = (String)_enum.nextElement();
 					String value = (String)arguments.get(key);
-					newXml = sql.SqlTextUtil.replace(newXml,key,quoteLiteral(value));
+					newXml = text.SqlTextUtil.replace(newXml,key,quoteLiteral(value));
 				}
 			} catch (Exception ex) {
 				newXml = xml;

@@ -1,6 +1,6 @@
 package app.brateto;
 
-import core.ExprDefs;
+import defs.ExprDefs;
 import app.data.DataComponent;
 import app.data.ReportBand;
 import app.expr.ExprParser;

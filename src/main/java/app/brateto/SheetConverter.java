@@ -1,10 +1,10 @@
 package app.brateto;
 
-import layout.Band;
-import layout.Border;
-import layout.ItemContainer;
-import layout.PageSetup;
-import layout.PrintContext;
+import model.Band;
+import model.Border;
+import model.ItemContainer;
+import model.PageSetup;
+import model.PrintContext;
 
 import com.syroria.jdf.util.StrUtil;
 import com.syroria.report.repository.item.TextItem;
@@ -392,9 +392,9 @@ public class SheetConverter {
 		Object obj = null;
 		TableCell[][][] cells = null;
 		try {
-			obj = new jsonparser.JsonParser().parse(data);
+			obj = new org.json.simple.parser.JSONParser().parse(data);
 			
-			jsonmodel.JsonObject jsonObj = (jsonmodel.JsonObject)obj;
+			org.json.simple.JSONObject jsonObj = (org.json.simple.JSONObject)obj;
 			obj = null;
 			int sheetCount = 0;
 			
@@ -402,7 +402,7 @@ public class SheetConverter {
 				sheetCount = new Integer(jsonObj.get("sheetCount").toString()).intValue(); 
 			}
 			
-			jsonmodel.JsonObject sheetObj = (jsonmodel.JsonObject)jsonObj.get("sheets");
+			org.json.simple.JSONObject sheetObj = (org.json.simple.JSONObject)jsonObj.get("sheets");
 			obj = sheetObj.keySet().toArray();
 			Object[] keys = (Object[])obj;
 			obj = null;
@@ -412,7 +412,7 @@ public class SheetConverter {
 			rowHeights = new int[sheetCount][];
 			for (int i=0; i < keys.length; i++) {
 				
-				jsonmodel.JsonObject sheetNObj = (jsonmodel.JsonObject)sheetObj.get(keys[i]);
+				org.json.simple.JSONObject sheetNObj = (org.json.simple.JSONObject)sheetObj.get(keys[i]);
 				
 				int columnCount, rowCount;
 				columnCount = rowCount = 0; 
@@ -442,11 +442,11 @@ public class SheetConverter {
 				int col, row, rowSpan, columnSpan;
 				
 				if ((spanObj = sheetNObj.get("spans")) != null) {
-					jsonmodel.JsonArray spanArr = (jsonmodel.JsonArray)spanObj;
+					org.json.simple.JSONArray spanArr = (org.json.simple.JSONArray)spanObj;
 					obj = null;
-					jsonmodel.JsonObject spanItem = null;
+					org.json.simple.JSONObject spanItem = null;
 					for (int j=0; j < spanArr.size(); j++) {
-						spanItem = (jsonmodel.JsonObject)spanArr.get(j);
+						spanItem = (org.json.simple.JSONObject)spanArr.get(j);
 						
 						col = new Integer(spanItem.get("col").toString()).intValue();
 						row = new Integer(spanItem.get("row").toString()).intValue();
@@ -481,22 +481,22 @@ public class SheetConverter {
 				}
 
 				Object dataObj = null;
-				jsonmodel.JsonObject dataObj2 = null;
+				org.json.simple.JSONObject dataObj2 = null;
 				int rowIdx, colIdx;
 
 				if ((dataObj = sheetNObj.get("data")) != null) {
-					dataObj2 = (jsonmodel.JsonObject)dataObj;
+					dataObj2 = (org.json.simple.JSONObject)dataObj;
 					if ((dataObj = dataObj2.get("dataTable")) != null) {
-						jsonmodel.JsonObject dataTableObj = (jsonmodel.JsonObject)dataObj;
+						org.json.simple.JSONObject dataTableObj = (org.json.simple.JSONObject)dataObj;
 						// Sort by key order
 						Object[] rowKeys = dataTableObj.keySet().toArray();
 						Arrays.sort(rowKeys, keyComparator);
 						obj = null;
-						jsonmodel.JsonObject rowObj = null;
-						jsonmodel.JsonObject cellObj = null;
+						org.json.simple.JSONObject rowObj = null;
+						org.json.simple.JSONObject cellObj = null;
 	
 						for (rowIdx = 0; rowIdx < rowKeys.length; rowIdx++) {
-							rowObj = (jsonmodel.JsonObject)dataTableObj.get(rowKeys[rowIdx]);
+							rowObj = (org.json.simple.JSONObject)dataTableObj.get(rowKeys[rowIdx]);
 							if (rowObj == null) {
 								continue;
 							}
@@ -504,7 +504,7 @@ public class SheetConverter {
 							Arrays.sort(colKeys, keyComparator);
 							obj = null;
 							for (colIdx = 0; colIdx < colKeys.length; colIdx++) {
-								cellObj = (jsonmodel.JsonObject)rowObj.get(colKeys[colIdx]);
+								cellObj = (org.json.simple.JSONObject)rowObj.get(colKeys[colIdx]);
 								if (cellObj == null) {
 									continue;
 								}
@@ -537,19 +537,19 @@ public class SheetConverter {
 		return cells;
 	}
 
-	public final StyledCell applyStyle(jsonmodel.JsonObject jsonObj, StyledCell tableCell) {
+	public final StyledCell applyStyle(org.json.simple.JSONObject jsonObj, StyledCell tableCell) {
 		if (tableCell == null) {
 			return null;
 		}
 		String value = "";
-		jsonmodel.JsonObject styleObj = null;
+		org.json.simple.JSONObject styleObj = null;
 		if (jsonObj.get("value") != null) {
 			value = jsonObj.get("value").toString();
 			tableCell.text = value;
 		}
 		if (jsonObj != null && jsonObj.get("style") != null) {
 
-			styleObj = (jsonmodel.JsonObject)jsonObj.get("style");
+			styleObj = (org.json.simple.JSONObject)jsonObj.get("style");
 
 			boolean alignNumber = false;
 			boolean formatNumber = false;
@@ -590,17 +590,17 @@ public class SheetConverter {
 			}
 			Object borderObj = null;
 			if ((borderObj = styleObj.get("borderLeft")) != null) {
-				tableCell.leftBorder = parseBorder(tableCell.leftBorder, (jsonmodel.JsonObject)borderObj);
+				tableCell.leftBorder = parseBorder(tableCell.leftBorder, (org.json.simple.JSONObject)borderObj);
 			}
 
 			if ((borderObj = styleObj.get("borderRight")) != null) {
-				tableCell.rightBorder = parseBorder(tableCell.rightBorder, (jsonmodel.JsonObject)borderObj);
+				tableCell.rightBorder = parseBorder(tableCell.rightBorder, (org.json.simple.JSONObject)borderObj);
 			}
 			if ((borderObj = styleObj.get("borderTop")) != null) {
-				tableCell.topBorder = parseBorder(tableCell.topBorder, (jsonmodel.JsonObject)borderObj);
+				tableCell.topBorder = parseBorder(tableCell.topBorder, (org.json.simple.JSONObject)borderObj);
 			}
 			if ((borderObj = styleObj.get("borderBottom")) != null) {
-				tableCell.bottomBorder = parseBorder(tableCell.bottomBorder, (jsonmodel.JsonObject)borderObj);
+				tableCell.bottomBorder = parseBorder(tableCell.bottomBorder, (org.json.simple.JSONObject)borderObj);
 			}
 			if (styleObj.get("font") != null) {
 				String fontString = styleObj.get("font").toString(); // "normal normal 400 13.333332824707031px sans-serif"
@@ -739,7 +739,7 @@ public class SheetConverter {
 		return color;
 	}
 
-	private Border parseBorder(Border border, jsonmodel.JsonObject o) {
+	private Border parseBorder(Border border, org.json.simple.JSONObject o) {
 		if (o == null) {
 			return null;
 		}

@@ -1,6 +1,6 @@
 package app.brateto;
 
-import app.style.Border;
+import model.Border;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,26 +1,26 @@
 package app.data;
 
-import report.ArgumentTable;
+import model.ArgumentTable;
 import report.BaseDatasetInfo;
-import report.ColumnInfo;
+import model.ColumnInfo;
 import report.DatasetInfo;
-import report.MetaColumnSet;
-import report.PrintContext;
+import model.MetaColumnSet;
+import model.PrintContext;
 import report.SqlSource;
 
 import util.DataFilter;
-import util.DelimitedTokenizer;
 import util.ImageDecoder;
-import util.PadUtil;
-import util.ResponseParser;
-import util.UrlCodec;
+import app.util.PadUtil;
+import app.util.TextLines;
+import app.util.ResponseParser;
+import app.util.UrlCodec;
 
 import text.SqlTextUtil;
 
 import nexacro.NexacroDataReader;
 
-import core.DataLogger;
-import core.ExprDefs;
+import logging.DataLogger;
+import defs.ExprDefs;
 import core.SqlBuilder;
 
 import com.syroria.jdf.db.JDFCallableStatement;
@@ -28,9 +28,9 @@ import com.syroria.jdf.db.JDFResultSet;
 import com.syroria.jdf.db.JDFStatement;
 import com.syroria.jdf.util.Convert;
 import com.syroria.jdf.util.base64.BASE64Encoder;
-import com.syroria.org.jdom.Document;
-import com.syroria.org.jdom.Element;
-import com.syroria.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import com.syroria.report.preview.UbiViewer;
 
 import java.awt.Image;
@@ -1183,7 +1183,7 @@ public class DataFetcher implements ExprDefs {
             return hashtable;
         }
         
-        DelimitedTokenizer stringtokenizer = new DelimitedTokenizer(source, "#");
+        TextLines stringtokenizer = new TextLines(source, "#");
         int j = stringtokenizer.countTokens();
         String key = "";
         String value = "";     
@@ -1239,7 +1239,7 @@ public class DataFetcher implements ExprDefs {
     public final static Hashtable parseArgs(UbiViewer ubiviewer, String source) {
         Hashtable hashtable = new Hashtable();
         
-        DelimitedTokenizer stringtokenizer = new DelimitedTokenizer(source, "#");
+        TextLines stringtokenizer = new TextLines(source, "#");
         int j = stringtokenizer.countTokens();
         String key = "";
         String value = "";
@@ -1339,7 +1339,7 @@ public class DataFetcher implements ExprDefs {
                         byteArrayInputStream.read(buffer);
                         String str = new String(buffer, "UTF-8");
 
-                        DelimitedTokenizer tokens = new DelimitedTokenizer(str, color);
+                        TextLines tokens = new TextLines(str, color);
                         int numOfTokens = tokens.countTokens();
                         String sArray[] = new String[numOfTokens];
                         for (int i = 0; i < numOfTokens; i++) {
@@ -1485,7 +1485,7 @@ public class DataFetcher implements ExprDefs {
             }
         }
 
-        DelimitedTokenizer stringtokenizer = new DelimitedTokenizer(sqlValue, delim_row);
+        TextLines stringtokenizer = new TextLines(sqlValue, delim_row);
         int k, t;
         k = stringtokenizer.countTokens();
 
@@ -1497,7 +1497,7 @@ public class DataFetcher implements ExprDefs {
         for (int j = 0; j < k; j++) {
             isPassBlob = false;
             String sTmp = stringtokenizer.nextElement().toString();
-            DelimitedTokenizer stringtokenizer1 = new DelimitedTokenizer(sTmp, delim_column);
+            TextLines stringtokenizer1 = new TextLines(sTmp, delim_column);
             if (j == 0) {
                 t = stringtokenizer1.countTokens();
             }
@@ -1543,20 +1543,20 @@ public class DataFetcher implements ExprDefs {
     public final static String[][] getDatum(UbiViewer ubiviewer, String data) {
 
         String[][] sqlResults = null;
-        DelimitedTokenizer stringtokenizer = null;
+        TextLines stringtokenizer = null;
         int k, t;
 
         String delim_row = ubiviewer.rowdim;
         String delim_column = ubiviewer.coldim;
 
-        stringtokenizer = new DelimitedTokenizer(data, delim_row);
+        stringtokenizer = new TextLines(data, delim_row);
         k = stringtokenizer.countTokens();
 
         ArrayList list = new ArrayList();
 
         for (int j = 0; j < k; j++) {
             String sTmp = stringtokenizer.nextElement().toString();
-            DelimitedTokenizer stringtokenizer1 = new DelimitedTokenizer(sTmp, delim_column);
+            TextLines stringtokenizer1 = new TextLines(sTmp, delim_column);
             t = stringtokenizer1.countTokens();
 
             String sArray[] = new String[t];

@@ -14,7 +14,7 @@ import html.HtmlLayout;
 
 import logging.DataLogger;
 
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 import com.syroria.report.repository.item.CellItem;
 import com.syroria.report.repository.item.ReportItem;
 
@@ -681,7 +681,7 @@ public class ReportBand extends ReportContainer {
                 } else if (isBound(item.getColumnName())) {
                     item.setValue(getValue(context, item.getColumnName()));
                 }
-                engine.ItemEvaluator.evaluate(context, this, item);
+                app.util.ItemEvaluator.evaluate(context, this, item);
                 if (draw) {
                     if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().size() > 0) {
                         if (!temp) {
@@ -743,7 +743,7 @@ public class ReportBand extends ReportContainer {
                 } else if (isBound(item2.getColumnName())) {
                     item2.setValue(getValue(context, item2.getColumnName()));
                 }
-                engine.ItemEvaluator.evaluate(context, this, item2);
+                app.util.ItemEvaluator.evaluate(context, this, item2);
                 if (draw) {
                     if (item2.getAutofont() > 0) {
                         if (!temp2) {
@@ -764,7 +764,7 @@ public class ReportBand extends ReportContainer {
                 } else if (isBound(item3.getColumnName())) {
                     item3.setValue(getValue(context, item3.getColumnName()));
                 }
-                engine.ItemEvaluator.evaluate(context, this, item3);
+                app.util.ItemEvaluator.evaluate(context, this, item3);
                 if (draw) {
                     if (item3.getAutofont() > 0) {
                         if (!temp3) {
@@ -849,7 +849,7 @@ public class ReportBand extends ReportContainer {
                     if (item5.getColumnName().length() > 0 && item5.getFont() != null) {
                         item5.setValue(getValue(context, item5.getColumnName()));
                     }
-                    engine.ItemEvaluator.evaluate(context, this, item5, ic.getCode());
+                    app.util.ItemEvaluator.evaluate(context, this, item5, ic.getCode());
                 }
             }
             this.refreshValues = true;
@@ -1035,7 +1035,7 @@ public class ReportBand extends ReportContainer {
                         if (item8.getType().equals("COMMONTEXT") || item8.getType().equals("COMMONIMAGE") || item8.getType().equals("ARGUMENT")) {
                             item8 = (ReportItem) item8.clone();
                         }
-                        engine.ItemEvaluator.evaluate(context, this, item8, ic.getCode());
+                        app.util.ItemEvaluator.evaluate(context, this, item8, ic.getCode());
                     }
                     temp4.add(item8);
                     // The same growing vector is handed to data on every pass, so after the loop
@@ -1092,7 +1092,7 @@ public class ReportBand extends ReportContainer {
                     if (item9.getType().equals("COMMONTEXT") || item9.getType().equals("COMMONIMAGE") || item9.getType().equals("ARGUMENT")) {
                         item9 = (ReportItem) item9.clone();
                     }
-                    engine.ItemEvaluator.evaluate(context, this, item9, ic.getCode());
+                    app.util.ItemEvaluator.evaluate(context, this, item9, ic.getCode());
                 }
                 temp5.add(item9);
                 if (this.overflow) {
@@ -1137,7 +1137,7 @@ public class ReportBand extends ReportContainer {
                         } else if (isBound(item11.getColumnName())) {
                             item11.setValue(getValue(context, item11.getColumnName()));
                         }
-                        engine.ItemEvaluator.evaluate(context, this, item11, ic.getCode());
+                        app.util.ItemEvaluator.evaluate(context, this, item11, ic.getCode());
                         if (item11.getAutofont() > 0) {
                             Object obj = item11.clone();
                             item11 = (ReportItem) obj;
@@ -1318,7 +1318,7 @@ public class ReportBand extends ReportContainer {
                         } else if (isBound(item13.getColumnName())) {
                             item13.setValue(getValue(context, item13.getColumnName()));
                         }
-                        engine.ItemEvaluator.evaluate(context, this, item13, ic.getCode());
+                        app.util.ItemEvaluator.evaluate(context, this, item13, ic.getCode());
                         if (item13.getAutofont() > 0) {
                             Object obj2 = item13.clone();
                             item13 = (ReportItem) obj2;
@@ -1413,7 +1413,7 @@ public class ReportBand extends ReportContainer {
                     temp = true;
                     item = (ReportItem) item.clone();
                 }
-                engine.ItemEvaluator.evaluate(context, this, item);
+                app.util.ItemEvaluator.evaluate(context, this, item);
                 if (draw) {
                     item.drawAtPrint(g, (this.xOffset - extraY) - getRwidth() - 1, y2, zoomX);
                 }
@@ -1447,7 +1447,7 @@ public class ReportBand extends ReportContainer {
                     item2 = (ReportItem) item2.clone();
                 }
                 if (item2.getAutosize()) {
-                    engine.ItemEvaluator.evaluate(context, this, item2, ic.getCode());
+                    app.util.ItemEvaluator.evaluate(context, this, item2, ic.getCode());
                 }
             }
             this.refreshValues = true;
@@ -1525,7 +1525,7 @@ public class ReportBand extends ReportContainer {
                                 item6 = (ReportItem) obj;
                                 item6.setFontSize(item6.getAdjustFontSize(g, item6.getAutofont()));
                             }
-                            engine.ItemEvaluator.evaluate(context, this, item6, ic.getCode());
+                            app.util.ItemEvaluator.evaluate(context, this, item6, ic.getCode());
                         }
                     }
                     temp3.add(item6);
@@ -1600,7 +1600,7 @@ public class ReportBand extends ReportContainer {
                     }
                 }
                 if (!item9.getAutosize()) {
-                    engine.ItemEvaluator.evaluate(context, this, item9, ic.getCode());
+                    app.util.ItemEvaluator.evaluate(context, this, item9, ic.getCode());
                 }
             }
             temp4.add(item9);
@@ -1941,7 +1941,7 @@ public class ReportBand extends ReportContainer {
         if (bv == null) {
             return;
         }
-        if (engine.ItemEvaluator.evaluateText(context, this, bv).equalsIgnoreCase("true")) {
+        if (app.util.ItemEvaluator.evaluateText(context, this, bv).equalsIgnoreCase("true")) {
             if (items.size() != cols.length) {
                 return;
             }

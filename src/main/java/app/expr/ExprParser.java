@@ -1,21 +1,21 @@
 package app.expr;
 
-import core.BorderValue;
-import core.ItemContainer;
-import core.PrintContext;
+import model.BorderValue;
+import model.ItemContainer;
+import model.PrintContext;
 
 import app.data.ChartBuilder;
 import app.data.CrossTabComponent;
 import app.data.DataComponent;
 import app.data.DataFetcher;
-import data.DetailSection;
+import app.data.DetailSection;
 import app.data.MdcObject;
 import app.data.ReportBand;
 import app.data.ReportComponent;
-import data.ReportItem;
-import data.VmdcComponent;
+import app.data.ReportContainer;
+import app.data.VmdcComponent;
 
-import format.ValueFormatter;
+import util.ValueFormatter;
 
 import chart.ChartData;
 
@@ -2236,7 +2236,7 @@ public class ExprParser implements ExprDefs {
 		}
 
 		for (int i = 0; i < count; i++) {
-			ReportItem lu = null;
+			ReportContainer lu = null;
 			if (depth > 1)
 				lu = cont.childAt(depth - 2).childItemAt(i);
 			else {
@@ -2275,7 +2275,7 @@ public class ExprParser implements ExprDefs {
 		}
 
 		for (int i = 0; i < count; i++) {
-			ReportItem lu = null;
+			ReportContainer lu = null;
 			if (depth > 1)
 				lu = cont.childAt(depth - 2).childItemAt(i);
 			else {

@@ -2,7 +2,7 @@ package app.printing;
 
 import docx.DocxPage;
 import docx.DocxWriter;
-import log.DataLogger;
+import logging.DataLogger;
 
 import java.awt.Graphics2D;
 import java.awt.Image;

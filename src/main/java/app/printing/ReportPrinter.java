@@ -23,7 +23,7 @@ public class ReportPrinter implements defs.ExprDefs
   private int pageIndex;
   private int pageCount;
 
-  public form.PrintContext printContext;
+  public model.PrintContext printContext;
   private double paperWidth, paperHeight;
   private double marginLeft, marginRight, marginTop, marginBottom;
   private double scale;
@@ -75,7 +75,7 @@ public class ReportPrinter implements defs.ExprDefs
   private void runScript( String name)
   {
     // A missing script does nothing.
-    form.SqlScript ss = (form.SqlScript)printContext.getScripts().get( name);
+    model.SqlScript ss = (model.SqlScript)printContext.getScripts().get( name);
     if( ss == null) return;
 
     // Script errors are printed and swallowed, so data preparation continues past a failing
@@ -235,7 +235,7 @@ public class ReportPrinter implements defs.ExprDefs
     }
     else
     {
-        form.PageSetup ps = printContext.getPageSetup(); 
+        model.PageSetup ps = printContext.getPageSetup(); 
         marginLeft = ps.getMarginLeft() * scale;
         marginTop  = ps.getMarginTop() * scale;
         paperWidth = ps.getPaperWidth() * scale;
@@ -249,7 +249,7 @@ public class ReportPrinter implements defs.ExprDefs
   /*******************************************************
    * Full Export to URF
    *******************************************************/
-  public final UbiDocument export( form.PrintContext pc)
+  public final UbiDocument export( model.PrintContext pc)
   {
     // Any failure is printed and null is returned.
     UbiDocument doc = null;
@@ -262,7 +262,7 @@ public class ReportPrinter implements defs.ExprDefs
         calculatePages();
 
         outputType = "URF";
-        form.PageSetup ps = printContext.getPageSetup(); 
+        model.PageSetup ps = printContext.getPageSetup(); 
         // The page setup is read unscaled here, unlike in adjustpage.
         marginLeft = ps.getMarginLeft();
         marginTop  = ps.getMarginTop();
@@ -289,7 +289,7 @@ public class ReportPrinter implements defs.ExprDefs
   /*******************************************************
    * Partial Range Export to URF
    *******************************************************/
-  public final int exportRange( form.PrintContext pc, int multiReport, int allPageCount, int tempTotalPage) {
+  public final int exportRange( model.PrintContext pc, int multiReport, int allPageCount, int tempTotalPage) {
 	
 	UbiDocument doc = null;  	
    	try {   		
@@ -299,7 +299,7 @@ public class ReportPrinter implements defs.ExprDefs
         	calculatePages();
         	outputType = "URF";
             
-        	form.PageSetup ps = printContext.getPageSetup(); 
+        	model.PageSetup ps = printContext.getPageSetup(); 
 	        marginLeft = ps.getMarginLeft();
 	        marginTop  = ps.getMarginTop();
 	        paperWidth = ps.getPaperWidth();
@@ -339,7 +339,7 @@ public class ReportPrinter implements defs.ExprDefs
 		          //pagecount 변환
 		          String temp = ""+(pageCount + tempTotalPage);
 		          temp = "\""+temp+"\"";
-		          temp = keyword + util.PadUtil.rpad(temp, 20);
+		          temp = keyword + app.util.PadUtil.rpad(temp, 20);
 		  	  				  	  
 		          randiomF.seek( pos + index );
 		          // Only the first 20 bytes are written: the 10-character keyword plus 10
@@ -387,21 +387,21 @@ public class ReportPrinter implements defs.ExprDefs
     finishExport();
   }
   
-  public final void printPages( form.PrintContext pc, int fileType, String outputType) throws IOException, InterruptedException {
+  public final void printPages( model.PrintContext pc, int fileType, String outputType) throws IOException, InterruptedException {
   	printWithMode(pc, fileType, outputType, "D");
   }
 
   /*********** 페이지 출력 *******/
-  public final void printWithMode( form.PrintContext pc, int fileType, String outputType, String printMode) throws IOException, InterruptedException
+  public final void printWithMode( model.PrintContext pc, int fileType, String outputType, String printMode) throws IOException, InterruptedException
   {
     try {
     	//----------------------------------------------------
 		// 전달받은 컨텍스트를 복제하여 사용
     	//----------------------------------------------------
-		this.printContext = (form.PrintContext)pc.clone();
+		this.printContext = (model.PrintContext)pc.clone();
         
         //* for Error Message *//
-        form.PrintContext printContext_tmp = viewer.currentForm;
+        model.PrintContext printContext_tmp = viewer.currentForm;
         // Export steps set exportType and resize items on this.printContext, taken from pc.clone()
         // above. The viewer is pointed at it so that error messages refer to the form being
         // exported.
@@ -774,9 +774,9 @@ public class ReportPrinter implements defs.ExprDefs
    * one item, and no MDC in MP carries a crosstab in its parts, either as a container or inside a
    * band. A crosstab placed directly in MP does not block it.
    */
-  public final static boolean canPrintSingleSheet( form.PrintContext context) {
+  public final static boolean canPrintSingleSheet( model.PrintContext context) {
   	boolean isPossible = true;
-	form.ItemContainer MP = context.getForm().getItemContainer( "MP");
+	model.ItemContainer MP = context.getForm().getItemContainer( "MP");
 	
 	// MP밴드에 오브젝트가 2개 이상 있는 경우 단일페이지 미지원
 	if (MP.getContainerCount() > 1) { //컨테이너 오브젝트 i
@@ -788,7 +788,7 @@ public class ReportPrinter implements defs.ExprDefs
 		if(rc.getType().equals("MDC")){ //MDC
 			app.data.MdcObject mdc = (app.data.MdcObject) rc;
 			for( int j = 0; j < mdc.getPartCount(); j++){
-				form.ItemContainer item = mdc.getPart(j);
+				model.ItemContainer item = mdc.getPart(j);
 			
 				for(int c = 0; c < item.getContainerCount(); c++){
 					app.data.ReportContainer rc2 = item.getContainer(c);
@@ -799,7 +799,7 @@ public class ReportPrinter implements defs.ExprDefs
 				
 				//MP밴드에 MDC 포함한 밴드 중 단일출력 지원여부
 				for( int k = 0; k < item.getBandCount(); k++){
-					form.Band tmpBand = item.getBand(k);
+					model.Band tmpBand = item.getBand(k);
 					for( int a = 0; a < tmpBand.getItemCount(); a++){
 						app.data.ReportContainer rc3 = tmpBand.getItem(a);
 						if( rc3.getType().equals("CROSSTAB")){
@@ -812,7 +812,7 @@ public class ReportPrinter implements defs.ExprDefs
 	}
 	
   	for(int i = 0 ; i < MP.getBandCount(); i++){ // 밴드 오브젝트 i
-  		form.Band tmpBand = MP.getBand(i);
+  		model.Band tmpBand = MP.getBand(i);
  		if(tmpBand.getItemCount() > 1){
  			return false;
  		}
@@ -821,7 +821,7 @@ public class ReportPrinter implements defs.ExprDefs
 			if(rc.getType().equals("MDC")){
 				app.data.MdcObject mdc = (app.data.MdcObject) rc;
 				for( int a = 0; a < mdc.getPartCount(); a++){
-					form.ItemContainer item = mdc.getPart(a);
+					model.ItemContainer item = mdc.getPart(a);
 				
 					for(int c = 0; c < item.getContainerCount(); c++){
 						app.data.ReportContainer rc2 = item.getContainer(c);
@@ -832,7 +832,7 @@ public class ReportPrinter implements defs.ExprDefs
 					
 					//MP밴드에 MDC 포함한 밴드 중 단일출력 지원여부
 					for( int k = 0; k < item.getBandCount(); k++){
-						form.Band tmpBand2 = item.getBand(k);
+						model.Band tmpBand2 = item.getBand(k);
 						for( int m = 0; m < tmpBand2.getItemCount(); m++){
 							app.data.ReportContainer rc3 = tmpBand2.getItem(m);
 							if( rc3.getType().equals("CROSSTAB")){
@@ -853,10 +853,10 @@ public class ReportPrinter implements defs.ExprDefs
    * 1188 and y 100 the height becomes 1088. Container items are resized only when MP has exactly
    * one, and band items only in bands holding exactly one. Returns 1 plus the MP band count.
    */
-  private int excelPrintPaperSize( form.PrintContext context, double maxWidth, double maxHeight) {
+  private int excelPrintPaperSize( model.PrintContext context, double maxWidth, double maxHeight) {
     int excelRow = 1;
-    form.ItemContainer MP = context.getForm().getItemContainer( "MP");
-    form.Band tmbBand = null;
+    model.ItemContainer MP = context.getForm().getItemContainer( "MP");
+    model.Band tmbBand = null;
     
     // MP밴드에 컨테이너 오브젝트가 1개인 경우 크기를 최대로 맞춘다.
     if (MP.getContainerCount() == 1) {
@@ -912,9 +912,9 @@ public class ReportPrinter implements defs.ExprDefs
    * Only widths change here: each crosstab in MP, either directly or inside an MDC part, is
    * stretched to maxWidth minus an x offset. Heights are left as they are.
    */
-  private void excelPrintfitHeight(form.PrintContext context, double maxWidth) {
+  private void excelPrintfitHeight(model.PrintContext context, double maxWidth) {
 
-    form.ItemContainer MP = context.getForm().getItemContainer( "MP");
+    model.ItemContainer MP = context.getForm().getItemContainer( "MP");
     
     for(int i = 0; i< MP.getContainerCount(); i++) { // 컨테이너 오브젝트 i
 
@@ -932,7 +932,7 @@ public class ReportPrinter implements defs.ExprDefs
         
         for( int j = 0; j< mdc.getPartCount(); j++){
           // Ix
-          form.ItemContainer item = mdc.getPart(j);
+          model.ItemContainer item = mdc.getPart(j);
           for(int c = 0; c< item.getContainerCount(); c++) {
             
             app.data.ReportContainer rc2 = item.getContainer(c);
@@ -947,7 +947,7 @@ public class ReportPrinter implements defs.ExprDefs
           // MP밴드에 MDC 포함한 밴드 중 fitWidth 지원
           // Bx
           for( int k = 0; k< item.getBandCount(); k++){
-            form.Band tmpBand = item.getBand(k);
+            model.Band tmpBand = item.getBand(k);
                 // Ox
             for( int a=0; a< tmpBand.getItemCount(); a++){
               app.data.ReportContainer rc3 = tmpBand.getItem(a);
@@ -965,7 +965,7 @@ public class ReportPrinter implements defs.ExprDefs
 
     for(int i = 0 ; i < MP.getBandCount(); i++){ 
       // 밴드 오브젝트 i
-      form.Band tmpBand = MP.getBand(i);
+      model.Band tmpBand = MP.getBand(i);
       for(int j = 0; j< tmpBand.getItemCount(); j++){
         int width = 0;
         app.data.ReportContainer rc = tmpBand.getItem(j);
@@ -977,7 +977,7 @@ public class ReportPrinter implements defs.ExprDefs
         } else if (rc.getType().equals("MDC")) {
           app.data.MdcObject mdc = (app.data.MdcObject)rc;
           for( int a = 0; a< mdc.getPartCount(); a++){
-            form.ItemContainer item = mdc.getPart(a);
+            model.ItemContainer item = mdc.getPart(a);
             for(int c = 0; c< item.getContainerCount(); c++) {
               
               app.data.ReportContainer rc2 = item.getContainer(c);
@@ -991,7 +991,7 @@ public class ReportPrinter implements defs.ExprDefs
             
             // MP밴드에 MDC 포함한 밴드 중 fitWidth 지원
             for( int k = 0; k< item.getBandCount(); k++){
-              form.Band tmpBand2 = item.getBand(k);
+              model.Band tmpBand2 = item.getBand(k);
               for( int m = 0; m< tmpBand2.getItemCount(); m++){
                 app.data.ReportContainer rc3 = tmpBand2.getItem(m);
                 if( rc3.getType().equals("CROSSTAB")){

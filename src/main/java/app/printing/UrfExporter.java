@@ -1,10 +1,10 @@
 package app.printing;
 
-import app.defs.ExprDefs;
+import defs.ExprDefs;
 import app.expr.ExprParser;
 import app.expr.ReportTextHelper;
-import app.report.PrintContext;
-import app.svg.GraphicsWrapper;
+import model.PrintContext;
+import app.render.GraphicsWrapper;
 import app.svg.SvgStreamWriter;
 import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.export.urf.UrfGraphics2D;

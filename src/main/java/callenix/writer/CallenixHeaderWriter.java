@@ -1,9 +1,10 @@
 package callenix.writer;
 
-import com.syroria.org.jdom.DocType;
-import com.syroria.org.jdom.Document;
-import com.syroria.org.jdom.Element;
-import com.syroria.org.jdom.output.XMLOutputter;
+import org.jdom.DocType;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 import java.awt.Color;
 import java.awt.Insets;
@@ -457,9 +458,8 @@ public class CallenixHeaderWriter implements Cell
 		// normally and the caller is not told.
 		try
 		{
-			XMLOutputter outp = new XMLOutputter(saveEncoding, bLineBreak,
-					encoding);
-			outp.setEncoding(encoding);
+			XMLOutputter outp = new XMLOutputter(Format.getRawFormat().setIndent(saveEncoding)
+					.setLineSeparator(bLineBreak ? "\n" : "").setEncoding(encoding));
 			FileOutputStream fos = new FileOutputStream(output);
 			outp.output(doc, fos);
 			fos.close();

@@ -1,6 +1,6 @@
 package docx.table;
 
-import util.TextLines;
+import app.util.TextLines;
 
 import java.awt.Color;
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package text.wrap;
 
-import borders.BorderDrawer;
-import canvas.GraphicsWrapper;
-import fonts.FontRegistry;
+import util.BorderDrawer;
+import app.render.GraphicsWrapper;
+import common.FontRegistry;
 
 import com.syroria.pdf.text.pdf.PdfGraphics2D;
 import com.syroria.util.FontSizeConverter;

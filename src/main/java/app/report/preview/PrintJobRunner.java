@@ -2,7 +2,7 @@ package app.report.preview;
 
 import model.PrintContext;
 
-import common.ExprDefs;
+import defs.ExprDefs;
 import common.FontRegistry;
 
 import com.syroria.report.preview.UbiViewer;

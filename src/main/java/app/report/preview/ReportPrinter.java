@@ -6,9 +6,9 @@ import model.PageSetup;
 import model.PrintContext;
 import model.SqlScript;
 
-import paper.PaperSize;
+import app.util.PaperSize;
 
-import common.ExprDefs;
+import defs.ExprDefs;
 import common.FontRegistry;
 import common.MessageCatalog;
 

@@ -4,28 +4,27 @@ import app.stream.TextCell;
 
 import brivovik.BrivovikTableWriter;
 
-import app.script.ScriptParser;
+import script.ScriptParser;
 
-import app.base.DataLogger;
-import app.base.ExprDefs;
-import app.base.FontRegistry;
+import logging.DataLogger;
+import defs.ExprDefs;
+import common.FontRegistry;
 
-import app.form.ArgumentTable;
-import app.form.BaseDatasetInfo;
-import app.form.DatasetInfo;
-import app.form.MetaColumnSet;
-import app.form.PageSetup;
-import app.form.PrintContext;
-import app.form.SqlScript;
+import model.ArgumentTable;
+import report.BaseDatasetInfo;
+import report.DatasetInfo;
+import model.MetaColumnSet;
+import model.PageSetup;
+import model.PrintContext;
+import model.SqlScript;
 
 import app.data.DataFetcher;
 
 import app.brateto.DatasetReportBuilder;
 import app.brateto.SheetConverter;
 
-import app.printing.ReportPrinter;
+import app.report.preview.ReportPrinter;
 
-import app.export.ReportExporter;
 
 import app.render.GraphicsWrapper;
 import app.render.ImageWriter;
@@ -44,9 +43,9 @@ import app.util.UrlCodec;
 
 import com.syroria.jdf.util.Convert;
 import com.syroria.jdf.util.base64.BASE64Encoder;
-import com.syroria.pdf.text.Document;
-import com.syroria.pdf.text.pdf.PdfCopy;
-import com.syroria.pdf.text.pdf.PdfReader;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
 import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.file.FormReader;
 import com.syroria.report.file.PropertiesLoader;
@@ -203,7 +202,7 @@ public class UbiViewer
 
 
     public boolean isSupported = true;
-    private ReportExporter[] printers = null;
+    private app.printing.ReportPrinter[] printers = null;
     private UbiDocument pendingDocument = null;
     private boolean imageFlag = false;
     public boolean isBrivovik = false;
@@ -236,7 +235,7 @@ public class UbiViewer
     public HttpConnectionImpl httpConnection = new HttpConnector();
     private String fileDrmClassName = "";
     
-    private ReportExporter reportPrinter = null;
+    private app.printing.ReportPrinter reportPrinter = null;
     
     //report id
     public String reportId = "";
@@ -666,7 +665,7 @@ public class UbiViewer
 												
 						this.currentForm = argForm;
 
-						ReportExporter pageprinter = new ReportExporter(this, null);
+						app.printing.ReportPrinter pageprinter = new app.printing.ReportPrinter(this, null);
 						if(isStreaming) {
 							printCount = pageprinter.exportRange(currentForm,a,jrfArrayLen,printCount);
 						}
@@ -2186,7 +2185,7 @@ public class UbiViewer
           System.out.println("setArginfo End");
       }
       if(reportPrinter == null && this.isSupported){
-    	  reportPrinter = new ReportExporter(this, null);
+    	  reportPrinter = new app.printing.ReportPrinter(this, null);
       }
       if (isDebug) {
           System.out.println("startExport Call");
@@ -2532,7 +2531,7 @@ public class UbiViewer
   	  applyArguments(pageForm.getArgumentTable(), argMap);
   	  encodeOutput = false;
   	  
-  	  ReportExporter printer = new ReportExporter(this, null);
+  	  app.printing.ReportPrinter printer = new app.printing.ReportPrinter(this, null);
   	  printer.printWithMode(pageForm, pageForm.pageInfo, exportType, exportFileName);  	  
   	  printer = null;
   }
@@ -2541,7 +2540,7 @@ public class UbiViewer
 	  PrintContext pageForm = (PrintContext)currentForm.clone();
 	  encodeOutput = false;
 	  
-	  ReportExporter printer = new ReportExporter(this, null);
+	  app.printing.ReportPrinter printer = new app.printing.ReportPrinter(this, null);
 	  printer.printWithMode(pageForm, pageForm.pageInfo, exportType, exportFileName);  	  
   }
   
@@ -2552,14 +2551,14 @@ public class UbiViewer
 	  applyArguments(pageForm.getArgumentTable(), argMap);
 	  encodeOutput = false;
 	  
-	  new ReportExporter(this, null).printPages(pageForm, pageForm.pageInfo, exportFileName);
+	  new app.printing.ReportPrinter(this, null).printPages(pageForm, pageForm.pageInfo, exportFileName);
   }
 
   public final  void exportReport(String exportType) throws IOException, InterruptedException {
 	  PrintContext pageForm = (PrintContext)currentForm.clone();
 	  encodeOutput = false;
 	  
-	  ReportExporter printer = new ReportExporter(this, null);
+	  app.printing.ReportPrinter printer = new app.printing.ReportPrinter(this, null);
 	  printer.printPages(pageForm, pageForm.pageInfo, exportType);
   }
   

@@ -21,11 +21,11 @@ import model.TextItem;
 import R.UbiDoc;
 import R.XmlAttrs;
 
-import support.BorderDrawer;
-import support.BorderFactory;
+import util.BorderDrawer;
+import util.BorderFactory;
 import support.DocXmlIo;
-import support.FontFactory;
-import support.ImageDecoder;
+import util.FontFactory;
+import util.ImageDecoder;
 
 import defs.ExprDefs;
 import docx.DocxPage;
@@ -33,14 +33,15 @@ import app.expr.ExprParser;
 import html.HtmlGraphics2D;
 import pdf.PdfGraphics2D2;
 import print.PrintGraphics2D;
-import script.BorderValue;
-import wrapper.GraphicsWrapper;
+import model.BorderValue;
+import app.render.GraphicsWrapper;
 
 import com.syroria.jdf.util.Convert;
 import com.syroria.jdf.util.NumberUtil;
-import com.syroria.org.jdom.Document;
-import com.syroria.org.jdom.Element;
-import com.syroria.org.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 import com.syroria.pdf.text.pdf.PdfGraphics2D;
 import com.syroria.report.export.pptx.PptxGraphics2D;
 import com.syroria.report.preview.UbiViewer;
@@ -611,7 +612,7 @@ public class UbiDocument implements ExprDefs {
 			// An exception while writing one page is caught here and not reported. The remaining
 			// pages are still attempted.
 			try{
-				XMLOutputter outputter = new XMLOutputter("  ",true);
+				XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("  "));
 				FileOutputStream fos = new FileOutputStream(savePath);
 				OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
 				outputter.output(doc,osw);
@@ -659,7 +660,7 @@ public class UbiDocument implements ExprDefs {
 				ubiDoc.setFontRevision( fontRevision );
 				ubiDoc.writeXml(root);
 				try{
-					XMLOutputter outputter = new XMLOutputter("  ",true);
+					XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("  "));
 					// Same rule as for split files: the name must contain a dot, and the part from
 					// the last dot on becomes fileExt.
 					baseName = baseName.substring( 0,baseName.lastIndexOf( "."));

@@ -1,0 +1,4 @@
+package app.expr;
+
+public class BandData extends java.util.Stack {
+}

@@ -1,0 +1,4 @@
+package app.expr;
+
+public class ExprScanner {
+}

@@ -1,0 +1,4 @@
+package app.printing;
+
+public abstract class BaseExporter {
+}

@@ -1,0 +1,4 @@
+package app.printing;
+
+public class HwpExporter extends BaseExporter {
+}

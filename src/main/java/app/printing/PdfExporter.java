@@ -1,0 +1,4 @@
+package app.printing;
+
+public class PdfExporter extends BaseExporter {
+}

@@ -1,0 +1,4 @@
+package app.printing;
+
+public class PptxExporter extends BaseExporter {
+}

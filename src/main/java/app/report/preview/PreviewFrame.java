@@ -1,0 +1,4 @@
+package app.report.preview;
+
+public class PreviewFrame extends javax.swing.JDialog {
+}

@@ -1,0 +1,4 @@
+package app.svg;
+
+public class SvgStreamWriter {
+}

@@ -1,0 +1,4 @@
+package app.system;
+
+public class SystemProps {
+}

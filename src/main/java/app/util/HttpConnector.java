@@ -1,0 +1,4 @@
+package app.util;
+
+public class HttpConnector implements com.syroria.util.HttpConnectionImpl {
+}

@@ -1,0 +1,4 @@
+package brivovik;
+
+public class TextCell {
+}

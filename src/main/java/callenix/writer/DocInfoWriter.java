@@ -1,0 +1,4 @@
+package callenix.writer;
+
+public class DocInfoWriter {
+}

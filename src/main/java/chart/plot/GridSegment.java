@@ -1,0 +1,4 @@
+package chart.plot;
+
+public class GridSegment {
+}

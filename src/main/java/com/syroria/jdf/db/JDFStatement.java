@@ -1,0 +1,4 @@
+package com.syroria.jdf.db;
+
+public class JDFStatement {
+}

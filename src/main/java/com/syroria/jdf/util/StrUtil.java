@@ -1,0 +1,4 @@
+package com.syroria.jdf.util;
+
+public class StrUtil {
+}

@@ -1,0 +1,4 @@
+package com.syroria.jdf.util.base64;
+
+public class BASE64Encoder {
+}

@@ -1,0 +1,4 @@
+package com.syroria.report.export.urf;
+
+public class Cell {
+}

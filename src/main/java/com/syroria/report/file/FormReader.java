@@ -1,0 +1,4 @@
+package com.syroria.report.file;
+
+public class FormReader {
+}

@@ -1,0 +1,4 @@
+package com.syroria.report.repository.item;
+
+public class ColumnItem extends ReportItem {
+}

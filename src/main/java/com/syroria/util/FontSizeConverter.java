@@ -1,0 +1,4 @@
+package com.syroria.util;
+
+public class FontSizeConverter {
+}

@@ -1,0 +1,4 @@
+package com.syroria.xls;
+
+public class XLSSorter {
+}

@@ -1,0 +1,4 @@
+package defs;
+
+public interface ExprDefs {
+}

@@ -1,0 +1,4 @@
+package docx;
+
+public class DocxPage extends app.render.ItemGraphics2D {
+}

@@ -1,0 +1,4 @@
+package docx.table;
+
+public class XmlValues {
+}

@@ -1,0 +1,4 @@
+package nexacro;
+
+public class NexacroDataReader {
+}

@@ -1,0 +1,4 @@
+package print;
+
+public class PrintGraphics2D extends app.render.ItemGraphics2D {
+}

@@ -1,0 +1,4 @@
+package text.wrap;
+
+public class LineBreaker {
+}
