@@ -759,7 +759,7 @@ public class UbiDoc extends DocNode {
 		ColorEntry color = null;
 		line = (LineEntry)this.lines.get(key);
 		color = (ColorEntry)this.colors.get(line.getColorKey());
-		border = new model.Border(line.getWidth(),line.getStyle(),color.getColor());
+		border = new model.Border(line.getStyle(),line.getWidth(),color.getColor());
 		
 		return border;
 	}
@@ -780,12 +780,12 @@ public class UbiDoc extends DocNode {
 				BorderEntry b = (BorderEntry) this.borders.valueAt(i);
 														
 				Hashtable borderCells = new Hashtable();
-				borderCells.put("T", buildBorder(b.getTop()));
-				borderCells.put("B", buildBorder(b.getBottom()));
-				borderCells.put("L", buildBorder(b.getLeft()));
-				borderCells.put("R", buildBorder(b.getRight()));
-				borderCells.put("DD", buildBorder(b.getDiagonalDown()));
-				borderCells.put("DU", buildBorder(b.getDiagonalUp()));
+				borderCells.put("T", buildBorder(b.getTopKey()));
+				borderCells.put("B", buildBorder(b.getBottomKey()));
+				borderCells.put("L", buildBorder(b.getLeftKey()));
+				borderCells.put("R", buildBorder(b.getRightKey()));
+				borderCells.put("DD", buildBorder(b.getDiagKey1()));
+				borderCells.put("DU", buildBorder(b.getDiagKey2()));
 															
 				borderTable.put(key, borderCells);
 			}
@@ -971,8 +971,8 @@ public class UbiDoc extends DocNode {
 		String M = "";
 		try {
 			if (this.viewer.currentForm!=null) {
-				if (this.viewer.currentForm.getMetaColumnSets()!=null) {
-					Hashtable columnSets = this.viewer.currentForm.getMetaColumnSets();
+				if (this.viewer.currentForm.getColumnSets()!=null) {
+					Hashtable columnSets = this.viewer.currentForm.getColumnSets();
 					Enumeration _enum = columnSets.keys();
 					while (_enum.hasMoreElements()) {
 						String setName = (String)_enum.nextElement();
@@ -985,7 +985,7 @@ public class UbiDoc extends DocNode {
 								for (int i=0;i<columns.size();i++) {
 									String columnName = ((model.ColumnInfo)columns.elementAt(i)).getName();
 									columnName = columnName.trim();
-									int pos = columnSet.indexOf(columnName);
+									int pos = columnSet.getColumnIndex(columnName);
 									String value = ""; 
 									if (rows!=null) {
 										value = rows[0][pos];

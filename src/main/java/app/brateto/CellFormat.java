@@ -87,6 +87,10 @@ class CellFormat {
   String category;
   String styleName;
   String templateName;
+  String autosizeExpr;
+  String sheetName;
+  String formula;
+  String validation;
   private final DatasetReportBuilder sheet;
 
   public CellFormat(DatasetReportBuilder paramDatasetReportBuilder) {
@@ -254,6 +258,14 @@ class CellFormat {
     this.styleName = "";
 
     this.templateName = "";
+
+    this.autosizeExpr = "";
+
+    this.sheetName = "";
+
+    this.formula = "";
+
+    this.validation = "";
   }
 
   /**

@@ -78,16 +78,16 @@ public class DatasetReportBuilder implements ExprDefs
         String header = secs[1];
         String dataset= secs[2];
 
-        context.report.isRuntimeReport = true;
+        context.viewer.isRuntimeReport = true;
 
         int hrowCount = 0;
         int drowCount = 0;
         int frowCount = 0;
         int colCount = 0;
 
-        ArrayList<ValueSource> hcells = new ArrayList<ValueSource>();
-        ArrayList<ValueSource> dcells = new ArrayList<ValueSource>();
-        ArrayList<ValueSource> fcells = new ArrayList<ValueSource>();
+        ArrayList<CellFormat> hcells = new ArrayList<CellFormat>();
+        ArrayList<CellFormat> dcells = new ArrayList<CellFormat>();
+        ArrayList<CellFormat> fcells = new ArrayList<CellFormat>();
 
         // These are the ASCII unit separator between fields and the record separator between
         // records.
@@ -219,7 +219,7 @@ public class DatasetReportBuilder implements ExprDefs
             }
             else if(type.equalsIgnoreCase("head"))
             {
-                ValueSource vs = parseCell(dsData[i], i);
+                CellFormat vs = parseCell(dsData[i], i);
                 hcells.add(vs);
                 // Header rows include the span of each cell, while body and summary counts use
                 // only the start row.
@@ -227,14 +227,14 @@ public class DatasetReportBuilder implements ExprDefs
             }
             else if(type.equalsIgnoreCase("body"))
             {
-                ValueSource vs = parseCell(dsData[i], i);
+                CellFormat vs = parseCell(dsData[i], i);
                 dcells.add(vs);
                 drowCount = Math.max(drowCount, vs.rowIndex + 1);
 				intSize++;
             }
             else if(type.equalsIgnoreCase("summ"))
             {
-                ValueSource vs = parseCell(dsData[i], i);
+                CellFormat vs = parseCell(dsData[i], i);
                 fcells.add(vs);
                 frowCount = Math.max(frowCount, vs.rowIndex + 1);
             }
@@ -243,14 +243,14 @@ public class DatasetReportBuilder implements ExprDefs
 
         DataComponent dc = null;
         // Without a component id, the first component of type "MP" is used.
-        int masterDetailIndex = context.getComponents().findTypeIndex("MP");
+        int masterDetailIndex = context.getRenderer().getContainerIndex("MP");
 
         int masterIndex = 0;
         String strDcIdx = strDcId;
 
         if (strDcIdx != null && !strDcIdx.equals(""))
         {
-            masterIndex = context.getComponents().findComponentIndex(strDcIdx);
+            masterIndex = context.getRenderer().findComponentIndex(strDcIdx);
             if(masterIndex < 0)
             {
                 System.out.println("해당 컴포넌트를 찾을 수 없습니다.\nMaster DataComponent에만 컬럼을 추가할 수 있습니다.\nComponent ID를 확인하십시오.");
@@ -258,7 +258,7 @@ public class DatasetReportBuilder implements ExprDefs
             }
         }
 
-        dc = (DataComponent)context.getComponents().getComponent(masterDetailIndex, masterIndex);
+        dc = (DataComponent)context.getRenderer().getContainerAt(masterDetailIndex).getComponent(masterIndex);
 
         if(dc == null)
         {
@@ -267,10 +267,10 @@ public class DatasetReportBuilder implements ExprDefs
         }
 
         // scale
-        double xScale = (double)dc.getWidth() / (double)colCount;
+        double xScale = (double)dc.getRwidth() / (double)colCount;
 
         // set table width
-        int dcWidth = dc.getWidth();
+        int dcWidth = dc.getRwidth();
         int tmpWidth = 0;
 
         for (int i=0; i<widths.length; i++){
@@ -325,8 +325,8 @@ public class DatasetReportBuilder implements ExprDefs
 		Hashtable dsItems = new Hashtable();
 		dsItems.put(datasetId, mcs);
 
-		context.setDatasets(dsItems);
-		dc.setDatasetName(datasetId);
+		context.setColumnSets(dsItems);
+		dc.setSqlId(datasetId);
 
 		int typeValue = 0;
 		int width = 0;
@@ -362,8 +362,8 @@ public class DatasetReportBuilder implements ExprDefs
             // integer.
             for(int i = 0; i < dc.getContainerCount(); i++)
             {
-                ItemContainer container = dc.containerAt(i);
-                String s = container.getName();
+                ItemContainer container = dc.getContainerAt(i);
+                String s = container.getCode();
                 String strType = s.substring(0,2);
                 if(strType.equals("GF"))
                 {
@@ -385,7 +385,7 @@ public class DatasetReportBuilder implements ExprDefs
             for(int i =0 ;i < containers.size(); i++)
             {
                 ItemContainer container = (ItemContainer)containers.get(i);
-                totalDetailHeight += container.getTotalHeight();
+                totalDetailHeight += container.getHeight();
             }
 
             //위쪽 그룹컨테이너를 하나 만든다.
@@ -421,7 +421,7 @@ public class DatasetReportBuilder implements ExprDefs
 		String[] fields2 = records1[1].split(SDS);
 		int listCnt = fields2.length-1;
 
-		context.report.sheetData = new Hashtable();
+		context.viewer.cacheOne = new Hashtable();
 		String[][] dataArray = new String[cnt][listCnt];
         // Field 0 of each row is skipped. A row with more fields than the column header does not
         // fit dataArray.
@@ -431,7 +431,7 @@ public class DatasetReportBuilder implements ExprDefs
                 dataArray[i-2][j] = fields1[j+1];
             }
         }
-		context.report.sheetData.put(datasetId, dataArray);
+		context.viewer.cacheOne.put(datasetId, dataArray);
 
         return null;
     }
@@ -446,7 +446,7 @@ public class DatasetReportBuilder implements ExprDefs
 
         ItemContainer ic = dc.getContainer(name);
 
-        String id = "COMP" + context.nextComponentId();
+        String id = "COMP" + context.nextId();
         int rowHeight = 0;
 
         // Row numbers run across header, body and footer, so heights needs an entry for every row
@@ -462,14 +462,14 @@ public class DatasetReportBuilder implements ExprDefs
         ic.setHeight(rowHeight);
 
         ReportBand band = new ReportBand("TABLE", id, 0, 0, ic.getWidth(), rowHeight, 0);
-        band.setContainer(context.report);
+        band.setContainer(context.viewer);
 
         for(int i=0; i<cells.size(); i++)
         {
-            ValueSource vs = (ValueSource)cells.get(i);
+            CellFormat vs = (CellFormat)cells.get(i);
 
             String type = "CELL";
-            String name2 = "CELL"+context.nextCellId();
+            String name2 = "CELL"+context.nextId();
             int startX  = 0;
             int startY	= 0;
             int endX	= 0;
@@ -608,7 +608,7 @@ public class DatasetReportBuilder implements ExprDefs
                 , autobreak, false, entersplit, overlapping, overline, leftmargin, outputName, datasetName, comptitle, tail
                 , foretabpassfocus, autoindexfillcolor, zoneindex, filter, engamount, rotatetext, singleborder, fixed);
 
-            aniItem.setUbiViewer(context.report);
+            aniItem.setUbiViewer(context.viewer);
             // The crossed names cancel out. The "leftmargin" column is read into paddingTop and
             // ends up here as the left margin, and "topmargin" reaches the top margin through
             // paddingLeft.
@@ -630,10 +630,10 @@ public class DatasetReportBuilder implements ExprDefs
 			// Only body cells with "suppressing" set register their column name with the
 			// container.
 			if(name.equals("DA") && alltrim)
-				ic.getItems().add(outputName);
+				ic.getValues().add(outputName);
         }
 
-        dc.addBand(dc.indexOfContainer(name), band);
+        dc.addBand(dc.getContainerIndex(name), band);
 	
     }
 
@@ -648,8 +648,8 @@ public class DatasetReportBuilder implements ExprDefs
         }
     }
 	
-	private ValueSource parseCell(String[] cells,int index){
-        ValueSource vs = new ValueSource(this);
+	private CellFormat parseCell(String[] cells,int index){
+        CellFormat vs = new CellFormat(this);
 		vs.text           = cellValue(cells,index,typeKey);
         // row, col, rowspan and colspan must hold integers. An empty value makes the Integer
         // constructor throw NumberFormatException.

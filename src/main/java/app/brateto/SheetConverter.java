@@ -267,7 +267,7 @@ public class SheetConverter {
 		double scaleW = 0, scaleH = 0;
 		ItemContainer itemContainer = null;
 		Vector items = null;
-		itemContainer = pc.getItems().getContainer("MP");
+		itemContainer = pc.getRenderer().getContainer("MP");
 		int bandWidth = itemContainer.getWidth();
 		
 		for (int k = 0; k < cells.length; k++) {
@@ -361,7 +361,7 @@ public class SheetConverter {
 				sCell.foreground, new Hashtable(), true, sCell.background, sCell.visible, sCell.text, font,
 				sCell.verticalAlign, sCell.horizontalAlign, sCell.bold, sCell.italic, false, -1,0,0, "", "", "", "",
 				0, false, "", new Hashtable(), "", "H", new Hashtable(), 3);
-		textItem.setUbiViewer(pc.ubiViewer);
+		textItem.setUbiViewer(pc.viewer);
 		Hashtable borderProps = textItem.makeBorderProperties();
 		if (sCell.topBorder != null) {
 			borderProps.put("T", sCell.topBorder);

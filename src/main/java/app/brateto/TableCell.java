@@ -4,7 +4,7 @@ public class TableCell {
   public int row;
   public int column;
   public int rowSpan;
-  public int colSpan;
+  public int columnSpan;
 
   private final SheetConverter table;
 
@@ -14,6 +14,6 @@ public class TableCell {
     this.column = 0;
     // Spans start at 1, so a new cell covers exactly one grid position.
     this.rowSpan = 1;
-    this.colSpan = 1;
+    this.columnSpan = 1;
   }
 }

@@ -291,7 +291,7 @@ public class CrossTabComponent extends ReportComponent
 		// binding data
 		contentRows = new Vector();
 
-		String dcIdName = getDataSourceId();
+		String dcIdName = getSqlId();
 		if ( dcIdName != null && !dcIdName.equals(""))
 		{
 			Vector sortedColumns = new Vector();
@@ -313,7 +313,7 @@ public class CrossTabComponent extends ReportComponent
 
 			try
 			{
-				String[][] dataRows = DataFetcher.getRowsOrCached(getIdentifier(), printContext, dcIdName, sortedColumns);
+				String[][] dataRows = DataFetcher.getRowsOrCached(getId(), printContext, dcIdName, sortedColumns);
 
 				if (sdcColumns.size() > 0)
 				{
@@ -2381,7 +2381,7 @@ public class CrossTabComponent extends ReportComponent
 	 */
 	public final int getColumnIndex(PrintContext printContext, String fieldName) {
 		try {
-			return printContext.getDataComponent(getDataSourceId()).getColumnIndex(fieldName) + 1;
+			return printContext.getMetaColumnSet(getSqlId()).getColumnIndex(fieldName) + 1;
 		}
 		catch (Exception e) {
 			return 0;
@@ -2458,7 +2458,7 @@ public class CrossTabComponent extends ReportComponent
 
 			if (isGlobalParam(identifier))
 			{
-				resultValue = printContext.getParameters().getValue(identifier.substring(3));
+				resultValue = printContext.getArguments().getValue(identifier.substring(3));
 			}
 			else if (isSystemProperty(identifier))
 			{
@@ -3117,21 +3117,21 @@ public class CrossTabComponent extends ReportComponent
 
 		pageY = y;
 
-		startY = index + getHeightValue();
+		startY = index + getRy();
 
 		// limitY is the height available. When continuing after a break, it is the space left
 		// below this component's start, and reaches up to the first band when the section has more
 		// than one band.
 		if( !processed )
 		{
-			limitY = getWidthValue();
+			limitY = getRheight();
 		}
 		else
 		{
 			// page break 처리 후 남은 시작 위치 값 처리
 			limitY = prevSize - (startY - ((ReportContainer)getParent()).getBaseY());
 
-			ItemContainer container1 = printContext.getLayout().getContainerAt(1);
+			ItemContainer container1 = printContext.getRenderer().getContainerAt(1);
 
 			if (container1 != null && container1.hasSections())
 			{
@@ -3166,7 +3166,7 @@ public class CrossTabComponent extends ReportComponent
 			}
 		}
 
-		startX = getLeft() + dims;
+		startX = getRx() + dims;
 
 		// On horizontal overflow the same rows are drawn again for the next columns, so the row
 		// cursor returns to where this slice started.
@@ -3177,7 +3177,7 @@ public class CrossTabComponent extends ReportComponent
 
 		if (!pageOverflow && printContext.partialPage && currentRow < rowItemCount + 2)
 		{
-			return pageY > getWidthValue() ? pageY - getWidthValue() : 0;
+			return pageY > getRheight() ? pageY - getRheight() : 0;
 		}
 
 		CRHeaderItem row = (CRHeaderItem)findItem("CRHEADER", -1);
@@ -3521,7 +3521,7 @@ public class CrossTabComponent extends ReportComponent
 
 						// In print mode 6, sum cells carry a group formula instead of the computed
 						// value, falling back to the value when no formula is built.
-						if( printContext.printMode == 6 && cellItem.getType().equals("CRSUM"))
+						if( printContext.exportType == 6 && cellItem.getType().equals("CRSUM"))
 						{
 							String calData = buildGroupFormula(cellItem.getColumnName(),
 									rowKeyGrid[rowItemCount - 1][getDataIndex(currentRow, rowValueIndex[currentRow], "ROW")],
@@ -3601,7 +3601,7 @@ public class CrossTabComponent extends ReportComponent
 						bandItem.drawAtPrint(g2, bandX, startY + pageY, ratio);
 					}
 
-					drawSubBands(printContext, g2, columnItem, header, ratio, bandX - getLeft(), 0);
+					drawSubBands(printContext, g2, columnItem, header, ratio, bandX - getRx(), 0);
 				}
 				pageY += columnItem.getHeight();
 				skipFooter = pageOverflow;
@@ -3637,7 +3637,7 @@ public class CrossTabComponent extends ReportComponent
 			// remain for another slice.
 			boolean rightPlace = true;
 
-			ItemContainer page = printContext.getLayout().getContainer("MP");
+			ItemContainer page = printContext.getRenderer().getContainer("MP");
 
 			int qtyThis = page.getPageIndex();
 			int countID1;
@@ -3722,7 +3722,7 @@ public class CrossTabComponent extends ReportComponent
 			}
 		}
 
-		return pageY <= getWidthValue() ? 0 : pageY - getWidthValue();
+		return pageY <= getRheight() ? 0 : pageY - getRheight();
 	}
 
 	/**
@@ -3753,7 +3753,7 @@ public class CrossTabComponent extends ReportComponent
 					bandItem.drawAtPrint(g2, bandX, startY + pageY, ratio);
 				}
 
-				drawSubBands(printContext, g2, container, checkBox, ratio, bandX - getLeft(), 0 );
+				drawSubBands(printContext, g2, container, checkBox, ratio, bandX - getRx(), 0 );
 			}
 			pageY += container.getHeight();
 		}
@@ -5527,7 +5527,7 @@ public class CrossTabComponent extends ReportComponent
 	{
 		int[] temp;
 
-		int startX2 = getLeft() + columnOffset;
+		int startX2 = getRx() + columnOffset;
 
 		ItemContainer container = getContainer("CH");
 

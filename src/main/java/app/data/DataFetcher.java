@@ -102,7 +102,7 @@ public class DataFetcher implements ExprDefs {
                     System.out.println("-------------------------------------------------------");              
                 }  
                 
-                String datasetInfoAllString = java.net.URLEncoder.encode(PadUtil.encodeUnicode(printContext.viewer.datasetInfos));
+                String datasetInfoAllString = java.net.URLEncoder.encode(PadUtil.deflate(printContext.viewer.datasetInfos));
                 StringBuffer sb = new StringBuffer();
                 sb.append("paramType=nexacro");
                 sb.append("&dsinfos=");
@@ -117,7 +117,7 @@ public class DataFetcher implements ExprDefs {
                     String columnString = datasetInfo.getColumnString();
                     columnString = columnString.substring(1);
                     
-                    String datasetInfoString = java.net.URLEncoder.encode(PadUtil.encodeUnicode(columnString));
+                    String datasetInfoString = java.net.URLEncoder.encode(PadUtil.deflate(columnString));
                     
                     Hashtable list = printContext.getSelectSets(unitID);
                     Enumeration dbEnumeration = list.keys();
@@ -133,7 +133,7 @@ public class DataFetcher implements ExprDefs {
                         
                         //Nexacro SQL문 처리(SELECT)
                         String sqlText = metaColumnSet.getSqlId();
-                        sqlText = java.net.URLEncoder.encode(PadUtil.encodeUnicode(sqlText));
+                        sqlText = java.net.URLEncoder.encode(PadUtil.deflate(sqlText));
                         sb.append("&sqlids=" + sqlText);
                         sb.append("&sqlcolumns=" + datasetInfoString);                      
                     }
@@ -146,7 +146,7 @@ public class DataFetcher implements ExprDefs {
                         String updateKey = (String) enumUpdate.nextElement();
                         MetaColumnSet metaUpdateColumnSet = (MetaColumnSet) metaUpdateList.get(updateKey);
                         String updateSqlText = metaUpdateColumnSet.getSqlId();
-                        updateSqlText = java.net.URLEncoder.encode(PadUtil.encodeUnicode(updateSqlText));
+                        updateSqlText = java.net.URLEncoder.encode(PadUtil.deflate(updateSqlText));
                         sb.append("&sqlids=" + updateSqlText);
                         sb.append("&sqlcolumns=" + datasetInfoString);
                     }
@@ -205,7 +205,7 @@ public class DataFetcher implements ExprDefs {
 
                                 MetaColumnSet mcs = (MetaColumnSet) list.get(sqlId);
 
-                                String sql = mcs.getDataValue();
+                                String sql = mcs.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
 
                                 printContext.viewer.cacheOne.put(sqlId, (Object) getDatum(printContext.viewer, info, mcs, sql));
@@ -219,7 +219,7 @@ public class DataFetcher implements ExprDefs {
                                 String updateKey = (String) enumUpdate.nextElement();
                                 MetaColumnSet metaUpdateColumnSet = (MetaColumnSet) metaUpdateList.get(updateKey);
 
-                                String sql = metaUpdateColumnSet.getDataValue();
+                                String sql = metaUpdateColumnSet.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
                                 printContext.viewer.cacheOne.put(updateKey, (Object) getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
                             }
@@ -275,7 +275,7 @@ public class DataFetcher implements ExprDefs {
                                 
                                 MetaColumnSet metaColumnSet = (MetaColumnSet) dbList.get(sqlId);
                                 
-                                tmpSQL = metaColumnSet.getQuery();
+                                tmpSQL = metaColumnSet.getSql();
                                 tmpSQL = getSql(tmpSQL);
                                 SqlBuilder sqlBuilder = new SqlBuilder();
                                 tmpSQL = sqlBuilder.bind(tmpSQL, args);
@@ -296,7 +296,7 @@ public class DataFetcher implements ExprDefs {
                                     continue;
                                 
                                 MetaColumnSet metaUpdateColumnSet = (MetaColumnSet) metaUpdateList.get(updateKey);
-                                tmpSQL = metaUpdateColumnSet.getQuery();
+                                tmpSQL = metaUpdateColumnSet.getSql();
                                 tmpSQL = getSql(tmpSQL);
                                 SqlBuilder sqlBuilder = new SqlBuilder();
                                 tmpSQL = sqlBuilder.bind(tmpSQL, args);
@@ -442,7 +442,7 @@ public class DataFetcher implements ExprDefs {
                                     continue;
                                 
                                 MetaColumnSet mcs = (MetaColumnSet) list.get(sqlId);
-                                String sql = mcs.getDataValue();
+                                String sql = mcs.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
 
                                 printContext.viewer.cacheOne.put(sqlId, (Object) getDatum(printContext.viewer, info, mcs, sql));
@@ -455,7 +455,7 @@ public class DataFetcher implements ExprDefs {
                             while (enumUpdate.hasMoreElements()) {
                                 String updateKey = (String) enumUpdate.nextElement(); 
                                 MetaColumnSet metaUpdateColumnSet = (MetaColumnSet) metaUpdateList.get(updateKey);
-                                String sql = metaUpdateColumnSet.getDataValue();
+                                String sql = metaUpdateColumnSet.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
 
                                 printContext.viewer.cacheOne.put(updateKey, (Object) getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
@@ -572,7 +572,7 @@ public class DataFetcher implements ExprDefs {
             MetaColumnSet metaColumnSet = (MetaColumnSet) sqlList.get(sqlId);
 
             String[][] datum = null;
-            sql = metaColumnSet.getQuery(); // Select SQL
+            sql = metaColumnSet.getSql(); // Select SQL
             try {
                 SqlBuilder sqlBuilder = new SqlBuilder();
                 sqlBuilder.parse(sql, args);
@@ -605,7 +605,7 @@ public class DataFetcher implements ExprDefs {
                 ArrayList list = new ArrayList();
                 int k = 0;
                 
-                while (resultSet.next() && !printContext.stopRequested) {
+                while (resultSet.next() && !printContext.cancelled) {
                     String[] row = new String[cols];
 
                     for (int i = 0; i < cols; i++) {
@@ -672,7 +672,7 @@ public class DataFetcher implements ExprDefs {
                 }
                 
                 datum = new String[list.size()][];
-                for (int i = 0; i < datum.length && !printContext.stopRequested; i++) {
+                for (int i = 0; i < datum.length && !printContext.cancelled; i++) {
                     datum[i] = (String[]) list.get(i);
                 }
 
@@ -708,11 +708,11 @@ public class DataFetcher implements ExprDefs {
 		int fileType = ubiviewer.getEncodingType(ubiviewer.isDeflater, ubiviewer.isUnicode, ubiviewer.isBase64);
 
         if (fileType == 0 || fileType == 1) {
-            arg1 = PadUtil.encodeAscii(arg1);
-            arg2 = PadUtil.encodeAscii(arg2);
+            arg1 = PadUtil.deflate(arg1);
+            arg2 = PadUtil.deflate(arg2);
         } else if (fileType == 2) {
-            arg1 = PadUtil.encodeUnicode(arg1);
-            arg2 = PadUtil.encodeUnicode(arg2);
+            arg1 = PadUtil.deflate(arg1);
+            arg2 = PadUtil.deflate(arg2);
         } else if (fileType == 3 || fileType == 4) {
             arg1 = UrlCodec.encode(arg1, true);
             arg2 = UrlCodec.encode(arg2, true);
@@ -739,13 +739,13 @@ public class DataFetcher implements ExprDefs {
 		String jrfFileName = ubiviewer.jrfFileName;
 
 		if (fileType == 0 || fileType == 1) {
-			qry = PadUtil.encodeAscii(qry);
-			dburl = PadUtil.encodeAscii(dburl);
-			jrfFileName = PadUtil.encodeAscii(jrfFileName);
+			qry = PadUtil.deflate(qry);
+			dburl = PadUtil.deflate(dburl);
+			jrfFileName = PadUtil.deflate(jrfFileName);
 		} else if (fileType == 2) {
-			qry = PadUtil.encodeUnicode(qry);
-			dburl = PadUtil.encodeUnicode(dburl);
-			jrfFileName = PadUtil.encodeUnicode(jrfFileName);
+			qry = PadUtil.deflate(qry);
+			dburl = PadUtil.deflate(dburl);
+			jrfFileName = PadUtil.deflate(jrfFileName);
 		} else if (fileType == 3 || fileType == 4) {
 			qry = UrlCodec.encode(qry, true);
 			dburl = UrlCodec.encode(dburl, true);
@@ -760,7 +760,7 @@ public class DataFetcher implements ExprDefs {
 		}
 
 		stringbuffer.append("jrfFileName=");
-		stringbuffer.append(jrfFileName);
+		stringbuffer.append(URLEncoder.encode(jrfFileName));
 		stringbuffer.append("&");
 
 		if (fileType <= 4) {
@@ -1932,7 +1932,7 @@ public class DataFetcher implements ExprDefs {
                 System.out.println(responseParser.getErrorCode() + " : " + responseParser.getErrorMessage());
             }
 
-            responseParser.getData();
+            result = responseParser.getData();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1978,7 +1978,7 @@ public class DataFetcher implements ExprDefs {
         String connectorId = printContext.getCharset();
         String dbCharset = dataset;
         try {
-            info = (DatasetInfo) printContext.getDatasetInfoMap().get(dataset);
+            info = (DatasetInfo) printContext.getDatasetInfos().get(dataset);
             connectorId = info.getDbCharset();
             dbCharset = info.getDataSource();
         } catch (Exception ex) {

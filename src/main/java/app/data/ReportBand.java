@@ -634,14 +634,14 @@ public class ReportBand extends ReportContainer {
     public final void drawPage(PrintContext context, Graphics2D g, int startY, boolean draw, BandData data, double zoomX, int extraX, int totalLen, boolean compare, Hashtable merged) {
         // A change between measuring and drawing, or page 1, resets the page tracking. The first
         // call for the new page then counts as a page change.
-        if (this.drawing != draw || context.page == 1) {
+        if (this.drawing != draw || context.pageNumber == 1) {
             this.drawing = draw;
             this.lastPage = 0;
         }
         // pageChanged is true only on the first call for a given page number. fitsWidth depends on
         // it.
-        if (this.lastPage != context.page) {
-            this.lastPage = context.page;
+        if (this.lastPage != context.pageNumber) {
+            this.lastPage = context.pageNumber;
             this.pageChanged = true;
         } else {
             this.pageChanged = false;
@@ -681,7 +681,7 @@ public class ReportBand extends ReportContainer {
                 } else if (isBound(item.getColumnName())) {
                     item.setValue(getValue(context, item.getColumnName()));
                 }
-                app.util.ItemEvaluator.evaluate(context, this, item);
+                app.util.ItemEvaluator.evaluateItem(context, this, item);
                 if (draw) {
                     if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().size() > 0) {
                         if (!temp) {
@@ -743,7 +743,7 @@ public class ReportBand extends ReportContainer {
                 } else if (isBound(item2.getColumnName())) {
                     item2.setValue(getValue(context, item2.getColumnName()));
                 }
-                app.util.ItemEvaluator.evaluate(context, this, item2);
+                app.util.ItemEvaluator.evaluateItem(context, this, item2);
                 if (draw) {
                     if (item2.getAutofont() > 0) {
                         if (!temp2) {
@@ -764,7 +764,7 @@ public class ReportBand extends ReportContainer {
                 } else if (isBound(item3.getColumnName())) {
                     item3.setValue(getValue(context, item3.getColumnName()));
                 }
-                app.util.ItemEvaluator.evaluate(context, this, item3);
+                app.util.ItemEvaluator.evaluateItem(context, this, item3);
                 if (draw) {
                     if (item3.getAutofont() > 0) {
                         if (!temp3) {
@@ -845,11 +845,11 @@ public class ReportBand extends ReportContainer {
             // items are evaluated later, just before painting.
             for (int idx8 = 0; idx8 < itemCount(); idx8++) {
                 ReportItem item5 = itemAt(idx8);
-                if ((item5.getAutosize() || (ReportRuntime.isRuntimeReport && item5.getIsMerge())) && !item5.getType().equals("COMMONTEXT") && !item5.getType().equals("COMMONIMAGE") && !item5.getType().equals("ARGUMENT")) {
+                if ((item5.getAutosize() || (context.viewer.isRuntimeReport && item5.getIsMerge())) && !item5.getType().equals("COMMONTEXT") && !item5.getType().equals("COMMONIMAGE") && !item5.getType().equals("ARGUMENT")) {
                     if (item5.getColumnName().length() > 0 && item5.getFont() != null) {
                         item5.setValue(getValue(context, item5.getColumnName()));
                     }
-                    app.util.ItemEvaluator.evaluate(context, this, item5, ic.getCode());
+                    app.util.ItemEvaluator.evaluateItem(context, this, item5, ic.getCode());
                 }
             }
             this.refreshValues = true;
@@ -1025,7 +1025,7 @@ public class ReportBand extends ReportContainer {
                 for (int i4 = 0; i4 < itemCount(); i4++) {
                     ReportItem item8 = itemAt(i4);
                     if (this.refreshValues && !item8.getAutosize()) {
-                        if (item8.getColumnName().length() > 0 && item8.getColumnInfo().length() > 0) {
+                        if (item8.getColumnName().length() > 0 && item8.getColumnType().length() > 0) {
                             try {
                                 item8.setValue(getValue(context, item8.getColumnName()));
                             } catch (Exception e) {
@@ -1035,7 +1035,7 @@ public class ReportBand extends ReportContainer {
                         if (item8.getType().equals("COMMONTEXT") || item8.getType().equals("COMMONIMAGE") || item8.getType().equals("ARGUMENT")) {
                             item8 = (ReportItem) item8.clone();
                         }
-                        app.util.ItemEvaluator.evaluate(context, this, item8, ic.getCode());
+                        app.util.ItemEvaluator.evaluateItem(context, this, item8, ic.getCode());
                     }
                     temp4.add(item8);
                     // The same growing vector is handed to data on every pass, so after the loop
@@ -1082,7 +1082,7 @@ public class ReportBand extends ReportContainer {
             for (int i9 = 0; i9 < itemCount(); i9++) {
                 ReportItem item9 = itemAt(i9);
                 if (this.refreshValues && !item9.getAutosize()) {
-                    if (item9.getColumnName().length() > 0 && item9.getColumnInfo().length() > 0) {
+                    if (item9.getColumnName().length() > 0 && item9.getColumnType().length() > 0) {
                         try {
                             item9.setValue(getValue(context, item9.getColumnName()));
                         } catch (Exception e2) {
@@ -1092,7 +1092,7 @@ public class ReportBand extends ReportContainer {
                     if (item9.getType().equals("COMMONTEXT") || item9.getType().equals("COMMONIMAGE") || item9.getType().equals("ARGUMENT")) {
                         item9 = (ReportItem) item9.clone();
                     }
-                    app.util.ItemEvaluator.evaluate(context, this, item9, ic.getCode());
+                    app.util.ItemEvaluator.evaluateItem(context, this, item9, ic.getCode());
                 }
                 temp5.add(item9);
                 if (this.overflow) {
@@ -1137,7 +1137,7 @@ public class ReportBand extends ReportContainer {
                         } else if (isBound(item11.getColumnName())) {
                             item11.setValue(getValue(context, item11.getColumnName()));
                         }
-                        app.util.ItemEvaluator.evaluate(context, this, item11, ic.getCode());
+                        app.util.ItemEvaluator.evaluateItem(context, this, item11, ic.getCode());
                         if (item11.getAutofont() > 0) {
                             Object obj = item11.clone();
                             item11 = (ReportItem) obj;
@@ -1318,7 +1318,7 @@ public class ReportBand extends ReportContainer {
                         } else if (isBound(item13.getColumnName())) {
                             item13.setValue(getValue(context, item13.getColumnName()));
                         }
-                        app.util.ItemEvaluator.evaluate(context, this, item13, ic.getCode());
+                        app.util.ItemEvaluator.evaluateItem(context, this, item13, ic.getCode());
                         if (item13.getAutofont() > 0) {
                             Object obj2 = item13.clone();
                             item13 = (ReportItem) obj2;
@@ -1413,7 +1413,7 @@ public class ReportBand extends ReportContainer {
                     temp = true;
                     item = (ReportItem) item.clone();
                 }
-                app.util.ItemEvaluator.evaluate(context, this, item);
+                app.util.ItemEvaluator.evaluateItem(context, this, item);
                 if (draw) {
                     item.drawAtPrint(g, (this.xOffset - extraY) - getRwidth() - 1, y2, zoomX);
                 }
@@ -1447,7 +1447,7 @@ public class ReportBand extends ReportContainer {
                     item2 = (ReportItem) item2.clone();
                 }
                 if (item2.getAutosize()) {
-                    app.util.ItemEvaluator.evaluate(context, this, item2, ic.getCode());
+                    app.util.ItemEvaluator.evaluateItem(context, this, item2, ic.getCode());
                 }
             }
             this.refreshValues = true;
@@ -1509,7 +1509,7 @@ public class ReportBand extends ReportContainer {
                 for (int i2 = 0; i2 < itemCount(); i2++) {
                     ReportItem item6 = itemAt(i2);
                     if (this.refreshValues) {
-                        if (item6.getColumnName().length() > 0 && item6.getColumnInfo().length() > 0) {
+                        if (item6.getColumnName().length() > 0 && item6.getColumnType().length() > 0) {
                             try {
                                 item6.setValue(getValue(context, item6.getColumnName()));
                             } catch (Exception e) {
@@ -1525,7 +1525,7 @@ public class ReportBand extends ReportContainer {
                                 item6 = (ReportItem) obj;
                                 item6.setFontSize(item6.getAdjustFontSize(g, item6.getAutofont()));
                             }
-                            app.util.ItemEvaluator.evaluate(context, this, item6, ic.getCode());
+                            app.util.ItemEvaluator.evaluateItem(context, this, item6, ic.getCode());
                         }
                     }
                     temp3.add(item6);
@@ -1592,7 +1592,7 @@ public class ReportBand extends ReportContainer {
         for (int i4 = 0; i4 < itemCount(); i4++) {
             ReportItem item9 = itemAt(i4);
             if (this.refreshValues) {
-                if (item9.getColumnName().length() > 0 && item9.getColumnInfo().length() > 0) {
+                if (item9.getColumnName().length() > 0 && item9.getColumnType().length() > 0) {
                     try {
                         item9.setValue(getValue(context, item9.getColumnName()));
                     } catch (Exception e2) {
@@ -1600,7 +1600,7 @@ public class ReportBand extends ReportContainer {
                     }
                 }
                 if (!item9.getAutosize()) {
-                    app.util.ItemEvaluator.evaluate(context, this, item9, ic.getCode());
+                    app.util.ItemEvaluator.evaluateItem(context, this, item9, ic.getCode());
                 }
             }
             temp4.add(item9);
@@ -1941,7 +1941,7 @@ public class ReportBand extends ReportContainer {
         if (bv == null) {
             return;
         }
-        if (app.util.ItemEvaluator.evaluateText(context, this, bv).equalsIgnoreCase("true")) {
+        if (app.util.ItemEvaluator.evaluateExpression(context, this, bv).equalsIgnoreCase("true")) {
             if (items.size() != cols.length) {
                 return;
             }

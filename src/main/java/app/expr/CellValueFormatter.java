@@ -24,9 +24,9 @@ public class CellValueFormatter
 
 		if ((context.container.getType().equals("MDC"))
 				|| context.container.getType().equals("SDC"))
-			result = ((DataComponent) context.container).getDataValue(context);
+			result = ((DataComponent) context.container).getBandValue(context);
 		else if (context.container.getType().equals("TABLE")) // 테이블 타입
-			result = ((ReportBand) context.container).getTableValue(context);
+			result = ((ReportBand) context.container).getBandValue(context);
 
 		return result;
 	}

@@ -652,10 +652,10 @@ public class ExprParser implements ExprDefs {
 		String key = "";
 		String iSQL = "";
 		String sSQL = "";
-		// ctx.report is cast to the class that matches this kind string ("MDC", "SDC", "TABLE",
+		// ctx.container is cast to the class that matches this kind string ("MDC", "SDC", "TABLE",
 		// "CROSSTAB", "CHART", "BC", "VMDC", "VSDC"). For any other kind the lookups fall back to
 		// "0" or push nothing.
-		String reportType = ctx.report.getKind();
+		String reportType = ctx.container.getType();
 
 		switch (node.kind) {
 		case 1:
@@ -1446,7 +1446,7 @@ public class ExprParser implements ExprDefs {
 					|| (node.value.equals(FUNCTION_NAMES[43]))
 					|| (node.value.equals(FUNCTION_NAMES[50]))) {
 				output_node = new BorderValue(15);
-				ChartData source = ((ChartBuilder) ctx.report).dataSource();
+				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				try {
 					int tblIdx = source.categoryIndex();
 					int cIdx = source.seriesIndex();
@@ -1472,7 +1472,7 @@ public class ExprParser implements ExprDefs {
 					|| (node.value.equals(FUNCTION_NAMES[46]))
 					|| (node.value.equals(FUNCTION_NAMES[51]))) {
 				output_node = new BorderValue(2);
-				ChartData source = ((ChartBuilder) ctx.report).dataSource();
+				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				int tblIdx = source.categoryIndex();
 				if ((source.categoryNames() != null)
 						&& (source.categoryNames().length > 0))
@@ -1484,7 +1484,7 @@ public class ExprParser implements ExprDefs {
 					|| (node.value.equals(FUNCTION_NAMES[49]))
 					|| (node.value.equals(FUNCTION_NAMES[52]))) {
 				output_node = new BorderValue(2);
-				ChartData source = ((ChartBuilder) ctx.report).dataSource();
+				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				int cIdx = source.seriesIndex();
 				if ((cIdx != -1) && (source.seriesNames() != null)
 						&& (source.seriesNames().length > 0))
@@ -1493,14 +1493,14 @@ public class ExprParser implements ExprDefs {
 				dataStack.push(output_node);
 			} else if (node.value.equals(FUNCTION_NAMES[53])) {
 				output_node = new BorderValue(3);
-				ChartData source = ((ChartBuilder) ctx.report).dataSource();
+				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				if (source.seriesIndex() != -1)
 					tval = source.seriesName();
 				output_node.value = tval;
 				dataStack.push(output_node);
 			} else if (node.value.equals(FUNCTION_NAMES[54])) {
 				output_node = new BorderValue(3);
-				ChartData source = ((ChartBuilder) ctx.report).dataSource();
+				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				tval = source.totalCategory();
 				output_node.value = tval;
 				dataStack.push(output_node);
@@ -1594,16 +1594,16 @@ public class ExprParser implements ExprDefs {
 					// getValue(name, row) reads one cell. A crosstab expects two integer indexes
 					// instead.
 					if (reportType.equals("CROSSTAB"))
-						output_node.value = ((CrossTabComponent) ctx.report)
+						output_node.value = ((CrossTabComponent) ctx.container)
 								.getCellValue(Integer.parseInt(operand2.value),
 										Integer.parseInt(operand1.value));
 					else if ((reportType.equals("MDC"))
 							|| (reportType.equals("SDC")))
-						output_node.value = ((DataComponent) ctx.report)
+						output_node.value = ((DataComponent) ctx.container)
 								.getValue(ctx, operand2.value, Integer
 										.parseInt(operand1.value));
 					else if (reportType.equals("TABLE")) {
-						output_node.value = ((ReportBand) ctx.report).getValue(ctx,
+						output_node.value = ((ReportBand) ctx.container).getValue(ctx,
 								operand2.value, Integer.parseInt(operand1.value));
 					}
 					dataStack.push(output_node);
@@ -1722,7 +1722,7 @@ public class ExprParser implements ExprDefs {
 						if (ctx.metaValues().containsKey(operand2.value))
 							tval = (String) ctx.metaValues().get(operand2.value);
 						else {
-							String paramValue = DataFetcher.getParamValue(ctx.viewer, ctx,
+							String paramValue = DataFetcher.postRequest(ctx.viewer, ctx,
 									operand2.value, "");
 							if (paramValue.equals("")) {
 								ctx.putMetaValue(operand2.value, operand2.value);
@@ -1743,7 +1743,7 @@ public class ExprParser implements ExprDefs {
 						if (ctx.metaValues().containsKey(keyArg.value))
 							tval = (String) ctx.metaValues().get(keyArg.value);
 						else {
-							String paramValue = DataFetcher.getParamValue(ctx.viewer, ctx,
+							String paramValue = DataFetcher.postRequest(ctx.viewer, ctx,
 									keyArg.value, locale.value);
 							if (paramValue.equals("")) {
 								ctx.putMetaValue(keyArg.value, keyArg.value);
@@ -1783,16 +1783,16 @@ public class ExprParser implements ExprDefs {
 		case 4:
 			output_node = new BorderValue(15);
 			if (reportType.equals("CROSSTAB"))
-				output_node.value = ((CrossTabComponent) ctx.report).getValue(
+				output_node.value = ((CrossTabComponent) ctx.container).getValue(
 						ctx, node.value);
 			else if ((reportType.equals("MDC")) || (reportType.equals("SDC")))
-				output_node.value = ((DataComponent) ctx.report).getValue(ctx,
+				output_node.value = ((DataComponent) ctx.container).getValue(ctx,
 						node.value);
 			else if (reportType.equals("TABLE")) {
-				output_node.value = ((ReportBand) ctx.report).getValue(ctx,
+				output_node.value = ((ReportBand) ctx.container).getValue(ctx,
 						node.value);
 			} else if (reportType.equals("CHART")) {
-				ChartData source = ((ChartBuilder) ctx.report).dataSource();
+				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				tval = "";
 				int idx = source.seriesIndex();
 				if ((idx != -1) && (source.seriesNames() != null)
@@ -1805,14 +1805,14 @@ public class ExprParser implements ExprDefs {
 					tval2 = source.categoryNames()[idx2];
 				// Charts read the reference for the current series and category from row 0 of
 				// values. An empty answer is replaced by ctx.defaultText.
-				String tempStr = ((ChartBuilder) ctx.report).getValue(ctx,
+				String tempStr = ((ChartBuilder) ctx.container).getValue(ctx,
 						node.value, tval2, tval, source.values()[0][idx][idx2]);
 				if (tempStr.equals(""))
 					output_node.value = ctx.defaultText;
 				else
 					output_node.value = tempStr;
 			} else if (reportType.equals("BC")) {
-				output_node.value = ((ReportComponent) ctx.report).getValue(ctx,
+				output_node.value = ((ReportComponent) ctx.container).getValue(ctx,
 						node.value);
 			}
 
@@ -1822,19 +1822,19 @@ public class ExprParser implements ExprDefs {
 			// The parser dropped the "[I]" tag, so it is put back before the lookup.
 			output_node = new BorderValue(15);
 			if ((reportType.equals("MDC")) || (reportType.equals("SDC")))
-				output_node.value = ((DataComponent) ctx.report).getValue(
+				output_node.value = ((DataComponent) ctx.container).getValue(
 						ctx, "[I]" + node.value);
 			else if (reportType.equals("CROSSTAB"))
-				output_node.value = ((CrossTabComponent) ctx.report).getValue(
+				output_node.value = ((CrossTabComponent) ctx.container).getValue(
 						ctx, "[I]" + node.value);
 			else if (reportType.equals("TABLE")) {
-				output_node.value = ((ReportBand) ctx.report).getValue(ctx, "[I]"
+				output_node.value = ((ReportBand) ctx.container).getValue(ctx, "[I]"
 						+ node.value);
 			} else if (reportType.equals("CHART"))
-				output_node.value = ((ChartBuilder) ctx.report).getValue(ctx,
+				output_node.value = ((ChartBuilder) ctx.container).getValue(ctx,
 						"[I]" + node.value);
 			else if (reportType.equals("BC")) {
-				output_node.value = ((ReportComponent) ctx.report).getValue(ctx,
+				output_node.value = ((ReportComponent) ctx.container).getValue(ctx,
 						"[I]" + node.value);
 			}
 
@@ -1843,7 +1843,7 @@ public class ExprParser implements ExprDefs {
 		case 7:
 			output_node = new BorderValue(15);
 			// A property that is not set gives a null value.
-			output_node.value = ctx.viewer.properties.getProperty(node.value);
+			output_node.value = ctx.viewer.commonProperties.getProperty(node.value);
 			dataStack.push(output_node);
 			break;
 		case 5:
@@ -1852,13 +1852,13 @@ public class ExprParser implements ExprDefs {
 			// The '#' is always present for these nodes because the parser appends it to the
 			// bracketed part.
 			int sep = node.value.indexOf('#');
-			output_node.value = DataFetcher.getMasterValue(ctx,
+			output_node.value = DataFetcher.getParamValue(ctx,
 					node.value.substring(0, sep), node.value.substring(sep + 1)).toString();
 			dataStack.push(output_node);
 			break;
 		case 6:
 			output_node = new BorderValue(15);
-			output_node.value = ctx.attributes().getValue(node.value);
+			output_node.value = ctx.getArguments().getValue(node.value);
 			dataStack.push(output_node);
 			break;
 		case 11:
@@ -2110,10 +2110,10 @@ public class ExprParser implements ExprDefs {
 	private static String aggregateCell(PrintContext ctx, String cellPos,
 			BorderValue field, String reportType, int func_type) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC")))
-			return ((DataComponent) ctx.report).getCell(ctx, cellPos, field,
+			return ((DataComponent) ctx.container).getStringValue(ctx, cellPos, field,
 					func_type, false);
 		if (reportType.equals("TABLE")) {
-			return ((ReportBand) ctx.report).getCell(ctx, cellPos, field, func_type,
+			return ((ReportBand) ctx.container).getStringValue(ctx, cellPos, field, func_type,
 					false);
 		}
 		return "0";
@@ -2127,18 +2127,18 @@ public class ExprParser implements ExprDefs {
 			String reportType, int funcType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
 			if (funcType == 8)
-				return ((DataComponent) ctx.report).aggregateRaw(ctx, fieldNode,
+				return ((DataComponent) ctx.container).getBorderValueRaw(ctx, fieldNode,
 						funcType, false);
-			return ((DataComponent) ctx.report).aggregate(ctx, fieldNode, funcType);
+			return ((DataComponent) ctx.container).getBorderValue(ctx, fieldNode, funcType, false);
 		}
 		if (reportType.equals("CROSSTAB"))
-			return ((CrossTabComponent) ctx.report).aggregate(ctx, fieldNode,
+			return ((CrossTabComponent) ctx.container).evaluateAggregate(ctx, fieldNode,
 					funcType);
 		if (reportType.equals("TABLE")) {
 			if (funcType == 8)
-				return ((ReportBand) ctx.report).aggregateRaw(ctx, fieldNode,
+				return ((ReportBand) ctx.container).getBorderValueRaw(ctx, fieldNode,
 						funcType, false);
-			return ((ReportBand) ctx.report).aggregate(ctx, fieldNode, funcType);
+			return ((ReportBand) ctx.container).getBorderValue(ctx, fieldNode, funcType, false);
 		}
 		if (reportType.equals("CHART"))
 			return ctx.defaultText;
@@ -2148,13 +2148,13 @@ public class ExprParser implements ExprDefs {
 	private static String lookupValue(PrintContext ctx, String fieldName,
 			String reportType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
-			return ((DataComponent) ctx.report).getStringValueRaw(ctx, fieldName);
+			return ((DataComponent) ctx.container).getStringValue(ctx, fieldName, false);
 		}
 		if ((reportType.equals("VMDC")) || (reportType.equals("VSDC"))) {
-			return ((DetailSection) ctx.report).getStringValueRaw(ctx, fieldName);
+			return ((DetailSection) ctx.container).getStringValue(ctx, fieldName, false);
 		}
 		if (reportType.equals("TABLE")) {
-			return ((ReportBand) ctx.report).getStringValue(ctx, fieldName);
+			return ((ReportBand) ctx.container).getStringValue(ctx, fieldName);
 		}
 		return "0";
 	}
@@ -2162,11 +2162,11 @@ public class ExprParser implements ExprDefs {
 	private static String numberValue(PrintContext ctx, String fieldName,
 			String reportType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
-			return ((DataComponent) ctx.report).getNumberValue(ctx, fieldName,
+			return ((DataComponent) ctx.container).getStringValue(ctx, fieldName,
 					true);
 		}
 		if (reportType.equals("TABLE")) {
-			return ((ReportBand) ctx.report).getNumberValue(ctx, fieldName, true);
+			return ((ReportBand) ctx.container).getStringValue(ctx, fieldName, true);
 		}
 		return "0";
 	}
@@ -2174,13 +2174,13 @@ public class ExprParser implements ExprDefs {
 	private static String encodeValue(PrintContext ctx, String fieldName,
 			String reportType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
-			return ((DataComponent) ctx.report).getEncodedValue(ctx, fieldName);
+			return ((DataComponent) ctx.container).getStringValueRaw(ctx, fieldName, false);
 		}
 		if ((reportType.equals("VMDC")) || (reportType.equals("VSDC"))) {
-			return ((DetailSection) ctx.report).getEncodedValue(ctx, fieldName);
+			return ((DetailSection) ctx.container).getStringValueRaw(ctx, fieldName, false);
 		}
 		if (reportType.equals("TABLE")) {
-			return ((ReportBand) ctx.report).getStringValueRaw(ctx, fieldName);
+			return ((ReportBand) ctx.container).getStringValueRaw(ctx, fieldName);
 		}
 		return "0";
 	}
@@ -2188,10 +2188,10 @@ public class ExprParser implements ExprDefs {
 	private static String rawValue(PrintContext ctx, String fieldName,
 			String reportType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
-			return ((DataComponent) ctx.report).getRawValue(ctx, fieldName, true);
+			return ((DataComponent) ctx.container).getStringValueRaw(ctx, fieldName, true);
 		}
 		if (reportType.equals("TABLE")) {
-			return ((ReportBand) ctx.report).getRawValue(ctx, fieldName, true);
+			return ((ReportBand) ctx.container).getStringValueRaw(ctx, fieldName, true);
 		}
 		return "0";
 	}
@@ -2199,14 +2199,14 @@ public class ExprParser implements ExprDefs {
 	private static String floorAggregate(PrintContext ctx, BorderValue fieldNode,
 			String reportType, int funcType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
-			return ((DataComponent) ctx.report).aggregateFormatted(ctx, fieldNode,
+			return ((DataComponent) ctx.container).getBorderValue(ctx, fieldNode,
 					funcType, true);
 		}
 		if (reportType.equals("CROSSTAB"))
-			return ((CrossTabComponent) ctx.report).aggregate(ctx, fieldNode,
+			return ((CrossTabComponent) ctx.container).evaluateAggregate(ctx, fieldNode,
 					funcType);
 		if (reportType.equals("TABLE")) {
-			return ((ReportBand) ctx.report).aggregateFormatted(ctx, fieldNode, funcType,
+			return ((ReportBand) ctx.container).getBorderValue(ctx, fieldNode, funcType,
 					true);
 		}
 		if (reportType.equals("CHART"))
@@ -2221,32 +2221,32 @@ public class ExprParser implements ExprDefs {
 	 */
 	public static final String groupPage(PrintContext ctx, String value) {
 		String groupPage = "0";
-		ItemContainer cont = ctx.containers().named("MP");
+		ItemContainer cont = ctx.getRenderer().getContainer("MP");
 
-		int depth = cont.depth();
+		int depth = cont.getPageIndex();
 
 		int count = 0;
 		if (depth > 1) {
-			if (cont.childAt(depth - 2) == null)
+			if (cont.getSection(depth - 2) == null)
 				count = 0;
 			else
-				count = cont.childAt(depth - 2).childCount();
+				count = cont.getSection(depth - 2).getComponentCount();
 		} else {
-			count = cont.size();
+			count = cont.getComponentCount();
 		}
 
 		for (int i = 0; i < count; i++) {
 			ReportContainer lu = null;
 			if (depth > 1)
-				lu = cont.childAt(depth - 2).childItemAt(i);
+				lu = cont.getSection(depth - 2).getComponent(i);
 			else {
-				lu = cont.itemAt(i);
+				lu = cont.getComponent(i);
 			}
-			if (lu.getKind().equals("MDC")) {
+			if (lu.getType().equals("MDC")) {
 				groupPage = Integer.toString(((MdcObject) lu).getPageOf(ctx, value));
 				break;
 			}
-			if (lu.getKind().equals("VMDC")) {
+			if (lu.getType().equals("VMDC")) {
 				groupPage = Integer.toString(((VmdcComponent) lu).getPageOf(ctx, value));
 				break;
 			}
@@ -2260,32 +2260,32 @@ public class ExprParser implements ExprDefs {
 	 */
 	public static final String totalPage(PrintContext ctx, String value) {
 		String totalPage = "0";
-		ItemContainer cont = ctx.containers().named("MP");
+		ItemContainer cont = ctx.getRenderer().getContainer("MP");
 
-		int depth = cont.depth();
+		int depth = cont.getPageIndex();
 
 		int count = 0;
 		if (depth > 1) {
-			if (cont.childAt(depth - 2) == null)
+			if (cont.getSection(depth - 2) == null)
 				count = 0;
 			else
-				count = cont.childAt(depth - 2).childCount();
+				count = cont.getSection(depth - 2).getComponentCount();
 		} else {
-			count = cont.size();
+			count = cont.getComponentCount();
 		}
 
 		for (int i = 0; i < count; i++) {
 			ReportContainer lu = null;
 			if (depth > 1)
-				lu = cont.childAt(depth - 2).childItemAt(i);
+				lu = cont.getSection(depth - 2).getComponent(i);
 			else {
-				lu = cont.itemAt(i);
+				lu = cont.getComponent(i);
 			}
-			if (lu.getKind().equals("MDC")) {
+			if (lu.getType().equals("MDC")) {
 				totalPage = Integer.toString(((MdcObject) lu).getPageTotalOf(ctx, value));
 				break;
 			}
-			if (lu.getKind().equals("VMDC")) {
+			if (lu.getType().equals("VMDC")) {
 				totalPage = Integer
 						.toString(((VmdcComponent) lu).getPageTotalOf(ctx, value));
 				break;

@@ -42,7 +42,7 @@ public class ReportTextHelper
 		{
 			if (context != null)
 			{
-				context.sourceName = chartName;
+				context.defaultText = chartName;
 				context.sourceKey = labelKey;
 				context.container=new ChartBuilder(dataSource);
 				context.container.setType("CHART");
@@ -52,7 +52,7 @@ public class ReportTextHelper
 				// A null context is replaced by a new PrintContext that exists only inside this
 				// call, so the caller sees none of the fields set here.
 				context = new PrintContext();
-				context.sourceName = chartName;
+				context.defaultText = chartName;
 				context.sourceKey = labelKey;
 				context.container=new ChartBuilder(dataSource);
 				context.container.setType("CHART");
@@ -68,7 +68,7 @@ public class ReportTextHelper
 
 
 	/**
-	 * Like renderChart, but leaves sourceName as it is and returns the text "false", not
+	 * Like renderChart, but leaves defaultText as it is and returns the text "false", not
 	 * chartName, when formula is null.
 	 */
 	public static final String renderChartSimple(PrintContext context, DataSource dataSource, BorderValue formula, String labelKey)

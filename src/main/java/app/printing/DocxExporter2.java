@@ -68,7 +68,7 @@ class DocxExporter2 {
 			File f;
 			String fileExt;
 			if (this.filePath == null) {
-				if (!this.context.confirmSelection(fileChooser)) {
+				if (!this.context.confirmFileSelection(fileChooser)) {
 					return;
 				}
 				f = fileChooser.getSelectedFile();
@@ -100,7 +100,7 @@ class DocxExporter2 {
 
 				boolean landscape = false;
 
-				if (this.context.report.getPageSetup().getOrientation().equals("Landscape")) {
+				if (this.context.context.getPageSetup().getOrientation().equals("Landscape")) {
 					landscape = true;
 				}
 				if (this.context.viewer.isDebug)
@@ -109,12 +109,12 @@ class DocxExporter2 {
 
 				String paperScript = "";
 				if (this.context.viewer.isURF) {
-					paperScript = this.context.viewer.urfDocument.getPaperName();
+					paperScript = this.context.viewer.document.getTitle();
 				} else {
-					paperScript = this.context.report.getPageSetup().getPaperName();
+					paperScript = this.context.context.getPageSetup().getPaperName();
 				}
 				DocxWriter docx = new DocxWriter(version, fpath + fileExt,
-						this.context.report.getPageSetup().getPaperSize(), landscape, paperScript,
+						this.context.context.getPageSetup().getPaperSize(), landscape, paperScript,
 						(int) this.context.leftMargin, (int) this.context.topMargin, (int) this.context.rightMargin,
 						(int) this.context.bottomMargin, (int) this.context.headerMargin,
 						(int) this.context.footerMargin);
@@ -124,23 +124,23 @@ class DocxExporter2 {
 				DocxExporter.setGraphics(this.context, docx.getGraphics());
 
 				if (this.context.viewer.isURF) {
-					this.context.viewer.urfDocument.resetPages();
+					this.context.viewer.document.resetPages();
 				}
 				// Used only in the progress message. For example, firstPage 3 and lastPage 5 give
 				// 3.
-				int pages = this.context.lastPage - this.context.firstPage + 1;
+				int pages = this.context.endPage - this.context.startPage + 1;
 				// Starts at 1 rather than firstPage so earlier pages are still laid out; in URF
 				// mode those earlier pages are skipped.
-				for (int i = 1; i <= this.context.lastPage; i++) {
+				for (int i = 1; i <= this.context.endPage; i++) {
 					if (!this.context.viewer.isURF) {
-						// Each report page starts with a fresh pageValues table.
-						this.context.report.pageValues = new Hashtable();
-						this.context.report.currentPage = i;
+						// Each report page starts with a fresh pageCache table.
+						this.context.context.pageCache = new Hashtable();
+						this.context.context.pageNumber = i;
 					}
-					if (i < this.context.firstPage) {
+					if (i < this.context.startPage) {
 						// pages before the range are still laid out so that page state carries over
 						if (!this.context.viewer.isURF)
-							this.context.report.getRenderer().drawPage(this.context.report,
+							this.context.context.getRenderer().drawPage(this.context.context,
 									(Graphics2D) image.getGraphics(), 0, false, this.context.scale, 0, 0);
 					} else {
 						if (this.context.viewer.isDebug) {
@@ -149,25 +149,25 @@ class DocxExporter2 {
 						docx.beginPage((DocxPage) DocxExporter.getGraphics(this.context));
 
 						if (!this.context.viewer.isURF) {
-							if (this.context.viewer.masterReport != null) {
-								this.context.viewer.masterReport.getRenderer().init(this.context.viewer.masterReport);
+							if (this.context.viewer.masterForm != null) {
+								this.context.viewer.masterForm.getRenderer().resetData(this.context.viewer.masterForm);
 
-								this.context.viewer.masterReport.currentPage = i;
+								this.context.viewer.masterForm.pageNumber = i;
 								// The master report is given the report's total page count so its
 								// page numbers agree with the report.
-								this.context.viewer.masterReport.totalPages = this.context.report.totalPages;
+								this.context.viewer.masterForm.pageCount = this.context.context.pageCount;
 
-								this.context.viewer.masterReport.getRenderer().drawPage(this.context.viewer.masterReport,
+								this.context.viewer.masterForm.getRenderer().drawPage(this.context.viewer.masterForm,
 										DocxExporter.getGraphics(this.context), 0, true,
 										this.context.scale, 0, 0);
 
-								this.context.viewer.masterReport.getRenderer().getItem("MP").setOffset(0);
+								this.context.viewer.masterForm.getRenderer().getContainer("MP").setOffset(0);
 							}
-							this.context.report.getRenderer().drawPage(this.context.report,
+							this.context.context.getRenderer().drawPage(this.context.context,
 									DocxExporter.getGraphics(this.context), 0, true,
 									this.context.scale, 0, 0);
-						} else if (this.context.viewer.urfDocument != null) {
-							this.context.viewer.urfDocument.drawPage(DocxExporter.getGraphics(this.context),
+						} else if (this.context.viewer.document != null) {
+							this.context.viewer.document.paintPage(DocxExporter.getGraphics(this.context),
 									this.context.scale, i);
 						}
 						((DocxPage) DocxExporter.getGraphics(this.context)).endPage();
@@ -180,7 +180,7 @@ class DocxExporter2 {
 					}
 				}
 				// Closing is serialized on a static lock shared by all exporters.
-				synchronized (DocxExporter.exportLock) {
+				synchronized (BaseExporter.lock) {
 					docx.close();
 				}
 

@@ -75,7 +75,7 @@ public class ReportPrinter implements defs.ExprDefs
   private void runScript( String name)
   {
     // A missing script does nothing.
-    model.SqlScript ss = (model.SqlScript)printContext.getScripts().get( name);
+    model.SqlScript ss = (model.SqlScript)printContext.getSqlScripts().get( name);
     if( ss == null) return;
 
     // Script errors are printed and swallowed, so data preparation continues past a failing
@@ -101,33 +101,33 @@ public class ReportPrinter implements defs.ExprDefs
     runScript( "sqlPre");
 
     Vector vtKeys=new Vector();
-    printContext.getForm().collectKeys( vtKeys);
+    printContext.getRenderer().collectKeys( vtKeys);
 
-    Hashtable hsContainers = printContext.getContainers();
+    Hashtable hsContainers = printContext.getDatasetProfiles();
     String containerPath="";
     for( Enumeration e = hsContainers.keys(); e.hasMoreElements();)
        vtKeys.addElement( (String) e.nextElement());
-    app.data.DataFetcher.fetch( printContext, vtKeys);
+    app.data.DataFetcher.loadData( printContext, vtKeys);
 
     runScript( "sqlPost");
-    printContext.getForm().bindData( printContext);
+    printContext.getRenderer().bindData( printContext);
   }
 
   private void calculatePages() 
   {
     pageIndex = 0;
 
-    printContext.currentPage = 0;
-    printContext.totalPages = 0;
+    printContext.pageNumber = 0;
+    printContext.pageCount = 0;
     printContext.pageTable = new int[ 0];
     int zeroSeq = 0;
 
     int currSec = 0;
 
-    if( printContext.sectionStartPages == null) printContext.sectionStartPages = new ArrayList();
-    if( printContext.sectionNames == null) printContext.sectionNames = new ArrayList();
+    if( printContext.sheetStartPages == null) printContext.sheetStartPages = new ArrayList();
+    if( printContext.sheetNames == null) printContext.sheetNames = new ArrayList();
 
-    printContext.getForm().initialize( printContext);
+    printContext.getRenderer().resetData( printContext);
     printContext.finished = false;
 
     // Pagination needs only a Graphics2D to lay pages out. Drawing goes to a 10x10 scratch image
@@ -140,25 +140,25 @@ public class ReportPrinter implements defs.ExprDefs
     while(printContext.finished==false)
     {
       pageIndex++;
-      printContext.currentPage = pageIndex;
+      printContext.pageNumber = pageIndex;
 
       /*** 섹션이 바뀌는 페이지와 섹션 이름 기록 ***/
-      if( currSec != printContext.getForm().getSection( 1).getCurrentIndex())
+      if( currSec != printContext.getRenderer().getContainerAt( 1).getPageIndex())
       {
-        currSec = printContext.getForm().getSection( 1).getCurrentIndex();
-        printContext.sectionStartPages.add( new Integer( printContext.currentPage));
+        currSec = printContext.getRenderer().getContainerAt( 1).getPageIndex();
+        printContext.sheetStartPages.add( new Integer( printContext.pageNumber));
         String sectionName = "";
         if( currSec == 1)
-          sectionName = printContext.getForm().getSection( 1).getName();
+          sectionName = printContext.getRenderer().getContainerAt( 1).getCode();
         else
-          sectionName = printContext.getForm().getSection( 1).getBand( currSec - 2).getName();
-        printContext.sectionNames.add( sectionName);
+          sectionName = printContext.getRenderer().getContainerAt( 1).getBand( currSec - 2).getName();
+        printContext.sheetNames.add( sectionName);
       }
       
       printContext.pageCache = new Hashtable();
 
       if(viewer.isDebug) System.out.println("drawPage() Start : "+pageIndex);
-      printContext.getForm().drawPage( printContext, g2, 0, false, scale, 0,0);
+      printContext.getRenderer().drawPage( printContext, g2, 0, false, scale, 0,0);
       if(viewer.isDebug) System.out.println("drawPage() End : "+pageIndex);
       
       // pageTable encodes runs of pages. A negative entry -n stands for n consecutive ordinary
@@ -202,7 +202,7 @@ public class ReportPrinter implements defs.ExprDefs
     }
 
 	// pageCount and totalPages both equal the number of drawPage calls.
-	this.pageCount = printContext.totalPages = pageIndex;
+	this.pageCount = printContext.pageCount = pageIndex;
     if(viewer.isDebug) System.out.println("calcPage() END : "+this.pageCount);
   }
 
@@ -216,22 +216,22 @@ public class ReportPrinter implements defs.ExprDefs
     // Otherwise the page setup is only read.
     if( viewer.isURF && viewer.document != null )
     {
-        marginLeft = viewer.document.getMarginLeft() * scale;
-        marginTop  = viewer.document.getMarginTop() * scale;
-        paperWidth = viewer.document.getPaperWidth() * scale;
-        paperHeight= viewer.document.getPaperHeight()* scale;
-        marginRight = viewer.document.getMarginRight() * scale;
-        marginBottom= viewer.document.getMarginBottom()* scale;
+        marginLeft = viewer.document.getColumnCount() * scale;
+        marginTop  = viewer.document.getRowCount() * scale;
+        paperWidth = viewer.document.getAddCount() * scale;
+        paperHeight= viewer.document.getAppendCount()* scale;
+        marginRight = viewer.document.getColumnOffset() * scale;
+        marginBottom= viewer.document.getRowOffset()* scale;
         documentKey= viewer.document.getDocumentKey(); 
 
         printContext.getPageSetup().setMarginLeft( marginLeft);
         printContext.getPageSetup().setMarginTop( marginTop);
         // The imageable size is the paper minus both margins. Paper 210 wide with margins of 10
         // and 15 at scale 1 gives 185.
-        printContext.getPageSetup().setImageableWidth( paperWidth - marginRight - marginLeft);
-        printContext.getPageSetup().setImageableHeight( paperHeight - marginBottom - marginTop);
-		printContext.getPageSetup().setOrientation( viewer.document.getOrientation());
-		printContext.getPageSetup().setPaperFormat( viewer.document.getPaperFormat());
+        printContext.getPageSetup().setWidth( paperWidth - marginRight - marginLeft);
+        printContext.getPageSetup().setHeight( paperHeight - marginBottom - marginTop);
+		printContext.getPageSetup().setOrientation( viewer.document.getAuthor());
+		printContext.getPageSetup().setPaperName( viewer.document.getTitle());
     }
     else
     {
@@ -274,7 +274,7 @@ public class ReportPrinter implements defs.ExprDefs
 
         // exportType is set before the form restarts from page one for the URF exporter.
         printContext.exportType = 17;
-        printContext.getForm().initialize(printContext);
+        printContext.getRenderer().resetData(printContext);
         UrfExporter excl = new UrfExporter( viewer, frame, printContext, 1, pageCount, paperWidth, paperHeight, marginRight, marginBottom, marginLeft, marginTop, scale, outputType);
         doc = excl.makeDocument();
         doc.setDocumentKey(documentKey);
@@ -309,7 +309,7 @@ public class ReportPrinter implements defs.ExprDefs
 	        documentKey= ps.getDocumentKey(); 
 	        
 	        printContext.exportType = 17; 
-	        printContext.getForm().initialize(printContext);
+	        printContext.getRenderer().resetData(printContext);
  	        UrfExporter excl = new UrfExporter( viewer, frame, printContext, 1, pageCount, 
 	        									paperWidth, paperHeight, marginRight, marginBottom, marginLeft, marginTop, scale, outputType);
 	        excl.exportUrfPages( pc, multiReport, allPageCount, tempTotalPage);
@@ -411,7 +411,7 @@ public class ReportPrinter implements defs.ExprDefs
         {
           // A loaded URF document already has its pages, so its page count is used as is and data
           // preparation and pagination are skipped.
-          pageCount = printContext.totalPages = viewer.document.getPageCount();
+          pageCount = printContext.pageCount = viewer.document.getPageCount();
           exportPages( viewer.document.getFileType(), outputType, printMode);
         }
         else  //프린트
@@ -428,7 +428,7 @@ public class ReportPrinter implements defs.ExprDefs
 			  // HTML_NO 출력에 대한 width를 최대로 해준다.
 			  if(outputType.equalsIgnoreCase("HTML_NO")){
 				  // The width is set before calculatePages, so the page table is built with it.
-				  printContext.getForm().setMaxWidth(90000000);
+				  printContext.getRenderer().setMaxWidth(90000000);
 			  }
 	
 	          if(viewer.isDebug) System.out.println("calcPage()");
@@ -468,7 +468,7 @@ public class ReportPrinter implements defs.ExprDefs
     if( !viewer.isURF )
     {
       //원래 context로 복원
-      printContext.getForm().initialize(printContext);
+      printContext.getRenderer().resetData(printContext);
     }
     
     dispatchExport();
@@ -589,7 +589,7 @@ public class ReportPrinter implements defs.ExprDefs
       // 297, the page becomes 4 × 297 = 1188 high and three times as wide.
       int columnCount = maxOf( printContext.pageTable );
       // 한페이지 기준, 행 높이 확장
-      int rate = mapPageIndex( printContext.totalPages, printContext.pageTable);
+      int rate = mapPageIndex( printContext.pageCount, printContext.pageTable);
       this.paperHeight *= rate;
       paperWidth *= columnCount;
       
@@ -640,7 +640,7 @@ public class ReportPrinter implements defs.ExprDefs
       // Same stacking as the EXCEL_NO branch, handed to TextExporter instead.
       int columnCount = maxOf( printContext.pageTable );
       // 한페이지 기준, 행 높이 확장
-      int rate = mapPageIndex( printContext.totalPages, printContext.pageTable);
+      int rate = mapPageIndex( printContext.pageCount, printContext.pageTable);
       this.paperHeight *= rate;
       paperWidth *= columnCount;
       
@@ -776,22 +776,22 @@ public class ReportPrinter implements defs.ExprDefs
    */
   public final static boolean canPrintSingleSheet( model.PrintContext context) {
   	boolean isPossible = true;
-	model.ItemContainer MP = context.getForm().getItemContainer( "MP");
+	model.ItemContainer MP = context.getRenderer().getContainer( "MP");
 	
 	// MP밴드에 오브젝트가 2개 이상 있는 경우 단일페이지 미지원
-	if (MP.getContainerCount() > 1) { //컨테이너 오브젝트 i
+	if (MP.getComponentCount() > 1) { //컨테이너 오브젝트 i
 		return false;
 	}
 	
-	for(int i = 0; i < MP.getContainerCount(); i++){
-		app.data.ReportContainer rc = MP.getContainer(i);
+	for(int i = 0; i < MP.getComponentCount(); i++){
+		app.data.ReportContainer rc = MP.getComponent(i);
 		if(rc.getType().equals("MDC")){ //MDC
 			app.data.MdcObject mdc = (app.data.MdcObject) rc;
-			for( int j = 0; j < mdc.getPartCount(); j++){
-				model.ItemContainer item = mdc.getPart(j);
+			for( int j = 0; j < mdc.getContainerCount(); j++){
+				model.ItemContainer item = mdc.getContainerAt(j);
 			
-				for(int c = 0; c < item.getContainerCount(); c++){
-					app.data.ReportContainer rc2 = item.getContainer(c);
+				for(int c = 0; c < item.getComponentCount(); c++){
+					app.data.ReportContainer rc2 = item.getComponent(c);
 					if(rc2.getType().equals("CROSSTAB")){
 						return false;
 					}
@@ -800,8 +800,8 @@ public class ReportPrinter implements defs.ExprDefs
 				//MP밴드에 MDC 포함한 밴드 중 단일출력 지원여부
 				for( int k = 0; k < item.getBandCount(); k++){
 					model.Band tmpBand = item.getBand(k);
-					for( int a = 0; a < tmpBand.getItemCount(); a++){
-						app.data.ReportContainer rc3 = tmpBand.getItem(a);
+					for( int a = 0; a < tmpBand.getComponentCount(); a++){
+						app.data.ReportContainer rc3 = tmpBand.getComponent(a);
 						if( rc3.getType().equals("CROSSTAB")){
 							return false;
 						}
@@ -813,18 +813,18 @@ public class ReportPrinter implements defs.ExprDefs
 	
   	for(int i = 0 ; i < MP.getBandCount(); i++){ // 밴드 오브젝트 i
   		model.Band tmpBand = MP.getBand(i);
- 		if(tmpBand.getItemCount() > 1){
+ 		if(tmpBand.getComponentCount() > 1){
  			return false;
  		}
-		for(int j = 0; j < tmpBand.getItemCount(); j++){
-			app.data.ReportContainer rc = tmpBand.getItem(j);
+		for(int j = 0; j < tmpBand.getComponentCount(); j++){
+			app.data.ReportContainer rc = tmpBand.getComponent(j);
 			if(rc.getType().equals("MDC")){
 				app.data.MdcObject mdc = (app.data.MdcObject) rc;
-				for( int a = 0; a < mdc.getPartCount(); a++){
-					model.ItemContainer item = mdc.getPart(a);
+				for( int a = 0; a < mdc.getContainerCount(); a++){
+					model.ItemContainer item = mdc.getContainerAt(a);
 				
-					for(int c = 0; c < item.getContainerCount(); c++){
-						app.data.ReportContainer rc2 = item.getContainer(c);
+					for(int c = 0; c < item.getComponentCount(); c++){
+						app.data.ReportContainer rc2 = item.getComponent(c);
 						if(rc2.getType().equals("CROSSTAB")){
 							return false;
 						}
@@ -833,8 +833,8 @@ public class ReportPrinter implements defs.ExprDefs
 					//MP밴드에 MDC 포함한 밴드 중 단일출력 지원여부
 					for( int k = 0; k < item.getBandCount(); k++){
 						model.Band tmpBand2 = item.getBand(k);
-						for( int m = 0; m < tmpBand2.getItemCount(); m++){
-							app.data.ReportContainer rc3 = tmpBand2.getItem(m);
+						for( int m = 0; m < tmpBand2.getComponentCount(); m++){
+							app.data.ReportContainer rc3 = tmpBand2.getComponent(m);
 							if( rc3.getType().equals("CROSSTAB")){
 								return false;
 							}
@@ -855,27 +855,27 @@ public class ReportPrinter implements defs.ExprDefs
    */
   private int excelPrintPaperSize( model.PrintContext context, double maxWidth, double maxHeight) {
     int excelRow = 1;
-    model.ItemContainer MP = context.getForm().getItemContainer( "MP");
+    model.ItemContainer MP = context.getRenderer().getContainer( "MP");
     model.Band tmbBand = null;
     
     // MP밴드에 컨테이너 오브젝트가 1개인 경우 크기를 최대로 맞춘다.
-    if (MP.getContainerCount() == 1) {
+    if (MP.getComponentCount() == 1) {
     
-      app.data.ReportContainer rc = MP.getContainer(0);
+      app.data.ReportContainer rc = MP.getComponent(0);
       int width = 0;
       int height = 0;
   
       if (rc.getType().equals("CROSSTAB")) {
-        width = (int)maxWidth - rc.getX();
-        height = (int)maxHeight - rc.getY();
+        width = (int)maxWidth - rc.getRx();
+        height = (int)maxHeight - rc.getRy();
         
-        rc.setWidth(width);
-        rc.setHeight(height);
+        rc.setRwidth(width);
+        rc.setRheight(height);
         
       } else { // 컨테이너
-        height = (int)maxHeight - rc.getY();
+        height = (int)maxHeight - rc.getRy();
         
-        rc.setHeight( height);
+        rc.setRheight( height);
       }
     }
   
@@ -884,23 +884,23 @@ public class ReportPrinter implements defs.ExprDefs
       // 밴드 오브젝트 i
       tmbBand = MP.getBand(i);
       // 밴드에 오브젝트가 1개인 경우만 크기를 맞춘다.
-      if(tmbBand.getItemCount() == 1){
-        app.data.ReportContainer rc = tmbBand.getItem(0);
+      if(tmbBand.getComponentCount() == 1){
+        app.data.ReportContainer rc = tmbBand.getComponent(0);
   
         int width = 0;
         int height = 0;
   
         if (rc.getType().equals("CROSSTAB")) {
-          width = (int)maxWidth - rc.getX();
-          height = (int)maxHeight - rc.getY();
+          width = (int)maxWidth - rc.getRx();
+          height = (int)maxHeight - rc.getRy();
           
-          rc.setWidth(width);
-          rc.setHeight(height);
+          rc.setRwidth(width);
+          rc.setRheight(height);
           
         } else { // 컨테이너
-          height = (int)maxHeight - rc.getY();
+          height = (int)maxHeight - rc.getRy();
           
-          rc.setHeight(height);
+          rc.setRheight(height);
         }
       }
     }
@@ -914,33 +914,33 @@ public class ReportPrinter implements defs.ExprDefs
    */
   private void excelPrintfitHeight(model.PrintContext context, double maxWidth) {
 
-    model.ItemContainer MP = context.getForm().getItemContainer( "MP");
+    model.ItemContainer MP = context.getRenderer().getContainer( "MP");
     
-    for(int i = 0; i< MP.getContainerCount(); i++) { // 컨테이너 오브젝트 i
+    for(int i = 0; i< MP.getComponentCount(); i++) { // 컨테이너 오브젝트 i
 
-      app.data.ReportContainer rc = MP.getContainer(i);
+      app.data.ReportContainer rc = MP.getComponent(i);
       int width = 0;
 
       if (rc.getType().equals("CROSSTAB")) {
-        width = (int)maxWidth - rc.getX();
+        width = (int)maxWidth - rc.getRx();
         
-        rc.setWidth(width);
+        rc.setRwidth(width);
         
       } else if (rc.getType().equals("MDC")) {
        
         app.data.MdcObject mdc = (app.data.MdcObject)rc;
         
-        for( int j = 0; j< mdc.getPartCount(); j++){
+        for( int j = 0; j< mdc.getContainerCount(); j++){
           // Ix
-          model.ItemContainer item = mdc.getPart(j);
-          for(int c = 0; c< item.getContainerCount(); c++) {
+          model.ItemContainer item = mdc.getContainerAt(j);
+          for(int c = 0; c< item.getComponentCount(); c++) {
             
-            app.data.ReportContainer rc2 = item.getContainer(c);
+            app.data.ReportContainer rc2 = item.getComponent(c);
             
             if (rc2.getType().equals("CROSSTAB")) {
-              width = (int)maxWidth - rc2.getX();
+              width = (int)maxWidth - rc2.getRx();
               
-              rc2.setWidth(width);
+              rc2.setRwidth(width);
             }
           }
           
@@ -949,13 +949,13 @@ public class ReportPrinter implements defs.ExprDefs
           for( int k = 0; k< item.getBandCount(); k++){
             model.Band tmpBand = item.getBand(k);
                 // Ox
-            for( int a=0; a< tmpBand.getItemCount(); a++){
-              app.data.ReportContainer rc3 = tmpBand.getItem(a);
+            for( int a=0; a< tmpBand.getComponentCount(); a++){
+              app.data.ReportContainer rc3 = tmpBand.getComponent(a);
 
               if( rc3.getType().equals("CROSSTAB")){
-                width = (int)maxWidth - rc.getX();
+                width = (int)maxWidth - rc.getRx();
               
-                rc3.setWidth(width);
+                rc3.setRwidth(width);
               }
             }
           }
@@ -966,25 +966,25 @@ public class ReportPrinter implements defs.ExprDefs
     for(int i = 0 ; i < MP.getBandCount(); i++){ 
       // 밴드 오브젝트 i
       model.Band tmpBand = MP.getBand(i);
-      for(int j = 0; j< tmpBand.getItemCount(); j++){
+      for(int j = 0; j< tmpBand.getComponentCount(); j++){
         int width = 0;
-        app.data.ReportContainer rc = tmpBand.getItem(j);
+        app.data.ReportContainer rc = tmpBand.getComponent(j);
         if (rc.getType().equals("CROSSTAB")) {
-          width = (int)maxWidth - rc.getX();
+          width = (int)maxWidth - rc.getRx();
           
-          rc.setWidth(width);
+          rc.setRwidth(width);
           
         } else if (rc.getType().equals("MDC")) {
           app.data.MdcObject mdc = (app.data.MdcObject)rc;
-          for( int a = 0; a< mdc.getPartCount(); a++){
-            model.ItemContainer item = mdc.getPart(a);
-            for(int c = 0; c< item.getContainerCount(); c++) {
+          for( int a = 0; a< mdc.getContainerCount(); a++){
+            model.ItemContainer item = mdc.getContainerAt(a);
+            for(int c = 0; c< item.getComponentCount(); c++) {
               
-              app.data.ReportContainer rc2 = item.getContainer(c);
+              app.data.ReportContainer rc2 = item.getComponent(c);
               if (rc2.getType().equals("CROSSTAB")) {
-                width = (int)maxWidth - rc2.getX();
+                width = (int)maxWidth - rc2.getRx();
               
-                rc2.setWidth(width);
+                rc2.setRwidth(width);
                 
               }
             }
@@ -992,12 +992,12 @@ public class ReportPrinter implements defs.ExprDefs
             // MP밴드에 MDC 포함한 밴드 중 fitWidth 지원
             for( int k = 0; k< item.getBandCount(); k++){
               model.Band tmpBand2 = item.getBand(k);
-              for( int m = 0; m< tmpBand2.getItemCount(); m++){
-                app.data.ReportContainer rc3 = tmpBand2.getItem(m);
+              for( int m = 0; m< tmpBand2.getComponentCount(); m++){
+                app.data.ReportContainer rc3 = tmpBand2.getComponent(m);
                 if( rc3.getType().equals("CROSSTAB")){
-                  width = (int)maxWidth - rc.getX();
+                  width = (int)maxWidth - rc.getRx();
                   
-                  rc3.setWidth(width);
+                  rc3.setRwidth(width);
                   
                 }
               }

@@ -29,8 +29,6 @@ import javax.swing.JFrame;
  */
 public class UrfExporter extends BaseExporter implements ExprDefs {
 	
-	static Object lock = new Object();
-
 	public boolean singleFileExport = false;
 
 	public boolean hasPendingExport = false;
@@ -49,9 +47,9 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 	private Graphics2D append;
 	
 	public UrfExporter(UbiViewer inviewer, JFrame inParent, PrintContext inprint, int startpage, int endpage,											
-			double width, double height, double lmargin, double tmargin, double rmargin, double bmargin, 
+			double width, double height, double rmargin, double bmargin, double lmargin, double tmargin, 
 			double originalScale, String inFormat) {
-		super(inviewer, inParent, inprint, startpage, endpage, width, height, lmargin, tmargin, rmargin, bmargin, originalScale, "urf");
+		super(inviewer, inParent, inprint, startpage, endpage, width, height, rmargin, bmargin, lmargin, tmargin, originalScale, "urf");
 
 		String mode = inFormat.toUpperCase();
 		
@@ -161,11 +159,11 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 					(int)(width),
 					(int)(height),
 					(int)(leftMargin), (int)(topMargin), (int)(rightMargin), (int)(bottomMargin),
-					context.getSettings().getPaperName(),
-					context.getSettings().getOrientation(),
-					context.getSettings().getResolution());
+					context.getPageSetup().getPaperName(),
+					context.getPageSetup().getOrientation(),
+					context.getPageSetup().getResolution());
 			
-			document.setDocumentKey(viewer.fontRevision);			
+			document.setCompressImages(viewer.fontRevision);			
 			document.setRootElementName(viewer.daemonId);
 				
 			document.urfFormat = includeImages;
@@ -179,7 +177,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				document.firstPageOnly = ReportPrinter.canPrintSingleSheet(context);
 			}
 			
-			document.setSubject( ReportTextHelper.getReportValue(context,  context.getRenderer(), ExprParser.parse(context.getProperties().getSubject()) ));
+			document.setSubject( ReportTextHelper.getReportValue(context,  context.getRenderer(), ExprParser.parse(context.getSubject()) ));
 			
 			if (markAnyMode) {
 				document.setViewer(viewer);
@@ -212,7 +210,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			for (  int iPage=1; iPage<=endPage; iPage++) {
 				
 				context.pageCache = new Hashtable();
-				context.currentPage = iPage;				
+				context.pageNumber = iPage;				
 				
 				
 				if ( viewer.isDebug ) 	System.out.println("Exporting  : Page "+ iPage + " / " + endPage);
@@ -249,14 +247,14 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 					((UrfGraphics2D)append).setExportMode(UrfGraphics2D.DEFAULT_EXPORT_MODE);
 				}
 				
-				if (viewer.overlayContext != null) {
-					viewer.overlayContext.getRenderer().prepare( viewer.overlayContext );
-					viewer.overlayContext.currentPage = iPage;
-					viewer.overlayContext.pageCount = context.pageCount;
+				if (viewer.masterForm != null) {
+					viewer.masterForm.getRenderer().resetData( viewer.masterForm );
+					viewer.masterForm.pageNumber = iPage;
+					viewer.masterForm.pageCount = context.pageCount;
 					
-					viewer.overlayContext.getRenderer().drawPage(viewer.overlayContext, append, 0, true, scale, 0, 0);
+					viewer.masterForm.getRenderer().drawPage(viewer.masterForm, append, 0, true, scale, 0, 0);
 					
-					viewer.overlayContext.getRenderer().getSection("MP").setPageIndex(0);
+					viewer.masterForm.getRenderer().getContainer("MP").setPageIndex(0);
 				}
 				
 				context.getRenderer().drawPage(context, append, 0, true, scale, 0, 0);
@@ -276,7 +274,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 						gw.setMargins( scale*rightMargin, scale*bottomMargin);
 						gw.setPageCount(endPage);
 						gw.setDocumentId(viewer.daemonId);
-						gw.setOrientation(context.getSettings().getOrientation());
+						gw.setOrientation(context.getPageSetup().getOrientation());
 						document.paintPage(gw, scale, 1);
 						SvgStreamWriter.write(viewer.socketOutput, gw.getContent());
 						
@@ -409,11 +407,11 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				(int)(width),
 				(int)(height),
 				(int)(leftMargin), (int)(topMargin), (int)(rightMargin), (int)(bottomMargin),
-				context.getSettings().getPaperName(),
-				context.getSettings().getOrientation(),
-				context.getSettings().getResolution());
+				context.getPageSetup().getPaperName(),
+				context.getPageSetup().getOrientation(),
+				context.getPageSetup().getResolution());
 		
-		document.setDocumentKey(viewer.fontRevision);
+		document.setCompressImages(viewer.fontRevision);
 		document.setRootElementName(viewer.daemonId);
 	
 		document.urfFormat = includeImages;
@@ -428,11 +426,11 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			context.textOption = 18;
 		}
 			
-		document.setSubject( ReportTextHelper.getReportValue(context,  context.getRenderer(), ExprParser.parse(context.getProperties().getSubject()) ));
+		document.setSubject( ReportTextHelper.getReportValue(context,  context.getRenderer(), ExprParser.parse(context.getSubject()) ));
 		
 		
 		if (viewer.sortRepeatPages) {
-			Vector rangeList = viewer.forms[0].getSettings().getPageRanges();
+			Vector rangeList = viewer.forms[0].getPageSetup().getPageRanges();
 			if (rangeList != null) document.setPageRanges(rangeList);
 		}
 
@@ -455,11 +453,11 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			// With sortRepeatPages, the MP section's page index is read before drawing and
 			// recorded for the page, instead of simply counting up.
 			if (viewer.sortRepeatPages) {
-				pageIndex = context.getRenderer().getSection("MP").getPageIndex();
+				pageIndex = context.getRenderer().getContainer("MP").getPageIndex();
 			}
 			
 			context.pageCache = new Hashtable();
-			context.currentPage = iPage;
+			context.pageNumber = iPage;
 			
 			if ( iPage < startPage ) 
 				context.getRenderer().drawPage(context, (Graphics2D)aImage.getGraphics(), 0, false, scale, 0, 0);
@@ -500,14 +498,14 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 					((UrfGraphics2D)append).setExportMode( UrfGraphics2D.DEFAULT_EXPORT_MODE);
 				}
 				
-				if (viewer.overlayContext != null) {
-					viewer.overlayContext.getRenderer().prepare( viewer.overlayContext );
-					viewer.overlayContext.currentPage = iPage;
-					viewer.overlayContext.pageCount = context.pageCount;
+				if (viewer.masterForm != null) {
+					viewer.masterForm.getRenderer().resetData( viewer.masterForm );
+					viewer.masterForm.pageNumber = iPage;
+					viewer.masterForm.pageCount = context.pageCount;
 					
-					viewer.overlayContext.getRenderer().drawPage(viewer.overlayContext, append, 0, true, scale, 0, 0);
+					viewer.masterForm.getRenderer().drawPage(viewer.masterForm, append, 0, true, scale, 0, 0);
 					
-					viewer.overlayContext.getRenderer().getSection("MP").setPageIndex(0);
+					viewer.masterForm.getRenderer().getContainer("MP").setPageIndex(0);
 				}
 				
 				context.getRenderer().drawPage(context, append, 0, true, scale, 0, 0);

@@ -77,7 +77,7 @@ class UrfSaveTask {
 			selectedExtension = ((ExtensionFileFilter)aFileChooser.getFileFilter()).getExtension();
 			aFileChooser.setSelectedFile(new File(aFileChooser.getCurrentDirectory(), defaultFilename + selectedExtension));
 			
-			returnType = aFileChooser.showSaveDialog(exporter.viewer.parentFrame);
+			returnType = aFileChooser.showSaveDialog(exporter.viewer.frame);
 		}		
 		
 				// returnType 0 is JFileChooser.APPROVE_OPTION. When outputPath is set, no dialog
@@ -128,11 +128,11 @@ class UrfSaveTask {
 								(int)(exporter.width),
 								(int)(exporter.height),
 								(int)(exporter.leftMargin), (int)(exporter.topMargin), (int)(exporter.rightMargin), (int)(exporter.bottomMargin),
-								exporter.context.getSettings().getPaperName(),
-								exporter.context.getSettings().getOrientation(),
-								exporter.context.getSettings().getResolution());
+								exporter.context.getPageSetup().getPaperName(),
+								exporter.context.getPageSetup().getOrientation(),
+								exporter.context.getPageSetup().getResolution());
 						
-						document.setDocumentKey(exporter.viewer.fontRevision);
+						document.setCompressImages(exporter.viewer.fontRevision);
 						document.setRootElementName(exporter.viewer.daemonId);
 						
 						document.urfFormat = exporter.includeImages;
@@ -164,13 +164,13 @@ class UrfSaveTask {
 						AddedIndex = Integer.parseInt(exporter.context.sheetStartPages.get(currentSubReportIdx).toString());
 					}
 					
-					document.setSubject( ReportTextHelper.getReportValue(exporter.context,  exporter.context.getRenderer(), ExprParser.parse(exporter.context.getProperties().getSubject()) ));
+					document.setSubject( ReportTextHelper.getReportValue(exporter.context,  exporter.context.getRenderer(), ExprParser.parse(exporter.context.getSubject()) ));
 					
 						
 					for (  int iPage=1; iPage<=exporter.endPage; iPage++) {
 						
 						exporter.context.pageCache = new Hashtable();
-						exporter.context.currentPage = iPage;
+						exporter.context.pageNumber = iPage;
 						
 						
 						
@@ -222,12 +222,12 @@ class UrfSaveTask {
 							
 							// The overlay is drawn onto the page graphics before the main report.
 							// Its MP page index is reset to 0 after each page.
-							if (exporter.viewer.overlayContext != null) {
-								exporter.viewer.overlayContext.getRenderer().prepare( exporter.viewer.overlayContext );
-								exporter.viewer.overlayContext.currentPage = iPage;
-								exporter.viewer.overlayContext.pageCount = exporter.context.pageCount;								
-								exporter.viewer.overlayContext.getRenderer().drawPage(exporter.viewer.overlayContext, appendG2D, 0, true, exporter.scale, 0, 0);
-								exporter.viewer.overlayContext.getRenderer().getSection("MP").setPageIndex(0);
+							if (exporter.viewer.masterForm != null) {
+								exporter.viewer.masterForm.getRenderer().resetData( exporter.viewer.masterForm );
+								exporter.viewer.masterForm.pageNumber = iPage;
+								exporter.viewer.masterForm.pageCount = exporter.context.pageCount;								
+								exporter.viewer.masterForm.getRenderer().drawPage(exporter.viewer.masterForm, appendG2D, 0, true, exporter.scale, 0, 0);
+								exporter.viewer.masterForm.getRenderer().getContainer("MP").setPageIndex(0);
 							}
 							
 							exporter.context.getRenderer().drawPage(exporter.context, appendG2D, 0, true, exporter.scale, 0, 0);
@@ -242,7 +242,7 @@ class UrfSaveTask {
 					
 					// Saves from all exporters share one static lock, so two saveDocument calls
 					// never run at once.
-					synchronized(UrfExporter.lock)
+					synchronized(BaseExporter.lock)
 					{
 						document.saveDocument();
 					}

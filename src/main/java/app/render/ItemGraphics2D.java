@@ -1,7 +1,10 @@
 package app.render;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.util.Hashtable;
 
 /**
  * The common base of the Graphics2D backends (print, HTML, PPTX, DOCX, PDF, XLS, text, URF and
@@ -304,4 +307,145 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		g.drawPolyline(arg0, arg1, arg2);
 	}
 
+	// ---- The item-drawing API shared by the backends -------------------------------------
+	// A text cell is described by the setters below and then drawn by drawText (or drawItem).
+	// beginText() resets the cell state. The plain Graphics2D colour (setColor) is the line and
+	// frame colour; setBackground is Graphics2D's own.
+
+	/** The text of the current cell, as stored by the item's text layout (drawTextstring). */
+	protected String text = "";
+	protected Color foreground = Color.black;
+	/** Font name, style and size of the cell; "" / -1 means no font. */
+	protected String fontName = "";
+	protected int fontStyle = -1;
+	protected int fontSize = -1;
+	protected int alignment;
+	protected int verticalAlignment;
+	protected boolean underline;
+	protected boolean strike;
+	protected boolean transparent;
+	/** Border cells of the item (side name to border description). */
+	protected Hashtable borderProps;
+	protected int textDirection;
+	protected int charSpacing;
+	protected int indent;
+	protected int lineStyle;
+	protected int lineWidth;
+
+	/** Starts a new text cell: resets the cell state. */
+	public void beginText() {
+		text = "";
+		foreground = Color.black;
+		fontName = "";
+		fontStyle = -1;
+		fontSize = -1;
+		alignment = 0;
+		verticalAlignment = 0;
+		underline = false;
+		strike = false;
+		transparent = false;
+		borderProps = null;
+		textDirection = 0;
+		charSpacing = 0;
+		indent = 0;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setForegroundColor(Color foreground) {
+		this.foreground = foreground;
+	}
+
+	public Color getForegroundColor() {
+		return foreground;
+	}
+
+	/** Sets the cell font by name, style and size; ("", -1, -1) means no font. */
+	public void setFont(String name, int style, int size) {
+		this.fontName = name;
+		this.fontStyle = style;
+		this.fontSize = size;
+	}
+
+	public void setAlignment(int alignment) {
+		this.alignment = alignment;
+	}
+
+	public void setVerticalAlignment(int verticalAlignment) {
+		this.verticalAlignment = verticalAlignment;
+	}
+
+	public void setUnderline(boolean underline) {
+		this.underline = underline;
+	}
+
+	public void setStrike(boolean strike) {
+		this.strike = strike;
+	}
+
+	public void setTransparent(boolean transparent) {
+		this.transparent = transparent;
+	}
+
+	public void setBorderProps(Hashtable borderProps) {
+		this.borderProps = borderProps;
+	}
+
+	public void setTextDirection(int textDirection) {
+		this.textDirection = textDirection;
+	}
+
+	public void setCharSpacing(int charSpacing) {
+		this.charSpacing = charSpacing;
+	}
+
+	public void setIndent(int indent) {
+		this.indent = indent;
+	}
+
+	/** Line style and width of the frame or line drawn next. */
+	public void setLine(int style, int width) {
+		this.lineStyle = style;
+		this.lineWidth = width;
+	}
+
+	/** Draws a text cell; an empty text with borders draws the frame only. */
+	public void drawText(double x, double y, double w, double h, String text) {
+		g.drawString(text, (float) x, (float) (y + h));
+	}
+
+	/**
+	 * Draws a text cell. The last four numbers are (spacing, top, right, bottom margin) as the URF
+	 * document passes them; the report items pass their left, right, top and bottom margins there.
+	 */
+	public void drawText(double x, double y, double w, double h, String text, String kind,
+			int lineSpace, int spacing, int marginTop, int marginRight, int marginBottom) {
+		drawText(x, y, w, h, text);
+	}
+
+	/** As the 11-argument form, with the text direction. */
+	public void drawText(double x, double y, double w, double h, String text, String kind,
+			int lineSpace, int spacing, int marginTop, int marginRight, int marginBottom, int direction) {
+		drawText(x, y, w, h, text);
+	}
+
+	/** Draws a line from (x, y) over (w, h); reverse swaps the ends. */
+	public void drawLine(double x, double y, double w, double h, boolean reverse, int style, int width) {
+		g.drawLine((int) x, (int) y, (int) (x + w), (int) (y + h));
+	}
+
+	public void drawPicture(double x, double y, double w, double h, Image image, int mode) {
+		g.drawImage(image, (int) x, (int) y, (int) w, (int) h, null);
+	}
+
+	/** Writes a value cell (spreadsheet and text output). */
+	public void drawItem(double x, double y, double w, double h, String value) {
+		g.drawString(value, (float) x, (float) (y + h));
+	}
 }

@@ -1,4 +1,5 @@
 package callenix.writer;
 
+/** Inline-control data of a text run; passed through to BodyWriter. */
 public class ControlInfo {
 }

@@ -29,7 +29,7 @@ public class CategoryLabel implements Cloneable {
   private String formatPattern = "";
   private LabelEntry[] labels;
   private int labelIndex = 0;
-  private int labelWidth;
+  int labelWidth;
   private int labelHeight;
 
   public CategoryLabel(DataSource inPlot) {

@@ -187,7 +187,7 @@ public class WrappedTextRenderer implements TextLayoutable {
             }
 
             int style;
-            // A bold font whose name is not in FontRegistry.FONT_NAMES is measured with plain
+            // A bold font whose name is not in FontRegistry.fontNames is measured with plain
             // style.
             if (font.isBold() && this.isUsableFont(font.getName())) {
                 style = 0;
@@ -1110,7 +1110,7 @@ public class WrappedTextRenderer implements TextLayoutable {
     }
 
     public final boolean isUsableFont(String fontName) {
-        return !FontRegistry.FONT_NAMES.contains(fontName.toUpperCase());
+        return !FontRegistry.fontNames.contains(fontName.toUpperCase());
     }
 
     static final boolean hasArabicText(WrappedTextRenderer renderer) {

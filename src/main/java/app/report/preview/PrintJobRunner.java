@@ -81,7 +81,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 				
 				try
 				{
-					context.getContainer().drawPage(context, g2, 0, true,
+					context.getRenderer().drawPage(context, g2, 0, true,
 							scale, 0, 0);
 					
 				}
@@ -149,7 +149,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 		for (int copyCount = 0; copyCount < copies; copyCount++)
 		{
 			// 출력 데이터 및 출력 페이지 수  지정
-			context.getContainer().reset(context);
+			context.getRenderer().resetData(context);
 			// Each copy resets the container and starts again from page 1.
 			this.currentPage = 1;
 			
@@ -158,7 +158,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 			{
 				// 하나의 페이지가 출력될 때마다 HashTable 초기화
 				context.pageCache = new Hashtable();
-				context.getContainer().drawPage(context, g2,
+				context.getRenderer().drawPage(context, g2,
 						0, false,
 						this.scale,
 						0, 0);

@@ -204,8 +204,8 @@ public class ReportPrinter implements ExprDefs
 			this.pageFormat.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 
 		// 페이지의 배율 계산
-		this.pageScaleX = pageSetup.getScaleX();
-		this.pageScaleY = pageSetup.getScaleY();
+		this.pageScaleX = pageSetup.getWidth();
+		this.pageScaleY = pageSetup.getHeight();
 		
 		
 		// 페이지 사이즈 산출        
@@ -351,7 +351,7 @@ public class ReportPrinter implements ExprDefs
 
 		if (script != null)
 		{
-			ScriptParser parser = new ScriptParser(context, script.getSql());
+			ScriptParser parser = new ScriptParser(context, script.getScript());
 
 			try
 			{
@@ -374,13 +374,13 @@ public class ReportPrinter implements ExprDefs
 		runSql("sqlPre");
 		
 		Vector containers = new Vector();
-		context.getContainer().collectRows(containers);
+		context.getRenderer().collectKeys(containers);
 		
 		DataFetcher.loadData(context, containers);
 
 		runSql("sqlPost");
 
-		context.getContainer().prepare(context);
+		context.getRenderer().bindData(context);
 	}
 
 	/**
@@ -393,13 +393,13 @@ public class ReportPrinter implements ExprDefs
 		context.pageNumber = 0;
 		context.pageCount = 0;
 		
-		context.getContainer().reset(context);
-		context.endReached = false;
+		context.getRenderer().resetData(context);
+		context.finished = false;
 		
 		// 실제 출력 보고서 사이즈에 대한 이미지 버퍼 생성
 		this.image = new BufferedImage(
-				context.getPageSetup().getPixelWidth(),
-				context.getPageSetup().getPixelHeight(),
+				context.getPageSetup().getPaperWidth(),
+				context.getPageSetup().getPaperHeight(),
 				BufferedImage.TYPE_INT_RGB);	
 		// Page counting draws into an off-screen image with the print flag off, only to move the
 		// container forward until endReached.
@@ -409,13 +409,13 @@ public class ReportPrinter implements ExprDefs
 		
 		// drawPage must set endReached at some point, or this loop never ends. Each page gets a
 		// new pageCache.
-		while (!context.endReached)
+		while (!context.finished)
 		{ 
 			this.pageCounter++;
 			context.pageNumber = this.pageCounter;
 			context.pageCache = new Hashtable();
 			
-			context.getContainer().drawPage(context, g2, 0, false,
+			context.getRenderer().drawPage(context, g2, 0, false,
 					this.scale, 0, 0);
 		}
 		

@@ -240,6 +240,44 @@ public class UbiViewer
     //report id
     public String reportId = "";
 
+    // Paper key to print on: "D" (or "default") prints on the report's own paper size.
+    public String printerName = "D";
+    // Page numbers are painted as ^page^/^totalpage^ placeholders (replaced at paint time).
+    public boolean previewMode = false;
+    // Linked items register their clickable area on the preview panel (handler), shifted by these offsets.
+    public boolean linkEnabled = false;
+    public double linkOffsetX = 0;
+    public double linkOffsetY = 0;
+    // The component whose context evaluates the voice titles of items.
+    public app.data.ReportContainer voiceEyes = null;
+    private PageLinks importedPage = new PageLinks();
+
+    /** The name of the report: its title if set, else the form file name. */
+    public final String getReportName() {
+        if (reportTitle != null && !reportTitle.equals(""))
+            return reportTitle;
+        return jrfFileName;
+    }
+
+    /** The link areas of the pages written to PDF (voice-code output). */
+    public final PageLinks getImportedPage() {
+        return importedPage;
+    }
+
+    /** Link areas (x, y, width, height, target document id, text) of exported pages. */
+    public static class PageLinks {
+        public Vector links = new Vector();
+
+        public void addLink(int x, int y, int w, int h, String target, String text) {
+            links.addElement(new Object[] { new java.awt.Rectangle(x, y, w, h), target, text });
+        }
+
+        /** Whether page pageNo of pageCount shows the link icon with this key (voice-code output, a later issue). */
+        public boolean checkLink(int pageCount, int pageNo, String key) {
+            throw new UnsupportedOperationException("UbiViewer.PageLinks.checkLink");
+        }
+    }
+
     static {
         java.lang.System.setProperty("java.awt.headless", "true");
     }
@@ -654,10 +692,10 @@ public class UbiViewer
 				    				    	
 				    	applyDatasets(argForm);
 
-						if(this.pageArgs!=null) bindArguments(argForm, argForm.getArgumentTable(), pageArgs);
+						if(this.pageArgs!=null) bindArguments(argForm, argForm.getArguments(), pageArgs);
 
 						argForm.viewer = this;
-						if (argForm.getArgumentTable()==null) {
+						if (argForm.getArguments()==null) {
 						    argForm = null;
 						    map = null;
 						    return false;
@@ -701,15 +739,15 @@ public class UbiViewer
 				}
 
 				isURF = true;
-				this.document.setExportFileName(exportFileName);
+				this.document.setFilePath(exportFileName);
 				this.document.setCompressImages(fontRevision);
-				this.document.setDaemonId(daemonId);
+				this.document.setRootElementName(daemonId);
 				String upperExportType = exportType.toUpperCase();
 				if (upperExportType.indexOf("URF") > -1) {
 					if (exportFileName.indexOf('.') < 0) {
 						exportFileName = exportFileName + ".urf";
 					}
-					this.document.setExportFileName(exportFileName);
+					this.document.setFilePath(exportFileName);
 					boolean standardFormat = true;
 					boolean groupPages = false;
 					boolean protectFile = false;
@@ -719,12 +757,12 @@ public class UbiViewer
 					if (upperExportType.indexOf('A') > -1) appendInfo = true;
 					if (upperExportType.indexOf('G') > -1) groupPages = true;
 					if (exportType.compareToIgnoreCase("URFMARKANY") == 0) protectFile = true;
-					this.document.standardFormat = standardFormat;
-					this.document.protectFile = protectFile;
-					this.document.appendInfo = appendInfo;
-					this.document.groupPages = groupPages;
+					this.document.urfFormat = standardFormat;
+					this.document.splitFiles = protectFile;
+					this.document.plainTextMode = appendInfo;
+					this.document.gzipEnabled = groupPages;
 					try {
-						this.document.save();
+						this.document.saveDocument();
 					}
 					catch (Exception e) {
 						lastError = e.getMessage();
@@ -1685,7 +1723,7 @@ public class UbiViewer
   private void bindMasterData(PrintContext argForm) {
       runSqlSection(argForm, "sqlPre");
       Vector v = new Vector();
-	  argForm.getQueryBinder().collectQueries(v);
+	  argForm.getRenderer().collectKeys(v);
       String selectStatement = "";
       Hashtable datasetProfiles = argForm.getDatasetProfiles();
       Enumeration enumeration = datasetProfiles.keys();
@@ -1693,15 +1731,15 @@ public class UbiViewer
           String key = (String) enumeration.nextElement();
           v.addElement(key);
       }
-      DataFetcher.fetch(argForm, v);
+      DataFetcher.loadData(argForm, v);
       runSqlSection(argForm, "sqlPost");
-	  argForm.getQueryBinder().bind(argForm);
+	  argForm.getRenderer().bindData(argForm);
   }
 
   private void applyDatasets(PrintContext argForm) {
 	  Hashtable map = parseKeyValues(dataSource);
 	  if (servletURL2 == null || servletURL2.equals("")) {
-		  Hashtable array = DataFetcher.load(this, dataSource);
+		  Hashtable array = DataFetcher.parseData(this, dataSource);
 		  applyFileDatasets(argForm, argForm.getDatasetInfos(), array);
 		  applyFileDatasets(argForm, argForm.getServletDatasetInfos(), array);
 	  }
@@ -1711,7 +1749,7 @@ public class UbiViewer
 		  if (servletURL2.substring(0,6).equalsIgnoreCase("LDfile")) isLocal = true;
 		  applyDatasetInfo(argForm.getDatasetInfos(), map);
 		  applyDatasetInfo(argForm.getServletDatasetInfos(), map);
-		  Hashtable array = DataFetcher.loadFile(this, servletURL2.substring(7), isLocal);
+		  Hashtable array = DataFetcher.readHashtable(this, servletURL2.substring(7), isLocal);
 		  applyServletDatasets(argForm, argForm.getDatasetInfos(), array);
           applyServletDatasets(argForm, argForm.getServletDatasetInfos(), array);
 	  }
@@ -1833,8 +1871,8 @@ public class UbiViewer
     			tmpJrfFileName = PadUtil.deflate(tmpJrfFileName);
     			tmpCommonFileName = PadUtil.deflate(tmpCommonFileName);
               } else if (encodingCode == 2) {
-    			tmpJrfFileName = PadUtil.deflateBase64(tmpJrfFileName);
-    			tmpCommonFileName = PadUtil.deflateBase64(tmpCommonFileName);
+    			tmpJrfFileName = PadUtil.deflate(tmpJrfFileName);
+    			tmpCommonFileName = PadUtil.deflate(tmpCommonFileName);
               } else if (encodingCode == 3 || encodingCode == 4) {
     			tmpJrfFileName = UrlCodec.encode(tmpJrfFileName,true);
     			tmpCommonFileName = UrlCodec.encode(tmpCommonFileName,true);
@@ -1871,7 +1909,7 @@ public class UbiViewer
             		  responseMessage.append(new String(cbuf, 0, b));
                   String resMessage = responseMessage.toString().trim();
             	  ResponseParser parser = new ResponseParser(resMessage);
-            	  if ( parser.isError() ){
+            	  if ( parser.hasError() ){
         			  lastError = parser.getErrorCode() +" : " + parser.getErrorMessage();
             		  System.out.println(lastError);
             		  return null;
@@ -2197,9 +2235,9 @@ public class UbiViewer
 
   public final void applyMasterArguments() {
   	  Hashtable map = parseKeyValues(arg);
-  	  applyArguments(currentForm.getArgumentTable(), map);
+  	  applyArguments(currentForm.getArguments(), map);
 	  if (masterForm!=null) {
-	      ArgumentTable info = masterForm.getArgumentTable();
+	      ArgumentTable info = masterForm.getArguments();
 	      bindArguments(masterForm, info, map);
 	  }
   }
@@ -2267,7 +2305,7 @@ public class UbiViewer
 	          while (enum_.hasMoreElements()) {
 	              String key = (String)enum_.nextElement();
 	              BaseDatasetInfo datasetDTO = (BaseDatasetInfo) serTab.get(key);
-	              if (datasetDTO.getType().equals("Servlet") && arg.get(key)!=null)
+	              if (datasetDTO.getSourceType().equals("Servlet") && arg.get(key)!=null)
 	        	       datasetDTO.setParameter((String)arg.get(key));
 	          }
         }
@@ -2297,7 +2335,7 @@ public class UbiViewer
    	   		  dataSource = info.getDataSource();
    	   		  if(dataMap.get(dataSource)==null) continue;
 
-   	   		  Hashtable columnTable = argForm.getColumnTable(key);
+   	   		  Hashtable columnTable = argForm.getSelectSets(key);
    	   		  Enumeration enum_2 = columnTable.keys();
               while (enum_2.hasMoreElements()) {
 	 			  MetaColumnSet ds = (MetaColumnSet) columnTable.get(
@@ -2305,7 +2343,7 @@ public class UbiViewer
 				  if (ds==null) continue;
 				  ds.setDataSource((String) dataMap.get(dataSource));
               }
-              columnTable = argForm.getSubColumnTable(key);
+              columnTable = argForm.getUpdateSets(key);
               enum_2 = columnTable.keys();
               while (enum_2.hasMoreElements()) {
    				  MetaColumnSet ds = (MetaColumnSet) columnTable.get(
@@ -2372,7 +2410,7 @@ public class UbiViewer
            	  }
   	   		  }
           	  else {
-    	   		Hashtable columnTable = argForm.getColumnTable(key);
+    	   		Hashtable columnTable = argForm.getSelectSets(key);
         	  	Enumeration enum_2 = columnTable.keys();
             	while (enum_2.hasMoreElements()) {
 	 			  MetaColumnSet ds = (MetaColumnSet) columnTable.get(
@@ -2380,7 +2418,7 @@ public class UbiViewer
 				  if (ds==null) continue;
 				  ds.setDataSource((String) dataMap.get(key));
             	}
-	            columnTable = argForm.getSubColumnTable(key);
+	            columnTable = argForm.getUpdateSets(key);
 	            enum_2 = columnTable.keys();
 	            while (enum_2.hasMoreElements()) {
   				  MetaColumnSet ds = (MetaColumnSet) columnTable.get(
@@ -2528,7 +2566,7 @@ public class UbiViewer
   	  PrintContext pageForm = (PrintContext)currentForm.clone();
   	  setArg(arg);
   	  Hashtable argMap = parseKeyValues(arg);
-  	  applyArguments(pageForm.getArgumentTable(), argMap);
+  	  applyArguments(pageForm.getArguments(), argMap);
   	  encodeOutput = false;
   	  
   	  app.printing.ReportPrinter printer = new app.printing.ReportPrinter(this, null);
@@ -2548,7 +2586,7 @@ public class UbiViewer
 	  PrintContext pageForm = (PrintContext)currentForm.clone();
 	  setArg(arg);
 	  Hashtable argMap = parseKeyValues(arg);
-	  applyArguments(pageForm.getArgumentTable(), argMap);
+	  applyArguments(pageForm.getArguments(), argMap);
 	  encodeOutput = false;
 	  
 	  new app.printing.ReportPrinter(this, null).printPages(pageForm, pageForm.pageInfo, exportFileName);
@@ -2792,7 +2830,7 @@ public class UbiViewer
 				          int pw = (int)(document.getAddCount() * imageFactor);
 				          int ph = (int)(document.getAppendCount() * imageFactor);
 				          GraphicsWrapper gs = new GraphicsWrapper((int)pw, (int)ph);
-				          gs.setModelSize(document.getModelColumns() * imageFactor, document.getModelRows() * imageFactor);
+				          gs.setModelSize(document.getModelColumns() * imageFactor, document.getLeftMarginValue() * imageFactor);
 				          gs.setPageNumber(1);				  			  
 				          document.paintPage(gs, imageFactor, 1);
 				          ImageWriter.write(out, gs.getImage());

@@ -246,7 +246,7 @@ public class UbiDocument implements ExprDefs {
 	 *
 	 * @return the page count
 	 */
-	final int getPageCount( ) { return ubiDoc.getPageCount(); }
+	public final int getPageCount( ) { return ubiDoc.getPageCount(); }
 
 
 	/**
@@ -1137,11 +1137,11 @@ public class UbiDocument implements ExprDefs {
 		if ((Object) g instanceof XLSGraphics2D) {
 
 			XLSGraphics2D xlGraphics = (XLSGraphics2D)(Object)g;
-			xlGraphics.setForeground(colorOf(element.getForegroundKey()));
-			xlGraphics.setUnderLine(element.isUnderline());
+			xlGraphics.setForegroundColor(colorOf(element.getForegroundKey()));
+			xlGraphics.setUnderline(element.isUnderline());
 			int style = font.getStyle();
 			int size = font.getSize();
-			xlGraphics.setFont(FontFactory.create(font.getName(), style, size));
+			xlGraphics.setFont(FontFactory.getFont(font.getName(), style, size));
 			xlGraphics.setAlignment(element.getAlign());
 			xlGraphics.setVerticalAlignment(element.getValign());
 			xlGraphics.setTextDirection(element.getDirection());
@@ -1162,7 +1162,7 @@ public class UbiDocument implements ExprDefs {
 		}else if( g instanceof PrintGraphics2D ) {
 			PrintGraphics2D pGraphics = (PrintGraphics2D)g;
 			pGraphics.beginText();
-			pGraphics.setTextColor(colorOf(element.getForegroundKey()));
+			pGraphics.setForegroundColor(colorOf(element.getForegroundKey()));
 			pGraphics.setFont(font.getName(), font.getStyle(), font.getSize());
 			pGraphics.setAlignment(element.getAlign());
 			pGraphics.setVerticalAlignment(element.getValign());
@@ -1170,12 +1170,12 @@ public class UbiDocument implements ExprDefs {
 				pGraphics.setBackground(colorOf(element.getBackgroundKey()));
 			}
 			pGraphics.setUnderline(element.isUnderline());
-			pGraphics.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+			pGraphics.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 			pGraphics.drawText(x, y, w, h, value, "", 0, element.getSpacing(), element.getMarginTop(), element.getMarginRight(), element.getMarginBottom());
 		}else if( g instanceof HtmlGraphics2D ) {
 			HtmlGraphics2D pGraphics = (HtmlGraphics2D)g;
 			pGraphics.beginText();
-			pGraphics.setTextColor(colorOf(element.getForegroundKey()));
+			pGraphics.setForegroundColor(colorOf(element.getForegroundKey()));
 			pGraphics.setFont(font.getName(), font.getStyle(), font.getSize());
 			pGraphics.setAlignment(element.getAlign());
 			pGraphics.setVerticalAlignment(element.getValign());
@@ -1184,12 +1184,12 @@ public class UbiDocument implements ExprDefs {
 			}
 			pGraphics.setUnderline(element.isUnderline());
 			pGraphics.setCharSpacing( element.getCharSpacing());
-			pGraphics.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+			pGraphics.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 			pGraphics.drawText(x, y, w, h, value, "", 0, element.getSpacing(), element.getMarginTop(), element.getMarginRight(), element.getMarginBottom(), element.getDirection());
 		}else if( g instanceof PptxGraphics2D ) {
 			PptxGraphics2D pGraphics = (PptxGraphics2D)g;
 			pGraphics.beginText();
-			pGraphics.setTextColor(colorOf(element.getForegroundKey()));
+			pGraphics.setForegroundColor(colorOf(element.getForegroundKey()));
 			pGraphics.setFont(font.getName(), font.getStyle(), font.getSize());
 			pGraphics.setAlignment(element.getAlign());
 			pGraphics.setVerticalAlignment(element.getValign());
@@ -1199,13 +1199,13 @@ public class UbiDocument implements ExprDefs {
 			pGraphics.setTransparent(element.isTransparent());
 			pGraphics.setBackground(colorOf(element.getBackgroundKey()));
 			pGraphics.setUnderline(element.isUnderline());
-			pGraphics.setDirection(element.getDirection());
-			pGraphics.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+			pGraphics.setTextDirection(element.getDirection());
+			pGraphics.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 			pGraphics.drawText(x, y, w, h, value, "", element.getLineSpacing(), element.getSpacing(), element.getMarginTop(), element.getMarginRight(), element.getMarginBottom());
 		}else if( g instanceof DocxPage ) {
 			DocxPage pGraphics = (DocxPage)g;
 			pGraphics.beginText();
-			pGraphics.setTextColor(colorOf(element.getForegroundKey()));
+			pGraphics.setForegroundColor(colorOf(element.getForegroundKey()));
 			pGraphics.setFont(font.getName(), font.getStyle(), font.getSize());
 			pGraphics.setAlignment(element.getAlign());
 			pGraphics.setVerticalAlignment(element.getValign());
@@ -1214,7 +1214,7 @@ public class UbiDocument implements ExprDefs {
 			pGraphics.setUnderline(element.isUnderline());
 			pGraphics.setCharSpacing(element.getCharSpacing());
 			pGraphics.setIndent(element.getIndent());
-			pGraphics.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+			pGraphics.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 			pGraphics.drawText(x, y, w, h, value, "", element.getLineSpacing(), element.getSpacing(), element.getMarginTop(), element.getMarginRight(), element.getMarginBottom(), element.getDirection());
 		}else if( g instanceof PdfGraphics2D2 ) {
 			PdfGraphics2D2 pGraphics = (PdfGraphics2D2)g;
@@ -1229,7 +1229,7 @@ public class UbiDocument implements ExprDefs {
 			pGraphics.setUnderline(element.isUnderline());
 			pGraphics.setCharSpacing(element.getCharSpacing());
 			pGraphics.setIndent(element.getIndent());
-			pGraphics.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+			pGraphics.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 			pGraphics.drawText(x, y, w, h, value );
 		}else{
 			double tx = 0d, ty = 0d, tw = 0d, th = 0d;
@@ -1462,7 +1462,7 @@ public class UbiDocument implements ExprDefs {
 			}
 
 			previewGr2D.dispose();
-			_g.setForeground(null);
+			_g.setForegroundColor(null);
 			_g.setFont(null);
 			_g.setAlignment(0);
 			_g.setVerticalAlignment(0);
@@ -1610,7 +1610,7 @@ public class UbiDocument implements ExprDefs {
 			if( image != null ) { 
 				if ((Object) g instanceof XLSGraphics2D) {
 					XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
-					_g.setForeground(null);
+					_g.setForegroundColor(null);
 					_g.setFont(null);
 					_g.setAlignment(0);
 					_g.setVerticalAlignment(0);
@@ -1753,7 +1753,7 @@ public class UbiDocument implements ExprDefs {
 					image = ImageDecoder.fillBackground((BufferedImage) image, Color.white);						
 				}
 
-				_g.setForeground(null);
+				_g.setForegroundColor(null);
 				_g.setFont(null);
 				_g.setAlignment(0);
 				_g.setVerticalAlignment(0);
@@ -1961,7 +1961,7 @@ public class UbiDocument implements ExprDefs {
 				_g.setFont("",-1,-1);
 				_g.setAlignment(0);
 				_g.setVerticalAlignment(0);
-				_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+				_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 				_g.drawText(x, y, w, h, "");
 				_g.drawPicture(x + 1.0, y + 1.0, w - 1.0, h - 1.0, image, 0, element.isFlipped() );
 			}else	if( g instanceof PptxGraphics2D ) {
@@ -2328,7 +2328,7 @@ public class UbiDocument implements ExprDefs {
 					}
 
 					if( imageEntry.getRotation() != 0 ) {
-						image = ImageDecoder.turn( image, imageEntry.getRotation() );
+						image = ImageDecoder.rotate( image, imageEntry.getRotation() );
 					}
 				}else{
 					// Other kinds take a third of the natural size, so 300 by 150 becomes 100 by
@@ -2372,7 +2372,7 @@ public class UbiDocument implements ExprDefs {
 
 			if ((Object) g instanceof XLSGraphics2D) {
 				XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
-				_g.setForeground(null);
+				_g.setForegroundColor(null);
 				_g.setFont(null);
 				_g.setAlignment(0);
 				_g.setVerticalAlignment(0);
@@ -2385,21 +2385,21 @@ public class UbiDocument implements ExprDefs {
 				PrintGraphics2D _g = (PrintGraphics2D)g;
 				// COMP1 items get no frame.
 				if( !element.getModeName().equals("COMP1") ) {
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(fx,fy,fw,fh,"");
 				}
 				_g.drawPicture(x,y,w,h,image,0);
 			}else if( g instanceof HtmlGraphics2D ) {
 				HtmlGraphics2D _g = (HtmlGraphics2D)g;
 				if( !element.getModeName().equals("COMP1") ) {
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(fx,fy,fw,fh,"");
 				}
 				_g.drawPicture(x,y,w,h,image,0);
 			}else if( g instanceof DocxPage ) {
 				DocxPage _g = (DocxPage)g;
 				if( !element.getModeName().equals("COMP1") ) {
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(fx,fy,fw,fh,"");
 				}
 				_g.drawPicture(x,y,w,h,image,0, element.getRotation() );
@@ -2411,7 +2411,7 @@ public class UbiDocument implements ExprDefs {
 			}else if( g instanceof PdfGraphics2D2 ) {
 				PdfGraphics2D2 _g = (PdfGraphics2D2)g;
 				if( !element.getModeName().equals("COMP1") ) {
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(fx,fy,fw,fh,"");
 				}
 				_g.drawPicture(x, y, w, h, image );
@@ -2422,19 +2422,19 @@ public class UbiDocument implements ExprDefs {
 			if( !element.getModeName().equals("COMP1") ) {
 				if( g instanceof PrintGraphics2D ) {
 					PrintGraphics2D _g = (PrintGraphics2D)g;
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(x,y,w,h,"");
 				}else if( g instanceof HtmlGraphics2D ) {
 					HtmlGraphics2D _g = (HtmlGraphics2D)g;
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(x,y,w,h,"");
 				}else if( g instanceof DocxPage ) {
 					DocxPage _g = (DocxPage)g;
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(x,y,w,h,"");
 				}else if( g instanceof PdfGraphics2D2 ) {
 					PdfGraphics2D2 _g = (PdfGraphics2D2)g;
-					_g.setBorder(ubiDoc.getBorderCells(element.getBorderKey()));
+					_g.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 					_g.drawText(x,y,w,h,"");
 				}
 
@@ -2479,7 +2479,7 @@ public class UbiDocument implements ExprDefs {
 				if ((Object) g instanceof XLSGraphics2D) {
 
 					XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
-					_g.setForeground(null);
+					_g.setForegroundColor(null);
 					_g.setFont(null);
 					_g.setAlignment(0);
 					_g.setVerticalAlignment(0);
@@ -2714,7 +2714,7 @@ public class UbiDocument implements ExprDefs {
 
 					scale = savedScale;
 					XLSGraphics2D _g2 = (XLSGraphics2D)(Object)g;
-					_g2.setForeground(null);
+					_g2.setForegroundColor(null);
 					_g2.setFont(null);
 					_g2.setAlignment(0);
 					_g2.setVerticalAlignment(0);
@@ -2948,7 +2948,7 @@ public class UbiDocument implements ExprDefs {
 		docNames.add( ubiDoc.getDocName() );
 	}
 	public final void refreshItems() {
-		ubiDoc.refresh();
+		ubiDoc.buildBorderTable();
 	}
 	public final int[] getItemBounds( int docIndex ) {
 		int bounds[] = new int[0];
@@ -3071,6 +3071,10 @@ public class UbiDocument implements ExprDefs {
 		return null;
 	}
 	public final void setViewer( UbiViewer viewer ) { this.viewer = viewer; }
+	/** 1 for a .urf document, 2 for an .xml one (read with binaryFormat). */
+	public final int getFileType() { return binaryFormat ? 2 : 1; }
+	/** Restarts the page counter before the pages are drawn again. */
+	public final void resetPages() { this.pageCounter = 0; }
 
 	/** Rethrows the given throwable without declaring it. */
 	@SuppressWarnings("unchecked")

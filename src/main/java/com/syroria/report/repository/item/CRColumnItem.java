@@ -102,8 +102,8 @@ public class CRColumnItem
       drawWidth = getWidth() * rate;
       drawHeigth = getHeight() * rate;
 
-      xlsGc.setForeground(getForeground());
-      xlsGc.setUnderLine(getUnderlined());
+      xlsGc.setForegroundColor(getForeground());
+      xlsGc.setUnderline(getUnderlined());
       xlsGc.setFont(FontFactory.getFont(getFontName(), getFontStyle(),
           getFontSize()));
 
@@ -117,7 +117,7 @@ public class CRColumnItem
       if (! (getTransparent())) {
         xlsGc.setBackground(getBackground());
       }
-      xlsGc.setBorder(BorderFactory.createBorder(getBorderProps()));
+      xlsGc.setBorder(BorderFactory.create(getBorderProps()));
 
       // Number items are converted through the format and column type so the sheet gets a numeric
       // cell. Every other item type is written as the raw string.
@@ -146,10 +146,10 @@ public class CRColumnItem
       drawTextstring(pGc, anchorX / rate, anchorY / rate,
                       getValue(), rate);
       pGc.setForegroundColor(getForeground());
-      pGc.setFontAttributes(getFontName(), getFontStyle(), getFontSize()
+      pGc.setFont(getFontName(), getFontStyle(), getFontSize()
               );
       pGc.setUnderline(getUnderlined());
-      pGc.setHorizontalAlignment(getHAlign());
+      pGc.setAlignment(getHAlign());
       pGc.setVerticalAlignment(getVAlign());
       if (! (getTransparent())) {
         pGc.setBackground(getBackground());
@@ -172,13 +172,13 @@ public class CRColumnItem
       double drawHeigth = getHeight() * rate;
 
       // HTML receives getValue() directly and never goes through drawTextstring.
-      hGc.beginItem();
+      hGc.beginText();
       hGc.setForegroundColor(getForeground());
-      hGc.setFontAttributes(getFontName(), getFontStyle(), getFontSize()
+      hGc.setFont(getFontName(), getFontStyle(), getFontSize()
               );
       hGc.setUnderline(getUnderlined());
       hGc.setStrike(getStrike());
-      hGc.setHorizontalAlignment(getHAlign());
+      hGc.setAlignment(getHAlign());
       hGc.setVerticalAlignment(getVAlign());
       if (! (getTransparent())) {
         hGc.setBackground(getBackground());
@@ -199,11 +199,11 @@ public class CRColumnItem
                       getValue(), rate);
 
       docxPage.setForegroundColor(getForeground());
-      docxPage.setFontAttributes(getFontName(), getFontStyle(),
+      docxPage.setFont(getFontName(), getFontStyle(),
                                 getFontSize());
       docxPage.setUnderline(getUnderlined());
       docxPage.setStrike(getStrike());
-      docxPage.setHorizontalAlignment(getHAlign());
+      docxPage.setAlignment(getHAlign());
       docxPage.setVerticalAlignment(getVAlign());
       // Unlike the print, HTML and PDF branches, the background is always set here and
       // transparency is passed as its own flag.
@@ -229,10 +229,10 @@ public class CRColumnItem
                      getValue(), rate);
 
       pptxPage.setForegroundColor(getForeground());
-      pptxPage.setFontAttributes(getFontName(), getFontStyle(),
+      pptxPage.setFont(getFontName(), getFontStyle(),
                                getFontSize());
       pptxPage.setUnderline(getUnderlined());
-      pptxPage.setHorizontalAlignment(getHAlign());
+      pptxPage.setAlignment(getHAlign());
       pptxPage.setVerticalAlignment(getVAlign());
       // As in the docx branch, the background is set unconditionally and transparency is passed
       // separately.
@@ -259,12 +259,12 @@ public class CRColumnItem
                       getValue(), rate);
 
       pdfGc.setColor(getForeground());
-      pdfGc.setFontAttributes(getFontName(), getFontStyle(),
+      pdfGc.setFont(getFontName(), getFontStyle(),
                                 getFontSize());
 
       pdfGc.setUnderline(getUnderlined());
       pdfGc.setStrike(getStrike());
-      pdfGc.setHorizontalAlignment(getHAlign());
+      pdfGc.setAlignment(getHAlign());
       pdfGc.setVerticalAlignment(getVAlign());
 
       if (! (getTransparent())) {
@@ -309,8 +309,8 @@ public class CRColumnItem
                       dy * rate / rate,
                       getValue(), rate);
       urfGc.setFont(f);
-      String voiceTitle = ReportTextHelper.evaluate(ubiviewer.voiceEyes,
-                                                   ubiviewer.voiceEyes.getContext(),
+      String voiceTitle = ReportTextHelper.getReportValue(ubiviewer.voiceEyes.getContext(),
+                                                   ubiviewer.voiceEyes,
                                                    ExprParser.parse(getBrivovikTitle()));
 
       // Unlike the other branches, URF gets dx, dy, width and height unscaled, and rate is not
@@ -341,7 +341,7 @@ public class CRColumnItem
                          getVAlign(),
                          getUnderlined(),
                          getStrike(),
-                         getIsWordWrap(),
+                         isWordWrap(),
                          getTextDirection(),
                          getBorderProps(),
                          getLeftMargin(),
@@ -368,10 +368,10 @@ public class CRColumnItem
       if (ubiviewer.linkEnabled && getLinked()) {
         // The registered rectangle is shifted by the registry offsets, while the drawn rect is
         // not. For example, drawX 150 with offsetX 20 is stored at 170.
-        ubiviewer.linkRegistry.addLink(getId(),
+        ubiviewer.handler.registerLink(getId(),
                                    new Rectangle2D.Double(drawX +
-            ubiviewer.linkRegistry.offsetX,
-            drawY + ubiviewer.linkRegistry.offsetY, drawWidth,
+            ubiviewer.linkOffsetX,
+            drawY + ubiviewer.linkOffsetY, drawWidth,
             drawHeigth));
       }
 

@@ -111,8 +111,8 @@ public class CRDataItem
       drawWidth = getWidth() * rate;
       drawHeigth = getHeight() * rate;
 
-      xlsGc.setForeground(getForeground());
-      xlsGc.setUnderLine(getUnderlined());
+      xlsGc.setForegroundColor(getForeground());
+      xlsGc.setUnderline(getUnderlined());
       xlsGc.setFont(FontFactory.getFont(getFontName(), getFontStyle(),
           getFontSize()));
 
@@ -126,7 +126,7 @@ public class CRDataItem
       if (! (getTransparent())) {
         xlsGc.setBackground(getBackground());
       }
-      xlsGc.setBorder(BorderFactory.createBorder(getBorderProps()));
+      xlsGc.setBorder(BorderFactory.create(getBorderProps()));
 
       // Only Number items go through toNumber, so the cell is numeric. Other item types keep their
       // string value.
@@ -154,10 +154,10 @@ public class CRDataItem
       drawTextstring(pGc, anchorX / rate, anchorY / rate,
                       getValue(), rate);
       pGc.setForegroundColor(getForeground());
-      pGc.setFontAttributes(getFontName(), getFontStyle(), getFontSize()
+      pGc.setFont(getFontName(), getFontStyle(), getFontSize()
               );
       pGc.setUnderline(getUnderlined());
-      pGc.setHorizontalAlignment(getHAlign());
+      pGc.setAlignment(getHAlign());
       pGc.setVerticalAlignment(getVAlign());
       if (! (getTransparent())) {
         pGc.setBackground(getBackground());
@@ -180,13 +180,13 @@ public class CRDataItem
       drawHeigth = getHeight() * rate;
 
       // HTML takes getValue() as is, without drawTextstring.
-      hGc.beginItem();
+      hGc.beginText();
       hGc.setForegroundColor(getForeground());
-      hGc.setFontAttributes(getFontName(), getFontStyle(), getFontSize()
+      hGc.setFont(getFontName(), getFontStyle(), getFontSize()
               );
       hGc.setUnderline(getUnderlined());
       hGc.setStrike(getStrike());
-      hGc.setHorizontalAlignment(getHAlign());
+      hGc.setAlignment(getHAlign());
       hGc.setVerticalAlignment(getVAlign());
       if (! (getTransparent())) {
         hGc.setBackground(getBackground());
@@ -207,11 +207,11 @@ public class CRDataItem
       drawTextstring(docxPage, drawX / rate, drawY / rate,
                       getValue(), rate);
       docxPage.setForegroundColor(getForeground());
-      docxPage.setFontAttributes(getFontName(), getFontStyle(),
+      docxPage.setFont(getFontName(), getFontStyle(),
                                 getFontSize());
       docxPage.setUnderline(getUnderlined());
       docxPage.setStrike(getStrike());
-      docxPage.setHorizontalAlignment(getHAlign());
+      docxPage.setAlignment(getHAlign());
       docxPage.setVerticalAlignment(getVAlign());
       // The background is set even for transparent items, and the transparency flag goes
       // separately, which differs from the print, HTML and PDF branches.
@@ -236,10 +236,10 @@ public class CRDataItem
       drawTextstring(pptxPage, drawX / rate, drawY / rate,
                      getValue(), rate);
       pptxPage.setForegroundColor(getForeground());
-      pptxPage.setFontAttributes(getFontName(), getFontStyle(),
+      pptxPage.setFont(getFontName(), getFontStyle(),
                                getFontSize());
       pptxPage.setUnderline(getUnderlined());
-      pptxPage.setHorizontalAlignment(getHAlign());
+      pptxPage.setAlignment(getHAlign());
       pptxPage.setVerticalAlignment(getVAlign());
       // Same as docx: the background is always set, and transparency is its own setting.
       pptxPage.setBackground(getBackground());
@@ -264,12 +264,12 @@ public class CRDataItem
       drawTextstring(pdfGc, drawX / rate, drawY / rate,
                       getValue(), rate);
       pdfGc.setColor(getForeground());
-      pdfGc.setFontAttributes(getFontName(), getFontStyle(),
+      pdfGc.setFont(getFontName(), getFontStyle(),
                                 getFontSize());
 
       pdfGc.setUnderline(getUnderlined());
       pdfGc.setStrike(getStrike());
-      pdfGc.setHorizontalAlignment(getHAlign());
+      pdfGc.setAlignment(getHAlign());
       pdfGc.setVerticalAlignment(getVAlign());
 
       if (! (getTransparent())) {
@@ -314,8 +314,8 @@ public class CRDataItem
                       dy * rate / rate,
                       getValue(), rate);
       urfGc.setFont(f);
-      String voiceTitle = ReportTextHelper.evaluate(ubiviewer.voiceEyes,
-                                                   ubiviewer.voiceEyes.getContext(),
+      String voiceTitle = ReportTextHelper.getReportValue(ubiviewer.voiceEyes.getContext(),
+                                                   ubiviewer.voiceEyes,
                                                    ExprParser.parse(getBrivovikTitle()));
 
       // URF receives the unscaled dx, dy, width and height, while every other branch scales them
@@ -346,7 +346,7 @@ public class CRDataItem
                          getVAlign(),
                          getUnderlined(),
                          getStrike(),
-                         getIsWordWrap(),
+                         isWordWrap(),
                          getTextDirection(),
                          getBorderProps(),
                          getLeftMargin(),
@@ -374,10 +374,10 @@ public class CRDataItem
       if (ubiviewer.linkEnabled && getLinked()) {
         // The link area is offset by the registry's offsetX and offsetY, but the painted rect is
         // not. For example, drawY 40 with offsetY 10 registers at 50.
-        ubiviewer.linkRegistry.addLink(getId(),
+        ubiviewer.handler.registerLink(getId(),
                                    new Rectangle2D.Double(drawX +
-            ubiviewer.linkRegistry.offsetX,
-            drawY + ubiviewer.linkRegistry.offsetY, drawWidth,
+            ubiviewer.linkOffsetX,
+            drawY + ubiviewer.linkOffsetY, drawWidth,
             drawHeigth));
       }
 

@@ -1,4 +1,39 @@
 package com.syroria.report.repository.item;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Point;
+import java.util.Hashtable;
+
+/**
+ * The header of a subtotal ("CRSUMHEADER"): index is the level it spans from, refitem the
+ * dimension item it totals ("CRCOLUMN<i>" or "CRROW<i>").
+ */
 public class CRSumHeaderItem extends ColumnItem {
+
+	private int index;
+	private String refitem;
+
+	public CRSumHeaderItem(String type, String id, Point startPoint, Point endPoint, Color foreground,
+			Hashtable expressions, boolean visible, Color background, boolean transparent, String value,
+			Font font, int hAlign, int vAlign, boolean editable, boolean preview, boolean print,
+			int thickness, int firstpart, int secondpart, String columnName, String columnType,
+			String format, String itemtype, int autofont, int index, String refitem, boolean brivovik,
+			String linkFileName, Hashtable linkArgs, String linkStyle, String textDirection,
+			Hashtable borderProps, int lineSpace) {
+		super(type, id, startPoint, endPoint, foreground, expressions, visible, background,
+				transparent, value, font, hAlign, vAlign, editable, preview, print, thickness, firstpart,
+				secondpart, columnName, columnType, format, itemtype, autofont, brivovik, linkFileName,
+				linkArgs, linkStyle, textDirection, borderProps, lineSpace);
+		this.index = index;
+		this.refitem = refitem;
+	}
+
+	public final int getIndex() {
+		return index;
+	}
+
+	public final String getRefitem() {
+		return refitem;
+	}
 }
