@@ -63,7 +63,7 @@ public class ValueFormatter {
 	/**
 	 * Each '#' of the mask keeps the character of value at that position, any other mask
 	 * character replaces it; characters past the end of the mask are kept:
-	 * "9001011234567" with "######-*******" gives "900101*******".
+	 * "900101-1234567" with "######-*******" gives "900101-*******".
 	 */
 	public static String mask(String value, String mask) {
 		StringBuffer sb = new StringBuffer();

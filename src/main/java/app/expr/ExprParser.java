@@ -387,7 +387,7 @@ public class ExprParser implements ExprDefs {
 							.append(ch).toString();
 					// A word that runs into ')' or ',' or the end of the text is a plain string
 					// operand. A word reaching '(' is a function name.
-					boolean isFunc = true;
+					boolean isFunc = expr.length() > idx;
 					if (expr.length() > idx) {
 						char ch3 = expr.charAt(idx);
 						if ((ch3 == ')') || (ch3 == ','))
@@ -457,7 +457,8 @@ public class ExprParser implements ExprDefs {
 			op = new BorderValue(11);
 			op.value = str;
 			op.precedence = op1;
-			// a sign after an operator becomes a multiplication by +1 or -1
+			// a sign after an operator becomes a multiplication by +1 or -1 that binds tighter
+			// than any binary operator, so 1 + -2 and 8 / -2 keep the sign with the 2
 			if ((is_operand)
 					&& ((str.equals("+")) || (str.equals("-")))) {
 				operand = new BorderValue(3);
@@ -465,7 +466,7 @@ public class ExprParser implements ExprDefs {
 						.append("1").toString());
 				output_stack.push(operand);
 				op.value = "*";
-				op.precedence = 5;
+				op.precedence = op1 = 6;
 			} else
 				is_operand = true;
 			try {
@@ -1587,10 +1588,10 @@ public class ExprParser implements ExprDefs {
 				}
 
 			} else if (node.value.equals(FUNCTION_NAMES[59])) {
+				output_node = new BorderValue(15);
 				try {
 					operand1 = (BorderValue) dataStack.pop();
 					operand2 = (BorderValue) dataStack.pop();
-					output_node = new BorderValue(15);
 					// getValue(name, row) reads one cell. A crosstab expects two integer indexes
 					// instead.
 					if (reportType.equals("CROSSTAB"))
@@ -1608,8 +1609,10 @@ public class ExprParser implements ExprDefs {
 					}
 					dataStack.push(output_node);
 				} catch (Exception ex) {
-					if (reportType.equals("CROSSTAB"))
+					if (reportType.equals("CROSSTAB")) {
 						output_node.value = "0";
+						dataStack.push(output_node);
+					}
 					if (ctx.viewer.isDebug)
 						System.out.println("ExprParser.visit Err getValue");
 				}

@@ -9,6 +9,7 @@ import app.data.ReportContainer;
 import chart.plot.DataSource;
 
 import com.syroria.jdf.util.Convert;
+import com.syroria.report.preview.UbiViewer;
 import com.syroria.report.repository.item.ReportItem;
 
 import java.util.Hashtable;
@@ -51,7 +52,7 @@ public class ReportTextHelper
 			{
 				// A null context is replaced by a new PrintContext that exists only inside this
 				// call, so the caller sees none of the fields set here.
-				context = new PrintContext();
+				context = new PrintContext(new UbiViewer());
 				context.defaultText = chartName;
 				context.sourceKey = labelKey;
 				context.container=new ChartBuilder(dataSource);
@@ -85,7 +86,7 @@ public class ReportTextHelper
 			}
 			else
 			{
-				context = new PrintContext();
+				context = new PrintContext(new UbiViewer());
 				context.sourceKey=labelKey;
 				context.container=new ChartBuilder(dataSource);
 				context.container.setType("CHART");
