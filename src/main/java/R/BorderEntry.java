@@ -1,21 +1,18 @@
 package R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Writer;
-
 import org.jdom.Element;
 
 /**
  * A border of the document's border table (element Borderobj): the line keys of its four sides
  * and two diagonals (diag1 top-left to bottom-right, diag2 bottom-left to top-right).
  */
-public class BorderEntry {
+public class BorderEntry extends DocNode {
 
 	private String key = "";
 	private String topKey, bottomKey, leftKey, rightKey, diagKey1, diagKey2;
 
 	public BorderEntry(String topKey, String bottomKey, String leftKey, String rightKey, String diagKey1, String diagKey2) {
+		super("Borderobj");
 		this.topKey = topKey;
 		this.bottomKey = bottomKey;
 		this.leftKey = leftKey;
@@ -33,7 +30,7 @@ public class BorderEntry {
 	}
 
 	public void writeXml(Element root) {
-		Element e = new Element("Borderobj");
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "key", key);
 		XmlAttrs.setAttr(e, "top", topKey);
 		XmlAttrs.setAttr(e, "bottom", bottomKey);
@@ -41,21 +38,6 @@ public class BorderEntry {
 		XmlAttrs.setAttr(e, "right", rightKey);
 		XmlAttrs.setAttr(e, "diag1", diagKey1);
 		XmlAttrs.setAttr(e, "diag2", diagKey2);
-		root.addContent(e);
-	}
-
-	private String toText() {
-		Element holder = new Element("h");
-		writeXml(holder);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out) throws IOException {
-		return XmlAttrs.write(out, toText());
-	}
-
-	public void writeTo(Writer out) throws IOException {
-		out.write(toText());
 	}
 
 	/** Prefixes the line keys the way the line table's keys are prefixed on a merge. */

@@ -1,21 +1,18 @@
 package R;
 
 import java.awt.Color;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Writer;
-
 import org.jdom.Element;
 
 /**
  * A colour of the document's colour table (element Colorobj, ARGB value as an int).
  */
-public class ColorEntry {
+public class ColorEntry extends DocNode {
 
 	private String key = "";
 	private Color color;
 
 	public ColorEntry(Color color) {
+		super("Colorobj");
 		this.color = color;
 	}
 
@@ -26,24 +23,9 @@ public class ColorEntry {
 	}
 
 	public void writeXml(Element root) {
-		Element e = new Element("Colorobj");
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "key", key);
 		XmlAttrs.setAttr(e, "argb", color == null ? 0xff000000 : color.getRGB());
-		root.addContent(e);
-	}
-
-	private String toText() {
-		Element holder = new Element("h");
-		writeXml(holder);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out) throws IOException {
-		return XmlAttrs.write(out, toText());
-	}
-
-	public void writeTo(Writer out) throws IOException {
-		out.write(toText());
 	}
 
 	public String getKey() { return key; }

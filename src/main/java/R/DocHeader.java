@@ -1,21 +1,18 @@
 package R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Writer;
-
 import org.jdom.Element;
 
 /**
  * The page geometry and the header, footer and title texts of a document. Written as one
  * DocHeader element under the Doc root.
  */
-public class DocHeader {
+public class DocHeader extends DocNode {
 
 	private int topMargin, bottomMargin, leftMargin, rightMargin, paperWidth, paperHeight;
 	private String headerText = "", footerText = "", titleText = "";
 
 	public DocHeader() {
+		super("DocHeader");
 	}
 
 	/** Reads the DocHeader child of docRoot; a root without one gives an empty header. */
@@ -36,7 +33,7 @@ public class DocHeader {
 	}
 
 	public void writeXml(Element root) {
-		Element e = new Element("DocHeader");
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "topmargin", topMargin);
 		XmlAttrs.setAttr(e, "bottommargin", bottomMargin);
 		XmlAttrs.setAttr(e, "leftmargin", leftMargin);
@@ -46,21 +43,6 @@ public class DocHeader {
 		XmlAttrs.setAttr(e, "header", headerText);
 		XmlAttrs.setAttr(e, "footer", footerText);
 		XmlAttrs.setAttr(e, "title", titleText);
-		root.addContent(e);
-	}
-
-	private String toText() {
-		Element holder = new Element("h");
-		writeXml(holder);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out) throws IOException {
-		return XmlAttrs.write(out, toText());
-	}
-
-	public void writeTo(Writer out) throws IOException {
-		out.write(toText());
 	}
 
 	public int getTopMargin() { return topMargin; }

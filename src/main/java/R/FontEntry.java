@@ -1,15 +1,11 @@
 package R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Writer;
-
 import org.jdom.Element;
 
 /**
  * A font of the document's font table (element Fontobj).
  */
-public class FontEntry {
+public class FontEntry extends DocNode {
 
 	private String key = "";
 	private String name;
@@ -17,6 +13,7 @@ public class FontEntry {
 	private int style;
 
 	public FontEntry(String name, int size, int style) {
+		super("Fontobj");
 		this.name = name;
 		this.size = size;
 		this.style = style;
@@ -29,26 +26,11 @@ public class FontEntry {
 	}
 
 	public void writeXml(Element root) {
-		Element e = new Element("Fontobj");
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "key", key);
 		XmlAttrs.setAttr(e, "name", name);
 		XmlAttrs.setAttr(e, "size", size);
 		XmlAttrs.setAttr(e, "style", style);
-		root.addContent(e);
-	}
-
-	private String toText() {
-		Element holder = new Element("h");
-		writeXml(holder);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out) throws IOException {
-		return XmlAttrs.write(out, toText());
-	}
-
-	public void writeTo(Writer out) throws IOException {
-		out.write(toText());
 	}
 
 	public String getKey() { return key; }

@@ -1,6 +1,5 @@
 package R;
 
-import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -15,12 +14,14 @@ import javax.imageio.ImageIO;
 
 import org.jdom.Element;
 
+import util.ImageDecoder;
+
 /**
  * An image of the document's image table (element Imageobj). Kind 1 holds a drawn image; kind 2
  * names a file or URL that is fetched when painted. A kind 1 image is written either embedded
  * (Base64 PNG text) or as a PNG file beside the document (docId is the document's directory).
  */
-public class ImageEntry {
+public class ImageEntry extends DocNode {
 
 	private String key;
 	private Image image;
@@ -33,8 +34,12 @@ public class ImageEntry {
 	private boolean resized = false;
 	private boolean proportional = false;
 	private int rotation = 0;
+	/** How the next write stores a drawn image (embedded or as a file in the directory docId). */
+	private boolean embed;
+	private String docId;
 
 	public ImageEntry(String key, Image image, int width, int height, boolean transparent, boolean scaled) {
+		super("Imageobj");
 		this.key = key;
 		this.image = image;
 		this.naturalWidth = width;
@@ -45,6 +50,7 @@ public class ImageEntry {
 	}
 
 	public ImageEntry(String key, String path, int width, int height, boolean transparent, boolean scaled, int frame) {
+		super("Imageobj");
 		this.key = key;
 		this.fileName = path == null ? "" : path;
 		this.naturalWidth = width;
@@ -76,12 +82,29 @@ public class ImageEntry {
 	}
 
 	public void writeXml(Element root, boolean embed, String docId) {
-		Element e = new Element("Imageobj");
+		this.embed = embed;
+		this.docId = docId;
+		writeXml(root);
+	}
+
+	public int writeTo(OutputStream out, boolean embed, String docId) throws IOException {
+		this.embed = embed;
+		this.docId = docId;
+		return writeTo(out);
+	}
+
+	public void writeTo(Writer out, boolean embed, String docId) throws IOException {
+		this.embed = embed;
+		this.docId = docId;
+		writeTo(out);
+	}
+
+	public void writeXml(Element root) {
 		String data = null;
 		if (kind == 1 && image != null) {
 			try {
 				if (embed) {
-					data = Base64.getMimeEncoder().encodeToString(pngBytes());
+					data = Base64.getEncoder().encodeToString(pngBytes());
 				} else if (fileName.length() == 0) {
 					String name = key + ".png";
 					ImageIO.write(toBuffered(), "png", new File(docId + name));
@@ -91,6 +114,7 @@ public class ImageEntry {
 				System.out.println("Error:IMAGE NOT WRITTEN! " + key);
 			}
 		}
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "key", key);
 		XmlAttrs.setAttr(e, "file", embed && data != null ? "" : fileName);
 		XmlAttrs.setAttr(e, "width", naturalWidth);
@@ -102,7 +126,6 @@ public class ImageEntry {
 		XmlAttrs.setAttr(e, "proportional", proportional);
 		XmlAttrs.setAttr(e, "rotation", rotation);
 		if (data != null) e.setText(data);
-		root.addContent(e);
 	}
 
 	private byte[] pngBytes() throws IOException {
@@ -111,29 +134,9 @@ public class ImageEntry {
 		return bos.toByteArray();
 	}
 
+	/** The image as a BufferedImage (a turn by 0 converts it). */
 	private BufferedImage toBuffered() {
-		if (image instanceof BufferedImage) return (BufferedImage)image;
-		int w = Math.max(1, image.getWidth(null));
-		int h = Math.max(1, image.getHeight(null));
-		BufferedImage b = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = b.createGraphics();
-		g.drawImage(image, 0, 0, null);
-		g.dispose();
-		return b;
-	}
-
-	private String toText(boolean embed, String docId) {
-		Element holder = new Element("h");
-		writeXml(holder, embed, docId);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out, boolean embed, String docId) throws IOException {
-		return XmlAttrs.write(out, toText(embed, docId));
-	}
-
-	public void writeTo(Writer out, boolean embed, String docId) throws IOException {
-		out.write(toText(embed, docId));
+		return ImageDecoder.rotate(image, 0);
 	}
 
 	public String getKey() { return key; }

@@ -1,16 +1,12 @@
 package R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Writer;
-
 import org.jdom.Element;
 
 /**
  * A line of the document's line table (element Lineobj): width, style (-1 none) and the key of
  * its colour.
  */
-public class LineEntry {
+public class LineEntry extends DocNode {
 
 	private String key = "";
 	private int width;
@@ -18,6 +14,7 @@ public class LineEntry {
 	private String colorKey;
 
 	public LineEntry(int width, int style, String colorKey) {
+		super("Lineobj");
 		this.width = width;
 		this.style = style;
 		this.colorKey = colorKey;
@@ -30,26 +27,11 @@ public class LineEntry {
 	}
 
 	public void writeXml(Element root) {
-		Element e = new Element("Lineobj");
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "key", key);
 		XmlAttrs.setAttr(e, "width", width);
 		XmlAttrs.setAttr(e, "style", style);
 		XmlAttrs.setAttr(e, "color", colorKey);
-		root.addContent(e);
-	}
-
-	private String toText() {
-		Element holder = new Element("h");
-		writeXml(holder);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out) throws IOException {
-		return XmlAttrs.write(out, toText());
-	}
-
-	public void writeTo(Writer out) throws IOException {
-		out.write(toText());
 	}
 
 	/** Prefixes the colour key the way the colour table's keys are prefixed on a merge. */

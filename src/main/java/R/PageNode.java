@@ -1,8 +1,5 @@
 package R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Writer;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -10,7 +7,6 @@ import org.jdom.Element;
 
 import model.BandData;
 import model.BarcodeItem;
-import model.DrmItem;
 import model.ImageItem;
 import model.Item;
 import model.KeyComparator;
@@ -21,7 +17,7 @@ import model.TextItem;
 /**
  * One page of a document (element Page): its items, then its sections.
  */
-public class PageNode {
+public class PageNode extends DocNode {
 
 	private UbiDoc doc;
 	private int pageNumber;
@@ -32,6 +28,7 @@ public class PageNode {
 	private PageList sections = new PageList();
 
 	public PageNode(UbiDoc doc, int pageNumber) {
+		super("Page");
 		this.doc = doc;
 		this.pageNumber = pageNumber;
 	}
@@ -41,57 +38,24 @@ public class PageNode {
 		p.duplex = XmlAttrs.getBoolean(e, "duplex");
 		p.duplexMode = XmlAttrs.getString(e, "duplexmode");
 		p.visible = !"false".equals(XmlAttrs.getString(e, "visible"));
-		List children = e.getChildren();
-		for (int i = 0; i < children.size(); i++) {
-			Element child = (Element)children.get(i);
-			String name = child.getName();
-			if (name.equals("Section")) {
-				p.sections.add(KeyComparator.read(child, doc));
-				continue;
-			}
-			Item item = null;
-			if (name.equals("UbiTextItem")) item = new TextItem();
-			else if (name.equals("UbiCircleItem")) item = new BandData();
-			else if (name.equals("UbiLineItem")) item = new LineItem();
-			else if (name.equals("UbiRectangleItem")) item = new RectangleItem();
-			else if (name.equals("UbiBarcodeItem")) item = new BarcodeItem();
-			else if (name.equals("UbiImageItem")) item = new ImageItem();
-			else if (name.equals("UbiDrmItem")) item = new DrmItem();
-			if (item != null) {
-				item.readXml(child);
-				p.items.add(item);
-			}
+		Item.readAll(e, p.items);
+		List sections = e.getChildren("Section");
+		for (int i = 0; i < sections.size(); i++) {
+			p.sections.add(KeyComparator.read((Element)sections.get(i), doc));
 		}
 		return p;
 	}
 
 	public void writeXml(Element root) {
-		Element e = new Element("Page");
+		Element e = addElement(root);
 		XmlAttrs.setAttr(e, "number", pageNumber);
 		XmlAttrs.setAttr(e, "duplex", duplex);
 		XmlAttrs.setAttr(e, "duplexmode", duplexMode);
 		XmlAttrs.setAttr(e, "visible", visible);
-		for (int i = 0; i < items.size(); i++) {
-			((Item)items.get(i)).writeXml(e);
-		}
+		Item.writeAll(items, e);
 		for (int i = 0; i < sections.size(); i++) {
 			((KeyComparator)sections.get(i)).writeXml(e);
 		}
-		root.addContent(e);
-	}
-
-	private String toText() {
-		Element holder = new Element("h");
-		writeXml(holder);
-		return XmlAttrs.childrenText(holder);
-	}
-
-	public int writeTo(OutputStream out) throws IOException {
-		return XmlAttrs.write(out, toText());
-	}
-
-	public void writeTo(Writer out) throws IOException {
-		out.write(toText());
 	}
 
 	public boolean isVisible() { return visible; }

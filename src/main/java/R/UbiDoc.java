@@ -442,10 +442,10 @@ public class UbiDoc extends DocNode {
 		// The count follows the merged page list rather than adding the two stored counts.
 		this.pageCount = this.pageList.size();
 
-		Enumeration _enum = refValues.keys();
+		Enumeration _enum = mergeDoc.refValues.keys();
 		for (;_enum.hasMoreElements();) {
 			String refValueKey = (String)_enum.nextElement();
-			String refValue = (String)refValues.get(refValueKey);
+			String refValue = (String)mergeDoc.refValues.get(refValueKey);
 			refValues.put(refValueKey,refValue);
 		}
 	}
@@ -766,7 +766,7 @@ public class UbiDoc extends DocNode {
 	Hashtable borderTable;
 	/**
 	 * Rebuilds the table from scratch, mapping each border key to its six sides T, B, L, R, DD and
-	 * DU. It must run before getBorderCells, which reads borderTable directly.
+	 * DU. getBorderCells runs it when the table is missing or out of date.
 	 */
 	public final void buildBorderTable() {
 		
@@ -793,9 +793,10 @@ public class UbiDoc extends DocNode {
 	}
 	
 	/**
-	 * Returns null for an unknown key.
+	 * Returns null for an unknown key. The table is built again when borders were added since.
 	 */
 	public final Hashtable getBorderCells(String key) {
+		if (borderTable == null || borderTable.size() != borders.size()) buildBorderTable();
 		Hashtable borderCells = null;
 		borderCells = (Hashtable)borderTable.get(key);
 		

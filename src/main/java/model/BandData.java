@@ -9,8 +9,8 @@ import R.XmlAttrs;
  */
 public class BandData extends Item {
 
-	protected boolean transparent;
-	protected String backgroundKey = "", lineKey = "";
+	public boolean transparent;
+	public String backgroundKey = "", lineKey = "";
 
 	public BandData() {
 		super("UbiCircleItem");

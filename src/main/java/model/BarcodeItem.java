@@ -1,7 +1,15 @@
 package model;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.geom.Rectangle2D;
+import java.util.Hashtable;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.jdom.Element;
 
@@ -35,21 +43,50 @@ public class BarcodeItem extends Item {
 	public String getBackgroundKey() { return backgroundKey; }
 	public int getBarcodeType() { return barcodeType; }
 
-	public Painter getLinearPainter() { return new Painter(this); }
-	public Painter getEan128Painter() { return new Painter(this); }
-	public Painter getDataMatrixPainter() { return new Painter(this); }
-	public Painter getPdf417Painter() { return new Painter(this); }
+	public Painter getLinearPainter() { return new Painter(this, BarcodeFormat.CODE_128, null); }
 
-	/** Paints the item's data as a barcode of its type into a w by h box at x, y. */
+	public Painter getEan128Painter() {
+		Hashtable hints = new Hashtable();
+		hints.put(EncodeHintType.GS1_FORMAT, Boolean.TRUE);
+		return new Painter(this, BarcodeFormat.CODE_128, hints);
+	}
+
+	public Painter getDataMatrixPainter() { return new Painter(this, BarcodeFormat.DATA_MATRIX, null); }
+	public Painter getPdf417Painter() { return new Painter(this, BarcodeFormat.PDF_417, null); }
+
+	/**
+	 * Paints the item's data as a barcode of one format (linear codes as Code 128) into the box at
+	 * x, y of w by h times scale: the code's modules are stretched to fill the box.
+	 */
 	public static class Painter {
 		private BarcodeItem item;
+		private BarcodeFormat format;
+		private Hashtable hints;
 
-		Painter(BarcodeItem item) {
+		Painter(BarcodeItem item, BarcodeFormat format, Hashtable hints) {
 			this.item = item;
+			this.format = format;
+			this.hints = hints;
 		}
 
 		public void paint(Graphics2D g, int x, int y, double scale, int w, int h) {
-			throw new UnsupportedOperationException("BarcodeItem.Painter.paint");
+			BitMatrix modules;
+			try {
+				modules = new MultiFormatWriter().encode(item.data, format, 0, 0, hints);
+			} catch (Exception e) {
+				// data the format cannot encode paints nothing
+				return;
+			}
+			double cellWidth = w * scale / modules.getWidth();
+			double cellHeight = h * scale / modules.getHeight();
+			g.setColor(Color.black);
+			for (int row = 0; row < modules.getHeight(); row++) {
+				for (int column = 0; column < modules.getWidth(); column++) {
+					if (modules.get(column, row)) {
+						g.fill(new Rectangle2D.Double(x + column * cellWidth, y + row * cellHeight, cellWidth, cellHeight));
+					}
+				}
+			}
 		}
 	}
 

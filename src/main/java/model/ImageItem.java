@@ -10,8 +10,8 @@ import R.XmlAttrs;
  */
 public class ImageItem extends Item {
 
-	protected String imageName = "", borderKey = "", modeName = "";
-	protected int hAlign, vAlign, rotation;
+	public String imageName = "", borderKey = "", modeName = "";
+	public int hAlign, vAlign, rotation;
 
 	public ImageItem() {
 		super("UbiImageItem");

@@ -1,7 +1,10 @@
 package model;
 
+import java.util.List;
+
 import org.jdom.Element;
 
+import R.PageList;
 import R.XmlAttrs;
 
 /**
@@ -12,9 +15,10 @@ import R.XmlAttrs;
 public class Item {
 
 	protected String type;
-	protected int x, y, width, height;
-	protected boolean visible = true;
-	protected String linkTarget = "";
+	/** The recorder (UrfGraphics2D) fills the fields of the items it makes. */
+	public int x, y, width, height;
+	public boolean visible = true;
+	public String linkTarget = "";
 
 	protected Item(String type) {
 		this.type = type;
@@ -28,6 +32,37 @@ public class Item {
 	public int getY() { return y; }
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
+
+	/** The item that element e describes, or null for an element that is not an item. */
+	public static Item read(Element e) {
+		String name = e.getName();
+		Item item = null;
+		if (name.equals("UbiTextItem")) item = new TextItem();
+		else if (name.equals("UbiCircleItem")) item = new BandData();
+		else if (name.equals("UbiLineItem")) item = new LineItem();
+		else if (name.equals("UbiRectangleItem")) item = new RectangleItem();
+		else if (name.equals("UbiBarcodeItem")) item = new BarcodeItem();
+		else if (name.equals("UbiImageItem")) item = new ImageItem();
+		else if (name.equals("UbiDrmItem")) item = new DrmItem();
+		if (item != null) item.readXml(e);
+		return item;
+	}
+
+	/** Adds the items that the children of parent describe to the list. */
+	public static void readAll(Element parent, PageList items) {
+		List children = parent.getChildren();
+		for (int i = 0; i < children.size(); i++) {
+			Item item = read((Element)children.get(i));
+			if (item != null) items.add(item);
+		}
+	}
+
+	/** Adds the elements of all items in the list to parent. */
+	public static void writeAll(PageList items, Element parent) {
+		for (int i = 0; i < items.size(); i++) {
+			((Item)items.get(i)).writeXml(parent);
+		}
+	}
 
 	/** Reads the attributes written by writeXml. */
 	public void readXml(Element e) {

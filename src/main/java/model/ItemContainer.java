@@ -67,6 +67,11 @@ public class ItemContainer implements Cloneable {
 		return code;
 	}
 
+	/** The data column whose value changes start a new group (group headers and footers). */
+	public String getGroupColumn() {
+		return groupColumn;
+	}
+
 	public int getHeight() {
 		return height;
 	}
@@ -81,6 +86,11 @@ public class ItemContainer implements Cloneable {
 
 	public void setWidth(int width) {
 		this.width = width;
+	}
+
+	/** The y of the container in its component. */
+	public int getStartY() {
+		return startY;
 	}
 
 	public void setStartY(int startY) {
@@ -157,6 +167,13 @@ public class ItemContainer implements Cloneable {
 
 	public ReportContainer getComponent(int index) {
 		return (ReportContainer) components.elementAt(index);
+	}
+
+	/** Adds the components of this container and of its nested sections to the list. */
+	public void collectComponents(Vector list) {
+		list.addAll(components);
+		for (int i = 0; i < sections.size(); i++)
+			getSection(i).collectComponents(list);
 	}
 
 	public void addBand(Band band) {

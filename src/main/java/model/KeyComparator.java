@@ -1,11 +1,16 @@
 package model;
 
 import java.awt.Image;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import org.jdom.Element;
 
 import R.PageList;
 import R.UbiDoc;
+import R.XmlAttrs;
 import chart.plot.DataSource;
 import com.syroria.report.preview.UbiViewer;
 
@@ -46,11 +51,44 @@ public class KeyComparator {
 		}
 	}
 
+	/**
+	 * Reads a Section element: its box, kind, image file (beside the document), script and items.
+	 * The chart group is not saved in the element.
+	 */
 	public static KeyComparator read(Element e, UbiDoc doc) {
-		throw new UnsupportedOperationException("KeyComparator.read");
+		KeyComparator s = new KeyComparator();
+		s.x = XmlAttrs.getInt(e, "x");
+		s.y = XmlAttrs.getInt(e, "y");
+		s.width = XmlAttrs.getInt(e, "width");
+		s.height = XmlAttrs.getInt(e, "height");
+		s.kind = XmlAttrs.getInt(e, "kind");
+		s.imageFile = XmlAttrs.getString(e, "imagefile");
+		s.scripted = XmlAttrs.getBoolean(e, "scripted");
+		s.scriptType = XmlAttrs.getString(e, "scripttype");
+		s.script = XmlAttrs.getString(e, "script");
+		if (s.imageFile.length() > 0) {
+			try {
+				s.image = ImageIO.read(new File(doc.docId + s.imageFile));
+			} catch (IOException ex) {
+				// the section is painted without its image
+			}
+		}
+		Item.readAll(e, s.items);
+		return s;
 	}
 
 	public void writeXml(Element parent) {
-		throw new UnsupportedOperationException("KeyComparator.writeXml");
+		Element e = new Element("Section");
+		XmlAttrs.setAttr(e, "x", x);
+		XmlAttrs.setAttr(e, "y", y);
+		XmlAttrs.setAttr(e, "width", width);
+		XmlAttrs.setAttr(e, "height", height);
+		XmlAttrs.setAttr(e, "kind", kind);
+		XmlAttrs.setAttr(e, "imagefile", imageFile);
+		XmlAttrs.setAttr(e, "scripted", scripted);
+		XmlAttrs.setAttr(e, "scripttype", scriptType);
+		XmlAttrs.setAttr(e, "script", script);
+		Item.writeAll(items, e);
+		parent.addContent(e);
 	}
 }

@@ -10,8 +10,8 @@ import R.XmlAttrs;
  */
 public class LineItem extends Item {
 
-	protected String lineKey = "";
-	protected int arrow, cap, arrowStart, arrowEnd, arrowSize;
+	public String lineKey = "";
+	public int arrow, cap, arrowStart, arrowEnd, arrowSize;
 
 	public LineItem() {
 		super("UbiLineItem");

@@ -21,7 +21,7 @@ public class MetaColumnSet {
 	private boolean postDeleteAll;
 	private String dbid = "";
 	private String sql = "";
-	private String dataSource;
+	private String dataSource = "";
 
 	public MetaColumnSet(String sqlId, String objectType, String objectName, String filter,
 			String sort, String defaultName, String loadTime, Vector keys, Vector columns,
@@ -76,7 +76,7 @@ public class MetaColumnSet {
 		this.sql = sql;
 	}
 
-	/** The data text given for this set (rows to be split), or null. */
+	/** The data text given for this set (rows to be split), "" when none. */
 	public String getDataSource() {
 		return dataSource;
 	}

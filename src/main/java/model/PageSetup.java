@@ -43,7 +43,7 @@ public class PageSetup implements Cloneable {
 		this.paperKey = paperKey;
 	}
 
-	/** The paper as a size in points, portrait. */
+	/** The paper size in points (paper width and height, turned for a landscape form). */
 	public Dimension getPaperSize() {
 		return new Dimension(paperWidth, paperHeight);
 	}

@@ -9,9 +9,9 @@ import R.XmlAttrs;
  */
 public class RectangleItem extends Item {
 
-	protected boolean transparent;
-	protected String backgroundKey = "", lineKey = "";
-	protected int radius, arcWidth, arcHeight;
+	public boolean transparent;
+	public String backgroundKey = "", lineKey = "";
+	public int radius, arcWidth, arcHeight;
 
 	public RectangleItem() {
 		super("UbiRectangleItem");

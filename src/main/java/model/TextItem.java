@@ -9,12 +9,12 @@ import R.XmlAttrs;
  */
 public class TextItem extends Item {
 
-	protected String text = "";
-	protected String fontKey = "", foregroundKey = "", backgroundKey = "", borderKey = "";
-	protected String itemtype = "", formatstr = "", defaultText = "";
-	protected boolean underline, transparent, hidden;
-	protected int align, valign, direction, rotation, indent, charSpacing, lineSpacing;
-	protected int spacing, marginTop, marginRight, marginBottom;
+	public String text = "";
+	public String fontKey = "", foregroundKey = "", backgroundKey = "", borderKey = "";
+	public String itemtype = "", formatstr = "", defaultText = "";
+	public boolean underline, transparent, hidden;
+	public int align, valign, direction, rotation, indent, charSpacing, lineSpacing;
+	public int spacing, marginTop, marginRight, marginBottom;
 
 	public TextItem() {
 		super("UbiTextItem");

@@ -54,13 +54,14 @@ public class BorderDrawer {
 
 	/**
 	 * Draws a line from (x1, y1) to (x2, y2) of that width and style in the current paint. A
-	 * negative width draws the line reversed (from the end to the start). arrowStart/arrowEnd
-	 * not 0 put an arrow head of arrowSize (times the width) at that end.
+	 * negative width draws the box's other diagonal, from (x1, y2) to (x2, y1): a line item that
+	 * runs reversed. arrowStart/arrowEnd not 0 put an arrow head of arrowSize (times the width)
+	 * at that end.
 	 */
 	public static void drawBorder(Graphics2D g, double x1, double y1, double x2, double y2, int width,
 			int style, int arrowStart, int arrowEnd, int arrowSize) {
 		if (width < 0) {
-			line(g, x2, y2, x1, y1, -width, style, arrowStart, arrowEnd, arrowSize);
+			line(g, x1, y2, x2, y1, -width, style, arrowStart, arrowEnd, arrowSize);
 		} else {
 			line(g, x1, y1, x2, y2, width, style, arrowStart, arrowEnd, arrowSize);
 		}
@@ -72,16 +73,8 @@ public class BorderDrawer {
 			return;
 		}
 		float w = (float) Math.max(width, 1.0);
-		float[] dash = null;
-		if (style == 1) {
-			dash = new float[] { 4 * w, 2 * w };
-		} else if (style == 2) {
-			dash = new float[] { w, w };
-		} else if (style == 3) {
-			dash = new float[] { 4 * w, 2 * w, w, 2 * w };
-		}
 		Stroke old = g.getStroke();
-		g.setStroke(new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
+		g.setStroke(stroke(width, style));
 		g.draw(new Line2D.Double(x1, y1, x2, y2));
 		g.setStroke(new BasicStroke(w));
 		double size = Math.max(arrowSize, 1) * w * 3;
@@ -92,6 +85,20 @@ public class BorderDrawer {
 			arrow(g, x1, y1, x2, y2, size);
 		}
 		g.setStroke(old);
+	}
+
+	/** The stroke of a line of that width (at least 1) and style. */
+	public static BasicStroke stroke(double width, int style) {
+		float w = (float) Math.max(width, 1.0);
+		float[] dash = null;
+		if (style == 1) {
+			dash = new float[] { 4 * w, 2 * w };
+		} else if (style == 2) {
+			dash = new float[] { w, w };
+		} else if (style == 3) {
+			dash = new float[] { 4 * w, 2 * w, w, 2 * w };
+		}
+		return new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f);
 	}
 
 	/** A filled arrow head at (x2, y2) pointing away from (x1, y1). */

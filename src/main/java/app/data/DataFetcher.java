@@ -603,7 +603,7 @@ public class DataFetcher implements ExprDefs {
                 ResultSetMetaData rsmd = resultSet.getMetaData();
                 int cols = rsmd.getColumnCount();
                 ArrayList list = new ArrayList();
-                int k = 0;
+                int k = printContext.viewer.cacheTwo.size();
                 
                 while (resultSet.next() && !printContext.cancelled) {
                     String[] row = new String[cols];
@@ -632,7 +632,7 @@ public class DataFetcher implements ExprDefs {
                                 binaryStream.close();
                                 k++;
                                 row[i] = "BLOB_" + k;
-                                printContext.viewer.cacheTwo.put("BLOB_" + k, byteStream.toString("ISO-8859-1"));
+                                printContext.viewer.cacheTwo.put("BLOB_" + k, UrlCodec.encode(byteStream.toString("ISO-8859-1"), false));
                             }    
                             break;
                         case java.sql.Types.CLOB:
@@ -970,7 +970,7 @@ public class DataFetcher implements ExprDefs {
 
         if (receiveText.indexOf(beginTagStr) != -1) {
 
-            int count = 0;
+            int count = ubiviewer.cacheTwo.size();
             int last = 0;
             int j = 0;
             int k = 0;
@@ -986,11 +986,10 @@ public class DataFetcher implements ExprDefs {
                     break;
                 }
 
-                count++;
-
                 buff.append(receiveText.substring(last, j));
                 String blobSrc = receiveText.substring(j + blobBegin, k);
                 if (blobSrc != null && !blobSrc.equals("")) {
+                    count++;
                     ubiviewer.cacheTwo.put("BLOB_" + count, blobSrc);
                     buff.append("BLOB_" + count);
                 }
@@ -1259,6 +1258,9 @@ public class DataFetcher implements ExprDefs {
                     value2 = value2.substring(0, value2.indexOf("\b\b")) + "#"+ value2.substring(value2.indexOf("\b\b") + 2, value2.length());
                 }
                 
+                if (value.length() > 0) {
+                    value += "#";
+                }
                 value += value2;
                 if (value.length() > 2 
                             && value.substring(0, 1).equals("\"") 
@@ -1985,7 +1987,7 @@ public class DataFetcher implements ExprDefs {
         }
         String tmpSQL = DataFetcher.getSql(sql);
         String data = DataFetcher.buildParams(printContext.viewer, dataset, "DB", "sql", "sqlscript", connectorId, dbCharset, tmpSQL, "");
-        Hashtable dbinfos = DataFetcher.receiveData(printContext.viewer, data);
+        Hashtable dbinfos = printContext.viewer.gatewayProtocolType.equals("2") ? receiveBinary(printContext.viewer, data) : receiveData(printContext.viewer, data);
         String results[][] = (String[][]) dbinfos.get("sqlscript");
         return results;
     }

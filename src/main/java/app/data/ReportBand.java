@@ -935,7 +935,7 @@ public class ReportBand extends ReportContainer {
             if (startY - scrOffset + getLy() + getRheight() + shift > yOffset) {
                 boolean fits = false;
                 if (!compare) {
-                    fits = fitsWidth(yOffset - (startY - scrOffset + getLy() + getRheight() + shift));
+                    fits = fitsWidth(yOffset - (startY - scrOffset + getLy()));
                 }
                 if (!this.splittable || !fits) {
                     shift = yOffset - ((startY - scrOffset) + getLy() + getRheight());
@@ -1454,7 +1454,7 @@ public class ReportBand extends ReportContainer {
         } else {
             Vector items = data.getItems(getId());
             for (int idx3 = 0; idx3 < items.size(); idx3++) {
-                ReportItem item3 = itemAt(idx3);
+                ReportItem item3 = (ReportItem) items.get(idx3);
                 this.items.set(idx3, item3.clone());
             }
             this.refreshValues = false;
@@ -1873,7 +1873,7 @@ public class ReportBand extends ReportContainer {
 
     public final void removeOverlapping(LineProperty sb) {
         String[] cols = sb.getColumns();
-        for (int i = 0; i < this.subBands.size(); i++) {
+        for (int i = this.subBands.size() - 1; i >= 0; i--) {
             LineProperty temp = (LineProperty) this.subBands.elementAt(i);
             String[] tempcols = temp.getColumns();
             boolean b = false;

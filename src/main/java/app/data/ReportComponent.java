@@ -1,11 +1,16 @@
 package app.data;
 
+import java.awt.Graphics2D;
 import java.util.Vector;
 
 import org.jdom.Element;
 
+import app.system.SystemProps;
+import app.util.ItemEvaluator;
+
 import com.syroria.report.repository.item.ReportItem;
 
+import engine.XmlWriter;
 import model.ItemContainer;
 import model.PrintContext;
 
@@ -110,45 +115,118 @@ public class ReportComponent extends ReportContainer {
 		throw new UnsupportedOperationException("ReportComponent.update");
 	}
 
-	/** Binds the data of every component in the section containers. */
-	public void bindData(PrintContext ctx) {
-		for (int i = 0; i < getContainerCount(); i++) {
-			ItemContainer container = getContainerAt(i);
-			for (int j = 0; j < container.getComponentCount(); j++)
-				container.getComponent(j).bindData(ctx);
-		}
+	/** The components of the section containers, nested sections included. */
+	private Vector components() {
+		Vector list = new Vector();
+		for (int i = 0; i < getContainerCount(); i++)
+			getContainerAt(i).collectComponents(list);
+		return list;
 	}
 
-	/** Rewinds every component in the section containers, so the next drawPage starts a fresh layout. */
+	/** Binds the data of every component in the section containers. */
+	public void bindData(PrintContext ctx) {
+		Vector list = components();
+		for (int i = 0; i < list.size(); i++)
+			((ReportContainer) list.elementAt(i)).bindData(ctx);
+	}
+
+	/**
+	 * Rewinds every component in the section containers, so the next drawPage starts a fresh
+	 * layout at the first section of "MP".
+	 */
 	public void resetData(PrintContext ctx) {
 		setLastPage(false);
-		for (int i = 0; i < getContainerCount(); i++) {
-			ItemContainer container = getContainerAt(i);
-			for (int j = 0; j < container.getComponentCount(); j++)
-				container.getComponent(j).resetData(ctx);
-		}
+		ItemContainer page = getContainer("MP");
+		if (page != null)
+			page.setPageIndex(1);
+		Vector list = components();
+		for (int i = 0; i < list.size(); i++)
+			((ReportContainer) list.elementAt(i)).resetData(ctx);
 	}
 
 	/** Adds the data source ids (fetch keys) of this component and the components in it, once each. */
 	public void collectKeys(Vector keys) {
 		if (sqlId != null && sqlId.length() > 0 && !keys.contains(sqlId))
 			keys.addElement(sqlId);
-		for (int i = 0; i < getContainerCount(); i++) {
-			ItemContainer container = getContainerAt(i);
-			for (int j = 0; j < container.getComponentCount(); j++) {
-				ReportContainer rc = container.getComponent(j);
-				if (rc instanceof ReportComponent) {
-					((ReportComponent) rc).collectKeys(keys);
-				} else if (rc.getSqlId() != null && rc.getSqlId().length() > 0 && !keys.contains(rc.getSqlId())) {
-					keys.addElement(rc.getSqlId());
-				}
+		Vector list = components();
+		for (int i = 0; i < list.size(); i++) {
+			ReportContainer rc = (ReportContainer) list.elementAt(i);
+			if (rc instanceof ReportComponent) {
+				((ReportComponent) rc).collectKeys(keys);
+			} else if (rc.getSqlId() != null && rc.getSqlId().length() > 0 && !keys.contains(rc.getSqlId())) {
+				keys.addElement(rc.getSqlId());
 			}
 		}
 	}
 
-	/** Value of an expression identifier (field, reference or parameter) for this component. */
+	/**
+	 * Lays out the next page of the form, this being its layout root: the items and the
+	 * components of the current section of "MP" (page index 1 is "MP" itself, k > 1 its section
+	 * k - 2), drawn when draw is true. Once every component of the section has reached its last
+	 * page, the next section follows, or ctx.finished is set after the last one.
+	 */
+	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
+		ItemContainer mp = getContainer("MP");
+		if (mp.getPageIndex() < 1)
+			mp.setPageIndex(1);
+		int index = mp.getPageIndex();
+		ItemContainer page = index > 1 ? mp.getSection(index - 2) : mp;
+		ctx.horizontalOverflow = false;
+		for (int i = 0; i < page.getItemCount(); i++) {
+			ReportItem item = (ReportItem) page.getItem(i).clone();
+			ItemEvaluator.evaluateItem(ctx, this, item);
+			if (draw)
+				item.drawAtPrint(g, extraX, startY, scale);
+		}
+		boolean done = true;
+		for (int i = 0; i < page.getComponentCount(); i++) {
+			ReportContainer rc = page.getComponent(i);
+			if (rc instanceof CrossTabComponent) {
+				CrossTabComponent ct = (CrossTabComponent) rc;
+				ct.drawPage(ctx, g, startY, draw, null, scale, extraX, 0, false, 0);
+				ctx.horizontalOverflow |= ct.isPageOverflow();
+			} else if (rc instanceof ReportBand) {
+				((ReportBand) rc).drawPage(ctx, g, startY, draw, null, scale, extraX, 0, false);
+			} else if (rc instanceof ChartBuilder) {
+				((ChartBuilder) rc).drawPage(ctx, g, startY, draw, null, scale, extraX, extraY);
+			} else {
+				rc.drawPage(ctx, g, startY, draw, scale, extraX, extraY);
+			}
+			if (rc instanceof ReportComponent && !((ReportComponent) rc).isLastPage())
+				done = false;
+		}
+		// A crosstab that finished the section has already moved the page index on.
+		if (done && !ctx.finished && mp.getPageIndex() == index) {
+			if (index > mp.getPageCount())
+				ctx.finished = true;
+			else
+				mp.setPageIndex(index + 1);
+		}
+	}
+
+	/**
+	 * Value of an expression identifier for this component: a reference to another component or
+	 * a named reference ("[I]"), a report parameter ("[A]"), a system property ("[Cx]") or a
+	 * column of another data source's first row ("[Mx"); "" for anything else.
+	 */
 	public String getValue(PrintContext ctx, String identifier) {
-		throw new UnsupportedOperationException("ReportComponent.getValue");
+		if (isReference(identifier)) {
+			ReportContainer rc = ctx.getComponent(identifier.substring(3));
+			if (rc instanceof ReportComponent && rc != this)
+				return ((ReportComponent) rc).getValue(ctx, identifier);
+			String name = ctx.getReferenceName(identifier.substring(3));
+			return name == null || name.equals(identifier) ? "" : getValue(ctx, name);
+		}
+		if (isGlobalParam(identifier))
+			return ctx.getArguments().getValue(identifier.substring(3));
+		if (isSystemProperty(identifier))
+			return SystemProps.getProperty(identifier.substring(4));
+		if (isParamFunction(identifier)) {
+			int separator = identifier.indexOf(']');
+			Object value = DataFetcher.getParamValue(ctx, identifier.substring(3, separator), identifier.substring(separator + 1));
+			return value == null ? "" : value.toString();
+		}
+		return "";
 	}
 
 	public int getSpacing() {
@@ -197,8 +275,43 @@ public class ReportComponent extends ReportContainer {
 		return identifier.startsWith("[M") && identifier.indexOf(']') >= 3;
 	}
 
-	/** Writes the component's attributes into the form XML element. */
+	/**
+	 * Writes the component into the form XML element as FormReader reads it: its attributes and
+	 * a Container element per section container, with the container's items and components.
+	 */
 	public Element makeXml(Element doc, Element element) {
-		throw new UnsupportedOperationException("ReportComponent.makeXml");
+		XmlWriter.setAttribute(element, "type", getType());
+		XmlWriter.setAttribute(element, "id", getId());
+		XmlWriter.setAttribute(element, "sqlid", getSqlId());
+		XmlWriter.setAttribute(element, "rx", getRx());
+		XmlWriter.setAttribute(element, "ry", getRy());
+		XmlWriter.setAttribute(element, "rwidth", getRwidth());
+		XmlWriter.setAttribute(element, "rheight", getRheight());
+		XmlWriter.setAttribute(element, "flags", flags);
+		for (int i = 0; i < getContainerCount(); i++) {
+			ItemContainer ic = getContainerAt(i);
+			Element container = new Element("Container");
+			XmlWriter.setAttribute(container, "code", ic.getCode());
+			XmlWriter.setAttribute(container, "height", ic.getHeight());
+			XmlWriter.setAttribute(container, "width", ic.getWidth());
+			XmlWriter.setAttribute(container, "level", ic.getLevel());
+			XmlWriter.setAttribute(container, "count", ic.getCount());
+			XmlWriter.setAttribute(container, "final", ic.isFinal());
+			StringBuffer suppress = new StringBuffer();
+			for (int j = 0; j < ic.getValues().size(); j++)
+				suppress.append(j > 0 ? "," : "").append(ic.getValues().elementAt(j));
+			XmlWriter.setAttribute(container, "suppress", suppress.toString());
+			for (int j = 0; j < ic.getItemCount(); j++)
+				container.addContent(ic.getItem(j).getItemXml(doc, new Element("Item")));
+			for (int j = 0; j < ic.getComponentCount(); j++) {
+				ReportContainer rc = ic.getComponent(j);
+				if (rc instanceof ReportBand)
+					container.addContent(((ReportBand) rc).toXml(doc, new Element("Component")));
+				else if (rc instanceof ReportComponent)
+					container.addContent(((ReportComponent) rc).makeXml(doc, new Element("Component")));
+			}
+			element.addContent(container);
+		}
+		return element;
 	}
 }

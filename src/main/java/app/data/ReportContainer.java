@@ -144,8 +144,9 @@ public class ReportContainer implements Cloneable {
 	public void bindData(PrintContext ctx) {
 	}
 
-	/** A plain container has no data of its own to rewind. */
+	/** Rewinds the container: a band no longer continues from an earlier page. */
 	public void resetData(PrintContext ctx) {
+		overflow = false;
 	}
 
 	public void updateAll(Vector items) {

@@ -1,18 +1,25 @@
 package app.data;
 
+import java.awt.Graphics2D;
+import java.util.Vector;
+
 import model.PrintContext;
 
 /**
- * A multi-row data component laid out sideways (VMDC).
+ * A multi-row data component laid out sideways (VMDC): its rows follow one another from the
+ * right edge of its area to the left, page after page.
  */
 public class VmdcComponent extends DetailSection {
-	/** Page within the group with that value. */
-	public int getPageOf(PrintContext ctx, String groupValue) {
-		throw new UnsupportedOperationException("VmdcComponent.getPageOf");
+
+	public VmdcComponent(String type, String id, int left, int top, int width, int height, int flags,
+			String dataSourceId, Vector items) {
+		super(type, id, left, top, width, height, flags, dataSourceId, items);
 	}
 
-	/** Number of pages of the group with that value. */
-	public int getPageTotalOf(PrintContext ctx, String groupValue) {
-		throw new UnsupportedOperationException("VmdcComponent.getPageTotalOf");
+	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
+		if (isLastPage())
+			return;
+		areaTop = extraX + getRx();
+		layoutRows(ctx, g, areaTop + getRwidth(), areaTop, draw, scale, startY + getRy(), true);
 	}
 }

@@ -1,9 +1,13 @@
 package app.printing;
 
+import com.syroria.report.file.ExtensionFileFilter;
 import com.syroria.report.preview.UbiViewer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Hashtable;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -56,6 +60,78 @@ public abstract class BaseExporter {
 	}
 
 	public abstract void export() throws IOException, InterruptedException;
+
+	/**
+	 * The file to write: viewer.exportFileName, else the one picked in a save dialog (null when
+	 * the dialog is cancelled or the overwrite declined).
+	 */
+	protected File targetFile(String extension, String description) {
+		if (viewer.exportFileName != null)
+			return new File(viewer.exportFileName);
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new ExtensionFileFilter(extension, description));
+		String name = viewer.getJrfFileName();
+		if (name.indexOf(".") != -1)
+			name = name.substring(0, name.lastIndexOf("."));
+		chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), name + extension));
+		if (chooser.showSaveDialog(viewer.frame) != JFileChooser.APPROVE_OPTION || !confirmFileSelection(chooser))
+			return null;
+		return chooser.getSelectedFile();
+	}
+
+	/**
+	 * The page loop of every exporter: pages 1..endPage, those before startPage laid out without
+	 * drawing on a scratch image, the others drawn (the master form first, then the report) on the
+	 * Graphics2D that beginPage gives and handed to finishPage; a loaded URF document has its
+	 * pages painted instead. The output is then closed under the lock.
+	 */
+	protected void writePages() throws IOException {
+		boolean loaded = viewer.isURF && viewer.document != null;
+		Graphics2D scratch = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics();
+		for (int i = 1; i <= endPage; i++) {
+			if (loaded) {
+				if (i >= startPage) {
+					Graphics2D g = beginPage(i);
+					viewer.document.paintPage(g, scale, i);
+					finishPage(g);
+				}
+				continue;
+			}
+			context.pageCache = new Hashtable();
+			context.pageNumber = i;
+			if (i < startPage) {
+				context.getRenderer().drawPage(context, scratch, 0, false, scale, 0, 0);
+				continue;
+			}
+			Graphics2D g = beginPage(i);
+			PrintContext master = viewer.masterForm;
+			if (master != null) {
+				master.getRenderer().resetData(master);
+				master.pageNumber = i;
+				master.pageCount = context.pageCount;
+				master.getRenderer().drawPage(master, g, 0, true, scale, 0, 0);
+				master.getRenderer().getContainer("MP").setPageIndex(0);
+			}
+			context.getRenderer().drawPage(context, g, 0, true, scale, 0, 0);
+			finishPage(g);
+		}
+		synchronized (lock) {
+			close();
+		}
+	}
+
+	/** The Graphics2D of the format that page (1-based) is drawn on; used by writePages. */
+	protected Graphics2D beginPage(int page) throws IOException {
+		throw new UnsupportedOperationException(getClass().getName() + ".beginPage");
+	}
+
+	/** Called by writePages after a page is drawn. */
+	protected void finishPage(Graphics2D g) throws IOException {
+	}
+
+	/** Writes and closes the output; writePages calls it under the lock. */
+	protected void close() throws IOException {
+	}
 
 	/**
 	 * Returns false when the chosen file exists and the user declines to overwrite it.

@@ -216,12 +216,12 @@ public class ReportPrinter implements defs.ExprDefs
     // Otherwise the page setup is only read.
     if( viewer.isURF && viewer.document != null )
     {
-        marginLeft = viewer.document.getColumnCount() * scale;
-        marginTop  = viewer.document.getRowCount() * scale;
+        marginLeft = viewer.document.getColumnOffset() * scale;
+        marginTop  = viewer.document.getRowOffset() * scale;
         paperWidth = viewer.document.getAddCount() * scale;
         paperHeight= viewer.document.getAppendCount()* scale;
-        marginRight = viewer.document.getColumnOffset() * scale;
-        marginBottom= viewer.document.getRowOffset()* scale;
+        marginRight = viewer.document.getColumnCount() * scale;
+        marginBottom= viewer.document.getRowCount()* scale;
         documentKey= viewer.document.getDocumentKey(); 
 
         printContext.getPageSetup().setMarginLeft( marginLeft);

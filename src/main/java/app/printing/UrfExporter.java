@@ -85,7 +85,21 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 	public final void export()
 	throws IOException
 	{
-		if (singleFileExport) {
+		if (viewer.isURF && viewer.document != null) {
+			// A loaded document is saved again as it is, with this export's flags.
+			File file = targetFile(".urf", "Urf files (*.urf)");
+			if (file == null) return;
+			UbiDocument document = viewer.document;
+			document.setFilePath(file.getPath());
+			document.urfFormat = includeImages;
+			document.splitFiles = vectorOutput;
+			document.plainTextMode = markAnyMode;
+			document.gzipEnabled = grayscaleOutput;
+			synchronized (lock) {
+				document.saveDocument();
+			}
+		}
+		else if (singleFileExport) {
 			
 			exportUrfPages(context, 0, 1, 0);
 			

@@ -276,7 +276,7 @@ class UrfSaveTask {
 							File file = null;
 							FileInputStream fis = null;
 							
-							for ( int pageIdx=1; pageIdx<= exporter.endPage; pageIdx++ ) {
+							for ( int pageIdx=1; pageIdx<= totalPage; pageIdx++ ) {
 								filePath = exportPath + "_" + pageIdx + extension;
 								file = new File(filePath);
 								

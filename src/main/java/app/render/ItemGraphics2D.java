@@ -3,8 +3,15 @@ package app.render;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Paint;
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
+
+import text.wrap.WrappedTextRenderer;
+import util.BorderDrawer;
+import util.FontFactory;
 
 /**
  * The common base of the Graphics2D backends (print, HTML, PPTX, DOCX, PDF, XLS, text, URF and
@@ -155,8 +162,10 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		return g.getComposite();
 	}
 
+	/** Also the background of the next text cell (drawn unless transparent). */
 	public void setBackground(java.awt.Color arg0) {
 		g.setBackground(arg0);
+		cellBackground = arg0;
 	}
 
 	public java.awt.Color getBackground() {
@@ -331,6 +340,8 @@ public abstract class ItemGraphics2D extends Graphics2D {
 	protected int indent;
 	protected int lineStyle;
 	protected int lineWidth;
+	/** The background set since the last text cell; null for none. */
+	protected Color cellBackground;
 
 	/** Starts a new text cell: resets the cell state. */
 	public void beginText() {
@@ -348,6 +359,7 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		textDirection = 0;
 		charSpacing = 0;
 		indent = 0;
+		cellBackground = null;
 	}
 
 	public void setText(String text) {
@@ -417,16 +429,46 @@ public abstract class ItemGraphics2D extends Graphics2D {
 
 	/** Draws a text cell; an empty text with borders draws the frame only. */
 	public void drawText(double x, double y, double w, double h, String text) {
-		g.drawString(text, (float) x, (float) (y + h));
+		drawText(x, y, w, h, text, "", 0, 0, 0, 0, 0);
 	}
 
 	/**
-	 * Draws a text cell. The last four numbers are (spacing, top, right, bottom margin) as the URF
-	 * document passes them; the report items pass their left, right, top and bottom margins there.
+	 * Draws a text cell: the background, the text wrapped inside the margins, then the borders.
+	 * The report items pass their left, right, top and bottom margins as the last four numbers;
+	 * the URF document passes (spacing, top, right, bottom margin) there.
 	 */
 	public void drawText(double x, double y, double w, double h, String text, String kind,
-			int lineSpace, int spacing, int marginTop, int marginRight, int marginBottom) {
-		drawText(x, y, w, h, text);
+			int lineSpace, int leftMargin, int rightMargin, int topMargin, int bottomMargin) {
+		Paint paint = g.getPaint();
+		Rectangle2D.Double rect = new Rectangle2D.Double(x, y, w, h);
+		if (cellBackground != null && !transparent) {
+			g.setPaint(cellBackground);
+			g.fill(rect);
+		}
+		if (text != null && text.length() > 0) {
+			if (fontSize > 0) {
+				g.setFont(FontFactory.getFont(fontName, fontStyle, fontSize));
+			}
+			g.setPaint(foreground);
+			paintText(g, text, new Rectangle((int) x + leftMargin, (int) y + topMargin,
+					(int) w - leftMargin - rightMargin, (int) h - topMargin - bottomMargin), alignment,
+					verticalAlignment, underline, strike, lineSpace, 100, 1);
+		}
+		BorderDrawer.drawBorder(g, rect, borderProps, 1, true);
+		g.setPaint(paint);
+		cellBackground = null;
+	}
+
+	/**
+	 * Draws text wrapped in the box (unscaled) on g in g's font and paint, aligned (hAlign 0 left,
+	 * 1 centre, 2 right, 3 justified; vAlign 0 top, 1 middle, 2 bottom), lineSpace apart and its
+	 * characters narrowed to textWidth percent; positions and font are scaled by scale.
+	 */
+	public static void paintText(Graphics2D g, String text, Rectangle box, int hAlign, int vAlign,
+			boolean underline, boolean strike, int lineSpace, int textWidth, double scale) {
+		WrappedTextRenderer renderer = new WrappedTextRenderer(text, lineSpace, textWidth, 0);
+		renderer.layout(g, g.getFont().getSize());
+		renderer.drawInRectangle(g, box, hAlign, vAlign, underline, strike, scale, true, false);
 	}
 
 	/** As the 11-argument form, with the text direction. */
@@ -444,8 +486,8 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		g.drawImage(image, (int) x, (int) y, (int) w, (int) h, null);
 	}
 
-	/** Writes a value cell (spreadsheet and text output). */
+	/** Writes a value cell (spreadsheet and text output); drawn here as a text cell. */
 	public void drawItem(double x, double y, double w, double h, String value) {
-		g.drawString(value, (float) x, (float) (y + h));
+		drawText(x, y, w, h, value);
 	}
 }

@@ -352,7 +352,7 @@ public class WrappedTextRenderer implements TextLayoutable {
                                 ++wordLength;
                             }
 
-                            segment = new String(this.chars, segmentStart, wordLength);
+                            segment = new String(this.chars, index, wordLength);
                             if (graphics instanceof GraphicsWrapper) {
                                 ((GraphicsWrapper) graphics).drawString(segment, (float) drawX + (float) offset, (float) ((double) drawY + this.ascent * scale));
                             } else {
@@ -482,7 +482,7 @@ public class WrappedTextRenderer implements TextLayoutable {
                         this.drawSegment(graphics, drawX, (int) ((double) drawY + (this.ascent / 2.0D + 2.0D) * scale), drawX + offset, (int) ((double) drawY + (this.ascent / 2.0D + 2.0D) * scale));
                         break;
                     case 2:
-                        this.drawSegment(graphics, (int) (((double) (drawX - 1) + this.ascent / 2.0D) * scale), drawY + 2, (int) (((double) (drawX - 1) + this.ascent / 2.0D) * scale), drawY + offset);
+                        this.drawSegment(graphics, (int) ((double) drawX + (this.ascent / 2.0D - 1.0D) * scale), drawY + 2, (int) ((double) drawX + (this.ascent / 2.0D - 1.0D) * scale), drawY + offset);
                         break;
                     case 3:
                         this.drawSegment(graphics, drawX, (int) ((double) drawY - (this.ascent / 2.0D + 2.0D) * scale), drawX - offset, (int) ((double) drawY - (this.ascent / 2.0D + 2.0D) * scale));
@@ -1018,7 +1018,7 @@ public class WrappedTextRenderer implements TextLayoutable {
         Font font = graphics.getFont();
         int size = font.getSize();
         if (this.containsArabic) {
-            font.deriveFont((float) FontSizeConverter.toFontSize(FontSizeConverter.fromFontSize(font.getSize())));
+            font = font.deriveFont((float) FontSizeConverter.toFontSize(FontSizeConverter.fromFontSize(font.getSize())));
             graphics.setFont(new Font(font.getFontName(), font.getStyle(), this.referenceSize));
         }
 

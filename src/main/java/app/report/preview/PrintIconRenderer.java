@@ -1,6 +1,7 @@
 package app.report.preview;
 
 import java.awt.Component;
+import java.awt.Image;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -19,8 +20,10 @@ class PrintIconRenderer extends JLabel implements ListCellRenderer
 	public PrintIconRenderer(PreviewFrame owner)
 	{
 		this.owner = owner;
-		// The icon is loaded once here and shared by all rows.
-		this.icon = new ImageIcon(PreviewFrame.getViewer(owner).loadImage("/images/print.gif", PreviewFrame.getViewer(owner).isReady));
+		// The icon is loaded once here and shared by all rows; with no image the rows have no icon.
+		Image image = PreviewFrame.getViewer(owner).loadImage("/images/print.gif", PreviewFrame.getViewer(owner).isReady);
+		if (image != null)
+			this.icon = new ImageIcon(image);
 		// The label must be opaque, otherwise the selection background is not painted.
 		setOpaque(true);
 		setHorizontalAlignment(LEFT);

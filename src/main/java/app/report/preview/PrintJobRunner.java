@@ -81,8 +81,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 				
 				try
 				{
-					context.getRenderer().drawPage(context, g2, 0, true,
-							scale, 0, 0);
+					drawPage(g2, true);
 					
 				}
 				catch (Exception e)
@@ -149,7 +148,8 @@ public class PrintJobRunner implements ExprDefs, Printable
 		for (int copyCount = 0; copyCount < copies; copyCount++)
 		{
 			// 출력 데이터 및 출력 페이지 수  지정
-			context.getRenderer().resetData(context);
+			if (!printsDocument())
+				context.getRenderer().resetData(context);
 			// Each copy resets the container and starts again from page 1.
 			this.currentPage = 1;
 			
@@ -158,10 +158,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 			{
 				// 하나의 페이지가 출력될 때마다 HashTable 초기화
 				context.pageCache = new Hashtable();
-				context.getRenderer().drawPage(context, g2,
-						0, false,
-						this.scale,
-						0, 0);
+				drawPage(g2, false);
 				
 				this.currentPage = pageCount + 1;
 			}
@@ -188,6 +185,21 @@ public class PrintJobRunner implements ExprDefs, Printable
 		}
 		
 		FontRegistry.currentPrinter = "All";
+	}
+
+	/** Whether a loaded URF document is printed instead of the form. */
+	private boolean printsDocument()
+	{
+		return viewer.isURF && viewer.document != null;
+	}
+
+	/** Lays out the current page and draws it when draw is set; a URF document only draws its page. */
+	private void drawPage(Graphics2D g2, boolean draw)
+	{
+		if (!printsDocument())
+			context.getRenderer().drawPage(context, g2, 0, draw, scale, 0, 0);
+		else if (draw)
+			viewer.document.paintPage(g2, scale, currentPage);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import common.MessageCatalog;
 
 import app.data.DataFetcher;
 
+import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.preview.UbiViewer;
 
 import java.awt.Dimension;
@@ -88,6 +89,13 @@ public class ReportPrinter implements ExprDefs
 	{
 		// Querying and page counting write into this clone, not into printContext.
 		context = (PrintContext) printContext.clone();
+		if (viewer.isURF && viewer.document != null)
+		{
+			// A loaded URF document prints its own pages on its own paper: no data, no layout.
+			readDocumentPages();
+			printWithDialog(copies, this.viewer.printerName);
+			return;
+		}
 		if(this.viewer.isDebug){
 			System.out.println("Data Querying..");
 		}
@@ -195,6 +203,9 @@ public class ReportPrinter implements ExprDefs
 		// An empty paper key counts as "D" when compared with the printer name below.
 		if (originalPaperName == null || originalPaperName.equals(""))
 			originalPaperName = "D";
+		// Without the dialog the paper key is the printer name: empty counts as "D" there too.
+		if (printerName.equals(""))
+			printerName = "D";
 		
 		
 		// Any orientation other than "Portrait" prints as REVERSE_LANDSCAPE.
@@ -295,8 +306,8 @@ public class ReportPrinter implements ExprDefs
 					originalPaperH = pageSetup.getPaperWidth() - paperWidth;
 				}
 				
-				originalMarginW = Math.ceil(printableRight + (originalPaperH>0?originalPaperH:0));
-				originalMargineH = Math.ceil(printableBottom + (originalPaperW>0?originalPaperW:0));
+				originalMarginW = Math.ceil(printableRight + (originalPaperW>0?originalPaperW:0));
+				originalMargineH = Math.ceil(printableBottom + (originalPaperH>0?originalPaperH:0));
 			}
 			
 			printableX = Math.ceil(printableX);
@@ -326,8 +337,8 @@ public class ReportPrinter implements ExprDefs
 			
 			// For a named printer the usable area is fitted to pageScaleX/Y, and the smaller ratio
 			// keeps the aspect. Example: 540x780 usable against 600x800 gives min(0.9, 0.975) =
-			// 0.9. For "D" or "DEFAULT" the scale stays 1.0.
-			if (!printerName.equals("D") && !printerName.equals("DEFAULT"))
+			// 0.9. For "D" or "default" the scale stays 1.0.
+			if (!printerName.equals("D") && !printerName.equalsIgnoreCase("default"))
 			{
 				double scaleW = Math.floor(innableWidth) / this.pageScaleX;
 				double scaleH = Math.floor(innableHeight) / this.pageScaleY;
@@ -342,6 +353,21 @@ public class ReportPrinter implements ExprDefs
 	}
 
 	
+	/** The page setup and page count of the loaded URF document, as UrfExporter wrote them. */
+	private void readDocumentPages()
+	{
+		UbiDocument document = viewer.document;
+		PageSetup pageSetup = context.getPageSetup();
+		pageSetup.setPaperWidth(document.getAddCount());
+		pageSetup.setPaperHeight(document.getAppendCount());
+		pageSetup.setMarginLeft(document.getColumnOffset());
+		pageSetup.setMarginTop(document.getRowOffset());
+		pageSetup.setMarginRight(document.getColumnCount());
+		pageSetup.setMarginBottom(document.getRowCount());
+		pageSetup.setOrientation(document.getAuthor());
+		totalPages = context.pageCount = document.getPageCount();
+	}
+
 	// 보고서의 쿼리문을 실행
 	private void runSql(String key)
 	{

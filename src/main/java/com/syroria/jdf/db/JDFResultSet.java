@@ -9,17 +9,13 @@ import java.sql.SQLException;
 
 /**
  * The rows of a JDFStatement: the constructor executes the statement (a stored procedure through
- * its JDFCallableStatement). The charset names are kept only (see JDFStatement).
+ * its JDFCallableStatement). The charset names are ignored (see JDFStatement).
  */
 public class JDFResultSet {
 	private ResultSet rs;
-	private String dsCharset;
-	private String formCharset;
 
 	public JDFResultSet(JDFStatement statement, String dsCharset, String formCharset)
 			throws SQLException {
-		this.dsCharset = dsCharset;
-		this.formCharset = formCharset;
 		JDFCallableStatement callable = statement.getJDFCallableStatement();
 		if (callable != null) {
 			rs = callable.executeQuery();

@@ -7,14 +7,12 @@ import java.sql.SQLException;
 /**
  * A prepared statement over plain JDBC. A stored-procedure call ("{call ...}", "{? = call ...}"
  * or "call ...") is prepared as a CallableStatement, and getJDFCallableStatement() then gives its
- * preset parameters (see JDFCallableStatement). The two charset names are the database's and
- * the form's: JDBC drivers convert text themselves, so they are only kept.
+ * preset parameters (see JDFCallableStatement). The two charset names (the database's and the
+ * form's) are ignored: JDBC drivers convert text themselves.
  */
 public class JDFStatement {
 	private PreparedStatement statement;
 	private JDFCallableStatement callable;
-	private String dsCharset;
-	private String formCharset;
 
 	public JDFStatement(Connection con, String sql) throws SQLException {
 		this(con, sql, null, null);
@@ -22,8 +20,6 @@ public class JDFStatement {
 
 	public JDFStatement(Connection con, String sql, String dsCharset, String formCharset)
 			throws SQLException {
-		this.dsCharset = dsCharset;
-		this.formCharset = formCharset;
 		String s = sql == null ? "" : sql.trim();
 		String lower = s.toLowerCase();
 		if (lower.startsWith("{") || lower.startsWith("call ") || lower.startsWith("call\n")) {

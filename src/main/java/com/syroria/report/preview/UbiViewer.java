@@ -399,6 +399,7 @@ public class UbiViewer
                      String dataSource, String arg, String exectype,
                      String resource, boolean isEnabled, boolean isUTF8, boolean useDrm, String rowdim, String coldim, boolean isUnicode, boolean isBase64) {
 		this.isUnicode = isUnicode;
+		this.useDrm = useDrm;
 
 		this.fileURL = fileURL;
 		this.servletURL1 = servletURL1;
@@ -722,6 +723,7 @@ public class UbiViewer
 						if ( a == 0 ) {
 							document = new UbiDocument( exportFileName );
 							document.load();
+							document.initDocNames();
 						}
 						else {
 							document.addDocumentFromPath( exportFileName );
@@ -731,6 +733,11 @@ public class UbiViewer
 
 				//결합된 URF Document 문서를 적용
 				exportFileName = oldExportFileName;
+				// Streaming wrote the pages to the .xml as they came: there is no document to save.
+				if (mode == 3 && isStreaming) {
+					this.jrfFileName = oldJrfFileName;
+					return true;
+				}
 				if ( document != null ) {
 					if ( this.document != null ) this.document = null;
 					this.document = document;
@@ -742,7 +749,7 @@ public class UbiViewer
 				this.document.setFilePath(exportFileName);
 				this.document.setCompressImages(fontRevision);
 				this.document.setRootElementName(daemonId);
-				String upperExportType = exportType.toUpperCase();
+				String upperExportType = exportType == null ? "" : exportType.toUpperCase();
 				if (upperExportType.indexOf("URF") > -1) {
 					if (exportFileName.indexOf('.') < 0) {
 						exportFileName = exportFileName + ".urf";
@@ -1124,8 +1131,8 @@ public class UbiViewer
           String jrfFileName, String dataSource,
           String arg, String exectype,
           String resource, boolean isEnabled,
-          Hashtable datasetMap, boolean isUTF8, boolean isDeflater, String rowdim, String coldim, boolean isUnicode, boolean isBase64) {
-    	this.isDeflater		= isDeflater;
+          Hashtable datasetMap, boolean isUTF8, boolean useDrm, String rowdim, String coldim, boolean isUnicode, boolean isBase64) {
+    	this.useDrm		= useDrm;
     	this.isUnicode		= isUnicode;
     	this.fileURL = fileURL;
 		this.servletURL1 = servletURL1;
@@ -1813,7 +1820,7 @@ public class UbiViewer
 	  ensureDatasetMap();
 	  StringBuffer sb = new StringBuffer();
 	  sb.append("\u001eFILE\u001e");
-	  sb.append(datatype+(char)30);
+	  sb.append(normalizeDatatype(datatype)+(char)30);
 	  sb.append(""+filetype+(char)30);
 	  sb.append(filepath);
 	  datasetMap.put(sqlid, sb.toString());
@@ -2042,8 +2049,8 @@ public class UbiViewer
             	  
             	  // euc-kr 로 선언된 파일은 EUC-KR 로 다시 읽는다
             	  br = new BufferedReader(new InputStreamReader(new BufferedInputStream(in)));
-        		  String lineTemp = br.readLine().toLowerCase();
-        		  if(lineTemp.indexOf("euc-kr") > -1) {
+        		  String lineTemp = br.readLine();
+        		  if(lineTemp.toLowerCase().indexOf("euc-kr") > -1) {
         			  if ( in != null ){
       	        		in.close();
       	        		  in = null;
@@ -2085,7 +2092,7 @@ public class UbiViewer
         			  br = new BufferedReader(new InputStreamReader(new BufferedInputStream(in), "EUC-KR"));
         		  }
         		  else {
-        			  responseMessage.append(lineTemp);
+        			  responseMessage.append(lineTemp).append('\n');
         		  }
             	
         		  int b = 0;
@@ -2333,7 +2340,7 @@ public class UbiViewer
    	   		  key = enum_.nextElement().toString().trim();
    	   		  DatasetInfo info = (DatasetInfo) nameList.get(key);
    	   		  dataSource = info.getDataSource();
-   	   		  if(dataMap.get(dataSource)==null) continue;
+   	   		  if(dataSource==null || dataMap.get(dataSource)==null) continue;
 
    	   		  Hashtable columnTable = argForm.getSelectSets(key);
    	   		  Enumeration enum_2 = columnTable.keys();
@@ -2569,6 +2576,7 @@ public class UbiViewer
   	  applyArguments(pageForm.getArguments(), argMap);
   	  encodeOutput = false;
   	  
+  	  this.exportFileName = exportFileName;
   	  app.printing.ReportPrinter printer = new app.printing.ReportPrinter(this, null);
   	  printer.printWithMode(pageForm, pageForm.pageInfo, exportType, exportFileName);  	  
   	  printer = null;
@@ -2577,6 +2585,7 @@ public class UbiViewer
   public final  void exportReportResizing(String exportType, String exportFileName) throws IOException, InterruptedException {
 	  PrintContext pageForm = (PrintContext)currentForm.clone();
 	  encodeOutput = false;
+	  this.exportFileName = exportFileName;
 	  
 	  app.printing.ReportPrinter printer = new app.printing.ReportPrinter(this, null);
 	  printer.printWithMode(pageForm, pageForm.pageInfo, exportType, exportFileName);  	  
@@ -2589,7 +2598,8 @@ public class UbiViewer
 	  applyArguments(pageForm.getArguments(), argMap);
 	  encodeOutput = false;
 	  
-	  new app.printing.ReportPrinter(this, null).printPages(pageForm, pageForm.pageInfo, exportFileName);
+	  this.exportFileName = exportFileName;
+	  new app.printing.ReportPrinter(this, null).printPages(pageForm, pageForm.pageInfo, exportType);
   }
 
   public final  void exportReport(String exportType) throws IOException, InterruptedException {
@@ -2674,16 +2684,14 @@ public class UbiViewer
 		    int alen = tokenizer.countTokens();
 		    for (int i = 0; i < alen; i += 2) {
 				String argName = tokenizer.nextElement().toString().trim();
+				String argValue = (i + 1 >= alen) ? "" : tokenizer.nextElement().toString().trim();
 				int spilterIndex = argName.indexOf(".");
 				if(spilterIndex > 0){
-					int pageNo = Integer.parseInt(argName.substring(spilterIndex+1, argName.length() - spilterIndex -1));
+					int pageNo = Integer.parseInt(argName.substring(spilterIndex+1, argName.length()));
 					if(pageNo - 1 != index) continue;
 					argName = argName.substring(0, spilterIndex);
 				}
-				if (i + 1 >= alen)
-					pageArg_Table.put(argName, "");
-				else
-					pageArg_Table.put(argName, tokenizer.nextElement().toString().trim());
+				pageArg_Table.put(argName, argValue);
 		    }
 		}
 		return pageArg_Table;

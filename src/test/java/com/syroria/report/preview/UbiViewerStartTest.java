@@ -1,12 +1,16 @@
 package com.syroria.report.preview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
+
+import model.MetaColumnSet;
 
 public class UbiViewerStartTest {
 
@@ -22,5 +26,14 @@ public class UbiViewerStartTest {
 			System.setOut(out);
 		}
 		assertTrue(captured.toString(), captured.toString().contains("Can't receive Form"));
+	}
+
+	/** The README's start (main with six arguments builds this viewer): TYPE2 loads the sample form and its rows. */
+	@Test
+	public void startLoadsTheSampleFormAndItsRows() throws Exception {
+		String rows = new String(Files.readAllBytes(new File("samples/sales.txt").toPath()));
+		UbiViewer viewer = new UbiViewer("", "", "", "samples/", "sample.jrf", "sales#\"" + rows + "\"");
+		assertEquals("", viewer.getLastError());
+		assertEquals(rows, ((MetaColumnSet) viewer.currentForm.getSelectSets("sales").get("sales")).getDataSource());
 	}
 }

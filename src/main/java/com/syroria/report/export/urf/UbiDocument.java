@@ -1371,6 +1371,7 @@ public class UbiDocument implements ExprDefs {
 			boolean reverse = false;
 			if( element.getArrow() != 0 ) reverse = true;
 			_g.drawLine(x,y, w,h, reverse, lineEntry.getStyle(), width, element.getArrowStart(), element.getArrowEnd());
+			return;
 		} else if ((Object) g instanceof XLSGraphics2D) {
 			XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
 			_g.setColor( colorOf(lineEntry.getColorKey()));
@@ -2906,7 +2907,9 @@ public class UbiDocument implements ExprDefs {
 	 * @param filePath the file path
 	 */
 	public final void addDocumentFromPath( String filePath ) {
-		this.addDocument( new UbiDocument(filePath) );
+		UbiDocument doc = new UbiDocument(filePath);
+		doc.load();
+		this.addDocument( doc );
 	}
 	/**
 	 * Adds the document.

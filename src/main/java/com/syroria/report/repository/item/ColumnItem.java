@@ -2,6 +2,7 @@ package com.syroria.report.repository.item;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.util.Hashtable;
 
@@ -22,5 +23,10 @@ public class ColumnItem extends ReportItem {
 				transparent, value, font, hAlign, vAlign, editable, preview, print, thickness, firstpart,
 				secondpart, columnName, columnType, format, itemtype, autofont, brivovik, linkFileName,
 				linkArgs, linkStyle, textDirection, borderProps, lineSpace);
+	}
+
+	/** Draws the cell at (dx, dy): the crosstab places its cells itself. */
+	public void drawAtPrint(Graphics2D g, int dx, int dy, double rate) {
+		drawAt(g, dx, dy, rate);
 	}
 }

@@ -2,19 +2,43 @@ package com.syroria.report.repository.item;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import org.jdom.Element;
 
+import app.data.DataFetcher;
 import app.data.ReportContainer;
+import app.expr.ExprParser;
+import app.expr.ReportTextHelper;
+import app.render.ItemGraphics2D;
+import com.syroria.report.export.pptx.PptxGraphics2D;
+import com.syroria.report.export.urf.UrfGraphics2D;
 import com.syroria.report.preview.UbiViewer;
+import engine.XmlWriter;
+import com.syroria.text.TextGraphics2D;
+import com.syroria.xls.XLSGraphics2D;
+import docx.DocxPage;
+import html.HtmlGraphics2D;
+import html.HtmlLayout;
 import model.Border;
 import model.BorderValue;
+import pdf.PdfGraphics2D2;
+import print.PrintGraphics2D;
+import text.wrap.WrappedTextRenderer;
+import util.BorderDrawer;
+import util.BorderFactory;
+import util.FontFactory;
+import util.ValueFormatter;
 
 /**
  * An item of a report form: a text or data cell placed in a section. It holds the design-time
@@ -235,8 +259,10 @@ public class ReportItem implements Cloneable {
 		return value;
 	}
 
+	/** Sets the value; an HTML value must then be laid out again (getLoad). */
 	public void setValue(String value) {
 		this.value = nz(value);
+		this.load = true;
 	}
 
 	/** The original value of a METACOLUMN item (its parameter value). */
@@ -256,9 +282,17 @@ public class ReportItem implements Cloneable {
 		return textStyleExprInfo;
 	}
 
-	/** Applies the text style expressions of this item in the given container. */
+	/**
+	 * Applies the text style expressions of this item in the given container: each entry of
+	 * getTextStyleExprInfo() is a String[] {style key, expression}, whose value goes into
+	 * getTextStyle() under the key.
+	 */
 	public void addTextStyle(ReportContainer container) {
-		throw new UnsupportedOperationException("ReportItem.addTextStyle");
+		for (int i = 0; i < textStyleExprInfo.size(); i++) {
+			String[] info = (String[]) textStyleExprInfo.elementAt(i);
+			textStyle.put(info[0], ReportTextHelper.getReportItemValue(container.getContext(), container,
+					this, ExprParser.parse(info[1])));
+		}
 	}
 
 	public void setUbiViewer(UbiViewer ubiviewer) {
@@ -599,18 +633,39 @@ public class ReportItem implements Cloneable {
 		return minTextWidth;
 	}
 
-	/** The largest font size, down to minSize, at which the value fits the item. */
+	/**
+	 * The largest font size, from the item's own down to minSize, at which the value fits the
+	 * item (wrapped only when the item wraps words).
+	 */
 	public int getAdjustFontSize(Graphics2D g, int minSize) {
-		throw new UnsupportedOperationException("ReportItem.getAdjustFontSize");
+		int size = fontSize;
+		while (size > minSize && !getAutofit(g, width, height, size, wordWrap)) {
+			size--;
+		}
+		return size;
 	}
 
+	/** The size the autofit starts from: fontSize, lowered until one line fits the height. */
 	public int getAutofitFontSize(Graphics2D g, int fontSize) {
-		throw new UnsupportedOperationException("ReportItem.getAutofitFontSize");
+		int[] end = new int[1];
+		while (fontSize > 1 && measure("X", fontSize, width, height, end, false) > height - insetY()) {
+			fontSize--;
+		}
+		return fontSize;
 	}
 
-	/** True when the value fits in w by h at the given font size. */
+	/**
+	 * True when the value fits in w by h at the given font size and text width; without wrap,
+	 * its lines must also fit the width unbroken. Sizes of 1 and less always fit.
+	 */
 	public boolean getAutofit(Graphics2D g, int w, int h, int fontSize, boolean wrap) {
-		throw new UnsupportedOperationException("ReportItem.getAutofit");
+		if (fontSize <= 1) {
+			return true;
+		}
+		String text = shownText();
+		int[] end = new int[1];
+		int textHeight = measure(text, fontSize, w, h, end, false);
+		return end[0] < 0 && (wrap || textHeight == measure(text, fontSize, 1 << 20, h, end, false));
 	}
 
 	// ---- HTML values
@@ -651,21 +706,67 @@ public class ReportItem implements Cloneable {
 		this.bodybgcolor = bodybgcolor;
 	}
 
-	// ---- growth, drawing and XML
+	// ---- text layout, growth and drawing
 
-	/** The extra height the item needs to show its whole value. */
+	/** The text the item shows: its value formatted, or the lines of its HTML value. */
+	private String shownText() {
+		if (!htmlCodeProc) {
+			return ValueFormatter.format(value, format, columnType);
+		}
+		Vector lines = valueHtml == null || load ? HtmlLayout.toLines(value) : valueHtml;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			sb.append(i > 0 ? "\n" : "").append(lines.elementAt(i));
+		}
+		return sb.toString();
+	}
+
+	/** Border lines and margins left and right of the text. */
+	private int insetX() {
+		return getLineThickness("L") + getLineThickness("R") + leftMargin + rightMargin;
+	}
+
+	/** Border lines and margins above and below the text. */
+	private int insetY() {
+		return getLineThickness("T") + getLineThickness("B") + topMargin + bottomMargin;
+	}
+
+	/**
+	 * Lays text out in the item's font at size, line space and text width, wrapped inside a w by
+	 * h box less the insets (vertical: the lines run down the box). Returns the height of all
+	 * the lines (their extent across the box when vertical) and puts in end[0] the end of the
+	 * last line that fits in the box, or -1 when all fit.
+	 */
+	private int measure(String text, int size, int w, int h, int[] end, boolean vertical) {
+		Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+		WrappedTextRenderer r = new WrappedTextRenderer(text, lineSpace, textWidth, 0);
+		r.setOrientation(vertical ? 2 : 0);
+		r.layoutWithFont(g, fontName, fontStyle, size);
+		int textHeight = r.measureHeight(g, new Rectangle(0, 0, Math.max(w - insetX(), 1),
+				Math.max(h - insetY(), 1)), true);
+		end[0] = r.getOverflowIndex();
+		return textHeight;
+	}
+
+	/** The extra height the item needs to show its whole value; kept in expandSpace. */
 	public int getExpandspace(Graphics2D g) {
-		throw new UnsupportedOperationException("ReportItem.getExpandspace");
+		int[] end = new int[1];
+		expandSpace = Math.max(0, measure(shownText(), fontSize, width, height, end, false) + insetY() - height);
+		return expandSpace;
 	}
 
-	/** The same, limited to spaceLeft. */
+	/**
+	 * The same: the band itself limits the growth to spaceLeft and carries the rest over to the
+	 * next page.
+	 */
 	public int getExpandspace(Graphics2D g, int spaceLeft) {
-		throw new UnsupportedOperationException("ReportItem.getExpandspace");
+		return getExpandspace(g);
 	}
 
-	/** The extra width the item needs (vertical growth along x). */
+	/** The extra width the item needs when its lines run down the item (growth along x). */
 	public int getExpandspaceVertical(Graphics2D g) {
-		throw new UnsupportedOperationException("ReportItem.getExpandspaceVertical");
+		int[] end = new int[1];
+		return Math.max(0, measure(shownText(), fontSize, width, height, end, true) + insetX() - width);
 	}
 
 	/** False when the item is not to be drawn on g. */
@@ -674,28 +775,428 @@ public class ReportItem implements Cloneable {
 	}
 
 	/**
-	 * Lays the text out at (x, y) (unscaled) and draws it, or, on the exporter backends, stores
-	 * the text to draw for their getText().
+	 * Lays the text out at the item's place (x, y) (unscaled) and draws it wrapped, aligned and
+	 * scaled by rate in g's font and paint; on the exporter backends it only stores the text for
+	 * their getText().
 	 */
 	protected void drawTextstring(Graphics2D g, double x, double y, String text, double rate) {
-		throw new UnsupportedOperationException("ReportItem.drawTextstring");
+		if (g instanceof ItemGraphics2D) {
+			((ItemGraphics2D) g).setText(text);
+			return;
+		}
+		Rectangle box = new Rectangle((int) x + getLineThickness("L") + leftMargin,
+				(int) y + getLineThickness("T") + topMargin, width - insetX(), height - insetY());
+		ItemGraphics2D.paintText(g, text, box, hAlign, vAlign, underlined, strike, lineSpace, textWidth, rate);
 	}
 
-	/** Draws the item offset by (dx, dy) at the scale rate. */
+	/** The picture an image item shows: its value names a picture of the data (a BLOB key). */
+	private Image image() {
+		if (ubiviewer == null || ubiviewer.cacheTwo == null) {
+			return null;
+		}
+		return DataFetcher.getBlobImage(ubiviewer, value);
+	}
+
+	/** Draws the item offset by (dx, dy) from its place, at the scale rate. */
 	public void drawAtPrint(Graphics2D g, int dx, int dy, double rate) {
-		throw new UnsupportedOperationException("ReportItem.drawAtPrint");
+		drawAt(g, x + dx, y + dy, rate);
 	}
 
 	/**
-	 * Draws what fits in the current height and leaves the rest of the value in getValue() for
-	 * the next page.
+	 * Draws the item at (dx, dy) given in unscaled units, with rate as the scale factor. Branches
+	 * are tested in the order shown, so a context class that extends an earlier listed type takes
+	 * that earlier branch.
 	 */
-	public void drawAtPrintChained(Graphics2D g, int dx, int dy, boolean draw, double rate) {
-		throw new UnsupportedOperationException("ReportItem.drawAtPrintChained");
+	protected void drawAt(Graphics2D g2d, int dx, int dy, double rate) {
+		// When checkDrawing rejects the context, nothing is drawn and the item's state is left as it
+		// was.
+		if (!checkDrawing(g2d)) {
+			return;
+		}
+		// A positive autofont replaces the stored font size before any branch runs, so the adjusted
+		// size stays on the item after this call.
+		if (getAutofont() > 0) {
+			setFontSize(getAdjustFontSize(g2d, getAutofont()));
+		}
+		String text = shownText();
+		// Position and size are scaled by rate (except in URF). For example, dx 100 at rate 1.5
+		// gives 150.
+		double drawX = dx * rate;
+		double drawY = dy * rate;
+		double drawWidth = getWidth() * rate;
+		double drawHeigth = getHeight() * rate;
+		Image image = image();
+		if (image != null) {
+			if (g2d instanceof ItemGraphics2D) {
+				((ItemGraphics2D) g2d).drawPicture(drawX, drawY, drawWidth, drawHeigth, image, 0);
+			} else {
+				g2d.drawImage(image, (int) drawX, (int) drawY, (int) drawWidth, (int) drawHeigth, null);
+			}
+			return;
+		}
+
+		if (g2d instanceof TextGraphics2D) {
+
+			TextGraphics2D textGc = (TextGraphics2D) g2d;
+
+			textGc.setFont(FontFactory.getFont(getFontName(), getFontStyle(),
+					getFontSize()));
+			textGc.drawItem(drawX, drawY, drawWidth, drawHeigth, getValue());
+		}
+		else if (g2d instanceof XLSGraphics2D) {
+			XLSGraphics2D xlsGc = (XLSGraphics2D) g2d;
+
+			xlsGc.setForegroundColor(getForeground());
+			xlsGc.setUnderline(getUnderlined());
+			xlsGc.setFont(FontFactory.getFont(getFontName(), getFontStyle(),
+					getFontSize()));
+
+			xlsGc.setAlignment(getHAlign());
+			xlsGc.setVerticalAlignment(getVAlign());
+			xlsGc.setTextDirection(getTextDirection2());
+			xlsGc.setItemtype(getItemtype());
+			xlsGc.setFormatstr(getFormat());
+
+			// The background is only passed for opaque items.
+			if (! (getTransparent())) {
+				xlsGc.setBackground(getBackground());
+			}
+			xlsGc.setBorder(BorderFactory.create(getBorderProps()));
+
+			// Number items are converted through the format and column type so the sheet gets a numeric
+			// cell. Every other item type is written as the raw string.
+			if (getItemtype().equals("Number")) { // 数値
+				xlsGc.drawItem(drawX, drawY, drawWidth, drawHeigth,
+						ValueFormatter.toNumber(getValue(), getFormat(),
+								getColumnType()));
+			}
+			else {
+				xlsGc.drawItem(drawX, drawY, drawWidth, drawHeigth, getValue());
+			}
+
+		}
+		else if (g2d instanceof PrintGraphics2D) {
+
+			PrintGraphics2D pGc = (PrintGraphics2D) g2d;
+
+			// Coordinates are turned back into unscaled units (150 / 1.5 = 100) because drawTextstring
+			// takes rate separately. The later drawText reads its text from pGc.getText(), not
+			// getValue(), so this call must stay ahead of it.
+			drawTextstring(pGc, drawX / rate, drawY / rate,
+					text, rate);
+			pGc.setForegroundColor(getForeground());
+			pGc.setFont(getFontName(), getFontStyle(), getFontSize()
+					);
+			pGc.setUnderline(getUnderlined());
+			pGc.setAlignment(getHAlign());
+			pGc.setVerticalAlignment(getVAlign());
+			if (! (getTransparent())) {
+				pGc.setBackground(getBackground());
+			}
+			pGc.setBorderProps(getBorderProps());
+			pGc.drawText(drawX, drawY, drawWidth, drawHeigth,
+					pGc.getText(), "", getLineSpace(),
+					getLeftMargin(),
+					getRightMargin(), getTopMargin(),
+					getBottomMargin());
+
+		}
+		else if (g2d instanceof HtmlGraphics2D) {
+
+			HtmlGraphics2D hGc = (HtmlGraphics2D) g2d;
+
+			// HTML receives getValue() directly and never goes through drawTextstring.
+			hGc.beginText();
+			hGc.setForegroundColor(getForeground());
+			hGc.setFont(getFontName(), getFontStyle(), getFontSize()
+					);
+			hGc.setUnderline(getUnderlined());
+			hGc.setStrike(getStrike());
+			hGc.setAlignment(getHAlign());
+			hGc.setVerticalAlignment(getVAlign());
+			if (! (getTransparent())) {
+				hGc.setBackground(getBackground());
+			}
+			hGc.setBorderProps(getBorderProps());
+			hGc.drawText(drawX, drawY, drawWidth, drawHeigth,
+					getValue(), "",  getLineSpace(), getLeftMargin(),
+					getRightMargin(), getTopMargin(), getBottomMargin(),
+					getTextDirection2());
+		}
+		else if (g2d instanceof DocxPage) {
+			DocxPage docxPage = (DocxPage)g2d;
+			drawTextstring(docxPage, drawX / rate, drawY / rate,
+					text, rate);
+
+			docxPage.setForegroundColor(getForeground());
+			docxPage.setFont(getFontName(), getFontStyle(),
+					getFontSize());
+			docxPage.setUnderline(getUnderlined());
+			docxPage.setStrike(getStrike());
+			docxPage.setAlignment(getHAlign());
+			docxPage.setVerticalAlignment(getVAlign());
+			// Unlike the print, HTML and PDF branches, the background is always set here and
+			// transparency is passed as its own flag.
+			docxPage.setBackground(getBackground());
+			docxPage.setTransparent(getTransparent());
+			docxPage.setBorderProps(getBorderProps());
+			docxPage.drawText(drawX, drawY, drawWidth, drawHeigth,
+					docxPage.getText(), "",
+					getLineSpace(),
+					getLeftMargin(), getRightMargin(),
+					getTopMargin(), getBottomMargin(),
+					getTextDirection2());
+
+		}
+		else if (g2d instanceof PptxGraphics2D) {
+			PptxGraphics2D pptxPage = (PptxGraphics2D)g2d;
+			drawTextstring(pptxPage, drawX / rate, drawY / rate,
+					text, rate);
+
+			pptxPage.setForegroundColor(getForeground());
+			pptxPage.setFont(getFontName(), getFontStyle(),
+					getFontSize());
+			pptxPage.setUnderline(getUnderlined());
+			pptxPage.setAlignment(getHAlign());
+			pptxPage.setVerticalAlignment(getVAlign());
+			// As in the docx branch, the background is set unconditionally and transparency is passed
+			// separately.
+			pptxPage.setBackground(getBackground());
+			pptxPage.setTransparent(getTransparent());
+			pptxPage.setTextDirection(getTextDirection2());
+			pptxPage.setBorderProps(getBorderProps());
+			pptxPage.drawText(drawX, drawY, drawWidth, drawHeigth,
+					pptxPage.getText(), "",
+					getLineSpace(),
+					getLeftMargin(), getRightMargin(),
+					getTopMargin(), getBottomMargin());
+		}
+		else if (g2d instanceof PdfGraphics2D2) {
+
+			PdfGraphics2D2 pdfGc = (PdfGraphics2D2) g2d;
+
+			pdfGc.saveState();
+			drawTextstring(pdfGc, drawX / rate, drawY / rate,
+					text, rate);
+
+			pdfGc.setColor(getForeground());
+			pdfGc.setFont(getFontName(), getFontStyle(),
+					getFontSize());
+
+			pdfGc.setUnderline(getUnderlined());
+			pdfGc.setStrike(getStrike());
+			pdfGc.setAlignment(getHAlign());
+			pdfGc.setVerticalAlignment(getVAlign());
+
+			if (! (getTransparent())) {
+				pdfGc.setBackground(getBackground());
+			}
+			pdfGc.setBorderProps(getBorderProps());
+			// PDF is the only branch that takes line spacing and word wrapping as state set before
+			// drawText rather than as drawText arguments.
+			pdfGc.setLineSpace(getLineSpace());
+			pdfGc.setWordWrap(isWordWrap());
+
+			pdfGc.drawText(drawX, drawY,
+					drawWidth, drawHeigth,
+					pdfGc.getText() );
+
+		}
+		else if (g2d instanceof UrfGraphics2D) {
+
+			UrfGraphics2D urfGc = (UrfGraphics2D) g2d;
+
+			String oval;
+			String otype;
+			oval = getValue();
+			otype = getItemtype();
+			// setValue stores the formatted text on the item itself, so every later getValue() returns
+			// the formatted form. oval keeps the text as it was before formatting.
+			setValue(ValueFormatter.format(getValue(),
+					getFormat(),
+					getColumnType()));
+			// the unformatted value is passed on only when formatting changed it
+			if (oval.equals(getValue())){
+				oval = "";
+			}
+			// The context font is saved here and restored after drawTextstring, so this item's font does
+			// not carry over to later items on the same context.
+			Font f =  urfGc.getFont();
+			urfGc.setFont(FontFactory.getFont(getFontName(), getFontStyle(),
+					getFontSize()));
+			drawTextstring(urfGc,
+					dx * rate / rate,
+					dy * rate / rate,
+					getValue(), rate);
+			urfGc.setFont(f);
+			// the voice title is evaluated by the viewer's voice component, when there is one
+			String voiceTitle = ubiviewer == null || ubiviewer.voiceEyes == null ? ""
+					: ReportTextHelper.getReportValue(ubiviewer.voiceEyes.getContext(),
+					ubiviewer.voiceEyes,
+					ExprParser.parse(getBrivovikTitle()));
+
+			// Unlike the other branches, URF gets dx, dy, width and height unscaled, and rate is not
+			// applied to them.
+			urfGc.drawItem(getId(),
+					dx, dy,
+					getWidth(), getHeight(),
+					getIsPreview(),
+					getIsPrint(),
+					getIsBrivovik(),
+					voiceTitle,
+					getForeground(),
+					getBackground(),
+					getTransparent(),
+					getIseditable(),
+					getLinked(),
+					getExportLinkFileName(),
+					getExportLinkArgs(),
+					getLinkStyle(),
+					urfGc.getText(),
+					oval,
+					otype,
+					getFormat(),
+					getFontName(),
+					getFontStyle(),
+					getFontSize(),
+					getHAlign(),
+					getVAlign(),
+					getUnderlined(),
+					getStrike(),
+					isWordWrap(),
+					getTextDirection(),
+					getBorderProps(),
+					getLeftMargin(),
+					getRightMargin(),
+					getTopMargin(),
+					getBottomMargin(),
+					getLineSpace(),
+					getTextStyle(),
+					getHtmlCodeProc(),
+					getTextDirection2());
+
+		}
+		else {
+
+			Rectangle2D.Double rect;
+			rect = new Rectangle2D.Double(drawX, drawY, drawWidth, drawHeigth);
+
+			// register the clickable area of a linked item
+			if (ubiviewer != null && ubiviewer.linkEnabled && getLinked()) {
+				// The registered rectangle is shifted by the registry offsets, while the drawn rect is
+				// not. For example, drawX 150 with offsetX 20 is stored at 170.
+				ubiviewer.handler.registerLink(getId(),
+						new Rectangle2D.Double(drawX +
+						ubiviewer.linkOffsetX,
+						drawY + ubiviewer.linkOffsetY, drawWidth,
+						drawHeigth));
+			}
+
+			setG2DFont(g2d);
+
+			// A printType of "Data" skips the background and border, and "Form" skips the text. Any
+			// other value draws both.
+			if (! (getPrintType().equals("Data"))) { // フォームのみ、背景も含む
+				if (! (getTransparent())) {
+					g2d.setPaint(getBackground()); // 背景色指定
+					g2d.fill(rect);
+				}
+
+				// 枠線などを描く。
+				BorderDrawer.drawBorder(g2d, rect, getBorderProps(),
+						rate, true); // 罫線あり
+			}
+
+			if (! (getPrintType().equals("Form"))) { // データのみ
+				// 罫線なし
+				g2d.setPaint(getForeground());
+				// The text is drawn in the foreground paint set just above, after any background fill, so
+				// it stays on top.
+				drawTextstring(g2d, drawX / rate, drawY / rate,
+						text, rate);
+			}
+		}
 	}
 
-	/** Writes the item's properties into tag and returns it. */
+	/**
+	 * Draws what fits in the current height (when draw) and leaves the rest of the value in
+	 * getValue() for the next page ("" when all of it fitted).
+	 */
+	public void drawAtPrintChained(Graphics2D g, int dx, int dy, boolean draw, double rate) {
+		String text = shownText();
+		int[] end = new int[1];
+		measure(text, fontSize, width, height, end, false);
+		int shown = end[0] < 0 ? text.length() : end[0];
+		if (draw) {
+			// the shown part is already formatted plain text
+			ReportItem part = (ReportItem) clone();
+			part.format = "";
+			part.htmlCodeProc = false;
+			part.value = text.substring(0, shown);
+			part.drawAtPrint(g, dx, dy, rate);
+		}
+		value = text.substring(shown);
+		if (htmlCodeProc) {
+			valueHtml = new Vector(Arrays.asList(value.split("\n", -1)));
+			load = false;
+		}
+	}
+
+	/**
+	 * Writes the item's properties into tag (the attributes and Border children that FormReader
+	 * reads) and returns it. The expressions are kept parsed only, so they are not written.
+	 */
 	public Element getItemXml(Element doc, Element tag) {
-		throw new UnsupportedOperationException("ReportItem.getItemXml");
+		XmlWriter.setAttribute(tag, "type", type);
+		XmlWriter.setAttribute(tag, "id", id);
+		XmlWriter.setAttribute(tag, "x", x);
+		XmlWriter.setAttribute(tag, "y", y);
+		XmlWriter.setAttribute(tag, "width", width);
+		XmlWriter.setAttribute(tag, "height", height);
+		XmlWriter.setAttribute(tag, "value", value);
+		XmlWriter.setAttribute(tag, "column", columnName);
+		XmlWriter.setAttribute(tag, "columntype", columnType);
+		XmlWriter.setAttribute(tag, "format", format);
+		XmlWriter.setAttribute(tag, "itemtype", itemtype);
+		XmlWriter.setAttribute(tag, "fontname", fontName);
+		XmlWriter.setAttribute(tag, "fontstyle", fontStyle);
+		XmlWriter.setAttribute(tag, "fontsize", fontSize);
+		XmlWriter.setAttribute(tag, "foreground", hex(foreground));
+		XmlWriter.setAttribute(tag, "background", hex(background));
+		XmlWriter.setAttribute(tag, "transparent", transparent);
+		XmlWriter.setAttribute(tag, "halign", hAlign);
+		XmlWriter.setAttribute(tag, "valign", vAlign);
+		XmlWriter.setAttribute(tag, "visible", visible);
+		XmlWriter.setAttribute(tag, "editable", editable);
+		XmlWriter.setAttribute(tag, "preview", preview);
+		XmlWriter.setAttribute(tag, "print", print);
+		XmlWriter.setAttribute(tag, "thickness", thickness);
+		XmlWriter.setAttribute(tag, "autofont", autofont);
+		XmlWriter.setAttribute(tag, "linespace", lineSpace);
+		XmlWriter.setAttribute(tag, "textdirection", textDirection);
+		XmlWriter.setAttribute(tag, "leftmargin", leftMargin);
+		XmlWriter.setAttribute(tag, "rightmargin", rightMargin);
+		XmlWriter.setAttribute(tag, "topmargin", topMargin);
+		XmlWriter.setAttribute(tag, "bottommargin", bottomMargin);
+		XmlWriter.setAttribute(tag, "wordwrap", wordWrap);
+		XmlWriter.setAttribute(tag, "autosize", autosize);
+		XmlWriter.setAttribute(tag, "merge", isMerge);
+		for (Enumeration e = borderProps.keys(); e.hasMoreElements();) {
+			Object side = e.nextElement();
+			if (borderProps.get(side) instanceof Border) {
+				Border b = (Border) borderProps.get(side);
+				Element border = new Element("Border");
+				XmlWriter.setAttribute(border, "side", side.toString());
+				XmlWriter.setAttribute(border, "style", b.getStyle());
+				XmlWriter.setAttribute(border, "width", b.getWidth());
+				XmlWriter.setAttribute(border, "color", hex(b.getColor()));
+				tag.addContent(border);
+			}
+		}
+		return tag;
+	}
+
+	private static String hex(Color c) {
+		return String.format("#%06x", c.getRGB() & 0xffffff);
 	}
 }
