@@ -53,9 +53,7 @@ public class PageNode extends DocNode {
 		XmlAttrs.setAttr(e, "duplexmode", duplexMode);
 		XmlAttrs.setAttr(e, "visible", visible);
 		Item.writeAll(items, e);
-		for (int i = 0; i < sections.size(); i++) {
-			((KeyComparator)sections.get(i)).writeXml(e);
-		}
+		Item.writeAll(sections, e);
 	}
 
 	public boolean isVisible() { return visible; }
@@ -84,12 +82,8 @@ public class PageNode extends DocNode {
 
 	/** Prefixes every table key that the page's items and sections hold. */
 	public void setGeneration(int generation) {
-		for (int i = 0; i < items.size(); i++) {
-			((Item)items.get(i)).setGeneration(generation);
-		}
-		for (int i = 0; i < sections.size(); i++) {
-			((KeyComparator)sections.get(i)).setGeneration(generation);
-		}
+		Item.setGenerationAll(items, generation);
+		Item.setGenerationAll(sections, generation);
 	}
 
 	public boolean usesFont(String key) { return usedKeys()[0].containsKey(key); }

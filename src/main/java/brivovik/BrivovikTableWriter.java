@@ -33,7 +33,7 @@ public class BrivovikTableWriter {
 	private Method addTableMethod = null;
 	private Method addTextMethod = null;
 	private Method releaseObjectMethod = null;
-	private int objectHandle = 0;
+	private long objectHandle = 0;
 	private boolean is64Bit = false;
 
 	/**
@@ -86,7 +86,7 @@ public class BrivovikTableWriter {
 								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass });
 						this.addTextMethod = this.libraryClass.getMethod("VMAddText", new Class[] { Integer.TYPE, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
 								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass });
-						this.releaseObjectMethod = this.libraryClass.getMethod("VMReleaseObject", new Class[] { Long.TYPE });
+						this.releaseObjectMethod = this.libraryClass.getMethod("VMReleaseObject", new Class[] { Integer.TYPE });
 					}
 					Method sentence = this.libraryClass.getMethod("VMSetVoiceCodeLanguage", new Class[] { Integer.TYPE });
 					if (sentence != null) {
@@ -109,7 +109,7 @@ public class BrivovikTableWriter {
 					if (create != null) {
 						try {
 							Object handle = create.invoke(this.libraryInstance, (Object[]) null);
-							this.objectHandle = Integer.parseInt(handle.toString());
+							this.objectHandle = Long.parseLong(handle.toString());
 
 							// A zero handle is treated as a failed object creation.
 							if (this.objectHandle == 0) {
@@ -191,7 +191,7 @@ public class BrivovikTableWriter {
 					}
 
 					params = new Object[3];
-					params[0] = new Integer(this.objectHandle);
+					params[0] = handle();
 					params[1] = fieldName;
 					params[2] = fieldValue;
 
@@ -205,7 +205,7 @@ public class BrivovikTableWriter {
 
 						if (this.releaseObjectMethod != null) {
 							params = new Object[1];
-							params[0] = new Integer(this.objectHandle);
+							params[0] = handle();
 
 							this.releaseObjectMethod.invoke(this.libraryInstance, params);
 						}
@@ -221,7 +221,7 @@ public class BrivovikTableWriter {
 						continue;
 					}
 					params = new Object[5];
-					params[0] = new Integer(this.objectHandle);
+					params[0] = handle();
 					params[1] = fieldName;
 					params[2] = fieldValue;
 					params[3] = tabMarker;
@@ -237,7 +237,7 @@ public class BrivovikTableWriter {
 
 						if (this.releaseObjectMethod != null) {
 							params = new Object[1];
-							params[0] = new Integer(this.objectHandle);
+							params[0] = handle();
 
 							this.releaseObjectMethod.invoke(this.libraryInstance, params);
 						}
@@ -265,7 +265,7 @@ public class BrivovikTableWriter {
 			}
 			if (m != null) {
 				Object[] params = new Object[8];
-				params[0] = new Integer(this.objectHandle);
+				params[0] = handle();
 				params[1] = this.fileName;
 				params[2] = new Integer(runtime);
 				params[3] = new Integer(outFormat);
@@ -289,7 +289,7 @@ public class BrivovikTableWriter {
 			if (outFormat == runtime) {
 				if (this.releaseObjectMethod != null) {
 					Object[] params = new Object[1];
-					params[0] = new Integer(this.objectHandle);
+					params[0] = handle();
 
 					this.releaseObjectMethod.invoke(this.libraryInstance, params);
 				}
@@ -302,7 +302,9 @@ public class BrivovikTableWriter {
 	}
 
 	/**
-	 * Cells are ignored while the library is not ready.
+	 * Cells are ignored while the library is not ready. row and rowSpan run across the page (an
+	 * item's x and width), column and colSpan down it (y and height), so that a line of a table is
+	 * one column band, as writeTable's example reads.
 	 */
 	public final void addCell(int row, int column, int rowSpan, int colSpan, String fieldName, String fieldValue) {
 		if (!this.ready) {
@@ -492,8 +494,8 @@ public class BrivovikTableWriter {
 
 							break;
 						}
-						if ((rowFrom > rowTo2) != rowTo > rowFrom2) {
-							for (int x3 = rowFrom2; (x3 >= rowFrom) && (x3 <= rowTo); x3++) {
+						if (rowFrom <= rowTo2 && rowFrom2 <= rowTo) {
+							for (int x3 = Math.max(rowFrom, rowFrom2); (x3 >= rowFrom) && (x3 <= rowTo) && (x3 <= span2.getTo()); x3++) {
 								// The same cell in this row and the row above means it spans both.
 								// The runs are joined there, and the parts before and after are
 								// split off as separate runs.
@@ -624,6 +626,11 @@ public class BrivovikTableWriter {
 			result.add(spanList);
 		}
 		return result;
+	}
+
+	/** The object handle as the library takes it: a long for the 64-bit library, else an int. */
+	private Object handle() {
+		return is64Bit ? (Object) new Long(this.objectHandle) : new Integer((int) this.objectHandle);
 	}
 
 	private int indexOf(int[] source, int target) {

@@ -77,13 +77,14 @@ public class SpanRegion {
 	}
 
 	/**
-	 * Gathers the distinct cells in the region's slots of grid (index x*rowCount+y), row by row,
-	 * and computes the bounding box in table coordinates from the band edges.
+	 * Gathers the distinct cells in the region's slots of grid (index x*rowCount+y), y band by y
+	 * band (a line of the table at a time, as the writer's names and values run), and computes the
+	 * bounding box in table coordinates from the band edges.
 	 */
 	public void collectCells(TextCell[] grid, int colCount, int rowCount, int[] colBounds, int[] rowBounds) {
 		cells = new ArrayList();
-		for (int x = from; x <= to; x++) {
-			for (int y = column; y <= lastColumn; y++) {
+		for (int y = column; y <= lastColumn; y++) {
+			for (int x = from; x <= to; x++) {
 				TextCell cell = grid[x * rowCount + y];
 				if (cell != null && !cells.contains(cell))
 					cells.add(cell);

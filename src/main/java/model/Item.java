@@ -10,7 +10,7 @@ import R.XmlAttrs;
 /**
  * An element of a rendered URF page. The element name of its XML form is its type
  * (UbiTextItem, UbiCircleItem, UbiLineItem, UbiRectangleItem, UbiBarcodeItem, UbiImageItem,
- * UbiDrmItem).
+ * UbiDrmItem; a page's sections are Section).
  */
 public class Item {
 
@@ -92,6 +92,13 @@ public class Item {
 
 	/** Prefixes the table keys this item holds, as the tables' keys are prefixed on a merge. */
 	public void setGeneration(int generation) {
+	}
+
+	/** setGeneration on every item of the list. */
+	public static void setGenerationAll(PageList items, int generation) {
+		for (int i = 0; i < items.size(); i++) {
+			((Item)items.get(i)).setGeneration(generation);
+		}
 	}
 
 	protected static String prefix(int generation, String key) {

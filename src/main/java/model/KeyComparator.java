@@ -15,12 +15,12 @@ import chart.plot.DataSource;
 import com.syroria.report.preview.UbiViewer;
 
 /**
- * A section of a rendered URF page: kind 1 is an image; otherwise a chart group (DataSource)
- * with the items drawn over it (kind 2 is drawn directly on PDF), optionally with a script.
+ * A section of a rendered URF page (element Section, after the page's items): kind 1 is an
+ * image; otherwise a chart group (DataSource) with the items drawn over it (kind 2 is drawn
+ * directly on PDF), optionally with a script.
  */
-public class KeyComparator {
+public class KeyComparator extends Item {
 
-	protected int x, y, width, height;
 	protected int kind;
 	protected Image image;
 	protected String imageFile = "";
@@ -30,11 +30,11 @@ public class KeyComparator {
 	protected String scriptType = "", script = "";
 	protected UbiViewer viewer;
 
+	public KeyComparator() {
+		super("Section");
+	}
+
 	public void setViewer(UbiViewer viewer) { this.viewer = viewer; }
-	public int getX() { return x; }
-	public int getY() { return y; }
-	public int getWidth() { return width; }
-	public int getHeight() { return height; }
 	public int getKind() { return kind; }
 	public Image getImage() { return image; }
 	public String getImageFile() { return imageFile; }
@@ -46,9 +46,7 @@ public class KeyComparator {
 
 	/** Prefixes the table keys held by the section's items. */
 	public void setGeneration(int generation) {
-		for (int i = 0; i < items.size(); i++) {
-			((Item)items.get(i)).setGeneration(generation);
-		}
+		setGenerationAll(items, generation);
 	}
 
 	/**
@@ -57,10 +55,7 @@ public class KeyComparator {
 	 */
 	public static KeyComparator read(Element e, UbiDoc doc) {
 		KeyComparator s = new KeyComparator();
-		s.x = XmlAttrs.getInt(e, "x");
-		s.y = XmlAttrs.getInt(e, "y");
-		s.width = XmlAttrs.getInt(e, "width");
-		s.height = XmlAttrs.getInt(e, "height");
+		s.readXml(e);
 		s.kind = XmlAttrs.getInt(e, "kind");
 		s.imageFile = XmlAttrs.getString(e, "imagefile");
 		s.scripted = XmlAttrs.getBoolean(e, "scripted");
@@ -73,22 +68,17 @@ public class KeyComparator {
 				// the section is painted without its image
 			}
 		}
-		Item.readAll(e, s.items);
+		readAll(e, s.items);
 		return s;
 	}
 
-	public void writeXml(Element parent) {
-		Element e = new Element("Section");
-		XmlAttrs.setAttr(e, "x", x);
-		XmlAttrs.setAttr(e, "y", y);
-		XmlAttrs.setAttr(e, "width", width);
-		XmlAttrs.setAttr(e, "height", height);
+	protected void writeAttrs(Element e) {
+		super.writeAttrs(e);
 		XmlAttrs.setAttr(e, "kind", kind);
 		XmlAttrs.setAttr(e, "imagefile", imageFile);
 		XmlAttrs.setAttr(e, "scripted", scripted);
 		XmlAttrs.setAttr(e, "scripttype", scriptType);
 		XmlAttrs.setAttr(e, "script", script);
-		Item.writeAll(items, e);
-		parent.addContent(e);
+		writeAll(items, e);
 	}
 }

@@ -1,21 +1,28 @@
 package pdf;
 
+import java.awt.Color;
+import java.awt.Image;
+
+import com.syroria.pdf.text.pdf.PdfGraphics2D;
+import com.syroria.report.export.urf.ValueSource;
+
 /**
- * The second PDF backend, which writes text cells as PDF text. The foreground colour of a cell is
- * the plain Graphics2D colour (setColor).
+ * The PDF backend of the item-drawing API: text cells, lines, rectangles and pictures drawn on
+ * OpenPDF's Graphics2D, which writes them into the page. The foreground colour of a cell is the
+ * plain Graphics2D colour (setColor); line spacing is set before drawText.
  */
 public class PdfGraphics2D2 extends app.render.ItemGraphics2D {
 
 	protected int lineSpace;
 	protected boolean wordWrap;
 
-	public PdfGraphics2D2(int width, int height) {
-		super(width, height);
+	public PdfGraphics2D2(PdfGraphics2D g) {
+		super(g);
 	}
 
-	/** Saves the graphics state of the PDF content stream. */
+	/** Starts a new text cell (the items call this where the other backends call beginText). */
 	public void saveState() {
-		throw new UnsupportedOperationException("PdfGraphics2D2.saveState");
+		beginText();
 	}
 
 	public void setLineSpace(int lineSpace) {
@@ -26,11 +33,24 @@ public class PdfGraphics2D2 extends app.render.ItemGraphics2D {
 		this.wordWrap = wordWrap;
 	}
 
-	public void drawRect(double x, double y, double w, double h, int style, int width) {
-		g.drawRect((int) x, (int) y, (int) w, (int) h);
+	/** The line colour and the text colour of the cell; null (before a picture) keeps the paint. */
+	public void setColor(Color c) {
+		foreground = c;
+		if (c != null)
+			g.setColor(c);
 	}
 
-	public void drawPicture(double x, double y, double w, double h, java.awt.Image image) {
-		g.drawImage(image, (int) x, (int) y, (int) w, (int) h, null);
+	public void drawText(double x, double y, double w, double h, String text) {
+		drawText(x, y, w, h, text, "", lineSpace, 0, 0, 0, 0);
+	}
+
+	/** A rectangle in the current colour, filled with the background set since the last cell. */
+	public void drawRect(double x, double y, double w, double h, int style, int width) {
+		ValueSource.draw(g, x, y, w, h, getColor(), style, width, 0, 0, cellBackground);
+		cellBackground = null;
+	}
+
+	public void drawPicture(double x, double y, double w, double h, Image image) {
+		drawPicture(x, y, w, h, image, 0);
 	}
 }

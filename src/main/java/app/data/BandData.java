@@ -10,22 +10,22 @@ import model.PrintContext;
  * The data side of a section, handed to ReportBand.drawPage: the values and aggregates of the
  * current rows, the items saved when a band continues on the next page, and the group state
  * (repeat flags and previous values per column). Function codes: 1 sum, 2 count, 3 max, 4 min,
- * 5 avg, 8 accumsum, 9 groupaccumsum.
+ * 5 avg, 6 first, 7 last value, 8 accumsum, 9 groupaccumsum.
  */
 public interface BandData {
-	/** Value of a column; rowIndex 0 is the current row. */
+	/** Value of a column rowIndex rows after the current row (0: the current row). */
 	String getValue(PrintContext ctx, String column, int rowIndex);
 
 	/** Row number of the current row in the page (pagerow). */
 	String getBandValue(PrintContext ctx);
 
-	/** Aggregate of an expression over the rows (sum, count, max, min, avg; total over all rows when total is true). */
+	/** Aggregate of an expression over the rows of the current group or page, or of all rows when total is true. */
 	String getBorderValue(PrintContext ctx, BorderValue expr, int funcCode, boolean total);
 
-	/** Same as getBorderValue, unformatted and accumulated (accumsum). */
+	/** The running sum from the first row to the current one (accumsum). */
 	String getBorderValueRaw(PrintContext ctx, BorderValue expr, int funcCode, boolean total);
 
-	/** Group accumulation of an expression for the cell at that position (groupaccumsum). */
+	/** The running sum within the current group of the column cellPos (groupaccumsum). */
 	String getStringValue(PrintContext ctx, String cellPos, BorderValue expr, int funcCode, boolean total);
 
 	/** Group count of a column (groupcount; grouptotalcount when total is true). */
@@ -39,7 +39,7 @@ public interface BandData {
 
 	void setItems(String bandId, Vector items);
 
-	/** Offset of the band area in the section. */
+	/** Where the band area starts on the current page: a page y, or a page x when sideways. */
 	int getOffset();
 
 	/** The data changed (after an overflow): the first group flag is then forced to "F". */

@@ -114,9 +114,11 @@ public class DataComponent extends ReportComponent implements BandData {
 	/**
 	 * Lays out the detail header and then the entries from the cursor on, from pos towards limit
 	 * (downwards, or right to left when sideways), until one does not fit or continues on the
-	 * next page.
+	 * next page. Nothing once all are done.
 	 */
 	protected void layoutRows(PrintContext ctx, Graphics2D g, int pos, int limit, boolean draw, double scale, int extra, boolean sideways) {
+		if (isLastPage())
+			return;
 		int first = cursor;
 		row = pageFirst = cursor < entryRows.size() ? rowOf(cursor) : 0;
 		code = "DH";

@@ -3,8 +3,9 @@ package app.data;
 import java.util.Vector;
 
 /**
- * A data component laid out sideways (VSDC, and the base of VMDC and of the header and summary
- * sections); its bands are placed with ReportBand.drawPageAt.
+ * The data component of the sideways kinds (VSDC; the base of VMDC and of the header and summary
+ * sections). By itself it lays its containers out once, as an SDC; VmdcComponent pages its rows
+ * sideways.
  */
 public class DetailSection extends DataComponent {
 

@@ -18,8 +18,6 @@ public class MdcObject extends DataComponent {
 
 	/** Lays out the rows that fit on this page, below the detail header; nothing once all are done. */
 	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
-		if (isLastPage())
-			return;
 		areaTop = startY + getRy();
 		layoutRows(ctx, g, areaTop, areaTop + getRheight(), draw, scale, extraX + getRx(), false);
 	}

@@ -160,40 +160,26 @@ public class ReportComponent extends ReportContainer {
 	}
 
 	/**
-	 * Lays out the next page of the form, this being its layout root: the items and the
-	 * components of the current section of "MP" (page index 1 is "MP" itself, k > 1 its section
-	 * k - 2), drawn when draw is true. Once every component of the section has reached its last
-	 * page, the next section follows, or ctx.finished is set after the last one.
+	 * Lays out the next page of the form, this being its layout root: every root container
+	 * ("PH", "MP", "PF"...) at its own y, "MP" by its current section (page index 1 is "MP"
+	 * itself, k > 1 its section k - 2), drawn when draw is true. Once every component of that
+	 * section has reached its last page the next section follows, or ctx.finished is set after
+	 * the last one.
 	 */
 	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
 		ItemContainer mp = getContainer("MP");
 		if (mp.getPageIndex() < 1)
 			mp.setPageIndex(1);
 		int index = mp.getPageIndex();
-		ItemContainer page = index > 1 ? mp.getSection(index - 2) : mp;
 		ctx.horizontalOverflow = false;
-		for (int i = 0; i < page.getItemCount(); i++) {
-			ReportItem item = (ReportItem) page.getItem(i).clone();
-			ItemEvaluator.evaluateItem(ctx, this, item);
-			if (draw)
-				item.drawAtPrint(g, extraX, startY, scale);
-		}
 		boolean done = true;
-		for (int i = 0; i < page.getComponentCount(); i++) {
-			ReportContainer rc = page.getComponent(i);
-			if (rc instanceof CrossTabComponent) {
-				CrossTabComponent ct = (CrossTabComponent) rc;
-				ct.drawPage(ctx, g, startY, draw, null, scale, extraX, 0, false, 0);
-				ctx.horizontalOverflow |= ct.isPageOverflow();
-			} else if (rc instanceof ReportBand) {
-				((ReportBand) rc).drawPage(ctx, g, startY, draw, null, scale, extraX, 0, false);
-			} else if (rc instanceof ChartBuilder) {
-				((ChartBuilder) rc).drawPage(ctx, g, startY, draw, null, scale, extraX, extraY);
-			} else {
-				rc.drawPage(ctx, g, startY, draw, scale, extraX, extraY);
-			}
-			if (rc instanceof ReportComponent && !((ReportComponent) rc).isLastPage())
-				done = false;
+		for (int i = 0; i < getContainerCount(); i++) {
+			ItemContainer ic = getContainerAt(i);
+			int y = startY + ic.getStartY();
+			if (ic != mp)
+				drawContainer(ctx, g, ic, y, draw, scale, extraX, extraY);
+			else
+				done = drawContainer(ctx, g, index > 1 ? mp.getSection(index - 2) : mp, y, draw, scale, extraX, extraY);
 		}
 		// A crosstab that finished the section has already moved the page index on.
 		if (done && !ctx.finished && mp.getPageIndex() == index) {
@@ -202,6 +188,34 @@ public class ReportComponent extends ReportContainer {
 			else
 				mp.setPageIndex(index + 1);
 		}
+	}
+
+	/** Draws the items and components of a container at y; true when all its components are done. */
+	private boolean drawContainer(PrintContext ctx, Graphics2D g, ItemContainer ic, int y, boolean draw, double scale, int extraX, int extraY) {
+		for (int i = 0; i < ic.getItemCount(); i++) {
+			ReportItem item = (ReportItem) ic.getItem(i).clone();
+			ItemEvaluator.evaluateItem(ctx, this, item);
+			if (draw)
+				item.drawAtPrint(g, extraX, y, scale);
+		}
+		boolean done = true;
+		for (int i = 0; i < ic.getComponentCount(); i++) {
+			ReportContainer rc = ic.getComponent(i);
+			if (rc instanceof CrossTabComponent) {
+				CrossTabComponent ct = (CrossTabComponent) rc;
+				ct.drawPage(ctx, g, y, draw, null, scale, extraX, 0, false, 0);
+				ctx.horizontalOverflow |= ct.isPageOverflow();
+			} else if (rc instanceof ReportBand) {
+				((ReportBand) rc).drawPage(ctx, g, y, draw, null, scale, extraX, 0, false);
+			} else if (rc instanceof ChartBuilder) {
+				((ChartBuilder) rc).drawPage(ctx, g, y, draw, null, scale, extraX, extraY);
+			} else {
+				rc.drawPage(ctx, g, y, draw, scale, extraX, extraY);
+			}
+			if (rc instanceof ReportComponent && !((ReportComponent) rc).isLastPage())
+				done = false;
+		}
+		return done;
 	}
 
 	/**

@@ -17,8 +17,6 @@ public class VmdcComponent extends DetailSection {
 	}
 
 	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
-		if (isLastPage())
-			return;
 		areaTop = extraX + getRx();
 		layoutRows(ctx, g, areaTop + getRwidth(), areaTop, draw, scale, startY + getRy(), true);
 	}

@@ -29,6 +29,13 @@ import app.expr.ExprParser;
 import app.util.PaperSize;
 import app.util.UrlCodec;
 import com.syroria.report.preview.UbiViewer;
+import com.syroria.report.repository.item.CRColumnItem;
+import com.syroria.report.repository.item.CRDataItem;
+import com.syroria.report.repository.item.CRHeaderItem;
+import com.syroria.report.repository.item.CRRowItem;
+import com.syroria.report.repository.item.CRSumHeaderItem;
+import com.syroria.report.repository.item.CRSumItem;
+import com.syroria.report.repository.item.CRTitleItem;
 import com.syroria.report.repository.item.CellItem;
 import com.syroria.report.repository.item.ReportItem;
 import com.syroria.report.repository.item.TextItem;
@@ -372,7 +379,37 @@ public class FormReader {
 		String direction = e.getAttributeValue("textdirection", "H");
 		int lineSpace = num(e, "linespace", 0);
 		ReportItem item;
-		if (type.equals("CELL"))
+		int index = num(e, "index", 0);
+		String ref = e.getAttributeValue("refitem", "");
+		if (type.equals("CRHEADER"))
+			item = new CRHeaderItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, false,
+					"", null, "", direction, borders, lineSpace);
+		else if (type.equals("CRCOLUMN"))
+			item = new CRColumnItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, index,
+					e.getAttributeValue("sort", "NONE"), false, "", null, "", direction, borders, lineSpace);
+		else if (type.equals("CRROW"))
+			item = new CRRowItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, index,
+					e.getAttributeValue("sort", "NONE"), false, "", null, "", direction, borders, lineSpace);
+		else if (type.equals("CRDATA"))
+			item = new CRDataItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, index,
+					e.getAttributeValue("crefitem", ""), e.getAttributeValue("rrefitem", ""), false, "", null, "", direction, borders, lineSpace);
+		else if (type.equals("CRSUM"))
+			item = new CRSumItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, index,
+					e.getAttributeValue("crefitem", ""), e.getAttributeValue("rrefitem", ""), false, "", null, "", direction, borders, lineSpace);
+		else if (type.equals("CRSUMHEADER"))
+			item = new CRSumHeaderItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, index, ref, false,
+					"", null, "", direction, borders, lineSpace);
+		else if (type.equals("CRTITLE"))
+			item = new CRTitleItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
+					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, index, ref, false,
+					"", null, "", direction, borders);
+		else if (type.equals("CELL"))
 			item = new CellItem(type, id, start, end, fg, exprs, visible, bg, transparent, value, font, halign, valign,
 					editable, preview, print, thickness, 0, 0, column, columnType, format, itemtype, autofont, false,
 					"", null, "", direction, borders, lineSpace);

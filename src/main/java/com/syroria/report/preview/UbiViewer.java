@@ -267,14 +267,20 @@ public class UbiViewer
     /** Link areas (x, y, width, height, target document id, text) of exported pages. */
     public static class PageLinks {
         public Vector links = new Vector();
+        private int checked = 0;
 
         public void addLink(int x, int y, int w, int h, String target, String text) {
             links.addElement(new Object[] { new java.awt.Rectangle(x, y, w, h), target, text });
         }
 
-        /** Whether page pageNo of pageCount shows the link icon with this key (voice-code output, a later issue). */
+        /**
+         * Whether page pageNo of pageCount shows its link icon (key names the icon): the links
+         * added since the last check are that page's, and the icon shows when there are any.
+         */
         public boolean checkLink(int pageCount, int pageNo, String key) {
-            throw new UnsupportedOperationException("UbiViewer.PageLinks.checkLink");
+            boolean found = links.size() > checked;
+            checked = links.size();
+            return found;
         }
     }
 
@@ -1411,6 +1417,7 @@ public class UbiViewer
 	  		context = makeReportForm(jrfFileName);
 	  	}
 	  	catch (Exception e) { 		
+	  		lastError = e.getMessage();
 	  		throw e; 		
 	  	} finally
 	  	{

@@ -3,9 +3,9 @@ package com.syroria.report.export.urf;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -21,14 +21,15 @@ import model.LineItem;
 import model.RectangleItem;
 import model.TextItem;
 import R.UbiDoc;
+import text.wrap.WrappedTextRenderer;
 import util.ImageDecoder;
 
 /**
  * Records what a report renderer draws into the current page of a UbiDoc (through its register*
  * methods). Created by UbiDocument.createGraphics(). Strings, lines, rectangles, ovals and images
  * drawn with the plain Graphics2D calls become items in the current colour, font and stroke
- * (the transform moves and scales them); report items record a whole text cell with drawItem.
- * What the other Graphics2D calls draw is not recorded.
+ * (the transform moves and scales them); report items record a whole text cell with drawItem
+ * and a picture with drawPicture. What the other Graphics2D calls draw is not recorded.
  */
 public class UrfGraphics2D extends app.render.ItemGraphics2D {
 
@@ -47,7 +48,7 @@ public class UrfGraphics2D extends app.render.ItemGraphics2D {
 		this.exportMode = exportMode;
 	}
 
-	/** Records one text cell of a report item (crosstab cells call it with unscaled geometry). */
+	/** Records one text cell of a report item (report items call it with unscaled geometry). */
 	public void drawItem(String id, double x, double y, double width, double height,
 			boolean preview, boolean print, boolean brivovik, String voiceTitle,
 			Color foreground, Color background, boolean transparent, boolean editable, boolean linked,
@@ -87,10 +88,16 @@ public class UrfGraphics2D extends app.render.ItemGraphics2D {
 		drawString(s, (float)x, (float)y);
 	}
 
-	/** A transparent text item as wide as the string, its baseline at y. */
+	/**
+	 * A transparent text item, its baseline at y, in a box measured as ValueSource measures when
+	 * it paints the item, so that the string is painted on one line.
+	 */
 	public void drawString(String s, float x, float y) {
 		Font font = getFont();
-		FontMetrics metrics = getFontMetrics(font);
+		WrappedTextRenderer renderer = new WrappedTextRenderer(s, 0);
+		renderer.layout(this, font.getSize());
+		int width = Math.max(renderer.totalWidth(), getFontMetrics(font).stringWidth(s)) + 1;
+		int height = renderer.measureHeight(this, new Rectangle(0, 0, width, 10 * font.getSize()), false);
 		TextItem t = new TextItem();
 		t.text = s;
 		t.fontKey = ubiDoc.registerFont(font.getName(), font.getSize(), font.getStyle());
@@ -98,7 +105,7 @@ public class UrfGraphics2D extends app.render.ItemGraphics2D {
 		t.backgroundKey = color(getBackground());
 		t.transparent = true;
 		t.borderKey = border(null);
-		add(t, x, y - metrics.getAscent(), metrics.stringWidth(s) + 1, metrics.getAscent() + metrics.getDescent());
+		add(t, x, y - getFontMetrics(font).getAscent(), width, height);
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2) {
@@ -151,6 +158,11 @@ public class UrfGraphics2D extends app.render.ItemGraphics2D {
 
 	public boolean drawImage(Image image, int x, int y, int w, int h, Color background, ImageObserver observer) {
 		return drawImage(image, x, y, w, h, observer);
+	}
+
+	/** Report items draw their pictures through this call of the backends. */
+	public void drawPicture(double x, double y, double w, double h, Image image, int mode) {
+		drawImage(image, (int)x, (int)y, (int)w, (int)h, null);
 	}
 
 	/** Equal images share one entry of the image table: the key is made from the pixels. */

@@ -16,16 +16,16 @@ public class CRColumnItem
                       boolean isTransparent, String value, Font font, int w,
                       int h, boolean isEditable, boolean isPreview,
                       boolean isPrint, int thickness, int firstpart,
-                      int secondpart, String format, String itemtype,
-                      String columnType, String printType, int autofont,
+                      int secondpart, String columnName, String columnType,
+                      String format, String itemtype, int autofont,
                       int index, String sort, boolean isBrivovik,
                       String linkFileName, Hashtable linkArgs, String linkStyle,
                       String htmlCodeProc, Hashtable textStyle, int lineSpace) {
     super(
         id, name, location, defaultLocation, foreground, globalFont, underlined,
         background, isTransparent, value, font, w, h, isEditable, isPreview,
-        isPrint, thickness, firstpart, secondpart, format, itemtype, columnType,
-        printType, autofont, isBrivovik, linkFileName, linkArgs, linkStyle,
+        isPrint, thickness, firstpart, secondpart, columnName, columnType, format,
+        itemtype, autofont, isBrivovik, linkFileName, linkArgs, linkStyle,
         htmlCodeProc, textStyle, lineSpace);
     this.index = index;
     this.sort = sort;

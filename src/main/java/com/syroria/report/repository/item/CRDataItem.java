@@ -17,8 +17,8 @@ public class CRDataItem
                     Color background, boolean isTransparent, String value,
                     Font font, int w, int h, boolean isEditable,
                     boolean isPreview, boolean isPrint, int thickness,
-                    int firstpart, int secondpart, String format,
-                    String itemtype, String columnType, String printType,
+                    int firstpart, int secondpart, String columnName,
+                    String columnType, String format, String itemtype,
                     int autofont, int index, String crefitem, String rrefitem,
                     boolean isBrivovik,
                     String linkFileName, Hashtable linkArgs, String linkStyle,
@@ -26,15 +26,15 @@ public class CRDataItem
     super(
         id, name, location, defaultLocation, foreground, symbolTable,
         underlined, background, isTransparent, value, font, w, h, isEditable,
-        isPreview, isPrint, thickness, firstpart, secondpart, format, itemtype,
-        columnType, printType, autofont, isBrivovik, linkFileName, linkArgs,
+        isPreview, isPrint, thickness, firstpart, secondpart, columnName, columnType,
+        format, itemtype, autofont, isBrivovik, linkFileName, linkArgs,
         linkStyle, htmlCodeProc, textStyle, lineSpace);
     this.index = index;
     this.crefitem = crefitem;
     this.rrefitem = rrefitem;
   }
 
-  public final void setIndex() {
+  public final void setIndex(int index) {
     this.index = index;
   }
 

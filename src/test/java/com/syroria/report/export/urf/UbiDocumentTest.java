@@ -45,7 +45,7 @@ public class UbiDocumentTest {
 			Graphics2D g = doc.createGraphics();
 			g.setColor(fill);
 			g.fillRect(10, 10, 100, 40);
-			g.drawImage(picture, 120, 10, 20, 20, null);
+			((UrfGraphics2D)g).drawPicture(120, 10, 20, 20, picture, 0);
 			g.setColor(Color.black);
 			g.setFont(new Font("Dialog", Font.PLAIN, 12));
 			g.drawString(name + " ^page^ of ^totalpage^", 10, 80);
