@@ -128,17 +128,19 @@ public class HtmlGraphics2D extends app.render.ItemGraphics2D {
 			} else if (lineWidth > 0 && lineStyle >= 0) {
 				css.append("border:").append(border(lineStyle, lineWidth, getColor()));
 			}
-			css.append("padding:").append(px(topMargin)).append(' ').append(px(rightMargin)).append(' ')
-					.append(px(bottomMargin)).append(' ').append(px(leftMargin)).append(';');
+			if (leftMargin != 0 || rightMargin != 0 || topMargin != 0 || bottomMargin != 0)
+				css.append("padding:").append(px(topMargin)).append(' ').append(px(rightMargin)).append(' ')
+						.append(px(bottomMargin)).append(' ').append(px(leftMargin)).append(';');
 			if (fontSize > 0) {
 				css.append("font-family:'").append(XmlValues.escape(fontName)).append("';font-size:").append(px(fontSize))
 						.append((fontStyle & Font.BOLD) != 0 ? ";font-weight:bold" : "")
 						.append((fontStyle & Font.ITALIC) != 0 ? ";font-style:italic" : "").append(';');
 			}
-			css.append("color:").append(color(foreground)).append(";text-align:")
-					.append(alignment == 1 ? "center" : alignment == 2 ? "right" : alignment == 3 ? "justify" : "left")
-					.append(";justify-content:")
-					.append(verticalAlignment == 1 ? "center" : verticalAlignment == 2 ? "flex-end" : "flex-start");
+			css.append("color:").append(color(foreground));
+			if (alignment > 0)
+				css.append(";text-align:").append(alignment == 1 ? "center" : alignment == 2 ? "right" : "justify");
+			if (verticalAlignment > 0)
+				css.append(";justify-content:").append(verticalAlignment == 1 ? "center" : "flex-end");
 			if (underline || strike)
 				css.append(";text-decoration:").append(underline ? "underline " : "").append(strike ? "line-through" : "");
 			if (charSpacing != 0)
@@ -164,8 +166,10 @@ public class HtmlGraphics2D extends app.render.ItemGraphics2D {
 
 	/** Adds a box of the page at (x, y) from the origin, above the boxes added before it. */
 	private void add(double x, double y, double w, double h, String css, String inner) {
+		x += originX;
+		y += originY;
 		boxes.addElement(new Object[] { new Rectangle2D.Double(x, y, w, h),
-				"<div style=\"left:" + px(originX + x) + ";top:" + px(originY + y) + ";width:" + px(w) + ";height:"
+				"<div style=\"left:" + px(x) + ";top:" + px(y) + ";width:" + px(w) + ";height:"
 						+ px(h) + ";z-index:" + (boxes.size() + 1) + (css.length() > 0 ? ";" : "") + css + "\">" + inner
 						+ "</div>" });
 	}

@@ -1783,7 +1783,6 @@ public class CrossTabComponent extends ReportComponent
 				if (!buffer.equals(colKeyGrid[i][j]) )
 				{
 					buffer = colKeyGrid[i][j];
-					int valueIndex = parseValueIndex(colKeyGrid[i][j]);
 					int groupOffset = parseIndex(colKeyGrid[i][j]);
 
 					// Set before evaluation so CINDEX and DATA refer to this column.
@@ -1792,7 +1791,7 @@ public class CrossTabComponent extends ReportComponent
 					if (colKeyGrid[i][j].indexOf('C') >= 0)
 					{
 						ReportItem colItem = findItem("CRCOLUMN", groupOffset);
-						colItem.setValue(setting.getValue("CRCOLUMN", groupOffset, valueIndex));
+						colItem.setValue(setting.getValue("CRCOLUMN", groupOffset, getOffset(colKeyGrid[i][j], groupOffset)));
 						ItemEvaluator.evaluateItem(printContext, this, colItem);
 						maxHeight = Math.max( maxHeight, colItem.getHeight());
 					}
@@ -1824,7 +1823,7 @@ public class CrossTabComponent extends ReportComponent
 					{
 						ReportItem rowItem = findItem("CRROW", groupOffset);
 
-						setting.getValue("CRROW", ((CRRowItem)rowItem).getIndex(), getOffset( rowKeyGrid[i][j], ((CRRowItem)rowItem).getIndex()));
+						rowItem.setValue(setting.getValue("CRROW", ((CRRowItem)rowItem).getIndex(), getOffset( rowKeyGrid[i][j], ((CRRowItem)rowItem).getIndex())));
 
 						ItemEvaluator.evaluateItem(printContext, this, rowItem);
 
@@ -1848,7 +1847,7 @@ public class CrossTabComponent extends ReportComponent
 					for (int colIdx = 0; colIdx < cells[rowIdx].length; colIdx++)
 					{
 						ReportItem dataItem = findDataItem(rowKeyGrid[rowItemCount - 1][getDataIndex(rowIdx, rowValueIndex[rowIdx], "ROW")],
-								colKeyGrid[columnItemCount - 1][getDataIndex(colIdx, colValueIndex[colIdx], "COLUMN")], colValueIndex[colIdx]);
+								colKeyGrid[columnItemCount - 1][getDataIndex(colIdx, colValueIndex[colIdx], "COLUMN")], getDimIndex(rowIdx, colIdx));
 
 						dataItem.setValue("" + cells[rowIdx][colIdx]);
 
@@ -2650,12 +2649,7 @@ public class CrossTabComponent extends ReportComponent
 					}
 					break;
 				case COUNT:
-					if(i > 0) {
-						savedValue += numericValue;
-					}
-					else {
-						savedValue = numericValue;
-					}
+					savedValue = i + 1;
 					break;
 				case MAX:
 					if(i > 0) {
@@ -3694,7 +3688,7 @@ public class CrossTabComponent extends ReportComponent
 			}
 		}
 
-		if (border2.size() > 0) {
+		if (border2.size() > 0 || border3.size() > 0) {
 			for (int i = 0; i < items.getItemCount(); i++) {
 				ReportItem item = items.getItem(i);
 				BorderValue val = (BorderValue)border2.get(item.getId());
@@ -3716,6 +3710,12 @@ public class CrossTabComponent extends ReportComponent
 			for (int i = 0; i < items.getItemCount(); i++)
 			{
 				ReportItem item = items.getItem(i);
+
+				// Titles laid out during this call have no saved size.
+				if (crossTabs.get(item.getId()) == null)
+				{
+					continue;
+				}
 
 				item.setWidth(Integer.parseInt(crossTabs.get(item.getId()).toString()));
 				item.setHeight(Integer.parseInt(heightContainer.get(item.getId()).toString()));
@@ -4237,10 +4237,9 @@ public class CrossTabComponent extends ReportComponent
 			}
 			else if (item instanceof CRDataItem) {
 				valueSet.add(new CrossTabDim(fieldname, check0, check1, check2, sort));
-				if( dataCount == 0 )
+				if( dataCount++ == 0 )
 				{
 					startCol = item.getStartPoint().x;
-					dataCount++;
 				}
 				else if( startCol != item.getStartPoint().x )
 				{

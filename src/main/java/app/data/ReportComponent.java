@@ -106,9 +106,11 @@ public class ReportComponent extends ReportContainer {
 		container.setItems(list);
 	}
 
-	/** Binds the data of one section container to its items. */
+	/**
+	 * Binds the data of one section container to its items: nothing to do here, as the items take
+	 * their values when they are drawn.
+	 */
 	public void bindContainer(PrintContext ctx, ItemContainer container) {
-		throw new UnsupportedOperationException("ReportComponent.bindContainer");
 	}
 
 	public void update(Vector items) {

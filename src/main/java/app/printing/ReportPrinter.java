@@ -472,6 +472,8 @@ public class ReportPrinter implements defs.ExprDefs
     }
     
     dispatchExport();
+    // the items that carry a voice title fed the voice-code table while they were drawn
+    if (viewer.getBrivovikWriter() != null) viewer.getBrivovikWriter().finishTable(0, 0, "");
     
     // URF 이외의 출력은 drm변환을 해준다.
     if(printContext.exportType != 17){

@@ -1,68 +1,79 @@
 package app.render;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
+import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.batik.svggen.SVGGraphics2D;
+import org.w3c.dom.Element;
 
 /**
- * A page Graphics2D painted on an image (getImage) that also describes the page for SVG output
- * (getContent).
+ * A page Graphics2D that records what is drawn as SVG (text stays text). The page's description
+ * (page number and count, document id, orientation, margins) goes on the svg root as data-
+ * attributes; the model size becomes its viewBox.
  */
 public class GraphicsWrapper extends ItemGraphics2D {
 
-	private BufferedImage image;
-	private double rightMargin;
-	private double bottomMargin;
-	private int pageCount;
-	private int pageNumber;
-	private String documentId = "";
-	private String orientation = "";
-	private double modelWidth;
-	private double modelHeight;
+	private Hashtable attributes = new Hashtable();
 
 	public GraphicsWrapper(int width, int height) {
-		this(new BufferedImage(Math.max(width, 1), Math.max(height, 1), BufferedImage.TYPE_INT_RGB));
+		super(new SVGGraphics2D(newDocument()));
+		((SVGGraphics2D) g).setSVGCanvasSize(new Dimension(width, height));
 	}
 
-	private GraphicsWrapper(BufferedImage image) {
-		super(image.createGraphics());
-		this.image = image;
-		g.setColor(Color.white);
-		g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		g.setColor(Color.black);
-	}
-
-	public BufferedImage getImage() {
-		return image;
+	private static org.w3c.dom.Document newDocument() {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setMargins(double rightMargin, double bottomMargin) {
-		this.rightMargin = rightMargin;
-		this.bottomMargin = bottomMargin;
+		attributes.put("data-margin-right", "" + rightMargin);
+		attributes.put("data-margin-bottom", "" + bottomMargin);
 	}
 
 	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+		attributes.put("data-pagecount", "" + pageCount);
 	}
 
 	public void setPageNumber(int pageNumber) {
-		this.pageNumber = pageNumber;
+		attributes.put("data-page", "" + pageNumber);
 	}
 
 	public void setDocumentId(String documentId) {
-		this.documentId = documentId;
+		attributes.put("data-documentid", documentId);
 	}
 
 	public void setOrientation(String orientation) {
-		this.orientation = orientation;
+		attributes.put("data-orientation", orientation);
 	}
 
 	public void setModelSize(double width, double height) {
-		this.modelWidth = width;
-		this.modelHeight = height;
+		attributes.put("viewBox", "0 0 " + width + " " + height);
 	}
 
-	/** The page drawn so far as an SVG document. */
-	public String getContent() {
-		throw new UnsupportedOperationException("GraphicsWrapper.getContent");
+	/** The svg root element of the page drawn so far; the recording starts again after it. */
+	public Element getImage() {
+		Element root = ((SVGGraphics2D) g).getRoot();
+		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", SVGGraphics2D.SVG_NAMESPACE_URI);
+		for (Enumeration e = attributes.keys(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			root.setAttribute(name, (String) attributes.get(name));
+		}
+		return root;
+	}
+
+	/** The page drawn so far as an SVG document (UTF-8 text). */
+	public String getContent() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageWriter.write(out, getImage());
+		return out.toString("UTF-8");
 	}
 }

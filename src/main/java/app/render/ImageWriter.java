@@ -1,19 +1,27 @@
 package app.render;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.imageio.ImageIO;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
 
 /**
- * Writes a page image to a stream.
+ * Writes a page image (the svg root of a GraphicsWrapper) to a stream.
  */
 public class ImageWriter {
 
-	/** Writes the image as PNG and flushes the stream. */
-	public static void write(OutputStream out, BufferedImage image) throws IOException {
-		ImageIO.write(image, "png", out);
+	/** Writes the page as an SVG document in UTF-8 and flushes; the stream stays open. */
+	public static void write(OutputStream out, Element image) throws IOException {
+		try {
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(image), new StreamResult(out));
+		} catch (TransformerException e) {
+			throw new IOException(e);
+		}
 		out.flush();
 	}
 }

@@ -91,7 +91,7 @@ import report.SqlSource;
  * An item (Item, BItem, FItem: type id x y width height value column columntype format itemtype
  * fontname fontstyle fontsize foreground background transparent halign valign visible editable
  * preview print thickness autofont linespace textdirection leftmargin rightmargin topmargin
- * bottommargin wordwrap autosize merge) is a CellItem for type "CELL", a TextItem otherwise. Its
+ * bottommargin wordwrap autosize merge voicetitle) is a CellItem for type "CELL", a TextItem otherwise. Its
  * children are <code>Border side="T|B|L|R|DU|DD" style width color</code> and
  * <code>Expr code="0"</code> (the expression text; code 0 is the value).
  */
@@ -425,6 +425,7 @@ public class FormReader {
 		item.setWordWrap(flag(e, "wordwrap", false));
 		item.setAutosize(flag(e, "autosize", false));
 		item.setIsMerge(flag(e, "merge", false));
+		item.setBrivovikTitle(e.getAttributeValue("voicetitle", ""));
 		return item;
 	}
 

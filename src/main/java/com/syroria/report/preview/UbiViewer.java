@@ -2782,7 +2782,12 @@ public class UbiViewer
 	}
   }
 
+  /** With isBrivovik, an export makes the writer on first use; its file is the export's name plus ".voice". */
   public final BrivovikTableWriter getBrivovikWriter() {
+	  if (isBrivovik && brivovikWriter == null && exportFileName != null) {
+		  brivovikWriter = new BrivovikTableWriter(this);
+		  brivovikWriter.setFileName(exportFileName + ".voice");
+	  }
 	  return brivovikWriter;
   }
   

@@ -21,9 +21,16 @@ public class PdfGraphics2D extends com.lowagie.text.pdf.PdfGraphics2D {
 
 	private static final DefaultFontMapper FONTS = new DefaultFontMapper() {
 		public BaseFont awtToPdf(Font font) {
-			BaseFont bf = FontFactory.getFont(font.getName(), BaseFont.IDENTITY_H, BaseFont.EMBEDDED, -1,
-					font.getStyle()).getBaseFont();
-			return bf != null ? bf : super.awtToPdf(font);
+			try {
+				BaseFont bf = FontFactory.getFont(font.getName(), BaseFont.IDENTITY_H, BaseFont.EMBEDDED, -1,
+						font.getStyle()).getBaseFont();
+				if (bf != null)
+					return bf;
+			}
+			catch (RuntimeException e) {
+				// the name of a standard PDF font (Helvetica, Times, Courier), not a font file
+			}
+			return super.awtToPdf(font);
 		}
 	};
 
@@ -44,6 +51,12 @@ public class PdfGraphics2D extends com.lowagie.text.pdf.PdfGraphics2D {
 
 	public void setImageDS(double imageDS) {
 		this.imageDS = imageDS;
+	}
+
+	/** Draws the image at its pixel size divided by the image density. */
+	public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
+		return drawImage(img, x, y, (int) Math.round(img.getWidth(observer) / imageDS),
+				(int) Math.round(img.getHeight(observer) / imageDS), observer);
 	}
 
 	/**

@@ -556,6 +556,22 @@ public class ReportItem implements Cloneable {
 		return brivovikTitle;
 	}
 
+	public void setBrivovikTitle(String brivovikTitle) {
+		this.brivovikTitle = brivovikTitle;
+	}
+
+	/**
+	 * The voice title: evaluated by the viewer's voice component when it has a context, else the
+	 * title text itself.
+	 */
+	private String voiceTitle() {
+		if (ubiviewer == null || ubiviewer.voiceEyes == null || ubiviewer.voiceEyes.getContext() == null) {
+			return brivovikTitle;
+		}
+		return ReportTextHelper.getReportValue(ubiviewer.voiceEyes.getContext(), ubiviewer.voiceEyes,
+				ExprParser.parse(brivovikTitle));
+	}
+
 	/** True when the item links to another report or file. */
 	public boolean getLinked() {
 		return exportLinkFileName.length() > 0;
@@ -819,6 +835,10 @@ public class ReportItem implements Cloneable {
 			setFontSize(getAdjustFontSize(g2d, getAutofont()));
 		}
 		String text = shownText();
+		// an item that carries a voice title gives its cell to the viewer's voice-code table
+		if (brivovikTitle.length() > 0 && ubiviewer != null && ubiviewer.getBrivovikWriter() != null) {
+			ubiviewer.getBrivovikWriter().addCell(dx, dy, getWidth(), getHeight(), voiceTitle(), text);
+		}
 		// Position and size are scaled by rate (except in URF). For example, dx 100 at rate 1.5
 		// gives 150.
 		double drawX = dx * rate;
@@ -1029,11 +1049,7 @@ public class ReportItem implements Cloneable {
 					dy * rate / rate,
 					getValue(), rate);
 			urfGc.setFont(f);
-			// the voice title is evaluated by the viewer's voice component, when there is one
-			String voiceTitle = ubiviewer == null || ubiviewer.voiceEyes == null ? ""
-					: ReportTextHelper.getReportValue(ubiviewer.voiceEyes.getContext(),
-					ubiviewer.voiceEyes,
-					ExprParser.parse(getBrivovikTitle()));
+			String voiceTitle = voiceTitle();
 
 			// Unlike the other branches, URF gets dx, dy, width and height unscaled, and rate is not
 			// applied to them.

@@ -1,0 +1,116 @@
+package app.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.DeflaterOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.syroria.report.export.urf.UbiDocument;
+import com.syroria.report.preview.UbiViewer;
+
+import app.printing.ReportPrinter;
+import model.LineProperty;
+
+public class LayoutTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** Loads the form with inline rows for its dataset unit and lays it out into a URF document. */
+	private static UbiDocument layout(String formDir, String unit, String rows) {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", formDir, "sample.jrf", unit + "#\"" + rows + "\"#", "title#Q3", "TYPE2");
+		viewer.setExportParams("URF");
+		viewer.loadPage();
+		assertEquals("", viewer.getLastError());
+		return new ReportPrinter(viewer, null).export(viewer.currentForm);
+	}
+
+	/**
+	 * The sample form over 3 departments of 15 rows: detail header, group header and footer (with
+	 * the group's sum) and page / totalpage, 22 rows of bands to a page.
+	 */
+	@Test
+	public void sampleFormIsLaidOutIntoPages() {
+		StringBuffer rows = new StringBuffer();
+		for (int d = 0; d < 3; d++) {
+			for (int i = 1; i <= 15; i++)
+				rows.append(rows.length() > 0 ? "^n" : "").append((char) ('A' + d)).append("^tn").append(d).append(i).append("^t").append((d + 1) * 100 + i);
+		}
+		UbiDocument doc = layout(new File("samples").getPath() + "/", "sales", rows.toString());
+		assertEquals(3, doc.getPageCount());
+		// group B starts on page 1 and ends on page 2: its sum counts the rows of both pages
+		assertTrue(doc.getItemText(1), doc.getItemText(1).startsWith("Sales by department\nQ3\nDept\nName\nAmount\nA\nA\nn01\n101\n"));
+		assertTrue(doc.getItemText(1), doc.getItemText(1).endsWith("Total\n1620\nB\nB\nn11\n201\nB\nn12\n202\nB\nn13\n203\nB\nn14\n204\n1 / 3"));
+		assertTrue(doc.getItemText(2), doc.getItemText(2).startsWith("Sales by department\nQ3\nDept\nName\nAmount\nB\nn15\n205\n"));
+		assertTrue(doc.getItemText(2), doc.getItemText(2).contains("\nTotal\n3120\nC\nC\nn21\n301\n"));
+		assertTrue(doc.getItemText(2), doc.getItemText(2).endsWith("\n2 / 3"));
+		assertTrue(doc.getItemText(3), doc.getItemText(3).endsWith("C\nn215\n315\nTotal\n4620\n3 / 3"));
+	}
+
+	/**
+	 * Aggregates by where they stand (the group in a group header or footer, the page so far in
+	 * a data row, all rows for totalcount, the rows so far for accumsum) and a data row whose
+	 * autosize text runs over two more pages.
+	 */
+	@Test
+	public void aggregatesAndContinuedRows() throws Exception {
+		File dir = temp.newFolder();
+		new File(dir, "property").mkdir();
+		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
+		common.write("<Common/>".getBytes());
+		common.close();
+		String band = "<Component type=\"TABLE\" id=\"%s\" rx=\"0\" ry=\"0\" rwidth=\"300\" rheight=\"20\" ly=\"0\">%s</Component>";
+		String expr = "<Item type=\"CELL\" id=\"%s\" x=\"100\" y=\"0\" width=\"200\" height=\"20\"><Expr code=\"0\">%s</Expr></Item>";
+		String xml = "<Form><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"G\"/><Column name=\"N\"/><Column name=\"V\"/></Select></Dataset>"
+				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" height=\"200\">"
+				+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"300\" rheight=\"200\">"
+				+ "<Container code=\"GH1\" group=\"G\" height=\"20\">" + String.format(band, "gh", String.format(expr, "h",
+						"'n=' + groupcount('G') + ' sum=' + sum(:V) + ' avg=' + avg(:V) + ' max=' + max(:V) + ' min=' + min(:V) + ' count=' + count(:V)")) + "</Container>"
+				+ "<Container code=\"DA\" height=\"20\">" + String.format(band, "da",
+						"<Item type=\"CELL\" id=\"n\" x=\"0\" y=\"0\" width=\"100\" height=\"20\" column=\"N\" columntype=\"string\" autosize=\"true\" wordwrap=\"true\"/>"
+						+ String.format(expr, "v", "'row' + pagerow() + ' acc=' + accumsum(:V) + ' page=' + sum(:V) + ' first=' + firstValue(:V) + ' all=' + totalcount()")) + "</Container>"
+				+ "<Container code=\"GF1\" group=\"G\" height=\"20\">" + String.format(band, "gf", String.format(expr, "f", "'total ' + sum(:V)")) + "</Container>"
+				+ "</Component></Container><Container code=\"PF\" y=\"200\" height=\"20\">" + String.format(band, "pf", String.format(expr, "p", "page() + '/' + totalpage()"))
+				+ "</Container></Report></Form>";
+		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		StringBuffer text = new StringBuffer("b2");
+		for (int i = 0; i < 100; i++)
+			text.append(" more");
+		UbiDocument doc = layout(dir.getPath() + "/", "d", "A^ta1^t10^nA^ta2^t20^nB^tb1^t5^nB^t" + text + " end^t7^nB^tb3^t8");
+		assertEquals(3, doc.getPageCount());
+		String first = doc.getItemText(1);
+		assertTrue(first, first.startsWith("n=2 sum=30 avg=15 max=20 min=10 count=2\na1\nrow1 acc=10 page=10 first=10 all=5\n"
+				+ "a2\nrow2 acc=30 page=30 first=10 all=5\ntotal 30\nn=3 sum=20 avg=6.666666666666667 max=8 min=5 count=3\n"));
+		assertTrue(first, first.contains("\nb2 more more"));
+		assertTrue(first, first.endsWith("\nrow4 acc=42 page=42 first=10 all=5\n1/3"));
+		// the rest of the text continues on pages 2 and 3 with the values saved for it
+		assertTrue(doc.getItemText(2), doc.getItemText(2).startsWith("more more"));
+		assertFalse(doc.getItemText(2), doc.getItemText(2).contains("end"));
+		assertTrue(doc.getItemText(2), doc.getItemText(2).endsWith("\nrow4 acc=42 page=42 first=10 all=5\n2/3"));
+		assertTrue(doc.getItemText(3), doc.getItemText(3).endsWith(" end\nrow4 acc=42 page=42 first=10 all=5\nb3\nrow2 acc=50 page=15 first=7 all=5\ntotal 20\n3/3"));
+	}
+
+	/** A new sub band removes every sub band that shares one of its items, neighbours included. */
+	@Test
+	public void subBandReplacesAllOverlapping() {
+		ReportBand band = new ReportBand("TABLE", "b", 0, 0, 100, 20, 0);
+		LineProperty a = new LineProperty("rowdelete", "x", "true");
+		LineProperty b = new LineProperty("rowdelete", "y", "true");
+		LineProperty both = new LineProperty("rowdelete", "x,y", "true");
+		band.addSubBand(a);
+		band.addSubBand(b);
+		band.addSubBand(both);
+		assertFalse(band.hasSubBand(a));
+		assertFalse(band.hasSubBand(b));
+		assertTrue(band.hasSubBand(both));
+	}
+}

@@ -1,0 +1,119 @@
+package app.printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.syroria.report.preview.UbiViewer;
+
+public class PdfExportTest {
+	private static final File SAMPLES = new File("samples");
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Loads a form (or a saved document) in dir and exports it as type to out. */
+	private static void export(String dir, String form, String dataSource, String arg, String type, File out) {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", dir, form, dataSource, arg, "TYPE6");
+		viewer.setExportParams(type, out.getPath());
+		assertTrue(viewer.loadReport());
+		assertEquals("", viewer.getLastError());
+	}
+
+	private static String sampleData() throws Exception {
+		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
+	}
+
+	private static String text(PdfReader reader, int page) throws Exception {
+		return new PdfTextExtractor(reader).getTextFromPage(page);
+	}
+
+	/** Page n of total, with the title, the argument in Korean and the first rows of data. */
+	private static void assertSamplePage(PdfReader reader, int n) throws Exception {
+		String text = text(reader, n);
+		int total = reader.getNumberOfPages();
+		assertTrue(text, total > 1);
+		assertTrue(text, text.contains("Sales by department"));
+		assertTrue(text, text.contains(n + " / " + total));
+		PdfDictionary fonts = reader.getPageN(n).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
+		String names = "";
+		for (Object key : fonts.getKeys())
+			names += fonts.getAsDict((PdfName) key).getAsName(PdfName.BASEFONT) + " ";
+		assertTrue(names, names.contains("HYGoThic-Medium"));
+	}
+
+	@Test
+	public void sampleReportIsExportedToPdf() throws Exception {
+		File out = tmp.newFile("sample.pdf");
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "", "TYPE2");
+		viewer.setExportParams("pdf", out.getPath());
+		assertTrue(viewer.loadReport());
+		viewer.exportReport("title#분기", out.getPath());
+		PdfReader reader = new PdfReader(out.getPath());
+		assertEquals(595, (int) reader.getPageSize(1).getWidth());
+		assertSamplePage(reader, 1);
+		assertTrue(text(reader, 1), text(reader, 1).contains("aname01"));
+	}
+
+	@Test
+	public void savedUrfDocumentIsExportedToPdf() throws Exception {
+		File urf = new File(tmp.getRoot(), "sample.urf");
+		export(SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#분기", "urf", urf);
+		File out = tmp.newFile("sample.pdf");
+		export("", urf.getPath(), "", "", "pdf", out);
+		PdfReader reader = new PdfReader(out.getPath());
+		assertSamplePage(reader, reader.getNumberOfPages());
+	}
+
+	private File pdf(String name, String[] pages) throws Exception {
+		File f = tmp.newFile(name);
+		Document document = new Document();
+		PdfWriter.getInstance(document, new FileOutputStream(f));
+		document.open();
+		for (int i = 0; i < pages.length; i++) {
+			if (i > 0)
+				document.newPage();
+			document.add(new Paragraph(pages[i]));
+		}
+		document.close();
+		return f;
+	}
+
+	@Test
+	public void pdfMergeJoinsThePagesOfTheFilesInOrder() throws Exception {
+		File one = pdf("one.pdf", new String[] { "first" });
+		File two = pdf("two.pdf", new String[] { "second", "third" });
+		File out = new File(tmp.getRoot(), "merged.pdf");
+		assertTrue(new UbiViewer(true).pdfMerge(out.getPath(), new String[] { one.getPath(), two.getPath() }));
+		PdfReader reader = new PdfReader(out.getPath());
+		assertEquals(3, reader.getNumberOfPages());
+		assertTrue(text(reader, 1).contains("first"));
+		assertTrue(text(reader, 3).contains("third"));
+	}
+
+	@Test
+	public void pdfMergeFailsOnAMissingInputFile() throws Exception {
+		File one = pdf("one.pdf", new String[] { "first" });
+		File out = new File(tmp.getRoot(), "merged.pdf");
+		File missing = new File(tmp.getRoot(), "missing.pdf");
+		assertFalse(new UbiViewer(true).pdfMerge(out.getPath(), new String[] { missing.getPath(), one.getPath() }));
+		assertFalse(out.exists());
+	}
+}

@@ -1,0 +1,176 @@
+package app.printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.DeflaterOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.syroria.report.export.urf.UbiDocument;
+import com.syroria.report.preview.UbiViewer;
+
+public class UrfExportTest {
+	private static final String SAMPLES = new File("samples").getPath() + "/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String sampleData() throws Exception {
+		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
+	}
+
+	private static UbiViewer viewer(String dir, String forms, String data, String arg, String exectype) {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", dir, forms, data, arg, exectype);
+		return viewer;
+	}
+
+	/** Loads forms in dir with the sample data and exports them as type to out. */
+	private static UbiViewer export(String dir, String forms, String arg, String type, File out) throws Exception {
+		UbiViewer viewer = viewer(dir, forms, sampleData(), arg, "TYPE6");
+		viewer.setExportParams(type, out.getPath());
+		assertTrue(viewer.loadReport());
+		assertEquals("", viewer.getLastError());
+		return viewer;
+	}
+
+	/** Opens a saved document through UbiViewer. */
+	private static UbiDocument load(File urf) {
+		UbiViewer viewer = viewer("", urf.getPath(), "", "", "TYPE2");
+		assertTrue(viewer.loadReport());
+		assertEquals(urf.getPath(), "", viewer.getLastError());
+		return viewer.document;
+	}
+
+	@Test
+	public void sampleReportIsExportedToUrfAndLoadsBack() throws Exception {
+		File out = new File(tmp.getRoot(), "sample.urf");
+		export(SAMPLES, "sample.jrf", "title#Q3", "urf", out);
+		UbiDocument doc = load(out);
+		assertEquals(3, doc.getPageCount());
+		String last = doc.getItemText(3);
+		assertTrue(last, last.startsWith("Sales by department\nQ3\n"));
+		assertTrue(last, last.contains("cname15"));
+		assertTrue(last, last.endsWith("3 / 3"));
+	}
+
+	/** The margins of the form (left 20, top 40, right 40, bottom 20) come back from the saved URF. */
+	@Test
+	public void savedUrfReloadsWithTheMarginsGiven() throws Exception {
+		File dir = tmp.newFolder("form");
+		new File(dir, "property").mkdir();
+		Files.copy(new File(SAMPLES, "property/commonitem.xml").toPath(), new File(dir, "property/commonitem.xml").toPath());
+		String xml = new String(Files.readAllBytes(new File(SAMPLES, "sample.xml").toPath()), "UTF-8")
+				.replace("marginleft=\"30\" margintop=\"30\" marginright=\"30\" marginbottom=\"30\"",
+						"marginleft=\"20\" margintop=\"40\" marginright=\"40\" marginbottom=\"20\"");
+		DeflaterOutputStream jrf = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
+		jrf.write(xml.getBytes("UTF-8"));
+		jrf.close();
+		File out = new File(tmp.getRoot(), "margins.urf");
+		export(dir.getPath() + "/", "sample.jrf", "", "urf", out);
+
+		// the loaded document exported again as URF: the page setup takes its margins
+		UbiViewer viewer = viewer("", out.getPath(), "", "", "TYPE2");
+		assertTrue(viewer.loadReport());
+		File again = new File(tmp.getRoot(), "again.urf");
+		viewer.exportFileName = again.getPath();
+		viewer.exportType = "URF";
+		ReportPrinter printer = new ReportPrinter(viewer, null);
+		printer.printPages(viewer.currentForm, 0, "URF");
+		assertEquals(20, printer.printContext.getPageSetup().getMarginLeft());
+		assertEquals(40, printer.printContext.getPageSetup().getMarginTop());
+		assertEquals(595 - 60, printer.printContext.getPageSetup().getWidth());
+		assertEquals(3, load(again).getPageCount());
+	}
+
+	@Test
+	public void commaListOfTwoFormsIsMergedIntoOneDocument() throws Exception {
+		File out = new File(tmp.getRoot(), "merged.urf");
+		export(SAMPLES, "sample.jrf,sample.jrf", "title.1#First#title.2#Second", "urf", out);
+		UbiDocument doc = load(out);
+		assertEquals(6, doc.getPageCount());
+		assertTrue(doc.getItemText(1), doc.getItemText(1).startsWith("Sales by department\nFirst\n"));
+		assertTrue(doc.getItemText(3), doc.getItemText(3).endsWith("Total\n8100\n3 / 3"));
+		assertTrue(doc.getItemText(4), doc.getItemText(4).startsWith("Sales by department\nSecond\n"));
+		assertTrue(doc.getItemText(6), doc.getItemText(6).endsWith("3 / 3"));
+	}
+
+	/** Two forms streamed one after the other into one paged .xml with its .xmlinfo index. */
+	@Test
+	public void streamedPagesAreReadBackPageByPage() throws Exception {
+		UbiViewer viewer = viewer(SAMPLES, "sample.jrf,sample.jrf", sampleData(), "title.1#First#title.2#Second", "TYPE6");
+		viewer.setExportParams("urf", new File(tmp.getRoot(), "stream.urf").getPath());
+		viewer.isStreaming = true;
+		assertTrue(viewer.loadReport());
+		assertEquals("", viewer.getLastError());
+
+		File xml = new File(tmp.getRoot(), "stream.xml");
+		File info = new File(tmp.getRoot(), "stream.xmlinfo");
+		// the page count of the first form's header is patched to the total
+		String head = new String(Files.readAllBytes(xml.toPath()), "UTF-8").split("\n")[1];
+		assertTrue(head, head.contains("pagecount=\"6\" "));
+		DataInputStream in = new DataInputStream(new FileInputStream(info));
+		assertEquals(6, in.readInt());
+		assertEquals(0, in.readInt());
+		in.close();
+		assertEquals(8 + 6 * 8, info.length());
+
+		UbiViewer reader = new UbiViewer(true);
+		for (int page = 1; page <= 6; page++) {
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
+			assertTrue(reader.sendSvgPage(image, xml.getPath(), info.getPath(), page));
+			assertEquals("", reader.getLastError());
+			assertTrue(image.size() > 0);
+			String text = reader.document.getItemText(1);
+			assertTrue(page + ": " + text, text.startsWith("Sales by department\n" + (page <= 3 ? "First" : "Second") + "\n"));
+			assertTrue(page + ": " + text, text.endsWith(((page - 1) % 3 + 1) + " / 3"));
+		}
+	}
+
+	/** A loaded form exported again with other arguments and to other files. */
+	@Test
+	public void exportAgainWithOtherArguments() throws Exception {
+		UbiViewer viewer = viewer(SAMPLES, "sample.jrf", sampleData(), "title#Q3", "TYPE2");
+		viewer.setExportParams("urf", null);
+		assertTrue(viewer.loadReport());
+
+		File again = new File(tmp.getRoot(), "again.urf");
+		viewer.exportReport("title#Q4", again.getPath());
+		assertTrue(load(again).getItemText(1).startsWith("Sales by department\nQ4\n"));
+
+		File resized = new File(tmp.getRoot(), "resized.urf");
+		viewer.exportReportResizing("title#Q1", "urf", resized.getPath());
+		UbiDocument doc = load(resized);
+		assertEquals(3, doc.getPageCount());
+		assertTrue(doc.getItemText(3).startsWith("Sales by department\nQ1\n"));
+	}
+
+	/** URFMARKANY packs the page files into one: the page count, then each page's length and bytes. */
+	@Test
+	public void markAnyPacksThePageFiles() throws Exception {
+		File out = new File(tmp.getRoot(), "packed.urf");
+		export(SAMPLES, "sample.jrf", "title#Q3", "urfmarkany", out);
+		DataInputStream in = new DataInputStream(new FileInputStream(out));
+		assertEquals(3, in.readInt());
+		long read = 4;
+		for (int page = 1; page <= 3; page++) {
+			int length = in.readInt();
+			assertTrue(length > 0);
+			in.skipNBytes(length);
+			read += 4 + length;
+			assertFalse(new File(tmp.getRoot(), "packed_" + page + ".urf").exists());
+		}
+		in.close();
+		assertEquals(out.length(), read);
+	}
+}

@@ -1,0 +1,113 @@
+package app.report.preview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+import javax.print.attribute.standard.Chromaticity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.syroria.report.preview.UbiViewer;
+
+/** Printing to the stand-in printer (stubs/printer), which saves each printed page as N.png. */
+public class PrintTest {
+	private static final File SAMPLES = new File("samples");
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String sampleData() throws Exception {
+		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
+	}
+
+	/** A new folder that the printer writes to from now on. */
+	private File printer() throws Exception {
+		File dir = tmp.newFolder();
+		System.setProperty("printer.dir", dir.getPath());
+		return dir;
+	}
+
+	private static int[] pixels(File dir, int page) throws Exception {
+		BufferedImage image = ImageIO.read(new File(dir, page + ".png"));
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	/** The sample's 3 pages, each drawn inside the report's margins of 30 points. */
+	private static void assertSamplePages(File dir) throws Exception {
+		assertEquals(3, dir.list().length);
+		for (int p = 1; p <= 3; p++) {
+			BufferedImage image = ImageIO.read(new File(dir, p + ".png"));
+			boolean inked = false;
+			for (int y = 0; y < image.getHeight(); y++) {
+				for (int x = 0; x < image.getWidth(); x++) {
+					boolean white = (image.getRGB(x, y) & 0xffffff) == 0xffffff;
+					if (x < 30 || y < 30)
+						assertTrue("page " + p + " drawn at " + x + "," + y, white);
+					inked |= !white;
+				}
+			}
+			assertTrue("page " + p + " is blank", inked);
+		}
+	}
+
+	@Test
+	public void type5PrintsTheSampleReport() throws Exception {
+		File dir = printer();
+		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE5" });
+		assertSamplePages(dir);
+	}
+
+	/** Pages 2 to 3 in 2 copies: the pages before the range are skipped, and each copy starts over. */
+	@Test
+	public void aPageRangePrintsThosePagesInEachCopy() throws Exception {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE2");
+		viewer.loadPage();
+		viewer.isExecutable = false;
+		ReportPrinter printer = new ReportPrinter(viewer, null);
+		printer();
+		printer.printReport(viewer.currentForm, 1); // prepares printer.context (and prints it all)
+
+		PrinterJob job = PrinterJob.getPrinterJob();
+		PageFormat format = job.defaultPage();
+		File all = printer();
+		new PrintJobRunner(viewer).startPrinting(printer.context, 1, 3, 1.0, 30, 30, 1, job, format, Chromaticity.MONOCHROME, "All");
+		File range = printer();
+		new PrintJobRunner(viewer).startPrinting(printer.context, 2, 3, 1.0, 30, 30, 2, job, format, Chromaticity.MONOCHROME, "Pages");
+
+		assertEquals(3, all.list().length);
+		assertEquals(4, range.list().length);
+		assertFalse(Arrays.equals(pixels(all, 1), pixels(all, 2)));
+		assertArrayEquals(pixels(all, 2), pixels(range, 1));
+		assertArrayEquals(pixels(all, 3), pixels(range, 2));
+		assertArrayEquals(pixels(all, 2), pixels(range, 3));
+		assertArrayEquals(pixels(all, 3), pixels(range, 4));
+	}
+
+	@Test
+	public void aSavedUrfPrintsAsTheReport() throws Exception {
+		File urf = new File(tmp.getRoot(), "sample.urf");
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE6");
+		viewer.setExportParams("urf", urf.getPath());
+		assertTrue(viewer.loadReport());
+
+		File dir = printer();
+		viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE5");
+		viewer.loadReport();
+		assertSamplePages(dir);
+	}
+}
