@@ -9,41 +9,32 @@ public class ExprScanner {
 
 	/** Index of the first c outside quotes, or -1. */
 	public static int indexOfChar(String expr, char c) {
-		boolean quoted = false;
-		for (int i = 0; i < expr.length(); i++) {
-			char ch = expr.charAt(i);
-			if (ch == '\'')
-				quoted = !quoted;
-			else if (!quoted && ch == c)
-				return i;
-		}
-		return -1;
+		return find(expr, String.valueOf(c), false);
 	}
 
 	/** Index of the last c outside quotes, or -1. */
 	public static int lastIndexOfChar(String expr, char c) {
-		int found = -1;
-		boolean quoted = false;
-		for (int i = 0; i < expr.length(); i++) {
-			char ch = expr.charAt(i);
-			if (ch == '\'')
-				quoted = !quoted;
-			else if (!quoted && ch == c)
-				found = i;
-		}
-		return found;
+		return find(expr, String.valueOf(c), true);
 	}
 
 	/** Index of the last operator outside quotes, or -1. */
 	public static int findOperator(String expr) {
+		return find(expr, OPERATORS, true);
+	}
+
+	/** Index of the first (or last) character of chars outside quotes, or -1. */
+	private static int find(String expr, String chars, boolean last) {
 		int found = -1;
 		boolean quoted = false;
 		for (int i = 0; i < expr.length(); i++) {
 			char ch = expr.charAt(i);
 			if (ch == '\'')
 				quoted = !quoted;
-			else if (!quoted && OPERATORS.indexOf(ch) >= 0)
+			else if (!quoted && chars.indexOf(ch) >= 0) {
 				found = i;
+				if (!last)
+					break;
+			}
 		}
 		return found;
 	}

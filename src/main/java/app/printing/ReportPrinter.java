@@ -955,7 +955,7 @@ public class ReportPrinter implements defs.ExprDefs
               app.data.ReportContainer rc3 = tmpBand.getComponent(a);
 
               if( rc3.getType().equals("CROSSTAB")){
-                width = (int)maxWidth - rc.getRx();
+                width = (int)maxWidth - rc3.getRx();
               
                 rc3.setRwidth(width);
               }
@@ -997,7 +997,7 @@ public class ReportPrinter implements defs.ExprDefs
               for( int m = 0; m< tmpBand2.getComponentCount(); m++){
                 app.data.ReportContainer rc3 = tmpBand2.getComponent(m);
                 if( rc3.getType().equals("CROSSTAB")){
-                  width = (int)maxWidth - rc.getRx();
+                  width = (int)maxWidth - rc3.getRx();
                   
                   rc3.setRwidth(width);
                   

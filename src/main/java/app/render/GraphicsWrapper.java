@@ -14,8 +14,8 @@ import org.w3c.dom.Element;
 
 /**
  * A page Graphics2D that records what is drawn as SVG (text stays text). The page's description
- * (page number and count, document id, orientation, margins) goes on the svg root as data-
- * attributes; the model size becomes its viewBox.
+ * (page number and count, document id, orientation, right and bottom margins) goes on the svg
+ * root as data- attributes.
  */
 public class GraphicsWrapper extends ItemGraphics2D {
 
@@ -53,10 +53,6 @@ public class GraphicsWrapper extends ItemGraphics2D {
 
 	public void setOrientation(String orientation) {
 		attributes.put("data-orientation", orientation);
-	}
-
-	public void setModelSize(double width, double height) {
-		attributes.put("viewBox", "0 0 " + width + " " + height);
 	}
 
 	/** The svg root element of the page drawn so far; the recording starts again after it. */

@@ -1,6 +1,7 @@
 package app.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,38 +14,43 @@ import org.junit.rules.TemporaryFolder;
 import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.preview.UbiViewer;
 
-import app.printing.ReportPrinter;
-
 public class CrossTabTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	private static final String ROWS = "E^tP1^tQ1^t10^nE^tP1^tQ2^t20^nE^tP2^tQ1^t5^nE^tP1^tQ1^t1^nW^tP1^tQ2^t7^nW^tP3^tQ1^t3^nW^tP3^tQ2^t4";
+	/** REGION, PRODUCT, QUARTER, AMOUNT, unsorted; E P1 Q1 comes twice. */
+	private static final String ROWS = "W^tP3^tQ2^t4^nE^tP2^tQ1^t5^nE^tP1^tQ2^t20^nW^tP1^tQ2^t7^nE^tP1^tQ1^t10^nW^tP3^tQ1^t3^nE^tP1^tQ1^t1";
 
 	private static String item(String type, String id, int x, int y, int w, int h, String attrs) {
 		return "<Item type=\"" + type + "\" id=\"" + id + "\" x=\"" + x + "\" y=\"" + y + "\" width=\"" + w + "\" height=\"" + h + "\" " + attrs + "/>";
 	}
 
-	/** A sales crosstab: REGION and PRODUCT on rows (subtotal per region, grand total), QUARTER on columns (total). */
-	private UbiDocument export(String crossTabAttrs, String rows) throws Exception {
+	/**
+	 * A form whose crosstab (attributes attrs) has REGION and PRODUCT on rows, with a subtotal per
+	 * region and a grand total, QUARTER on columns with a total, and sum(:AMOUNT) in the cells; the
+	 * subtotals come first (above, left) or last. It is exported to URF through UbiViewer; the
+	 * saved document is loaded back and its pages returned, one text a line joined by '|'.
+	 */
+	private String[] export(String attrs, boolean sumFirst) throws Exception {
 		File dir = temp.newFolder();
 		new File(dir, "property").mkdir();
 		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
 		common.write("<Common/>".getBytes());
 		common.close();
 		String sum = "column=\"sum(:DATA)\"";
+		int first = sumFirst ? 20 : 0;
 		String xml = "<Form><Dataset id=\"s\" type=\"DB\"><Select id=\"s\"><Column name=\"REGION\"/><Column name=\"PRODUCT\"/>"
 				+ "<Column name=\"QUARTER\"/><Column name=\"AMOUNT\"/></Select></Dataset>"
 				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" height=\"400\">"
-				+ "<Component type=\"CROSSTAB\" id=\"ct\" sqlid=\"s\" rwidth=\"300\" rheight=\"400\" " + crossTabAttrs + ">"
+				+ "<Component type=\"CROSSTAB\" id=\"ct\" sqlid=\"s\" " + attrs + ">"
 				+ "<Container code=\"CH\" height=\"20\">" + item("COMMONTEXT", "title", 0, 0, 200, 20, "value=\"Sales\"") + "</Container>"
 				+ "<Container code=\"CM\" y=\"20\" height=\"80\">"
 				+ item("CRHEADER", "corner", 0, 0, 100, 20, "value=\"Region\"")
-				+ item("CRCOLUMN", "quarter", 100, 0, 60, 20, "column=\":QUARTER\" index=\"0\" sort=\"ASC\"")
-				+ item("CRSUMHEADER", "quarterTotal", 160, 0, 60, 20, "value=\"All\" index=\"0\" refitem=\"CRCOLUMN0\"")
+				+ item("CRCOLUMN", "quarter", 100 + 3 * first, 0, 60, 20, "column=\":QUARTER\" index=\"0\" sort=\"ASC\"")
+				+ item("CRSUMHEADER", "quarterTotal", 160 - 3 * first, 0, 60, 20, "value=\"All\" index=\"0\" refitem=\"CRCOLUMN0\"")
 				+ item("CRROW", "region", 0, 20, 50, 20, "column=\":REGION\" index=\"0\" sort=\"ASC\"")
-				+ item("CRROW", "product", 50, 20, 50, 20, "column=\":PRODUCT\" index=\"1\" sort=\"ASC\"")
-				+ item("CRSUMHEADER", "regionSub", 50, 40, 50, 20, "value=\"Sub\" index=\"1\" refitem=\"CRROW1\"")
+				+ item("CRROW", "product", 50, 20 + first, 50, 20, "column=\":PRODUCT\" index=\"1\" sort=\"ASC\"")
+				+ item("CRSUMHEADER", "regionSub", 50, 40 - first, 50, 20, "value=\"Sub\" index=\"1\" refitem=\"CRROW1\"")
 				+ item("CRSUMHEADER", "total", 0, 60, 100, 20, "value=\"Total\" index=\"0\" refitem=\"CRROW0\"")
 				+ item("CRDATA", "amount", 100, 20, 60, 20, "column=\"sum(:AMOUNT)\" index=\"0\" crefitem=\"CRCOLUMN0\" rrefitem=\"CRROW1\"")
 				+ item("CRSUM", "s1", 160, 20, 60, 20, sum + " crefitem=\"CRSUMHEADER0\" rrefitem=\"CRROW1\"")
@@ -57,25 +63,58 @@ public class CrossTabTest {
 		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
 		out.write(xml.getBytes("UTF-8"));
 		out.close();
+		File urf = new File(dir, "out.urf");
 		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir.getPath() + "/", "sample.jrf", "s#\"" + rows + "\"#", "", "TYPE2");
-		viewer.setExportParams("URF");
-		viewer.loadPage();
+		viewer.setParameters("", "", "", dir.getPath() + "/", "sample.jrf", "s#\"" + ROWS + "\"#", "", "TYPE6");
+		viewer.setExportParams("urf", urf.getPath());
+		assertTrue(viewer.loadReport());
 		assertEquals("", viewer.getLastError());
-		return new ReportPrinter(viewer, null).export(viewer.currentForm);
+		viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE2");
+		assertTrue(viewer.loadReport());
+		UbiDocument doc = viewer.document;
+		String[] pages = new String[doc.getPageCount()];
+		for (int p = 0; p < pages.length; p++)
+			pages[p] = doc.getItemText(p + 1).replace('\n', '|');
+		return pages;
 	}
 
+	/**
+	 * Every combination of region and product (P3 in E, P2 in W without data), the two E P1 Q1
+	 * rows summed, subtotals and totals after their rows. Each row starts with its (empty) title;
+	 * a row header is drawn once its rows are done.
+	 */
 	@Test
-	public void everyCombination() throws Exception {
-		UbiDocument doc = export("filtereddata=\"false\"", ROWS);
-		for (int p = 1; p <= doc.getPageCount(); p++)
-			System.out.println("---- page " + p + "\n" + doc.getItemText(p));
+	public void everyCombinationWithSubtotalsLast() throws Exception {
+		String[] pages = export("filtereddata=\"false\" rwidth=\"300\" rheight=\"400\"", false);
+		assertEquals(1, pages.length);
+		assertEquals("Sales|Region|Q1|Q2|All||P1|11|20|31||P2|5||5||P3|||0||E|Sub|16|20|36"
+				+ "||P1||7|7||P2|||0||P3|3|4|7||W|Sub|3|11|14||Total|19|31|50", pages[0]);
 	}
 
+	/** Only the products each region has, subtotals and totals before their rows and columns. */
 	@Test
-	public void onlyCombinationsInTheData() throws Exception {
-		UbiDocument doc = export("", ROWS);
-		for (int p = 1; p <= doc.getPageCount(); p++)
-			System.out.println("---- page " + p + "\n" + doc.getItemText(p));
+	public void onlyCombinationsInTheDataWithSubtotalsFirst() throws Exception {
+		String[] pages = export("rwidth=\"300\" rheight=\"400\"", true);
+		assertEquals(1, pages.length);
+		assertEquals("Sales|Region|All|Q1|Q2||Sub|36|16|20||P1|31|11|20||E|P2|5|5|"
+				+ "||Sub|14|3|11||P1|7||7||W|P3|7|3|4||Total|50|19|31", pages[0]);
+	}
+
+	/**
+	 * A crosstab 200 wide and 100 high: the columns that do not fit go to a next slice, the rows
+	 * that do not fit to a next page (three pages of two slices); a row header is drawn with each
+	 * page's part of its rows.
+	 */
+	@Test
+	public void pageBreaksDownAndSlicesAcross() throws Exception {
+		String[] pages = export("filtereddata=\"false\" rwidth=\"200\" rheight=\"100\"", false);
+		assertEquals(6, pages.length);
+		assertEquals("Sales|Region|Q1||P1|11||P2|5||P3||E", pages[0]);
+		assertEquals("Q2|All|20|31||5||0", pages[1]);
+		assertEquals("E|Sub|16||P1|||P2|||P3|3||W|Sub|3", pages[2]);
+		assertEquals("20|36|7|7||0|4|7|11|14", pages[3]);
+		assertEquals("Total|19", pages[4]);
+		assertEquals("31|50", pages[5]);
 	}
 }

@@ -44,7 +44,7 @@ public class PdfExportTest {
 		return new PdfTextExtractor(reader).getTextFromPage(page);
 	}
 
-	/** Page n of total, with the title, the argument in Korean and the first rows of data. */
+	/** Page n of the sample: the title, "n / total" and the Korean argument in the Korean font. */
 	private static void assertSamplePage(PdfReader reader, int n) throws Exception {
 		String text = text(reader, n);
 		int total = reader.getNumberOfPages();

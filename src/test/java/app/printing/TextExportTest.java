@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import com.syroria.report.preview.UbiViewer;
 
 public class TextExportTest {
 	private static final File SAMPLES = new File("samples");
+	private static final String TITLE = "Sales by department";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -36,15 +38,79 @@ public class TextExportTest {
 		return new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath()));
 	}
 
-	private String export(String type) throws Exception {
+	/** The lines of the sample report exported as type with that argument. */
+	private String[] export(String arg, String type) throws Exception {
 		File out = new File(tmp.getRoot(), "sample.txt");
-		export(out, type);
-		return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		export(SAMPLES, "sample.jrf", "sales#\"" + sales() + "\"", arg, type, out);
+		return new String(Files.readAllBytes(out.toPath()), "UTF-8").split("\n");
+	}
+
+	/** The lines of the given number of fields whose second starts with a name of the data. */
+	private static Vector dataRows(String[] lines, String delimiter) {
+		Vector rows = new Vector();
+		for (int i = 0; i < lines.length; i++) {
+			String[] fields = lines[i].split(delimiter, -1);
+			if (fields.length == 3 && fields[1].matches("[abc]name\\d\\d"))
+				rows.add(lines[i]);
+		}
+		return rows;
+	}
+
+	private static Vector salesRows(String delimiter) throws Exception {
+		Vector rows = new Vector();
+		String[] lines = sales().trim().split("\\^n");
+		for (int i = 0; i < lines.length; i++)
+			rows.add(lines[i].replace("^t", delimiter));
+		return rows;
+	}
+
+	private static int count(String[] lines, String line) {
+		int n = 0;
+		for (int i = 0; i < lines.length; i++)
+			n += lines[i].equals(line) ? 1 : 0;
+		return n;
+	}
+
+	/** Page by page: each page's header, then its rows in order, then its footer. */
+	@Test
+	public void sampleReportIsExportedAsTextPageByPage() throws Exception {
+		String[] lines = export("title#Q3", "text");
+		assertEquals(salesRows("\t"), dataRows(lines, "\t"));
+		assertEquals(3, count(lines, TITLE + "\tQ3"));
+		assertEquals(3, count(lines, "Dept\tName\tAmount"));
+		assertEquals(TITLE + "\tQ3", lines[0]);
+		assertEquals("A\taname01\t470", lines[3]);
+		int page = 1;
+		for (int i = 1; i < lines.length; i++) {
+			if (lines[i].equals(TITLE + "\tQ3"))
+				assertEquals(page++ + " / 3", lines[i - 1]);
+		}
+		assertEquals("3 / 3", lines[lines.length - 1]);
 	}
 
 	@Test
-	public void dump() throws Exception {
-		for (String t : new String[] { "text", "text_no_omit" })
-			System.out.println("=== " + t + "\n" + export(t));
+	public void dataTypesWriteTheDataRowsOnly() throws Exception {
+		String[] lines = export("title#Q3", "data");
+		assertEquals(salesRows("\t"), new Vector(java.util.Arrays.asList(lines)));
+		lines = export("title#Q3", "EXCEL_DATA");
+		assertEquals(salesRows(","), new Vector(java.util.Arrays.asList(lines)));
+	}
+
+	/**
+	 * One stacked page holding every row (the page footer stays where it stands on the form);
+	 * empty values kept or, omitting, left out; comma-separated values quoted.
+	 */
+	@Test
+	public void stackedTypesWriteOnePage() throws Exception {
+		String[] lines = export("", "text_no");
+		assertEquals(TITLE + "\t", lines[0]);
+		assertEquals(1, count(lines, "Dept\tName\tAmount"));
+		assertEquals(1, count(lines, "A\taname01\t470"));
+		assertEquals(1, count(lines, "C\tcname15\t250"));
+		assertEquals(3, count(lines, "Total\t8100"));
+		assertEquals(TITLE, export("", "text_no_omit")[0]);
+		lines = export("title#Q3, \"East\"", "excel_text_no");
+		assertEquals(TITLE + ",\"Q3, \"\"East\"\"\"", lines[0]);
+		assertEquals(1, count(lines, "C,cname15,250"));
 	}
 }

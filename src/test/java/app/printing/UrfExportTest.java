@@ -45,11 +45,15 @@ public class UrfExportTest {
 	}
 
 	/** Opens a saved document through UbiViewer. */
-	private static UbiDocument load(File urf) {
+	private static UbiViewer open(File urf) {
 		UbiViewer viewer = viewer("", urf.getPath(), "", "", "TYPE2");
 		assertTrue(viewer.loadReport());
 		assertEquals(urf.getPath(), "", viewer.getLastError());
-		return viewer.document;
+		return viewer;
+	}
+
+	private static UbiDocument load(File urf) {
+		return open(urf).document;
 	}
 
 	@Test
@@ -80,8 +84,7 @@ public class UrfExportTest {
 		export(dir.getPath() + "/", "sample.jrf", "", "urf", out);
 
 		// the loaded document exported again as URF: the page setup takes its margins
-		UbiViewer viewer = viewer("", out.getPath(), "", "", "TYPE2");
-		assertTrue(viewer.loadReport());
+		UbiViewer viewer = open(out);
 		File again = new File(tmp.getRoot(), "again.urf");
 		viewer.exportFileName = again.getPath();
 		viewer.exportType = "URF";

@@ -91,8 +91,11 @@ import report.SqlSource;
  * An item (Item, BItem, FItem: type id x y width height value column columntype format itemtype
  * fontname fontstyle fontsize foreground background transparent halign valign visible editable
  * preview print thickness autofont linespace textdirection leftmargin rightmargin topmargin
- * bottommargin wordwrap autosize merge voicetitle) is a CellItem for type "CELL", a TextItem otherwise. Its
- * children are <code>Border side="T|B|L|R|DU|DD" style width color</code> and
+ * bottommargin wordwrap autosize merge voicetitle) is a CellItem for type "CELL", a crosstab item
+ * for the types CRHEADER, CRCOLUMN and CRROW (index = level, sort "NONE", "ASC" or "DESC"), CRDATA
+ * and CRSUM (index = value number, crefitem and rrefitem as "CRCOLUMN0", "CRSUMHEADER1"),
+ * CRSUMHEADER and CRTITLE (index, refitem), a TextItem otherwise. Its children are
+ * <code>Border side="T|B|L|R|DU|DD" style width color</code> and
  * <code>Expr code="0"</code> (the expression text; code 0 is the value).
  */
 public class FormReader {

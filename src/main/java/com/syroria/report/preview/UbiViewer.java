@@ -2850,8 +2850,8 @@ public class UbiViewer
 				          int pw = (int)(document.getAddCount() * imageFactor);
 				          int ph = (int)(document.getAppendCount() * imageFactor);
 				          GraphicsWrapper gs = new GraphicsWrapper((int)pw, (int)ph);
-				          gs.setModelSize(document.getModelColumns() * imageFactor, document.getLeftMarginValue() * imageFactor);
-				          gs.setPageNumber(1);				  			  
+				          gs.setMargins(document.getModelColumns() * imageFactor, document.getLeftMarginValue() * imageFactor);
+				          gs.setPageNumber(pageNumber);				  			  
 				          document.paintPage(gs, imageFactor, 1);
 				          ImageWriter.write(out, gs.getImage());
 				          gs = null;
