@@ -6,17 +6,13 @@ package chart;
  */
 public class ChartData {
 
-	protected String[] categoryNames;
-	protected String[] seriesNames;
+	protected String[] categoryNames = new String[0];
+	protected String[] seriesNames = new String[0];
 	/** values[row][series][category] */
-	protected String[][][] values;
+	protected String[][][] values = new String[1][0][0];
 	protected int rowIndex = 0;
 	protected int seriesIndex = -1;
 	protected int categoryIndex = 0;
-	/** Total of the current series (by the chart's total function). */
-	protected String seriesName = "";
-	/** Total of the current category. */
-	protected String totalCategory = "";
 
 	public int categoryIndex() {
 		return categoryIndex;
@@ -42,11 +38,28 @@ public class ChartData {
 		return values;
 	}
 
+	/** The total of the current series over the categories. */
 	public String seriesName() {
-		return seriesName;
+		double sum = 0;
+		for (int c = 0; c < categoryNames.length; c++)
+			sum += number(values[rowIndex][seriesIndex][c]);
+		return "" + sum;
 	}
 
+	/** The total of the current category over the series. */
 	public String totalCategory() {
-		return totalCategory;
+		double sum = 0;
+		for (int s = 0; s < seriesNames.length; s++)
+			sum += number(values[rowIndex][s][categoryIndex]);
+		return "" + sum;
+	}
+
+	/** The value as a number; text that is not one counts as 0. */
+	public static double number(String value) {
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 }

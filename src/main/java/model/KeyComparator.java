@@ -34,6 +34,12 @@ public class KeyComparator extends Item {
 		super("Section");
 	}
 
+	/** A section holding a chart (kind 0). */
+	public KeyComparator(DataSource group) {
+		this();
+		this.group = group;
+	}
+
 	public void setViewer(UbiViewer viewer) { this.viewer = viewer; }
 	public int getKind() { return kind; }
 	public Image getImage() { return image; }
@@ -50,8 +56,8 @@ public class KeyComparator extends Item {
 	}
 
 	/**
-	 * Reads a Section element: its box, kind, image file (beside the document), script and items.
-	 * The chart group is not saved in the element.
+	 * Reads a Section element: its box, kind, image file (beside the document), script, items and
+	 * chart group (a Chart child).
 	 */
 	public static KeyComparator read(Element e, UbiDoc doc) {
 		KeyComparator s = new KeyComparator();
@@ -69,6 +75,8 @@ public class KeyComparator extends Item {
 			}
 		}
 		readAll(e, s.items);
+		if (e.getChild("Chart") != null)
+			s.group = DataSource.read(e.getChild("Chart"));
 		return s;
 	}
 
@@ -80,5 +88,7 @@ public class KeyComparator extends Item {
 		XmlAttrs.setAttr(e, "scripttype", scriptType);
 		XmlAttrs.setAttr(e, "script", script);
 		writeAll(items, e);
+		if (group != null)
+			e.addContent(group.toXml());
 	}
 }

@@ -6,8 +6,8 @@ import app.util.ListHelper;
 
 /**
  * A node of the value tree of one crosstab axis: one child per distinct value of the next level,
- * kept in order of first appearance. The root also carries the slot layout that fill/compute
- * build.
+ * kept in order of first appearance until sortChildren. The root also carries the slot layout
+ * that fill/compute build.
  */
 public class SpanNode {
 	/** Reset by the caller before each fill. */
@@ -81,7 +81,8 @@ public class SpanNode {
 
 	/**
 	 * Numbers the slots from counter on in post-order: each leaf, then its parent's subtotal, up
-	 * to the grand total of the root. groups (one entry per slot) is kept for compute().
+	 * to the grand total of the root. groups (one entry per slot) is kept for compute(); the other
+	 * arguments are not needed.
 	 */
 	public void fill(int[][] groups, Vector distinctPerLevel, int levels, String axis) {
 		this.groups = groups;

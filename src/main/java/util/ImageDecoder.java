@@ -7,8 +7,10 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLConnection;
 
 import javax.imageio.ImageIO;
@@ -116,6 +118,17 @@ public class ImageDecoder {
 		g.drawImage(image, 0, 0, null);
 		g.dispose();
 		return dst;
+	}
+
+	/** The image encoded as PNG. */
+	public static byte[] png(Image image) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(toBuffered(image), "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static BufferedImage toBuffered(Image image) {

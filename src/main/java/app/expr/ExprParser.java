@@ -1809,7 +1809,7 @@ public class ExprParser implements ExprDefs {
 				// Charts read the reference for the current series and category from row 0 of
 				// values. An empty answer is replaced by ctx.defaultText.
 				String tempStr = ((ChartBuilder) ctx.container).getValue(ctx,
-						node.value, tval2, tval, source.values()[0][idx][idx2]);
+						node.value, tval2, tval, idx == -1 ? "" : source.values()[0][idx][idx2]);
 				if (tempStr.equals(""))
 					output_node.value = ctx.defaultText;
 				else

@@ -4,6 +4,7 @@ import docx.DocxPage;
 import docx.DocxWriter;
 import logging.DataLogger;
 
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -114,7 +115,7 @@ class DocxExporter2 {
 					paperScript = this.context.context.getPageSetup().getPaperName();
 				}
 				DocxWriter docx = new DocxWriter(version, fpath + fileExt,
-						this.context.context.getPageSetup().getPaperSize(), landscape, paperScript,
+						new Dimension((int) this.context.width, (int) this.context.height), landscape, paperScript,
 						(int) this.context.leftMargin, (int) this.context.topMargin, (int) this.context.rightMargin,
 						(int) this.context.bottomMargin, (int) this.context.headerMargin,
 						(int) this.context.footerMargin);
@@ -161,7 +162,7 @@ class DocxExporter2 {
 										DocxExporter.getGraphics(this.context), 0, true,
 										this.context.scale, 0, 0);
 
-								this.context.viewer.masterForm.getRenderer().getContainer("MP").setOffset(0);
+								this.context.viewer.masterForm.getRenderer().getContainer("MP").setPageIndex(0);
 							}
 							this.context.context.getRenderer().drawPage(this.context.context,
 									DocxExporter.getGraphics(this.context), 0, true,

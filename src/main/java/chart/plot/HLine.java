@@ -4,14 +4,14 @@ import java.awt.Color;
 import java.awt.Graphics;
 
 /**
- * One of a chart's horizontal reference lines (HLineController holds three).
+ * One of a chart's horizontal reference lines (HLineController holds three): line i is drawn
+ * when the chart has an i-th reference value.
  */
 public class HLine implements Cloneable {
 	private int index;
 	private DataSource plot;
-	private boolean enabled = false;
-	private int lineStyle = ChartDefaults.LINE_STYLE;
-	private Color lineColor = ChartDefaults.LINE_COLOR;
+	private int lineStyle = 2;
+	private Color lineColor = Color.red;
 	private int lineWidth = ChartDefaults.LINE_WIDTH;
 
 	public HLine(int index, DataSource plot) {
@@ -20,7 +20,7 @@ public class HLine implements Cloneable {
 	}
 
 	public boolean isEnabled() {
-		return enabled;
+		return index < plot.getLines().length;
 	}
 
 	public void draw(Graphics g, int originX, int originY, double scale, int x, int y, int length) {

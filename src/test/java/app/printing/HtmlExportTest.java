@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -33,7 +34,7 @@ public class HtmlExportTest {
 	/** The page blocks of the document. */
 	private static Element[] pages(Document doc) {
 		NodeList divs = doc.getElementsByTagName("div");
-		java.util.Vector pages = new java.util.Vector();
+		Vector pages = new Vector();
 		for (int i = 0; i < divs.getLength(); i++) {
 			if (((Element) divs.item(i)).getAttribute("class").equals("page"))
 				pages.add(divs.item(i));
@@ -72,7 +73,9 @@ public class HtmlExportTest {
 		assertEquals(1, pages.length);
 		assertTrue(pages[0].getAttribute("style"), pages[0].getAttribute("style").contains("height:" + 3 * 842 + "px"));
 		String text = text(pages[0]);
-		assertTrue(text, text.indexOf("1 / 3") < text.indexOf("bname15") && text.indexOf("2 / 3") < text.indexOf("3 / 3"));
+		// the pages one under another
+		assertTrue(text, text.indexOf("1 / 3") > 0 && text.indexOf("1 / 3") < text.indexOf("bname15")
+				&& text.indexOf("bname15") < text.indexOf("2 / 3") && text.endsWith("3 / 3\n"));
 	}
 
 	/** A saved document's text, line, frame and picture, through UbiDocument's calls on the HTML backend. */

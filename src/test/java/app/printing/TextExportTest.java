@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -91,9 +92,9 @@ public class TextExportTest {
 	@Test
 	public void dataTypesWriteTheDataRowsOnly() throws Exception {
 		String[] lines = export("title#Q3", "data");
-		assertEquals(salesRows("\t"), new Vector(java.util.Arrays.asList(lines)));
+		assertEquals(salesRows("\t"), new Vector(Arrays.asList(lines)));
 		lines = export("title#Q3", "EXCEL_DATA");
-		assertEquals(salesRows(","), new Vector(java.util.Arrays.asList(lines)));
+		assertEquals(salesRows(","), new Vector(Arrays.asList(lines)));
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.util.zip.InflaterInputStream;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
+import app.data.ChartBuilder;
 import app.data.CrossTabComponent;
 import app.data.DataComponent;
 import app.data.MdcObject;
@@ -28,6 +29,7 @@ import app.error.ReportException;
 import app.expr.ExprParser;
 import app.util.PaperSize;
 import app.util.UrlCodec;
+import chart.plot.DataSource;
 import com.syroria.report.preview.UbiViewer;
 import com.syroria.report.repository.item.CRColumnItem;
 import com.syroria.report.repository.item.CRDataItem;
@@ -80,9 +82,12 @@ import report.SqlSource;
  * is a ReportBand as ReportBand.toXml writes it (id sqlid rx ry rwidth rheight ly bandsizecontrol
  * skiprow; LineProperty, Item, BItem and FItem children); "MDC" an MdcObject, "SDC" a
  * DataComponent, "CROSSTAB" a CrossTabComponent (MdcColumn/SdcColumn children, filtereddata),
- * others a ReportComponent: id sqlid rx ry rwidth rheight flags, with Container children. A data
- * component's containers are "DH" (detail header), "GHn"/"GFn" (group header/footer n) and "DA"
- * (data rows), in layout order.
+ * "CHART" a ChartBuilder (id sqlid rx ry rwidth rheight; charttype 1 bar, 2 line, 9 polygon;
+ * category = the column naming each row's category; series = the value columns, a comma list;
+ * format = the number format of the value labels, "#,##0.##"; lines = reference values, at most
+ * three; whitebackground), others a ReportComponent: id sqlid rx ry rwidth rheight flags, with
+ * Container children. A data component's containers are "DH" (detail header), "GHn"/"GFn"
+ * (group header/footer n) and "DA" (data rows), in layout order.
  * <p>
  * A <code>Container</code> (code id group y height width level count final visible
  * hidewhenempty suppress="COL,...") holds Item, Component, Band (name top width, with Item and
@@ -270,6 +275,14 @@ public class FormReader {
 					band.addHeaderItem(readItem(child));
 			}
 			return band;
+		}
+		if (type.equals("CHART")) {
+			ChartBuilder chart = new ChartBuilder(id, rx, ry, rwidth, rheight, new DataSource(num(e, "charttype", 1),
+					rwidth, rheight, e.getAttributeValue("format", "#,##0.##"), e.getAttributeValue("lines", ""),
+					flag(e, "whitebackground", false)), e.getAttributeValue("category", ""), e.getAttributeValue("series", ""));
+			chart.setSqlId(sqlId);
+			chart.setContainer(viewer);
+			return chart;
 		}
 		int flags = num(e, "flags", 0);
 		ReportComponent component;

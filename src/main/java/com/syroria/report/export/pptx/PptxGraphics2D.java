@@ -5,11 +5,6 @@ import java.awt.Font;
 import java.awt.Image;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
-import javax.imageio.ImageIO;
 
 import model.Border;
 
@@ -20,7 +15,6 @@ import org.apache.poi.sl.usermodel.TextParagraph.TextAlign;
 import org.apache.poi.sl.usermodel.TextShape.TextDirection;
 import org.apache.poi.sl.usermodel.VerticalAlignment;
 import org.apache.poi.xslf.usermodel.XSLFConnectorShape;
-import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFSimpleShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
@@ -50,7 +44,6 @@ public class PptxGraphics2D extends app.render.ItemGraphics2D {
 	private XSLFSlide slide;
 
 	public PptxGraphics2D(XSLFSlide slide) {
-		super(slide.getSlideShow().getPageSize().width, slide.getSlideShow().getPageSize().height);
 		this.slide = slide;
 	}
 
@@ -97,7 +90,7 @@ public class PptxGraphics2D extends app.render.ItemGraphics2D {
 			for (int i = 0; i < SIDES.length; i += 2) {
 				Border b = (Border) borderProps.get(SIDES[i]);
 				double[] e = (double[]) SIDES[i + 1];
-				if (b != null && b.getStyle() >= 0)
+				if (b != null)
 					line(x + e[0] * w, y + e[1] * h, x + e[2] * w, y + e[3] * h, b.getColor(), b.getWidth(),
 							b.getStyle(), 0, 0);
 			}
@@ -116,14 +109,7 @@ public class PptxGraphics2D extends app.render.ItemGraphics2D {
 	}
 
 	public void drawPicture(double x, double y, double w, double h, Image image, int mode) {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(ImageDecoder.rotate(image, 0), "png", png);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		XSLFPictureShape picture = slide.createPicture(slide.getSlideShow().addPicture(png.toByteArray(), PictureType.PNG));
-		place(picture, x, y, w, h);
+		place(slide.createPicture(slide.getSlideShow().addPicture(ImageDecoder.png(image), PictureType.PNG)), x, y, w, h);
 	}
 
 	/** A line from (x1, y1) to (x2, y2); arrowStart/arrowEnd not 0 put an arrow head at that end. */

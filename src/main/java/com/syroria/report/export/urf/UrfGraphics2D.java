@@ -17,10 +17,12 @@ import model.BandData;
 import model.Border;
 import model.ImageItem;
 import model.Item;
+import model.KeyComparator;
 import model.LineItem;
 import model.RectangleItem;
 import model.TextItem;
 import R.UbiDoc;
+import chart.plot.DataSource;
 import text.wrap.WrappedTextRenderer;
 import util.ImageDecoder;
 
@@ -179,14 +181,19 @@ public class UrfGraphics2D extends app.render.ItemGraphics2D {
 		return true;
 	}
 
-	/** Places the item at the box moved and scaled by the transform, on the current page. */
+	/** Records a chart as a section of the current page; the chart is painted with the page. */
+	public void drawChart(DataSource chart, int x, int y, int w, int h) {
+		add(new KeyComparator(chart), x, y, w, h);
+	}
+
+	/** Places the item at the box moved and scaled by the transform, on the current page (a section among its sections). */
 	private void add(Item item, double x, double y, double w, double h) {
 		Rectangle2D box = getTransform().createTransformedShape(new Rectangle2D.Double(x, y, w, h)).getBounds2D();
 		item.x = (int)Math.round(box.getX());
 		item.y = (int)Math.round(box.getY());
 		item.width = (int)Math.round(box.getWidth());
 		item.height = (int)Math.round(box.getHeight());
-		ubiDoc.getCurrentPage().getItems().add(item);
+		(item instanceof KeyComparator ? ubiDoc.getCurrentPage().getSections() : ubiDoc.getCurrentPage().getItems()).add(item);
 	}
 
 	private String color(Color c) {
