@@ -2,6 +2,7 @@ package docx;
 
 import java.awt.Image;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -114,29 +115,16 @@ public class DocxPage extends app.render.ItemGraphics2D {
 	 */
 	public void drawRoundRect(double x, double y, double w, double h, int style, int width, int radius) {
 		boolean filled = cellBackground != null && !transparent;
-		shapes.append("<w:r><w:pict><v:roundrect style=\"" + place(x, y, w, h) + "\" arcsize=\""
-				+ Math.min(0.5, radius / Math.max(1, Math.min(w, h))) + "\" filled=\"" + (filled ? "t" : "f")
-				+ "\"" + (filled ? " fillcolor=\"#" + XmlValues.toHex(cellBackground) + "\"" : "")
-				+ stroke(style, width) + "</v:roundrect></w:pict></w:r>");
+		// the corner radius as a fraction of the shorter side, in 65536ths
+		int arc = (int) (65536 * Math.min(0.5, radius / Math.max(1, Math.min(w, h))));
+		shapes.append("<w:r><w:pict><v:roundrect style=\"" + place(x, y, w, h) + "\" arcsize=\"" + arc
+				+ "f\" filled=\"" + (filled ? "t\" fillcolor=\"#" + XmlValues.toHex(cellBackground) : "f")
+				+ "\"" + stroke(style, width) + "</v:roundrect></w:pict></w:r>");
 		cellBackground = null;
 	}
 
+	/** Draws a picture: the image as a PNG part, and a rectangle filled with it. */
 	public void drawPicture(double x, double y, double w, double h, Image image, int mode) {
-		picture(x, y, w, h, image, "");
-	}
-
-	/** Draws a picture, mirrored when flipped. */
-	public void drawPicture(double x, double y, double w, double h, Image image, int mode, boolean flipped) {
-		picture(x, y, w, h, image, flipped ? ";flip:x" : "");
-	}
-
-	/** Draws a picture turned by the given rotation. */
-	public void drawPicture(double x, double y, double w, double h, Image image, int mode, int rotation) {
-		picture(x, y, w, h, ImageDecoder.rotate(image, rotation), "");
-	}
-
-	/** Adds the image as a PNG part and a rectangle filled with it; style is added to the shape's style. */
-	private void picture(double x, double y, double w, double h, Image image, String style) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(ImageDecoder.rotate(image, 0), "png", png);
@@ -144,9 +132,24 @@ public class DocxPage extends app.render.ItemGraphics2D {
 			throw new UncheckedIOException(e);
 		}
 		pictures.addElement(png.toByteArray());
-		shapes.append("<w:r><w:pict><v:rect style=\"" + place(x, y, w, h) + style
-				+ "\" stroked=\"f\"><v:fill type=\"frame\" r:id=\"rId" + pictures.size()
-				+ "\"/></v:rect></w:pict></w:r>");
+		shapes.append("<w:r><w:pict><v:rect style=\"" + place(x, y, w, h) + "\" stroked=\"f\"><v:fill type=\"frame\" r:id=\"rId"
+				+ pictures.size() + "\"/></v:rect></w:pict></w:r>");
+	}
+
+	/** Draws a picture, mirrored left to right when flipped. */
+	public void drawPicture(double x, double y, double w, double h, Image image, int mode, boolean flipped) {
+		BufferedImage src = ImageDecoder.rotate(image, 0);
+		if (flipped) {
+			BufferedImage mirror = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			mirror.createGraphics().drawImage(src, src.getWidth(), 0, -src.getWidth(), src.getHeight(), null);
+			src = mirror;
+		}
+		drawPicture(x, y, w, h, src, mode);
+	}
+
+	/** Draws a picture turned by the given rotation. */
+	public void drawPicture(double x, double y, double w, double h, Image image, int mode, int rotation) {
+		drawPicture(x, y, w, h, ImageDecoder.rotate(image, rotation), mode);
 	}
 
 	/** The border of the cell on the given side; none when the item has none. */
@@ -159,8 +162,8 @@ public class DocxPage extends app.render.ItemGraphics2D {
 	private String stroke(int style, int width) {
 		if (style < 0 || width <= 0)
 			return " stroked=\"f\">";
-		return " strokecolor=\"#" + XmlValues.toHex(getColor()) + "\" strokeweight=\"" + width + "pt\"><v:stroke dashstyle=\""
-				+ DASHES[Math.min(style, DASHES.length - 1)] + "\"/>";
+		return " strokecolor=\"#" + XmlValues.toHex(getColor()) + "\" strokeweight=\"" + width
+				+ "pt\"><v:stroke dashstyle=\"" + DASHES[Math.min(style, DASHES.length - 1)] + "\"/>";
 	}
 
 	/** The VML style placing a shape over the box (x, y, w, h) as seen through the current transform. */

@@ -1,52 +1,28 @@
 package model;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
-import app.data.ReportContainer;
-
 /**
- * A band of a section container (ItemContainer): a horizontal strip with its own report items
- * and the components (ReportContainer) placed on it.
+ * A band of a page container such as "MP": one more page of it (addBand makes it a section of the
+ * container, drawn as page k + 2 for band k), with its own report items and components, such as
+ * one sheet of a spreadsheet report.
  */
-public class Band {
-	private String name = "";
-	private int top;
-	private int width;
-	private Vector items = new Vector();
-	private Vector components = new Vector();
-
+public class Band extends ItemContainer {
 	public Band(int width) {
-		this.width = width;
+		this("", 0, width);
 	}
 
 	public Band(String name, int top, int width) {
-		this.name = name;
-		this.top = top;
-		this.width = width;
+		super(name, "", "", top, 0, new Vector(), null, new Vector(), true, false, false, false, new Hashtable());
+		setWidth(width);
 	}
 
 	public String getName() {
-		return name;
+		return getCode();
 	}
 
 	public int getTop() {
-		return top;
-	}
-
-	/** The report items of the band. */
-	public void setItems(Vector items) {
-		this.items = items;
-	}
-
-	public void addComponent(ReportContainer component) {
-		components.addElement(component);
-	}
-
-	public int getComponentCount() {
-		return components.size();
-	}
-
-	public ReportContainer getComponent(int index) {
-		return (ReportContainer) components.elementAt(index);
+		return getStartY();
 	}
 }

@@ -176,8 +176,10 @@ public class ItemContainer implements Cloneable {
 			getSection(i).collectComponents(list);
 	}
 
+	/** Adds a band, which is also the next section (page) of the container. */
 	public void addBand(Band band) {
 		bands.addElement(band);
+		sections.addElement(band);
 	}
 
 	public int getBandCount() {

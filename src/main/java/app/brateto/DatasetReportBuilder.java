@@ -23,7 +23,7 @@ import java.util.Vector;
 /**
  * Builds a report from a text source with two "Dataset:" sections. The first lists column widths,
  * row heights and header, body and summary cells. The second holds the row data, which is stored
- * in sheetData.
+ * in the viewer's data cache (cacheOne), where the data component reads it.
  */
 public class DatasetReportBuilder implements ExprDefs
 {
@@ -412,10 +412,10 @@ public class DatasetReportBuilder implements ExprDefs
 		String[] records1 = bodyStr.split(SRS);
 
 		// This section has the same layout as the first: record 0 skipped, record 1 names the
-		// columns. With fewer than two data rows, sheetData is left unset.
+		// columns. Without data rows, the data is left unset.
 		cnt = records1.length-2;
 
-		if(cnt < 2)
+		if(cnt < 1)
 			return context;
 
 		String[] fields2 = records1[1].split(SDS);
@@ -433,7 +433,7 @@ public class DatasetReportBuilder implements ExprDefs
         }
 		context.viewer.cacheOne.put(datasetId, dataArray);
 
-        return null;
+        return context;
     }
 
 

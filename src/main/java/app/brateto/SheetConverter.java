@@ -561,11 +561,13 @@ public class SheetConverter {
 					double dv = Double.valueOf(value).doubleValue();
 					tableCell.verticalAlign = 2;
 					alignNumber = true;
+					formatNumber = true;
 				} catch(Exception e) {}
 				sv = "";
 				if (value.indexOf("/OADate(") == 0) {
 					sv = formatDate(value.substring(8, value.indexOf(')')));
 					value = sv;
+					tableCell.text = sv;
 					tableCell.verticalAlign = 2;
 					alignNumber = true;
 				}

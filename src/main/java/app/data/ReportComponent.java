@@ -138,6 +138,7 @@ public class ReportComponent extends ReportContainer {
 	 */
 	public void resetData(PrintContext ctx) {
 		setLastPage(false);
+		ctx.finished = false;
 		ItemContainer page = getContainer("MP");
 		if (page != null)
 			page.setPageIndex(1);

@@ -114,6 +114,7 @@ class DocxExporter2 {
 				} else {
 					paperScript = this.context.context.getPageSetup().getPaperName();
 				}
+				// The exporter's paper size: the page setup of a loaded URF document has none.
 				DocxWriter docx = new DocxWriter(version, fpath + fileExt,
 						new Dimension((int) this.context.width, (int) this.context.height), landscape, paperScript,
 						(int) this.context.leftMargin, (int) this.context.topMargin, (int) this.context.rightMargin,

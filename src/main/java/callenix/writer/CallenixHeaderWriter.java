@@ -609,7 +609,7 @@ public class CallenixHeaderWriter implements Cell
 		for (int i = 0; i < borderFills.size(); i++)
 		{
 			BorderFill shape = (BorderFill) borderFills.get(i);
-			if (shape.getTopBorderType() == leftType && shape.getRightBorderType() == rightType && shape.getBottomBorderType() == topType && shape.getLeftBorderType() == bottomType && shape.getTopBorderWidth() == dLeftBorder && shape.getRightBorderWidth() == dRightBorder && shape.getBottomBorderWidth() == dTopBorder && shape.getLeftBorderWidth() == dBottomBorder
+			if (shape.getLeftBorderType() == leftType && shape.getRightBorderType() == rightType && shape.getTopBorderType() == topType && shape.getBottomBorderType() == bottomType && shape.getLeftBorderWidth() == dLeftBorder && shape.getRightBorderWidth() == dRightBorder && shape.getTopBorderWidth() == dTopBorder && shape.getBottomBorderWidth() == dBottomBorder
 					&& shape.getTopBorderColor() == cTop && shape.getRightBorderColor() == cRight && shape.getBottomBorderColor() == cBottom && shape.getLeftBorderColor() == cLeft && ColorUtil.toInt(shape.getBackColor()) == ColorUtil.toInt(cFillBG)
 					&& ColorUtil.toInt(shape.getFaceColor()) == ColorUtil.toInt(bottomColor))
 			{
@@ -656,7 +656,7 @@ public class CallenixHeaderWriter implements Cell
 			Color nTextColor, Color nNewTextColor, boolean bSubscript, int endParagraph, int pop, int paraType, 
 			int screenRatio, int unused, Insets nNextID, int nNextStyleID, int nMemoShape, int memoID)
 	{
-		bodyWriter.addTextRun(dContextType, nCharShapeID, nFontID, nFontHeight, endPosition, text, nFontID2, nRatio, nCharSpacing, nRelSize, nCharOffset, push, controlInfo, nShadeColor, nTextColor, nNewTextColor, bSubscript,
+		bodyWriter.addTextRun(dContextType, nParaShapeID, nCharShapeID, nFontID, nFontHeight, endPosition, text, nFontID2, nRatio, nCharSpacing, nRelSize, nCharOffset, push, controlInfo, nShadeColor, nTextColor, nNewTextColor, bSubscript,
 				endParagraph, pop, paraType, screenRatio, unused, nNextID, nNextStyleID, nMemoShape, memoID, version);
 	}
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,25 +36,38 @@ public class DocxExportTest {
 		assertEquals("", viewer.getLastError());
 	}
 
-	/** The document part of the package, after checking that the package has the other required parts. */
+	/**
+	 * The document part of the package (well-formed XML), after checking that the package has the
+	 * other required parts.
+	 */
 	private static String documentXml(File docx) throws Exception {
 		ZipFile zip = new ZipFile(docx);
 		try {
 			assertNotNull(zip.getEntry("[Content_Types].xml"));
 			assertNotNull(zip.getEntry("_rels/.rels"));
 			assertNotNull(zip.getEntry("word/_rels/document.xml.rels"));
-			return new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), "UTF-8");
+			ZipEntry document = zip.getEntry("word/document.xml");
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip.getInputStream(document));
+			return new String(zip.getInputStream(document).readAllBytes(), "UTF-8");
 		} finally {
 			zip.close();
 		}
 	}
 
-	/** The sample's three pages: one paragraph each, the title and the page number on every page. */
-	private static void assertSamplePages(String xml) {
-		assertEquals(xml, 2, xml.split("<w:pageBreakBefore/>", -1).length - 1);
-		assertEquals(3, xml.split("Sales by department", -1).length - 1);
-		assertTrue(xml.contains("1 / 3"));
-		assertTrue(xml.contains("3 / 3"));
+	/**
+	 * The sample's three A4 pages, one paragraph each, with the title and "n / 3" on every page;
+	 * returns the pages' XML.
+	 */
+	private static String[] assertSamplePages(String xml) {
+		// twentieths of a point
+		assertTrue(xml.contains("<w:pgSz w:w=\"11900\" w:h=\"16840\"/>"));
+		String[] pages = xml.split("<w:pageBreakBefore/>");
+		assertEquals(3, pages.length);
+		for (int i = 0; i < pages.length; i++) {
+			assertTrue(pages[i].contains("Sales by department"));
+			assertTrue(pages[i].contains((i + 1) + " / 3"));
+		}
+		return pages;
 	}
 
 	@Test
@@ -62,13 +78,10 @@ public class DocxExportTest {
 		viewer.setExportParams("docx", out.getPath());
 		assertTrue(viewer.loadReport());
 		viewer.exportReport("title#분기", out.getPath());
-		String xml = documentXml(out);
-		Files.write(new File("/tmp/s3x/out.xml").toPath(), xml.getBytes("UTF-8"));
-		assertSamplePages(xml);
-		assertTrue(xml.contains("aname01"));
-		assertTrue(xml.contains("분기"));
-		// A4 in twentieths of a point
-		assertTrue(xml.contains("<w:pgSz w:w=\"11900\" w:h=\"16840\"/>"));
+		String[] pages = assertSamplePages(documentXml(out));
+		assertTrue(pages[0].contains("aname01"));
+		assertTrue(pages[0].contains("분기"));
+		assertTrue(pages[2].contains("cname15"));
 	}
 
 	@Test
@@ -77,9 +90,6 @@ public class DocxExportTest {
 		export(SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#분기", "urf", urf);
 		File out = new File(tmp.getRoot(), "sample.docx");
 		export("", urf.getPath(), "", "", "docx", out);
-		String xml = documentXml(out);
-		Files.write(new File("/tmp/s3x/outu.xml").toPath(), xml.getBytes("UTF-8"));
-		Files.copy(out.toPath(), new File("/tmp/s3x/outu.docx").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		assertSamplePages(xml);
+		assertSamplePages(documentXml(out));
 	}
 }
