@@ -49,26 +49,36 @@ public class DataSource extends ChartData {
 	protected String format;
 	/** Values of the reference lines, comma separated (at most three). */
 	protected String lines;
+	/** Expression giving the text of a category label ("": the category name). */
+	protected String label;
 	protected Settings settings = new Settings();
 	protected UbiViewer viewer;
 	/** The chart is painted on white. */
 	protected boolean whiteBackground;
 
 	private Grid grid = new Grid();
-	private CategoryLabel categoryLabels = new CategoryLabel(this);
+	private CategoryLabel categoryLabels;
 	private CategoryLabel valueLabels;
 	private HLineController hLines = new HLineController(this);
 
-	public DataSource(int chartType, int width, int height, String format, String lines, boolean whiteBackground) {
+	public DataSource(int chartType, int width, int height, String format, String lines, String label,
+			boolean whiteBackground) {
 		this.chartType = chartType;
 		this.width = width;
 		this.height = height;
 		this.format = format;
 		this.lines = lines;
+		this.label = label;
 		this.whiteBackground = whiteBackground;
-		valueLabels = new CategoryLabel(true, ChartDefaults.FONT_NAME, ChartDefaults.FONT_STYLE,
-				ChartDefaults.FONT_SIZE, ChartDefaults.FONT_COLOR, ChartDefaults.LINE_STYLE,
-				ChartDefaults.OUTLINE_COLOR, 0, Color.white, true, format, "", this);
+		valueLabels = labels(format, "");
+		categoryLabels = labels("", label);
+	}
+
+	/** Labels in the default style, with that number format and label expression. */
+	private CategoryLabel labels(String format, String pattern) {
+		return new CategoryLabel(true, ChartDefaults.FONT_NAME, ChartDefaults.FONT_STYLE, ChartDefaults.FONT_SIZE,
+				ChartDefaults.FONT_COLOR, ChartDefaults.LINE_STYLE, ChartDefaults.OUTLINE_COLOR, 0, Color.white, true,
+				format, pattern, this);
 	}
 
 	/** Sets the categories, the series and values[0][series][category]. */
@@ -240,6 +250,7 @@ public class DataSource extends ChartData {
 		e.setAttribute("height", "" + height);
 		e.setAttribute("format", format);
 		e.setAttribute("lines", lines);
+		e.setAttribute("label", label);
 		e.setAttribute("whitebackground", "" + whiteBackground);
 		for (int c = 0; c < categoryNames.length; c++)
 			e.addContent(new Element("Category").setText(categoryNames[c]));
@@ -256,7 +267,7 @@ public class DataSource extends ChartData {
 	public static DataSource read(Element e) {
 		DataSource chart = new DataSource(Integer.parseInt(e.getAttributeValue("type")),
 				Integer.parseInt(e.getAttributeValue("width")), Integer.parseInt(e.getAttributeValue("height")),
-				e.getAttributeValue("format"), e.getAttributeValue("lines"),
+				e.getAttributeValue("format"), e.getAttributeValue("lines"), e.getAttributeValue("label"),
 				"true".equals(e.getAttributeValue("whitebackground")));
 		List categories = e.getChildren("Category");
 		List series = e.getChildren("Series");

@@ -19,7 +19,7 @@ public class CrossTabTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	/** REGION, PRODUCT, QUARTER, AMOUNT, unsorted; E P1 Q1 comes twice. */
-	private static final String ROWS = "W^tP3^tQ2^t4^nE^tP2^tQ1^t5^nE^tP1^tQ2^t20^nW^tP1^tQ2^t7^nE^tP1^tQ1^t10^nW^tP3^tQ1^t3^nE^tP1^tQ1^t1";
+	public static final String ROWS = "W^tP3^tQ2^t4^nE^tP2^tQ1^t5^nE^tP1^tQ2^t20^nW^tP1^tQ2^t7^nE^tP1^tQ1^t10^nW^tP3^tQ1^t3^nE^tP1^tQ1^t1";
 
 	private static String item(String type, String id, int x, int y, int w, int h, String attrs) {
 		return "<Item type=\"" + type + "\" id=\"" + id + "\" x=\"" + x + "\" y=\"" + y + "\" width=\"" + w + "\" height=\"" + h + "\" " + attrs + "/>";
@@ -33,6 +33,25 @@ public class CrossTabTest {
 	 */
 	private String[] export(String attrs, boolean sumFirst) throws Exception {
 		File dir = temp.newFolder();
+		writeForm(dir, attrs, sumFirst);
+		File urf = new File(dir, "out.urf");
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", dir.getPath() + "/", "sample.jrf", "s#\"" + ROWS + "\"#", "", "TYPE6");
+		viewer.setExportParams("urf", urf.getPath());
+		assertTrue(viewer.loadReport());
+		assertEquals("", viewer.getLastError());
+		viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE2");
+		assertTrue(viewer.loadReport());
+		UbiDocument doc = viewer.document;
+		String[] pages = new String[doc.getPageCount()];
+		for (int p = 0; p < pages.length; p++)
+			pages[p] = doc.getItemText(p + 1).replace('\n', '|');
+		return pages;
+	}
+
+	/** Writes that form into dir as sample.jrf, with property/commonitem.xml (its rows: ROWS). */
+	public static void writeForm(File dir, String attrs, boolean sumFirst) throws Exception {
 		new File(dir, "property").mkdir();
 		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
 		common.write("<Common/>".getBytes());
@@ -63,20 +82,6 @@ public class CrossTabTest {
 		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
 		out.write(xml.getBytes("UTF-8"));
 		out.close();
-		File urf = new File(dir, "out.urf");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir.getPath() + "/", "sample.jrf", "s#\"" + ROWS + "\"#", "", "TYPE6");
-		viewer.setExportParams("urf", urf.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
-		viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE2");
-		assertTrue(viewer.loadReport());
-		UbiDocument doc = viewer.document;
-		String[] pages = new String[doc.getPageCount()];
-		for (int p = 0; p < pages.length; p++)
-			pages[p] = doc.getItemText(p + 1).replace('\n', '|');
-		return pages;
 	}
 
 	/**

@@ -14,6 +14,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.syroria.report.preview.UbiViewer;
 
+import app.data.CrossTabTest;
+
 public class TextExportTest {
 	private static final File SAMPLES = new File("samples");
 	private static final String TITLE = "Sales by department";
@@ -113,5 +115,17 @@ public class TextExportTest {
 		lines = export("title#Q3, \"East\"", "excel_text_no");
 		assertEquals(TITLE + ",\"Q3, \"\"East\"\"\"", lines[0]);
 		assertEquals(1, count(lines, "C,cname15,250"));
+	}
+
+	/** The crosstab of CrossTabTest: a row of cells a line, under the column headers. */
+	@Test
+	public void crosstabReportIsExportedAsText() throws Exception {
+		File dir = tmp.newFolder();
+		CrossTabTest.writeForm(dir, "filtereddata=\"false\" rwidth=\"300\" rheight=\"400\"", false);
+		File out = new File(dir, "crosstab.txt");
+		export(dir, "sample.jrf", "s#\"" + CrossTabTest.ROWS + "\"#", "", "text", out);
+		assertEquals("Sales\nRegion\tQ1\tQ2\tAll\nE\tP1\t11\t20\t31\nP2\t5\t\t5\nP3\t\t\t0\nSub\t16\t20\t36\n"
+				+ "W\tP1\t\t7\t7\nP2\t\t\t0\nP3\t3\t4\t7\nSub\t3\t11\t14\nTotal\t19\t31\t50\n",
+				new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
 }

@@ -24,8 +24,10 @@ public class TextGraphics2D extends app.render.ItemGraphics2D {
 		this.omit = omit;
 	}
 
+	/** Records a text box; a box without width or height shows nothing and is left out. */
 	public void drawItem(double x, double y, double w, double h, String value) {
-		boxes.addElement(new Object[] { new Rectangle2D.Double(x, y, w, h), value == null ? "" : value });
+		if (w > 0 && h > 0)
+			boxes.addElement(new Object[] { new Rectangle2D.Double(x, y, w, h), value == null ? "" : value });
 	}
 
 	/** Writes the boxes of the page as rows. */

@@ -49,8 +49,12 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 			HorizontalAlignment.CENTER, HorizontalAlignment.RIGHT, HorizontalAlignment.JUSTIFY };
 	private static final VerticalAlignment[] VALIGN = { VerticalAlignment.TOP,
 			VerticalAlignment.CENTER, VerticalAlignment.BOTTOM };
-	/** A crosstab subtotal written as a formula (Excel_NO_FOR): the axis, the cell's column and row in the grid, and the members on that axis. */
-	private static final Pattern FORMULA = Pattern.compile("f(sum|count|max|min|avg)\\((CRROW|CRCOLUMN),(\\d+),(\\d+),([\\d,]+)\\)");
+	/**
+	 * The value of a crosstab subtotal for Excel_NO_FOR: fsum(axis,col,row,members), the cell's
+	 * column and row in the crosstab grid and the places of the members on that axis.
+	 */
+	private static final Pattern FORMULA = Pattern.compile(
+			"f(sum|count|max|min|avg)\\((CRROW|CRCOLUMN),(\\d+),(\\d+),([\\d,]+)\\)");
 
 	protected String itemtype;
 	protected String formatstr;
@@ -61,7 +65,7 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 	private HSSFSheet sheet;
 	/** Empty text cells are left out (the _OMIT types). */
 	private boolean omitEmpty;
-	/** The items of the sheet: {int[] {left, top, right, bottom}, value (String, Number or Image), style}. */
+	/** The items of the sheet: {int[] {left, top, right, bottom}, value, style}. */
 	private Vector items = new Vector();
 	/** The top of the current page on the sheet, and the lowest item edge so far. */
 	private int top, bottom;
@@ -84,7 +88,10 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 		this.border = border;
 	}
 
-	/** Writes the items of the current sheet, and starts a sheet of that name ("" or a name in use: Sheet n). */
+	/**
+	 * Writes the items of the current sheet, and starts a sheet of that name ("" or a name in
+	 * use: Sheet n).
+	 */
 	public void newSheet(String name) throws IOException {
 		endSheet();
 		if (name.length() == 0 || workbook.getSheet(WorkbookUtil.createSafeSheetName(name)) != null)
@@ -98,7 +105,7 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 		top = bottom;
 	}
 
-	/** A text cell, or a number cell when the item type is "Number" (as a saved document draws it). */
+	/** A text cell, or a number cell for the item type "Number" (as a saved document draws it). */
 	public void drawItem(double x, double y, double w, double h, String value) {
 		boolean number = "Number".equals(itemtype) && value != null && value.length() > 0;
 		drawItem(x, y, w, h, number ? (Object) Double.valueOf(ValueFormatter.toNumber(value, formatstr, "")) : value);
@@ -107,7 +114,8 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 	/** A number cell (a Number), a text cell (a String) or a picture (an Image). */
 	public void drawItem(double x, double y, double w, double h, Object value) {
 		if (!(omitEmpty && "".equals(value))) {
-			int[] box = { (int) Math.round(x), top + (int) Math.round(y), (int) Math.round(x + w), top + (int) Math.round(y + h) };
+			int[] box = { (int) Math.round(x), top + (int) Math.round(y), (int) Math.round(x + w),
+					top + (int) Math.round(y + h) };
 			bottom = Math.max(bottom, box[3]);
 			items.add(new Object[] { box, value, value instanceof Image ? null : style() });
 		}

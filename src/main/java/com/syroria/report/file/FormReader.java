@@ -85,7 +85,8 @@ import report.SqlSource;
  * "CHART" a ChartBuilder (id sqlid rx ry rwidth rheight; charttype 1 bar, 2 line, 9 polygon;
  * category = the column naming each row's category; series = the value columns, a comma list;
  * format = the number format of the value labels, "#,##0.##"; lines = reference values, at most
- * three; whitebackground), others a ReportComponent: id sqlid rx ry rwidth rheight flags, with
+ * three; label = an expression giving a category label's text, e.g. chartcategory() + ' ' +
+ * sumCategory(); whitebackground), others a ReportComponent: id sqlid rx ry rwidth rheight flags, with
  * Container children. A data component's containers are "DH" (detail header), "GHn"/"GFn"
  * (group header/footer n) and "DA" (data rows), in layout order.
  * <p>
@@ -279,7 +280,8 @@ public class FormReader {
 		if (type.equals("CHART")) {
 			ChartBuilder chart = new ChartBuilder(id, rx, ry, rwidth, rheight, new DataSource(num(e, "charttype", 1),
 					rwidth, rheight, e.getAttributeValue("format", "#,##0.##"), e.getAttributeValue("lines", ""),
-					flag(e, "whitebackground", false)), e.getAttributeValue("category", ""), e.getAttributeValue("series", ""));
+					e.getAttributeValue("label", ""), flag(e, "whitebackground", false)), e.getAttributeValue("category", ""),
+					e.getAttributeValue("series", ""));
 			chart.setSqlId(sqlId);
 			chart.setContainer(viewer);
 			return chart;
