@@ -43,7 +43,7 @@ public class ChartData {
 		double sum = 0;
 		for (int c = 0; c < categoryNames.length; c++)
 			sum += number(values[rowIndex][seriesIndex][c]);
-		return "" + sum;
+		return text(sum);
 	}
 
 	/** The total of the current category over the series. */
@@ -51,7 +51,12 @@ public class ChartData {
 		double sum = 0;
 		for (int s = 0; s < seriesNames.length; s++)
 			sum += number(values[rowIndex][s][categoryIndex]);
-		return "" + sum;
+		return text(sum);
+	}
+
+	/** A whole number without its fraction. */
+	private static String text(double v) {
+		return v == (long) v ? "" + (long) v : "" + v;
 	}
 
 	/** The value as a number; text that is not one counts as 0. */

@@ -19,6 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import app.expr.ExprParser;
+import app.expr.ReportTextHelper;
+
 import chart.plot.DataSource;
 
 import com.syroria.report.export.urf.UbiDocument;
@@ -86,6 +89,26 @@ public class ChartTest {
 		g.fillRect(0, 0, 595, 842);
 		doc.paintPage(g, 1.0, 1);
 		assertBarsAndLabels(image);
+	}
+
+	/** A category label (series -1) and a cell (series 1) as chart label expressions see them. */
+	@Test
+	public void chartFunctionsReadTheCurrentCell() {
+		DataSource chart = new DataSource(1, 300, 200, "", "", "", false);
+		chart.setData(new String[] { "East", "North" }, new String[] { "AMOUNT", "QTY" },
+				new String[][] { { "10", "20" }, { "1", "2" } });
+		chart.setCategoryIndex(1);
+		chart.setSeriesIndex(-1);
+		assertEquals("North North 22 label",
+				eval(chart, "chartcategory() + ' ' + chartvalue() + ' ' + sumCategory() + ' ' + :QTY"));
+		chart.setCategoryIndex(0);
+		chart.setSeriesIndex(1);
+		assertEquals("QTY 1 3 1 East",
+				eval(chart, "chartseries() + ' ' + chartvalue() + ' ' + sumSeries() + ' ' + :QTY + ' ' + thisCategory()"));
+	}
+
+	private static String eval(DataSource chart, String expression) {
+		return ReportTextHelper.renderChart(null, chart, "label", ExprParser.parse(expression), "STRING");
 	}
 
 	/**

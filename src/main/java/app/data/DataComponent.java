@@ -1,10 +1,13 @@
 package app.data;
 
 import java.awt.Graphics2D;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import app.expr.ExprParser;
+
+import com.syroria.report.repository.item.ReportItem;
 
 import model.BorderValue;
 import model.ItemContainer;
@@ -107,7 +110,7 @@ public class DataComponent extends ReportComponent implements BandData {
 	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
 		int y = startY + getRy();
 		for (int i = 0; i < getContainerCount(); i++)
-			y += place(ctx, g, getContainerAt(i), y, draw, scale, extraX + getRx(), false, null);
+			y += place(ctx, g, getContainerAt(i), y, draw, scale, extraX + getRx(), false, null, null);
 		setLastPage(true);
 	}
 
@@ -122,13 +125,15 @@ public class DataComponent extends ReportComponent implements BandData {
 		int first = cursor;
 		row = pageFirst = cursor < entryRows.size() ? rowOf(cursor) : 0;
 		code = "DH";
-		int used = place(ctx, g, getContainer(code), pos, draw, scale, extra, sideways, this);
+		// The merge cells that the bands keep pending, painted once the page is laid out.
+		Hashtable merged = new Hashtable();
+		int used = place(ctx, g, getContainer(code), pos, draw, scale, extra, sideways, this, merged);
 		pos += sideways ? -used : used;
 		while (cursor < entryCodes.size()) {
 			code = (String) entryCodes.elementAt(cursor);
 			row = rowOf(cursor);
 			ItemContainer ic = getContainer(code);
-			used = place(ctx, g, ic, pos, draw, scale, extra, sideways, this);
+			used = place(ctx, g, ic, pos, draw, scale, extra, sideways, this, merged);
 			if (sideways ? pos - used < limit : pos + used > limit) {
 				// An entry larger than an empty page is left out, or paging would never end.
 				if (cursor == first)
@@ -147,6 +152,8 @@ public class DataComponent extends ReportComponent implements BandData {
 			cursor++;
 		}
 		setLastPage(cursor >= entryCodes.size());
+		for (Enumeration e = merged.elements(); e.hasMoreElements();)
+			((ReportItem) e.nextElement()).drawAtPrint(g, 0, 0, scale);
 	}
 
 	private int rowOf(int entry) {
@@ -154,7 +161,7 @@ public class DataComponent extends ReportComponent implements BandData {
 	}
 
 	/** Lays out the bands of a container at pos and returns the space the container took. */
-	private int place(PrintContext ctx, Graphics2D g, ItemContainer ic, int pos, boolean draw, double scale, int extra, boolean sideways, BandData data) {
+	private int place(PrintContext ctx, Graphics2D g, ItemContainer ic, int pos, boolean draw, double scale, int extra, boolean sideways, BandData data, Hashtable merged) {
 		if (ic == null)
 			return 0;
 		int height = ic.getHeight();
@@ -165,7 +172,7 @@ public class DataComponent extends ReportComponent implements BandData {
 			if (sideways)
 				band.drawPageAt(ctx, g, pos, draw, data, scale, 0, extra);
 			else
-				band.drawPage(ctx, g, pos, draw, data, scale, extra, 0, false);
+				band.drawPage(ctx, g, pos, draw, data, scale, extra, 0, false, merged);
 		}
 		int used = ic.getHeight();
 		ic.setHeight(height);

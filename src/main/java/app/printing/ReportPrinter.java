@@ -412,6 +412,8 @@ public class ReportPrinter implements defs.ExprDefs
           // A loaded URF document already has its pages, so its page count is used as is and data
           // preparation and pagination are skipped.
           pageCount = printContext.pageCount = viewer.document.getPageCount();
+          // its pages are ordinary ones, so the Text and stacked types map page n to sheet n
+          printContext.pageTable = new int[] { -pageCount };
           exportPages( viewer.document.getFileType(), outputType, printMode);
         }
         else  //프린트
@@ -857,6 +859,8 @@ public class ReportPrinter implements defs.ExprDefs
    */
   private int excelPrintPaperSize( model.PrintContext context, double maxWidth, double maxHeight) {
     int excelRow = 1;
+    // a loaded URF document has no form to stretch: its pages are stacked as they are
+    if( viewer.isURF && viewer.document != null ) return pageCount;
     model.ItemContainer MP = context.getRenderer().getContainer( "MP");
     model.Band tmbBand = null;
     

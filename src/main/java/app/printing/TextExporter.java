@@ -41,7 +41,11 @@ public class TextExporter extends BaseExporter {
 			return;
 		int type = context.exportType;
 		text = new TextGraphics2D(excel ? "," : "\t", type == 14 || type == 16);
-		if (type != 9 && type != 15) {
+		boolean loaded = viewer.isURF && viewer.document != null;
+		if (type != 9 && type != 15 || loaded) {
+			// a saved document keeps no data source: the data types write its pages' text
+			if (loaded)
+				endPage = viewer.document.getPageCount();
 			writePages();
 			return;
 		}

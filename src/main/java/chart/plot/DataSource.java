@@ -77,7 +77,7 @@ public class DataSource extends ChartData {
 	/** Labels in the default style, with that number format and label expression. */
 	private CategoryLabel labels(String format, String pattern) {
 		return new CategoryLabel(true, ChartDefaults.FONT_NAME, ChartDefaults.FONT_STYLE, ChartDefaults.FONT_SIZE,
-				ChartDefaults.FONT_COLOR, ChartDefaults.LINE_STYLE, ChartDefaults.OUTLINE_COLOR, 0, Color.white, true,
+				ChartDefaults.FONT_COLOR, 0, ChartDefaults.OUTLINE_COLOR, 0, Color.white, true,
 				format, pattern, this);
 	}
 
@@ -139,6 +139,7 @@ public class DataSource extends ChartData {
 			max = Math.max(max, number(refs[i]));
 		double step = nice(max / STEPS);
 		double top = step * STEPS;
+		// setLabels sets the label width, to which the polygon type wraps its labels
 		categoryLabels.setLabels(categoryNames, LABEL_WIDTH);
 		categoryLabels.allocateLabels(n);
 		hLines.allocateSegments(refs.length);
@@ -194,19 +195,21 @@ public class DataSource extends ChartData {
 			for (int i = 0; i < refs.length; i++)
 				hLines.addSegment(LEFT, MARGIN + ph - (int) Math.round(ph * number(refs[i]) / top), pw);
 			for (int c = 0; c < n; c++)
-				categoryLabels.addLabel(LEFT + c * cw + cw / 2, MARGIN + ph + fontSize * 3 / 2 + 2, 0, categoryNames[c], c);
+				categoryLabels.addLabel(LEFT + c * cw + cw / 2, MARGIN + ph + fontSize * 3 / 2 + 2, 0, categoryNames[c],
+						c);
 			grid.draw(g, x, y, scale, chartType, 0);
 			for (int s = 0; s < seriesNames.length; s++) {
 				g.setColor(COLORS[s % COLORS.length]);
 				int bw = cw * 4 / 5 / seriesNames.length;
+				int previous = 0;
 				for (int c = 0; c < n; c++) {
 					int v = (int) Math.round(ph * number(values[0][s][c]) / top);
 					if (chartType != 2)
 						LinePainter.fillRect(g, LEFT + c * cw + cw / 10 + s * bw, MARGIN + ph - v, bw, v, x, y, scale);
 					else if (c > 0)
-						LinePainter.drawLine(g, LEFT + c * cw - cw / 2, MARGIN + ph - (int) Math.round(ph
-								* number(values[0][s][c - 1]) / top), LEFT + c * cw + cw / 2, MARGIN + ph - v, 1, 2,
-								x, y, scale);
+						LinePainter.drawLine(g, LEFT + c * cw - cw / 2, MARGIN + ph - previous, LEFT + c * cw + cw / 2,
+								MARGIN + ph - v, 1, 2, x, y, scale);
+					previous = v;
 				}
 			}
 			valueLabels.draw(g, x, y, scale);

@@ -476,7 +476,7 @@ public class Grid implements Cloneable {
       retVal = (Grid) super.clone();
     }
     catch (CloneNotSupportedException e) {
-      DataLogger.log("Gird : " + e.getMessage());
+      DataLogger.log("Grid : " + e.getMessage());
     }
     return retVal;
   }

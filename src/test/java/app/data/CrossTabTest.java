@@ -58,7 +58,7 @@ public class CrossTabTest {
 		common.close();
 		String sum = "column=\"sum(:DATA)\"";
 		int first = sumFirst ? 20 : 0;
-		String xml = "<Form><Dataset id=\"s\" type=\"DB\"><Select id=\"s\"><Column name=\"REGION\"/><Column name=\"PRODUCT\"/>"
+		String xml = "<Form><PageSetup paper=\"A4\"/><Dataset id=\"s\" type=\"DB\"><Select id=\"s\"><Column name=\"REGION\"/><Column name=\"PRODUCT\"/>"
 				+ "<Column name=\"QUARTER\"/><Column name=\"AMOUNT\"/></Select></Dataset>"
 				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" height=\"400\">"
 				+ "<Component type=\"CROSSTAB\" id=\"ct\" sqlid=\"s\" " + attrs + ">"
@@ -71,7 +71,7 @@ public class CrossTabTest {
 				+ item("CRROW", "product", 50, 20 + first, 50, 20, "column=\":PRODUCT\" index=\"1\" sort=\"ASC\"")
 				+ item("CRSUMHEADER", "regionSub", 50, 40 - first, 50, 20, "value=\"Sub\" index=\"1\" refitem=\"CRROW1\"")
 				+ item("CRSUMHEADER", "total", 0, 60, 100, 20, "value=\"Total\" index=\"0\" refitem=\"CRROW0\"")
-				+ item("CRDATA", "amount", 100, 20, 60, 20, "column=\"sum(:AMOUNT)\" index=\"0\" crefitem=\"CRCOLUMN0\" rrefitem=\"CRROW1\"")
+				+ item("CRDATA", "amount", 100, 20, 60, 20, "column=\"sum(:AMOUNT)\" itemtype=\"Number\" index=\"0\" crefitem=\"CRCOLUMN0\" rrefitem=\"CRROW1\"")
 				+ item("CRSUM", "s1", 160, 20, 60, 20, sum + " crefitem=\"CRSUMHEADER0\" rrefitem=\"CRROW1\"")
 				+ item("CRSUM", "s2", 100, 40, 60, 20, sum + " crefitem=\"CRCOLUMN0\" rrefitem=\"CRSUMHEADER1\"")
 				+ item("CRSUM", "s3", 160, 40, 60, 20, sum + " crefitem=\"CRSUMHEADER0\" rrefitem=\"CRSUMHEADER1\"")

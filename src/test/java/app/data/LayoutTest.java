@@ -17,10 +17,25 @@ import com.syroria.report.preview.UbiViewer;
 
 import app.printing.ReportPrinter;
 import model.LineProperty;
+import model.TextItem;
+import R.PageList;
 
 public class LayoutTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** Writes the form text as sample.jrf into a new form directory and returns its path. */
+	private String form(String xml) throws Exception {
+		File dir = temp.newFolder();
+		new File(dir, "property").mkdir();
+		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
+		common.write("<Common/>".getBytes());
+		common.close();
+		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		return dir.getPath() + "/";
+	}
 
 	/** Loads the form with inline rows for its dataset unit and lays it out into a URF document. */
 	private static UbiDocument layout(String formDir, String unit, String rows) {
@@ -61,11 +76,6 @@ public class LayoutTest {
 	 */
 	@Test
 	public void aggregatesAndContinuedRows() throws Exception {
-		File dir = temp.newFolder();
-		new File(dir, "property").mkdir();
-		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
-		common.write("<Common/>".getBytes());
-		common.close();
 		String band = "<Component type=\"TABLE\" id=\"%s\" rx=\"0\" ry=\"0\" rwidth=\"300\" rheight=\"20\" ly=\"0\">%s</Component>";
 		String expr = "<Item type=\"CELL\" id=\"%s\" x=\"100\" y=\"0\" width=\"200\" height=\"20\"><Expr code=\"0\">%s</Expr></Item>";
 		String xml = "<Form><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"G\"/><Column name=\"N\"/><Column name=\"V\"/></Select></Dataset>"
@@ -79,13 +89,10 @@ public class LayoutTest {
 				+ "<Container code=\"GF1\" group=\"G\" height=\"20\">" + String.format(band, "gf", String.format(expr, "f", "'total ' + sum(:V)")) + "</Container>"
 				+ "</Component></Container><Container code=\"PF\" y=\"200\" height=\"20\">" + String.format(band, "pf", String.format(expr, "p", "page() + '/' + totalpage()"))
 				+ "</Container></Report></Form>";
-		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
 		StringBuffer text = new StringBuffer("b2");
 		for (int i = 0; i < 100; i++)
 			text.append(" more");
-		UbiDocument doc = layout(dir.getPath() + "/", "d", "A^ta1^t10^nA^ta2^t20^nB^tb1^t5^nB^t" + text + " end^t7^nB^tb3^t8");
+		UbiDocument doc = layout(form(xml), "d", "A^ta1^t10^nA^ta2^t20^nB^tb1^t5^nB^t" + text + " end^t7^nB^tb3^t8");
 		assertEquals(3, doc.getPageCount());
 		String first = doc.getItemText(1);
 		assertTrue(first, first.startsWith("n=2 sum=30 avg=15 max=20 min=10 count=2\na1\nrow1 acc=10 page=10 first=10 all=5\n"
@@ -97,6 +104,48 @@ public class LayoutTest {
 		assertFalse(doc.getItemText(2), doc.getItemText(2).contains("end"));
 		assertTrue(doc.getItemText(2), doc.getItemText(2).endsWith("\nrow4 acc=42 page=42 first=10 all=5\n2/3"));
 		assertTrue(doc.getItemText(3), doc.getItemText(3).endsWith(" end\nrow4 acc=42 page=42 first=10 all=5\nb3\nrow2 acc=50 page=15 first=7 all=5\ntotal 20\n3/3"));
+	}
+
+	/**
+	 * Switched on from the form: a row-deletion rule (with band size control the band shrinks),
+	 * a merge cell over the rows with the same value, a band of "MP" that starts a new page,
+	 * and a VMDC there that lays its rows out from right to left.
+	 */
+	@Test
+	public void mergeRowDeletionPageBandAndVmdc() throws Exception {
+		String xml = "<Form><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"G\"/><Column name=\"N\"/></Select></Dataset>"
+				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\"/><Container code=\"MP\" height=\"200\">"
+				+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"300\" rheight=\"200\"><Container code=\"DA\" height=\"40\">"
+				+ "<Component type=\"TABLE\" id=\"da\" rwidth=\"300\" rheight=\"40\" bandsizecontrol=\"true\">"
+				+ "<LineProperty type=\"rowdelete\" itemids=\"x\">contain(:G, 'A')</LineProperty>"
+				+ "<Item type=\"CELL\" id=\"g\" width=\"100\" height=\"20\" column=\"G\" columntype=\"string\" merge=\"true\"/>"
+				+ "<Item type=\"CELL\" id=\"n\" x=\"100\" width=\"200\" height=\"20\" column=\"N\" columntype=\"string\"/>"
+				+ "<Item type=\"CELL\" id=\"x\" y=\"20\" width=\"300\" height=\"20\" value=\"note\"/></Component></Container></Component>"
+				+ "<Band name=\"S\"><Component type=\"VMDC\" id=\"v\" sqlid=\"d\" rwidth=\"200\" rheight=\"100\"><Container code=\"DA\" height=\"50\">"
+				+ "<Component type=\"TABLE\" id=\"vda\" rwidth=\"50\" rheight=\"20\">"
+				+ "<Item type=\"CELL\" id=\"vn\" width=\"50\" height=\"20\" column=\"N\" columntype=\"string\"/></Component></Container></Component>"
+				+ "</Band></Container></Report></Form>";
+		UbiDocument doc = layout(form(xml), "d", "A^ta1^nA^ta2^nB^tb1");
+		assertEquals(2, doc.getPageCount());
+		assertEquals("a1\na2\nA\nb1\nnote\nB", doc.getItemText(1));
+		assertEquals("0 0 100 40", bounds(doc, 1, "A"));
+		assertEquals("100 20 200 20", bounds(doc, 1, "a2"));
+		assertEquals("0 60 300 20", bounds(doc, 1, "note"));
+		assertEquals("a1\na2\nb1", doc.getItemText(2));
+		assertEquals("149 0 50 20", bounds(doc, 2, "a1"));
+		assertEquals("49 0 50 20", bounds(doc, 2, "b1"));
+	}
+
+	/** x, y, width and height of the first text item of the page with that text. */
+	private static String bounds(UbiDocument doc, int page, String text) {
+		PageList items = doc.getUbiDoc().getPage(page).getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i) instanceof TextItem && ((TextItem) items.get(i)).getText().equals(text)) {
+				TextItem item = (TextItem) items.get(i);
+				return item.getX() + " " + item.getY() + " " + item.getWidth() + " " + item.getHeight();
+			}
+		}
+		return null;
 	}
 
 	/** A new sub band removes every sub band that shares one of its items, neighbours included. */

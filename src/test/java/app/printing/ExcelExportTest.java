@@ -19,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.syroria.report.preview.UbiViewer;
 
+import app.data.CrossTabTest;
+
 public class ExcelExportTest {
 	private static final File SAMPLES = new File("samples");
 
@@ -71,5 +73,28 @@ public class ExcelExportTest {
 				if (c.getCellType() == CellType.NUMERIC)
 					numbers++;
 		assertEquals(45, numbers);
+	}
+
+	/**
+	 * The crosstab of CrossTabTest (its cells numbers, its totals text) on one sheet; with
+	 * Excel_NO_FOR the totals are sums of the cells they add up.
+	 */
+	@Test
+	public void crosstabReportIsExportedToExcel() throws Exception {
+		File dir = tmp.newFolder();
+		CrossTabTest.writeForm(dir, "filtereddata=\"false\" rwidth=\"300\" rheight=\"400\"", false);
+		File out = new File(dir, "crosstab.xls");
+		String[] types = { "excel", "Excel_NO_FOR" };
+		HSSFSheet[] sheets = new HSSFSheet[2];
+		for (int i = 0; i < 2; i++) {
+			TextExportTest.export(dir, "sample.jrf", "s#\"" + CrossTabTest.ROWS + "\"#", "", types[i], out);
+			sheets[i] = new HSSFWorkbook(new FileInputStream(out)).getSheetAt(0);
+		}
+		assertEquals(11, cell(sheets[0], "C3").getNumericCellValue(), 0);
+		assertEquals("50", cell(sheets[0], "F11").getStringCellValue());
+		assertEquals("SUM(D3,C3)", cell(sheets[1], "F3").getCellFormula());
+		assertEquals(31, cell(sheets[1], "F3").getNumericCellValue(), 0);
+		assertEquals("SUM(C10,C6)", cell(sheets[1], "C11").getCellFormula());
+		assertEquals(19, cell(sheets[1], "C11").getNumericCellValue(), 0);
 	}
 }

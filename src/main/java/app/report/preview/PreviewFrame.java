@@ -31,12 +31,12 @@ public class PreviewFrame extends JDialog implements ActionListener {
 
 	private final UbiViewer viewer;
 	private final JRadioButton allPages = new JRadioButton("All", true);
-	private final JRadioButton somePages = new JRadioButton("Pages");
-	private final JSpinner fromPage;
+	final JRadioButton somePages = new JRadioButton("Pages");
+	final JSpinner fromPage;
 	private final JSpinner toPage;
-	private final JSpinner copiesField;
+	final JSpinner copiesField;
 	private final JComboBox colorBox = new JComboBox(new String[] { "Monochrome", "Color" });
-	private final JButton okButton = new JButton("Print");
+	final JButton okButton = new JButton("Print");
 	private final JButton cancelButton = new JButton("Cancel");
 	private final int totalPages;
 	private boolean confirmed = false;

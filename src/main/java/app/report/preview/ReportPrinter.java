@@ -138,7 +138,7 @@ public class ReportPrinter implements ExprDefs
 
 			PreviewFrame dialog = new PreviewFrame(this.viewer,frame, totalPages, pages, printerName);
 			Dimension dialogSize = dialog.getSize();
-			Dimension frameSize = frame.getToolkit().getScreenSize();
+			Dimension frameSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 			dialog.setBounds(Math.max((frameSize.width - dialogSize.width) / 2, 0),
 					Math.max((frameSize.height - dialogSize.height) / 2, 0), dialogSize.width, dialogSize.height);
 			

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
@@ -14,6 +19,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.print.attribute.standard.Chromaticity;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,9 +30,19 @@ import com.syroria.report.preview.UbiViewer;
 /** Printing to the stand-in printer (stubs/printer), which saves each printed page as N.png. */
 public class PrintTest {
 	private static final File SAMPLES = new File("samples");
+	/** Opened before UbiViewer's class loads (it makes AWT headless); .ci/run starts Xvfb for it. */
+	private static final boolean DISPLAY = openDisplay();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static boolean openDisplay() {
+		try {
+			return GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices().length > 0;
+		} catch (Throwable e) {
+			return false;
+		}
+	}
 
 	private static String sampleData() throws Exception {
 		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
@@ -67,6 +83,32 @@ public class PrintTest {
 		File dir = printer();
 		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE5" });
 		assertSamplePages(dir);
+	}
+
+	/** TYPE3: in the print dialog, pages 2 to 3 in 2 copies, then Print. */
+	@Test
+	public void type3PrintsThroughTheDialog() throws Exception {
+		assumeTrue(DISPLAY);
+		File dir = printer();
+		final Timer timer = new Timer(100, null);
+		timer.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof PreviewFrame && window.isShowing()) {
+						PreviewFrame dialog = (PreviewFrame) window;
+						timer.stop();
+						dialog.somePages.setSelected(true);
+						dialog.fromPage.setValue(2);
+						dialog.copiesField.setValue(2);
+						dialog.okButton.doClick();
+					}
+				}
+			}
+		});
+		timer.start();
+		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE3" });
+		timer.stop();
+		assertEquals(4, dir.list().length);
 	}
 
 	/** Pages 2 to 3 in 2 copies: the pages before the range are skipped, and each copy starts over. */

@@ -25,6 +25,7 @@ import app.data.MdcObject;
 import app.data.ReportBand;
 import app.data.ReportComponent;
 import app.data.ReportContainer;
+import app.data.VmdcComponent;
 import app.error.ReportException;
 import app.expr.ExprParser;
 import app.util.PaperSize;
@@ -80,8 +81,9 @@ import report.SqlSource;
  *
  * A component is a <code>Component</code> element (the root is <code>Report</code>): type "TABLE"
  * is a ReportBand as ReportBand.toXml writes it (id sqlid rx ry rwidth rheight ly bandsizecontrol
- * skiprow; LineProperty, Item, BItem and FItem children); "MDC" an MdcObject, "SDC" a
- * DataComponent, "CROSSTAB" a CrossTabComponent (MdcColumn/SdcColumn children, filtereddata),
+ * skiprow; LineProperty, Item, BItem and FItem children); "MDC" an MdcObject, "VMDC" a
+ * VmdcComponent (rows from right to left), "SDC" a DataComponent, "CROSSTAB" a CrossTabComponent
+ * (MdcColumn/SdcColumn children, filtereddata),
  * "CHART" a ChartBuilder (id sqlid rx ry rwidth rheight; charttype 1 bar, 2 line, 9 polygon;
  * category = the column naming each row's category; series = the value columns, a comma list;
  * format = the number format of the value labels, "#,##0.##"; lines = reference values, at most
@@ -92,7 +94,8 @@ import report.SqlSource;
  * <p>
  * A <code>Container</code> (code id group y height width level count final visible
  * hidewhenempty suppress="COL,...") holds Item, Component, Band (name top width, with Item and
- * Component children) and nested Container (a section) elements.
+ * Component children; in "MP" each band is one more page) and nested Container (a section)
+ * elements.
  * <p>
  * An item (Item, BItem, FItem: type id x y width height value column columntype format itemtype
  * fontname fontstyle fontsize foreground background transparent halign valign visible editable
@@ -290,6 +293,8 @@ public class FormReader {
 		ReportComponent component;
 		if (type.equals("MDC"))
 			component = new MdcObject(type, id, rx, ry, rwidth, rheight, flags, sqlId, null);
+		else if (type.equals("VMDC"))
+			component = new VmdcComponent(type, id, rx, ry, rwidth, rheight, flags, sqlId, null);
 		else if (type.equals("SDC"))
 			component = new DataComponent(type, id, rx, ry, rwidth, rheight, flags, sqlId, null);
 		else if (type.equals("CROSSTAB")) {

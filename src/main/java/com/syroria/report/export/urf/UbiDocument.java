@@ -45,6 +45,7 @@ import org.jdom.output.XMLOutputter;
 import com.syroria.pdf.text.pdf.PdfGraphics2D;
 import com.syroria.report.export.pptx.PptxGraphics2D;
 import com.syroria.report.preview.UbiViewer;
+import com.syroria.text.TextGraphics2D;
 import com.syroria.xls.XLSGraphics2D;
 
 import java.awt.BasicStroke;
@@ -1231,6 +1232,9 @@ public class UbiDocument implements ExprDefs {
 			pGraphics.setIndent(element.getIndent());
 			pGraphics.setBorderProps(ubiDoc.getBorderCells(element.getBorderKey()));
 			pGraphics.drawText(x, y, w, h, value );
+		}else if( g instanceof TextGraphics2D ) {
+			g.setFont(FontFactory.getFont(font.getName(), font.getStyle(), font.getSize()));
+			((TextGraphics2D)g).drawItem(x, y, w, h, value);
 		}else{
 			double tx = 0d, ty = 0d, tw = 0d, th = 0d;
 			if(!element.isTransparent()){
