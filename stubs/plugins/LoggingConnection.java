@@ -1,3 +1,4 @@
+// Example plug-in (stand-in): an HTTP connection plug-in that notes the URLs it opens.
 package plugins;
 
 import java.net.URLConnection;

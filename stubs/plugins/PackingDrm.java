@@ -1,3 +1,4 @@
+// Example plug-in (stand-in): a DRM conversion plug-in that zlib-packs the exported file.
 package plugins;
 
 import java.io.File;

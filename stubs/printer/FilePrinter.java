@@ -1,3 +1,4 @@
+// Stand-in: a printer for machines that have none (a print service writing pages as PNG files).
 package printer;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Stand-in: the form server, the data server and the always-refusing DRM form server.
 package server;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in: the native voice-code library, writing the table it is given to a file.
 package voicecode;
 
 import java.io.FileWriter;
