@@ -144,6 +144,13 @@ public class ItemContainer implements Cloneable {
 		return repeatRowHeader;
 	}
 
+	/** Whether a crosstab's "CH" band and its column headers repeat on every page, its row headers on every slice. */
+	public void setRepeat(boolean repeat, boolean repeatColumnHeader, boolean repeatRowHeader) {
+		this.repeat = repeat;
+		this.repeatColumnHeader = repeatColumnHeader;
+		this.repeatRowHeader = repeatRowHeader;
+	}
+
 	/** The report items of the container. */
 	public void setItems(Vector items) {
 		this.items = items;

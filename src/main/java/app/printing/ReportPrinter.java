@@ -881,6 +881,9 @@ public class ReportPrinter implements defs.ExprDefs
       } else { // 컨테이너
         height = (int)maxHeight - rc.getRy();
         
+        // the page footer moves down as far as the main part grows, so it stays under the rows
+        model.ItemContainer PF = context.getRenderer().getContainer( "PF");
+        if (PF != null) PF.setStartY( PF.getStartY() + height - rc.getRheight());
         rc.setRheight( height);
       }
     }

@@ -90,7 +90,8 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			File file = targetFile(".urf", "Urf files (*.urf)");
 			if (file == null) return;
 			UbiDocument document = viewer.document;
-			document.setFilePath(file.getPath());
+			// the document replaces the part from the last dot: "out" and "out.urf" both give out.urf
+			document.setFilePath(file.getPath().endsWith(".urf") ? file.getPath() : file.getPath() + ".urf");
 			document.urfFormat = includeImages;
 			document.splitFiles = vectorOutput;
 			document.plainTextMode = markAnyMode;

@@ -28,8 +28,9 @@ public class CrossTabTest {
 	/**
 	 * A form whose crosstab (attributes attrs) has REGION and PRODUCT on rows, with a subtotal per
 	 * region and a grand total, QUARTER on columns with a total, and sum(:AMOUNT) in the cells; the
-	 * subtotals come first (above, left) or last. It is exported to URF through UbiViewer; the
-	 * saved document is loaded back and its pages returned, one text a line joined by '|'.
+	 * subtotals come first (above, left) or last; the title band and the headers repeat. It is
+	 * exported to URF through UbiViewer; the saved document is loaded back and its pages returned,
+	 * one text a line joined by '|'.
 	 */
 	private String[] export(String attrs, boolean sumFirst) throws Exception {
 		File dir = temp.newFolder();
@@ -62,8 +63,8 @@ public class CrossTabTest {
 				+ "<Column name=\"QUARTER\"/><Column name=\"AMOUNT\"/></Select></Dataset>"
 				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" height=\"400\">"
 				+ "<Component type=\"CROSSTAB\" id=\"ct\" sqlid=\"s\" " + attrs + ">"
-				+ "<Container code=\"CH\" height=\"20\">" + item("COMMONTEXT", "title", 0, 0, 200, 20, "value=\"Sales\"") + "</Container>"
-				+ "<Container code=\"CM\" y=\"20\" height=\"80\">"
+				+ "<Container code=\"CH\" height=\"20\" repeat=\"true\">" + item("COMMONTEXT", "title", 0, 0, 200, 20, "value=\"Sales\"") + "</Container>"
+				+ "<Container code=\"CM\" y=\"20\" height=\"80\" repeatcolumnheader=\"true\" repeatrowheader=\"true\">"
 				+ item("CRHEADER", "corner", 0, 0, 100, 20, "value=\"Region\"")
 				+ item("CRCOLUMN", "quarter", 100 + 3 * first, 0, 60, 20, "column=\":QUARTER\" index=\"0\" sort=\"ASC\"")
 				+ item("CRSUMHEADER", "quarterTotal", 160 - 3 * first, 0, 60, 20, "value=\"All\" index=\"0\" refitem=\"CRCOLUMN0\"")
@@ -108,18 +109,20 @@ public class CrossTabTest {
 
 	/**
 	 * A crosstab 200 wide and 100 high: the columns that do not fit go to a next slice, the rows
-	 * that do not fit to a next page (three pages of two slices); a row header is drawn with each
-	 * page's part of its rows.
+	 * that do not fit to a next page (three pages of three slices); the title band and the column
+	 * headers repeat on each page, the corner and the row headers on each page and slice, and a row
+	 * header is drawn with each page's part of its rows.
 	 */
 	@Test
 	public void pageBreaksDownAndSlicesAcross() throws Exception {
 		String[] pages = export("filtereddata=\"false\" rwidth=\"200\" rheight=\"100\"", false);
-		assertEquals(6, pages.length);
+		assertEquals(9, pages.length);
 		assertEquals("Sales|Region|Q1||P1|11||P2|5||P3||E", pages[0]);
-		assertEquals("Q2|All|20|31||5||0", pages[1]);
-		assertEquals("E|Sub|16||P1|||P2|||P3|3||W|Sub|3", pages[2]);
-		assertEquals("20|36|7|7||0|4|7|11|14", pages[3]);
-		assertEquals("Total|19", pages[4]);
-		assertEquals("31|50", pages[5]);
+		assertEquals("Region|Q2||P1|20||P2|||P3||E", pages[1]);
+		assertEquals("Region|All||P1|31||P2|5||P3|0|E", pages[2]);
+		assertEquals("Sales|Region|Q1||E|Sub|16||P1|||P2||W", pages[3]);
+		assertEquals("Region|All||E|Sub|36||P1|7||P2|0|W", pages[5]);
+		assertEquals("Sales|Region|Q1||P3|3||W|Sub|3||Total|19", pages[6]);
+		assertEquals("Region|All||P3|7||W|Sub|14||Total|50", pages[8]);
 	}
 }

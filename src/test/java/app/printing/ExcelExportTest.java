@@ -73,6 +73,8 @@ public class ExcelExportTest {
 				if (c.getCellType() == CellType.NUMERIC)
 					numbers++;
 		assertEquals(45, numbers);
+		// the page footer comes under the rows
+		assertEquals("1 / 3", book.getSheetAt(0).getRow(book.getSheetAt(0).getLastRowNum()).getCell(0).getStringCellValue());
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class UrfExportTest {
 		export(SAMPLES, "sample.jrf", "title#Q3", "urf", out);
 		UbiDocument doc = load(out);
 		assertEquals(3, doc.getPageCount());
+		assertEquals("Sales by department", doc.getDocumentName());
 		String last = doc.getItemText(3);
 		assertTrue(last, last.startsWith("Sales by department\nQ3\n"));
 		assertTrue(last, last.contains("cname15"));
@@ -86,7 +87,8 @@ public class UrfExportTest {
 		// the loaded document exported again as URF: the page setup takes its margins
 		UbiViewer viewer = open(out);
 		File again = new File(tmp.getRoot(), "again.urf");
-		viewer.exportFileName = again.getPath();
+		// a name without an extension gets .urf
+		viewer.exportFileName = new File(tmp.getRoot(), "again").getPath();
 		viewer.exportType = "URF";
 		ReportPrinter printer = new ReportPrinter(viewer, null);
 		printer.printPages(viewer.currentForm, 0, "URF");

@@ -93,9 +93,10 @@ import report.SqlSource;
  * (group header/footer n) and "DA" (data rows), in layout order.
  * <p>
  * A <code>Container</code> (code id group y height width level count final visible
- * hidewhenempty suppress="COL,...") holds Item, Component, Band (name top width, with Item and
- * Component children; in "MP" each band is one more page) and nested Container (a section)
- * elements.
+ * hidewhenempty suppress="COL,..."; in a crosstab, repeat on "CH" draws it on every page down,
+ * repeatcolumnheader on "CM" the column headers on every page, repeatrowheader the row headers on
+ * every slice) holds Item, Component, Band (name top width, with Item and Component children; in
+ * "MP" each band is one more page) and nested Container (a section) elements.
  * <p>
  * An item (Item, BItem, FItem: type id x y width height value column columntype format itemtype
  * fontname fontstyle fontsize foreground background transparent halign valign visible editable
@@ -332,6 +333,7 @@ public class FormReader {
 		ic.setLevel(num(e, "level", 0));
 		ic.setCount(num(e, "count", 0));
 		ic.setFinal(flag(e, "final", false));
+		ic.setRepeat(flag(e, "repeat", false), flag(e, "repeatcolumnheader", false), flag(e, "repeatrowheader", false));
 		Vector items = new Vector();
 		for (Iterator i = e.getChildren().iterator(); i.hasNext();) {
 			Element child = (Element) i.next();
