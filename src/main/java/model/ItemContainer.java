@@ -230,6 +230,29 @@ public class ItemContainer implements Cloneable {
 		this.offset = offset;
 	}
 
+	/**
+	 * A copy whose components, bands and nested sections are copies too, the components placed
+	 * in owner (the copy of the component that holds this container).
+	 */
+	public ItemContainer copy(ReportContainer owner) {
+		ItemContainer copy = (ItemContainer) clone();
+		copy.components.clear();
+		copy.bands.clear();
+		copy.sections.clear();
+		for (int i = 0; i < components.size(); i++) {
+			ReportContainer component = (ReportContainer) getComponent(i).clone();
+			component.setParent(owner);
+			copy.components.addElement(component);
+		}
+		for (int i = 0; i < sections.size(); i++) {
+			ItemContainer section = getSection(i).copy(owner);
+			if (bands.contains(getSection(i)))
+				copy.bands.addElement(section);
+			copy.sections.addElement(section);
+		}
+		return copy;
+	}
+
 	public Object clone() {
 		try {
 			ItemContainer copy = (ItemContainer) super.clone();

@@ -260,12 +260,14 @@ public class PrintContext implements Cloneable {
 	}
 
 	/**
-	 * A copy for another run: the tables that a run changes (arguments, page setup, paging tables
-	 * and caches) are copied; the layout and the dataset descriptions are shared.
+	 * A copy for another run: what a run changes (arguments, page setup, the layout tree, paging
+	 * tables and caches) is copied; the dataset descriptions are shared.
 	 */
 	public Object clone() {
 		try {
 			PrintContext copy = (PrintContext) super.clone();
+			if (renderer != null)
+				copy.renderer = (ReportComponent) renderer.clone();
 			copy.arguments = (ArgumentTable) arguments.clone();
 			copy.pageSetup = (PageSetup) pageSetup.clone();
 			copy.pageTable = (int[]) pageTable.clone();

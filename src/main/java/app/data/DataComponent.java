@@ -52,6 +52,18 @@ public class DataComponent extends ReportComponent implements BandData {
 		super(type, id, left, top, width, height, flags, dataSourceId, items);
 	}
 
+	/** A copy with its own layout state, so that laying it out leaves this one as it is. */
+	public Object clone() {
+		DataComponent copy = (DataComponent) super.clone();
+		copy.entryCodes = new Vector(entryCodes);
+		copy.entryRows = new Vector(entryRows);
+		copy.savedItems = new Hashtable(savedItems);
+		copy.groupFlags = new Hashtable(groupFlags);
+		copy.prevValues = new Hashtable(prevValues);
+		copy.groupPages = new Hashtable(groupPages);
+		return copy;
+	}
+
 	/** Adds a band to the section container at that position. */
 	public void addBand(int containerIndex, ReportBand band) {
 		band.setParent(this);

@@ -246,6 +246,15 @@ public class ReportComponent extends ReportContainer {
 		return "";
 	}
 
+	/** A copy with its own section containers and components, their parent links pointing at the copy. */
+	public Object clone() {
+		ReportComponent copy = (ReportComponent) super.clone();
+		copy.containers = new Vector();
+		for (int i = 0; i < containers.size(); i++)
+			copy.containers.addElement(getContainerAt(i).copy(copy));
+		return copy;
+	}
+
 	public int getSpacing() {
 		return spacing;
 	}

@@ -153,6 +153,8 @@ public class UrfExportTest {
 		viewer.exportReport("title#Q4", again.getPath());
 		assertTrue(load(again).getItemText(1).startsWith("Sales by department\nQ4\n"));
 
+		// a stacked export stretches its own copy of the form, not the loaded one
+		viewer.exportReportResizing("text_no", new File(tmp.getRoot(), "stacked.txt").getPath());
 		File resized = new File(tmp.getRoot(), "resized.urf");
 		viewer.exportReportResizing("title#Q1", "urf", resized.getPath());
 		UbiDocument doc = load(resized);
