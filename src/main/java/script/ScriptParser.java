@@ -3,6 +3,7 @@ package script;
 import java.util.Vector;
 
 import app.expr.ExprParser;
+import app.expr.ExprScanner;
 import app.expr.ReportTextHelper;
 import model.ArgumentTable;
 import model.BorderValue;
@@ -28,23 +29,18 @@ public class ScriptParser {
 	}
 
 	public void CompilationUnit() throws Exception {
-		String text = script.replaceAll("(?s)/\\*.*?\\*/", " ");
-		int start = 0;
-		boolean quoted = false;
-		for (int i = 0; i <= text.length(); i++) {
-			if (i < text.length() && text.charAt(i) == '\'')
-				quoted = !quoted;
-			if (i == text.length() || (text.charAt(i) == ';' && !quoted)) {
-				String statement = text.substring(start, i).trim();
-				start = i + 1;
-				if (statement.length() == 0)
-					continue;
-				int eq = statement.indexOf('=');
-				if (eq <= 0)
-					throw new Exception("ScriptParser: not an assignment: " + statement);
-				statements.addElement(statement.substring(0, eq).trim());
-				statements.addElement(ExprParser.parse(statement.substring(eq + 1).trim()));
-			}
+		String rest = script.replaceAll("(?s)/\\*.*?\\*/", " ");
+		while (rest.length() > 0) {
+			int end = ExprScanner.indexOfChar(rest, ';');
+			String statement = (end < 0 ? rest : rest.substring(0, end)).trim();
+			rest = end < 0 ? "" : rest.substring(end + 1);
+			if (statement.length() == 0)
+				continue;
+			int eq = statement.indexOf('=');
+			if (eq <= 0)
+				throw new Exception("ScriptParser: not an assignment: " + statement);
+			statements.addElement(statement.substring(0, eq).trim());
+			statements.addElement(ExprParser.parse(statement.substring(eq + 1).trim()));
 		}
 	}
 

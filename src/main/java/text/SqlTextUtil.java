@@ -1,13 +1,13 @@
 package text;
 
+import com.syroria.jdf.util.Convert;
+
 /** Literal text edits on SQL (and other) text. */
 public class SqlTextUtil {
 
-	/** Replaces every literal occurrence of from with to; null s or empty from gives s. */
+	/** Replaces every literal occurrence of from with to (as Convert.replace). */
 	public static String replace(String s, String from, String to) {
-		if (s == null || from == null || from.length() == 0)
-			return s;
-		return s.replace(from, to == null ? "" : to);
+		return Convert.replace(s, from, to);
 	}
 
 	/**

@@ -110,15 +110,14 @@ import report.SqlSource;
  */
 public class FormReader {
 	private UbiViewer viewer;
-	private boolean localeDesigner;
 
 	public FormReader(UbiViewer viewer) {
-		this(viewer, false);
+		this.viewer = viewer;
 	}
 
+	/** localeDesigner (the caller's designer setting) does not change how this format is read. */
 	public FormReader(UbiViewer viewer, boolean localeDesigner) {
-		this.viewer = viewer;
-		this.localeDesigner = localeDesigner;
+		this(viewer);
 	}
 
 	/** Parses the form text. */
@@ -234,17 +233,11 @@ public class FormReader {
 						col.getAttributeValue("type", "string"), col.getAttributeValue("text", ""),
 						col.getAttributeValue("extra", "")));
 			}
-			Vector keys = new Vector();
-			String[] names = e.getAttributeValue("keys", "").split(",");
-			for (int k = 0; k < names.length; k++) {
-				if (names[k].trim().length() > 0)
-					keys.addElement(names[k].trim());
-			}
 			String sqlId = e.getAttributeValue("id");
 			MetaColumnSet set = new MetaColumnSet(sqlId, e.getAttributeValue("objecttype", ""),
 					e.getAttributeValue("objectname", ""), e.getAttributeValue("filter", ""),
 					e.getAttributeValue("sort", ""), e.getAttributeValue("defaultname", ""),
-					e.getAttributeValue("loadtime", ""), keys, columns, flag(e, "editing", true),
+					e.getAttributeValue("loadtime", ""), commaList(e, "keys"), columns, flag(e, "editing", true),
 					flag(e, "postdeleteall", false));
 			set.setDbid(dbid);
 			set.setSql(e.getChildText("Sql") == null ? "" : e.getChildText("Sql"));
@@ -319,14 +312,8 @@ public class FormReader {
 	}
 
 	private ItemContainer readContainer(Element e, ReportComponent owner) {
-		Vector suppressed = new Vector();
-		String[] columns = e.getAttributeValue("suppress", "").split(",");
-		for (int i = 0; i < columns.length; i++) {
-			if (columns[i].trim().length() > 0)
-				suppressed.addElement(columns[i].trim());
-		}
 		ItemContainer ic = new ItemContainer(e.getAttributeValue("code", ""), e.getAttributeValue("id", ""),
-				e.getAttributeValue("group", ""), num(e, "y", 0), num(e, "height", 0), new Vector(), suppressed,
+				e.getAttributeValue("group", ""), num(e, "y", 0), num(e, "height", 0), new Vector(), commaList(e, "suppress"),
 				new Vector(), flag(e, "visible", true), flag(e, "hidewhenempty", false), false,
 				e.getAttributeValue("group") != null, new Hashtable());
 		ic.setWidth(num(e, "width", owner.getRwidth()));
@@ -452,6 +439,17 @@ public class FormReader {
 		item.setIsMerge(flag(e, "merge", false));
 		item.setBrivovikTitle(e.getAttributeValue("voicetitle", ""));
 		return item;
+	}
+
+	/** The trimmed, non-empty names of the comma list in attribute name. */
+	private static Vector commaList(Element e, String name) {
+		Vector list = new Vector();
+		String[] names = e.getAttributeValue(name, "").split(",");
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].trim().length() > 0)
+				list.addElement(names[i].trim());
+		}
+		return list;
 	}
 
 	private static int num(Element e, String name, int def) {

@@ -1818,7 +1818,8 @@ public class UbiViewer
 	  setDatasetFile(sqlid, filepath, datatype, 0);
   }
   public final void setDatasetFile(String sqlid, String filepath, String datatype, int filetype) {
-	  if ("".equals(normalizeDatatype(datatype))) {
+	  String dtype = normalizeDatatype(datatype);
+	  if ("".equals(dtype)) {
 		  System.out.println("[setDatasetFile]IllegalParameterException - Incorrect datatype");
 		  System.out.println(new StringBuffer().append("                sqlid: ").append(sqlid).append(", filepath: ").append(filepath)
 				  .append(", datatype: ").append(datatype).append(", filetype: ").append(filetype).toString());
@@ -1827,7 +1828,7 @@ public class UbiViewer
 	  ensureDatasetMap();
 	  StringBuffer sb = new StringBuffer();
 	  sb.append("\u001eFILE\u001e");
-	  sb.append(normalizeDatatype(datatype)+(char)30);
+	  sb.append(dtype+(char)30);
 	  sb.append(""+filetype+(char)30);
 	  sb.append(filepath);
 	  datasetMap.put(sqlid, sb.toString());
@@ -1881,10 +1882,7 @@ public class UbiViewer
               int encodingCode = getEncodingType(isDeflater, isUnicode, isBase64);
               String tmpJrfFileName = new StringBuffer().append(jrfFileDir).append(jrfFileName).toString();
               String tmpCommonFileName = new StringBuffer().append(jrfFileDir).append(commonItemPath).toString();
-              if (encodingCode == 0 || encodingCode == 1) {
-    			tmpJrfFileName = PadUtil.deflate(tmpJrfFileName);
-    			tmpCommonFileName = PadUtil.deflate(tmpCommonFileName);
-              } else if (encodingCode == 2) {
+              if (encodingCode == 0 || encodingCode == 1 || encodingCode == 2) {
     			tmpJrfFileName = PadUtil.deflate(tmpJrfFileName);
     			tmpCommonFileName = PadUtil.deflate(tmpCommonFileName);
               } else if (encodingCode == 3 || encodingCode == 4) {
