@@ -1,12 +1,11 @@
 package R;
 
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Base64;
 
@@ -104,13 +103,14 @@ public class ImageEntry extends DocNode {
 		if (kind == 1 && image != null) {
 			try {
 				if (embed) {
-					data = Base64.getEncoder().encodeToString(pngBytes());
+					data = Base64.getEncoder().encodeToString(ImageDecoder.png(image));
 				} else if (fileName.length() == 0) {
 					String name = key + ".png";
-					ImageIO.write(toBuffered(), "png", new File(docId + name));
+					// a turn by 0 gives the image as a BufferedImage
+					ImageIO.write(ImageDecoder.rotate(image, 0), "png", new File(docId + name));
 					fileName = name;
 				}
-			} catch (IOException ex) {
+			} catch (IOException | UncheckedIOException ex) {
 				System.out.println("Error:IMAGE NOT WRITTEN! " + key);
 			}
 		}
@@ -126,17 +126,6 @@ public class ImageEntry extends DocNode {
 		XmlAttrs.setAttr(e, "proportional", proportional);
 		XmlAttrs.setAttr(e, "rotation", rotation);
 		if (data != null) e.setText(data);
-	}
-
-	private byte[] pngBytes() throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(toBuffered(), "png", bos);
-		return bos.toByteArray();
-	}
-
-	/** The image as a BufferedImage (a turn by 0 converts it). */
-	private BufferedImage toBuffered() {
-		return ImageDecoder.rotate(image, 0);
 	}
 
 	public String getKey() { return key; }

@@ -2,22 +2,24 @@ package R;
 
 import org.jdom.Element;
 
+import engine.XmlWriter;
+
 /**
- * Attribute helpers for the document model. The getters are lenient: a missing or malformed
- * attribute reads as "", 0 or false.
+ * Attribute helpers for the document model. The setters are the form writer's (XmlWriter); the
+ * getters are lenient: a missing or malformed attribute reads as "", 0 or false.
  */
 public class XmlAttrs {
 
 	public static void setAttr(Element e, String name, String value) {
-		e.setAttribute(name, value == null ? "" : value);
+		XmlWriter.setAttribute(e, name, value);
 	}
 
 	public static void setAttr(Element e, String name, int value) {
-		e.setAttribute(name, Integer.toString(value));
+		XmlWriter.setAttribute(e, name, value);
 	}
 
 	public static void setAttr(Element e, String name, boolean value) {
-		e.setAttribute(name, value ? "true" : "false");
+		XmlWriter.setAttribute(e, name, value);
 	}
 
 	public static String getString(Element e, String name) {

@@ -1,13 +1,11 @@
 package chart.plot;
 
-/** A vertical grid line start of a Grid. */
+/** A vertical grid line start of a Grid (the grid passed in is not kept). */
 public class GridPoint {
-	final Grid owner;
 	public int x;
 	public int y;
 
 	public GridPoint(Grid owner, int x, int y) {
-		this.owner = owner;
 		this.x = x;
 		this.y = y;
 	}

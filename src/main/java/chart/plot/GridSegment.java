@@ -1,8 +1,10 @@
 package chart.plot;
 
-/** A grid segment of a Grid: a start point, an edge (start to dest) or a polygon. */
+/**
+ * A grid segment of a Grid: a start point, an edge (start to dest) or a polygon. The grid passed
+ * in is not kept.
+ */
 public class GridSegment {
-	final Grid owner;
 	public int x;
 	public int y;
 	public int destX;
@@ -12,20 +14,17 @@ public class GridSegment {
 	public int pointCount;
 
 	public GridSegment(Grid owner, int x, int y) {
-		this.owner = owner;
 		this.x = x;
 		this.y = y;
 	}
 
 	public GridSegment(Grid owner, int[] xPoints, int[] yPoints, int pointCount) {
-		this.owner = owner;
 		this.xPoints = xPoints;
 		this.yPoints = yPoints;
 		this.pointCount = pointCount;
 	}
 
 	public GridSegment(Grid owner, int x, int y, int destX, int destY) {
-		this.owner = owner;
 		this.x = x;
 		this.y = y;
 		this.destX = destX;

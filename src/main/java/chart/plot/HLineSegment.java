@@ -1,8 +1,7 @@
 package chart.plot;
 
-/** Where an HLine is drawn: a horizontal run or a polygon. */
+/** Where an HLine is drawn: a horizontal run or a polygon (the controller is not kept). */
 public class HLineSegment {
-	final HLineController owner;
 	public int x;
 	public int lineY;
 	public int length;
@@ -11,14 +10,12 @@ public class HLineSegment {
 	public int pointCount;
 
 	public HLineSegment(HLineController owner, int x, int y, int length) {
-		this.owner = owner;
 		this.x = x;
 		this.lineY = y;
 		this.length = length;
 	}
 
 	public HLineSegment(HLineController owner, int[] xPoints, int[] yPoints, int pointCount) {
-		this.owner = owner;
 		this.xPoints = xPoints;
 		this.yPoints = yPoints;
 		this.pointCount = pointCount;

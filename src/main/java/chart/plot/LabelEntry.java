@@ -2,7 +2,6 @@ package chart.plot;
 
 /** One category label of a CategoryLabel; width is the owner's label width. */
 public class LabelEntry {
-	final CategoryLabel owner;
 	public String label;
 	public int index;
 	public int x;
@@ -11,14 +10,12 @@ public class LabelEntry {
 	public int width;
 
 	public LabelEntry(CategoryLabel owner, int index, String label) {
-		this.owner = owner;
 		this.index = index;
 		this.label = label;
 		this.width = owner.labelWidth;
 	}
 
 	public LabelEntry(CategoryLabel owner, int x, int y, int origin, String label, int keyIndex) {
-		this.owner = owner;
 		this.x = x;
 		this.y = y;
 		this.origin = origin;
