@@ -337,7 +337,6 @@ public abstract class ItemGraphics2D extends Graphics2D {
 	protected Hashtable borderProps;
 	protected int textDirection;
 	protected int charSpacing;
-	protected int indent;
 	protected int lineStyle;
 	protected int lineWidth;
 	/** The background set since the last text cell; null for none. */
@@ -358,7 +357,6 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		borderProps = null;
 		textDirection = 0;
 		charSpacing = 0;
-		indent = 0;
 		cellBackground = null;
 	}
 
@@ -372,10 +370,6 @@ public abstract class ItemGraphics2D extends Graphics2D {
 
 	public void setForegroundColor(Color foreground) {
 		this.foreground = foreground;
-	}
-
-	public Color getForegroundColor() {
-		return foreground;
 	}
 
 	/** Sets the cell font by name, style and size; ("", -1, -1) means no font. */
@@ -417,8 +411,8 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		this.charSpacing = charSpacing;
 	}
 
+	/** No backend indents the first line of a cell. */
 	public void setIndent(int indent) {
-		this.indent = indent;
 	}
 
 	/** Line style and width of the frame or line drawn next. */
@@ -471,10 +465,11 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		renderer.drawInRectangle(g, box, hAlign, vAlign, underline, strike, scale, true, false);
 	}
 
-	/** As the 11-argument form, with the text direction. */
+	/** As the 11-argument form, in the given text direction (1 vertical). */
 	public void drawText(double x, double y, double w, double h, String text, String kind,
-			int lineSpace, int spacing, int marginTop, int marginRight, int marginBottom, int direction) {
-		drawText(x, y, w, h, text);
+			int lineSpace, int leftMargin, int rightMargin, int topMargin, int bottomMargin, int direction) {
+		setTextDirection(direction);
+		drawText(x, y, w, h, text, kind, lineSpace, leftMargin, rightMargin, topMargin, bottomMargin);
 	}
 
 	/** Draws a line from (x, y) over (w, h); reverse swaps the ends. */

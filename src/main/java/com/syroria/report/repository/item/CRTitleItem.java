@@ -13,7 +13,6 @@ public class CRTitleItem extends ColumnItem {
 
 	private int index;
 	private String refitem;
-	private boolean border;
 
 	public CRTitleItem(String type, String id, Point startPoint, Point endPoint, Color foreground,
 			Hashtable expressions, boolean visible, Color background, boolean transparent, String value,
@@ -38,8 +37,7 @@ public class CRTitleItem extends ColumnItem {
 		return refitem;
 	}
 
-	/** Whether the title draws its border lines. */
+	/** The title draws the lines of its border table; this flag is not used. */
 	public final void setBorder(boolean border) {
-		this.border = border;
 	}
 }

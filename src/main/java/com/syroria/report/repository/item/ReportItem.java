@@ -68,7 +68,6 @@ public class ReportItem implements Cloneable {
 	private Color background = Color.white;
 	private boolean transparent;
 	private String value = "";
-	private String orgValue = "";
 	private String fontName = "Dialog";
 	private int fontStyle = Font.PLAIN;
 	private int fontSize = 10;
@@ -265,9 +264,8 @@ public class ReportItem implements Cloneable {
 		this.load = true;
 	}
 
-	/** The original value of a METACOLUMN item (its parameter value). */
+	/** The original value of a METACOLUMN item (its parameter value): nothing reads it. */
 	public void setOrgValue(String orgValue) {
-		this.orgValue = nz(orgValue);
 	}
 
 	public Hashtable getExpressions() {
@@ -550,10 +548,6 @@ public class ReportItem implements Cloneable {
 
 	public boolean getIsBrivovik() {
 		return brivovik;
-	}
-
-	public String getBrivovikTitle() {
-		return brivovikTitle;
 	}
 
 	public void setBrivovikTitle(String brivovikTitle) {
