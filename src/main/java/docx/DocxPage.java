@@ -3,12 +3,7 @@ package docx;
 import java.awt.Image;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Vector;
-
-import javax.imageio.ImageIO;
 
 import docx.table.BorderStyle;
 import docx.table.TableCell;
@@ -125,13 +120,7 @@ public class DocxPage extends app.render.ItemGraphics2D {
 
 	/** Draws a picture: the image as a PNG part, and a rectangle filled with it. */
 	public void drawPicture(double x, double y, double w, double h, Image image, int mode) {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(ImageDecoder.rotate(image, 0), "png", png);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		pictures.addElement(png.toByteArray());
+		pictures.addElement(ImageDecoder.png(image));
 		shapes.append("<w:r><w:pict><v:rect style=\"" + place(x, y, w, h) + "\" stroked=\"f\"><v:fill type=\"frame\" r:id=\"rId"
 				+ pictures.size() + "\"/></v:rect></w:pict></w:r>");
 	}

@@ -14,7 +14,6 @@ import com.syroria.report.export.urf.ValueSource;
 public class PdfGraphics2D2 extends app.render.ItemGraphics2D {
 
 	protected int lineSpace;
-	protected boolean wordWrap;
 
 	public PdfGraphics2D2(PdfGraphics2D g) {
 		super(g);
@@ -29,8 +28,8 @@ public class PdfGraphics2D2 extends app.render.ItemGraphics2D {
 		this.lineSpace = lineSpace;
 	}
 
+	/** The cell text is always wrapped (drawText). */
 	public void setWordWrap(boolean wordWrap) {
-		this.wordWrap = wordWrap;
 	}
 
 	/** The line colour and the text colour of the cell; null (before a picture) keeps the paint. */

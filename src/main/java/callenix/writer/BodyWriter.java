@@ -11,37 +11,20 @@ import org.jdom.Element;
  * elements of P elements (by para shape id) of TEXT runs (by char shape id) holding a CHAR.
  */
 public class BodyWriter {
-	private CallenixHeaderWriter owner;
-	private ArrayList fontFaceSets;
-	private int docSize;
-	private int docCount;
-	private int docSpacing;
-	private int docOrder;
-	private int docOffset;
-	private int docMargin;
-	private int sectionType;
 	/** The SECTION elements, each holding its P elements. */
 	private ArrayList sections = new ArrayList();
 	/** The paragraph that text runs go into; null when none is open. */
 	private Element paragraph;
 
 	public BodyWriter(CallenixHeaderWriter owner) {
-		this.owner = owner;
-		fontFaceSets = new ArrayList();
 	}
 
+	/** The BODY as written here needs none of the document settings. */
 	public void setDocInfo(int size, int count, int spacing, int order, int offset, int margin, int sectionType) {
-		this.docSize = size;
-		this.docCount = count;
-		this.docSpacing = spacing;
-		this.docOrder = order;
-		this.docOffset = offset;
-		this.docMargin = margin;
-		this.sectionType = sectionType;
 	}
 
+	/** The BODY refers to faces by id only; FontFaceWriter writes the face list. */
 	public void addFontFaceSet(FontFaceSet faceSet) {
-		fontFaceSets.add(faceSet);
 	}
 
 	/** Starts a section: the paragraphs added next go into it. */

@@ -4,15 +4,14 @@ import java.awt.Color;
 
 /**
  * A border fill: per side the border type (index into Cell.BORDER_TYPES), width code (0-10) and
- * colour, plus the fill face and back colours.
+ * colour, plus the fill face and back colours (the centre type, fill alpha and back-colour flag
+ * are not kept).
  */
 public class BorderFill {
-	private int centerType;
 	private int leftBorderType;
 	private int rightBorderType;
 	private int topBorderType;
 	private int bottomBorderType;
-	private double fillAlpha;
 	private double leftBorderWidth;
 	private double rightBorderWidth;
 	private double topBorderWidth;
@@ -23,7 +22,6 @@ public class BorderFill {
 	private Color rightBorderColor;
 	private Color bottomBorderColor;
 	private Color faceColor;
-	private boolean useBackColor;
 
 	/** No borders, black border colours, white fill. */
 	public BorderFill() {
@@ -35,12 +33,10 @@ public class BorderFill {
 			double fillAlpha, double leftWidth, double rightWidth, double topWidth,
 			double bottomWidth, Color backColor, Color leftColor, Color topColor, Color rightColor,
 			Color bottomColor, Color faceColor, boolean useBackColor) {
-		this.centerType = centerType;
 		this.leftBorderType = leftType;
 		this.rightBorderType = rightType;
 		this.topBorderType = topType;
 		this.bottomBorderType = bottomType;
-		this.fillAlpha = fillAlpha;
 		this.leftBorderWidth = leftWidth;
 		this.rightBorderWidth = rightWidth;
 		this.topBorderWidth = topWidth;
@@ -51,7 +47,6 @@ public class BorderFill {
 		this.rightBorderColor = rightColor;
 		this.bottomBorderColor = bottomColor;
 		this.faceColor = faceColor;
-		this.useBackColor = useBackColor;
 	}
 
 	public int getLeftBorderType() {

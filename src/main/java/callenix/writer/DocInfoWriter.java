@@ -5,7 +5,6 @@ import org.jdom.Element;
 /** Document-level settings and the HEAD element. */
 public class DocInfoWriter {
 	private CallenixHeaderWriter owner;
-	private byte docFlag;
 	private short docCount;
 	private short docSize;
 	private short docOffset;
@@ -23,8 +22,8 @@ public class DocInfoWriter {
 		root.addContent(head);
 	}
 
+	/** The flag is not written. */
 	public void setDocFlag(byte flag) {
-		docFlag = flag;
 	}
 
 	public void setDocCount(short count) {

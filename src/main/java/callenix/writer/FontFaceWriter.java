@@ -13,11 +13,9 @@ public class FontFaceWriter {
 	private static final String[] LANGUAGE_NAMES = { "Hangul", "Latin", "Hanja", "Japanese", "Other",
 			"Symbol", "User" };
 
-	private CallenixHeaderWriter owner;
 	private ArrayList names;
 
 	public FontFaceWriter(CallenixHeaderWriter owner) {
-		this.owner = owner;
 		names = new ArrayList();
 		if (CallenixHeaderWriter.faceNames != null)
 			names.addAll(CallenixHeaderWriter.faceNames);

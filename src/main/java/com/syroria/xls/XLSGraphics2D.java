@@ -3,16 +3,12 @@ package com.syroria.xls;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Image;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import model.Border;
 
@@ -92,7 +88,7 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 	 * Writes the items of the current sheet, and starts a sheet of that name ("" or a name in
 	 * use: Sheet n).
 	 */
-	public void newSheet(String name) throws IOException {
+	public void newSheet(String name) {
 		endSheet();
 		if (name.length() == 0 || workbook.getSheet(WorkbookUtil.createSafeSheetName(name)) != null)
 			name = "Sheet" + (workbook.getNumberOfSheets() + 1);
@@ -202,7 +198,7 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 	}
 
 	/** Writes the items of the current sheet into its cells. */
-	public void endSheet() throws IOException {
+	public void endSheet() {
 		if (sheet == null)
 			return;
 		int n = items.size();
@@ -235,7 +231,7 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 				if (patriarch == null)
 					patriarch = sheet.createDrawingPatriarch();
 				patriarch.createPicture(new HSSFClientAnchor(0, 0, 0, 0, (short) c1, r1, (short) (c2 + 1), r2 + 1),
-						workbook.addPicture(png((Image) item[1]), Workbook.PICTURE_TYPE_PNG));
+						workbook.addPicture(ImageDecoder.png((Image) item[1]), Workbook.PICTURE_TYPE_PNG));
 				continue;
 			}
 			if (taken[r1][c1])
@@ -306,12 +302,5 @@ public class XLSGraphics2D extends app.render.ItemGraphics2D {
 					: new CellReference(cell.getRowIndex(), index(cols, place))).formatAsString();
 		}
 		cell.setCellFormula((m.group(1).equals("avg") ? "AVERAGE" : m.group(1).toUpperCase()) + "(" + args + ")");
-	}
-
-	private static byte[] png(Image image) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// rotate by 0 gives the image as a BufferedImage
-		ImageIO.write(ImageDecoder.rotate(image, 0), "png", out);
-		return out.toByteArray();
 	}
 }
