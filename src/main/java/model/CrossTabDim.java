@@ -1,7 +1,8 @@
 package model;
 
-import java.util.Collections;
 import java.util.Vector;
+
+import app.util.ListHelper;
 
 /**
  * One level of a crosstab axis (a column, row or value item): the expression (field name), its
@@ -78,11 +79,7 @@ public class CrossTabDim {
 					distinct.addElement(v);
 			}
 		}
-		if ("ASC".equalsIgnoreCase(sort))
-			Collections.sort(distinct);
-		else if ("DESC".equalsIgnoreCase(sort))
-			Collections.sort(distinct, Collections.reverseOrder());
-		distinctValues = distinct;
+		distinctValues = ListHelper.sort(distinct, sort);
 	}
 
 	/** The 1-based position of the value of row rowIndex among the distinct values (0 if absent). */

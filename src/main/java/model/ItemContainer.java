@@ -39,7 +39,6 @@ public class ItemContainer implements Cloneable {
 	private boolean repeatColumnHeader;
 	private boolean repeatRowHeader;
 	private int pageIndex;
-	private int offset;
 
 	/**
 	 * @param values the group columns whose repeated values are blanked
@@ -224,10 +223,6 @@ public class ItemContainer implements Cloneable {
 	/** The number of nested sections. */
 	public int getPageCount() {
 		return sections.size();
-	}
-
-	public void setOffset(int offset) {
-		this.offset = offset;
 	}
 
 	/**

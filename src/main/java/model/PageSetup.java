@@ -1,6 +1,5 @@
 package model;
 
-import java.awt.Dimension;
 import java.util.Vector;
 
 /**
@@ -43,11 +42,6 @@ public class PageSetup implements Cloneable {
 		this.paperKey = paperKey;
 	}
 
-	/** The paper size in points (paper width and height, turned for a landscape form). */
-	public Dimension getPaperSize() {
-		return new Dimension(paperWidth, paperHeight);
-	}
-
 	/** "Portrait", anything else is landscape. */
 	public String getOrientation() {
 		return orientation;
@@ -82,10 +76,6 @@ public class PageSetup implements Cloneable {
 
 	public Vector getPageRanges() {
 		return pageRanges;
-	}
-
-	public void setPageRanges(Vector pageRanges) {
-		this.pageRanges = pageRanges;
 	}
 
 	public int getPaperWidth() {

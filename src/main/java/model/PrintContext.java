@@ -113,10 +113,6 @@ public class PrintContext implements Cloneable {
 		return arguments;
 	}
 
-	public void setArguments(ArgumentTable arguments) {
-		this.arguments = arguments;
-	}
-
 	/** The form's default database charset (connector). */
 	public String getCharset() {
 		return charset;

@@ -52,17 +52,12 @@ public class ChartBuilder extends ReportContainer {
 		String[] categories = new String[rows.length];
 		String[][] values = new String[seriesColumns.length][rows.length];
 		for (int r = 0; r < rows.length; r++) {
-			categories[r] = cell(rows[r], set, categoryColumn);
+			categories[r] = DataComponent.cell(rows[r], set, categoryColumn);
 			for (int s = 0; s < seriesColumns.length; s++)
-				values[s][r] = cell(rows[r], set, seriesColumns[s]);
+				values[s][r] = DataComponent.cell(rows[r], set, seriesColumns[s]);
 		}
 		dataSource.setData(categories, seriesColumns, values);
 		dataSource.getSettings().valueFormat = (PrintContext) ctx.clone();
-	}
-
-	private static String cell(String[] row, MetaColumnSet set, String column) {
-		int c = set == null ? -1 : set.getColumnIndex(column);
-		return c < 0 || c >= row.length || row[c] == null ? "" : row[c];
 	}
 
 	/** Value of an expression identifier for this chart: none of its own. */

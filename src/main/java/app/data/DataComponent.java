@@ -240,11 +240,13 @@ public class DataComponent extends ReportComponent implements BandData {
 	}
 
 	private String cell(PrintContext ctx, int r, String column) {
-		MetaColumnSet set = ctx.getMetaColumnSet(getSqlId());
+		return r < 0 || r >= rows.length ? "" : cell(rows[r], ctx.getMetaColumnSet(getSqlId()), column);
+	}
+
+	/** The value of the column of set in row, "" when there is none. */
+	static String cell(String[] row, MetaColumnSet set, String column) {
 		int c = set == null ? -1 : set.getColumnIndex(column);
-		if (r < 0 || r >= rows.length || c < 0 || c >= rows[r].length || rows[r][c] == null)
-			return "";
-		return rows[r][c];
+		return c < 0 || c >= row.length || row[c] == null ? "" : row[c];
 	}
 
 	/**

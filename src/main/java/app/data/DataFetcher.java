@@ -707,10 +707,7 @@ public class DataFetcher implements ExprDefs {
 		stringbuffer = new StringBuffer();
 		int fileType = ubiviewer.getEncodingType(ubiviewer.isDeflater, ubiviewer.isUnicode, ubiviewer.isBase64);
 
-        if (fileType == 0 || fileType == 1) {
-            arg1 = PadUtil.deflate(arg1);
-            arg2 = PadUtil.deflate(arg2);
-        } else if (fileType == 2) {
+        if (fileType == 0 || fileType == 1 || fileType == 2) {
             arg1 = PadUtil.deflate(arg1);
             arg2 = PadUtil.deflate(arg2);
         } else if (fileType == 3 || fileType == 4) {
@@ -738,11 +735,7 @@ public class DataFetcher implements ExprDefs {
 		int fileType = ubiviewer.getEncodingType(ubiviewer.isDeflater, ubiviewer.isUnicode, ubiviewer.isBase64);
 		String jrfFileName = ubiviewer.jrfFileName;
 
-		if (fileType == 0 || fileType == 1) {
-			qry = PadUtil.deflate(qry);
-			dburl = PadUtil.deflate(dburl);
-			jrfFileName = PadUtil.deflate(jrfFileName);
-		} else if (fileType == 2) {
+		if (fileType == 0 || fileType == 1 || fileType == 2) {
 			qry = PadUtil.deflate(qry);
 			dburl = PadUtil.deflate(dburl);
 			jrfFileName = PadUtil.deflate(jrfFileName);

@@ -21,7 +21,6 @@ import model.PrintContext;
  */
 public class ReportComponent extends ReportContainer {
 	protected int flags;
-	protected Vector items = new Vector();
 	protected Vector containers = new Vector();
 	/** Left indent added to the bands of the component. */
 	protected int spacing;
@@ -37,8 +36,6 @@ public class ReportComponent extends ReportContainer {
 		super(type, id, left, top, width, height, 0);
 		this.flags = flags;
 		this.sqlId = dataSourceId;
-		if (items != null)
-			this.items = items;
 	}
 
 	public int getContainerCount() {
@@ -149,17 +146,10 @@ public class ReportComponent extends ReportContainer {
 
 	/** Adds the data source ids (fetch keys) of this component and the components in it, once each. */
 	public void collectKeys(Vector keys) {
-		if (sqlId != null && sqlId.length() > 0 && !keys.contains(sqlId))
-			keys.addElement(sqlId);
+		super.collectKeys(keys);
 		Vector list = components();
-		for (int i = 0; i < list.size(); i++) {
-			ReportContainer rc = (ReportContainer) list.elementAt(i);
-			if (rc instanceof ReportComponent) {
-				((ReportComponent) rc).collectKeys(keys);
-			} else if (rc.getSqlId() != null && rc.getSqlId().length() > 0 && !keys.contains(rc.getSqlId())) {
-				keys.addElement(rc.getSqlId());
-			}
-		}
+		for (int i = 0; i < list.size(); i++)
+			((ReportContainer) list.elementAt(i)).collectKeys(keys);
 	}
 
 	/**

@@ -140,6 +140,12 @@ public class ReportContainer implements Cloneable {
 		return baseY;
 	}
 
+	/** Adds the data source id (fetch key) of this container, once. */
+	public void collectKeys(Vector keys) {
+		if (sqlId != null && sqlId.length() > 0 && !keys.contains(sqlId))
+			keys.addElement(sqlId);
+	}
+
 	/** A plain container has no data of its own to bind. */
 	public void bindData(PrintContext ctx) {
 	}
