@@ -8,10 +8,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Vector;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -19,13 +17,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import app.data.CrossTabTest;
 import app.expr.ExprParser;
 import app.expr.ReportTextHelper;
+import app.printing.TextExportTest;
+import app.printing.UrfExportTest;
 
 import chart.plot.DataSource;
 
 import com.syroria.report.export.urf.UbiDocument;
-import com.syroria.report.preview.UbiViewer;
 
 import model.KeyComparator;
 
@@ -52,15 +52,9 @@ public class ChartTest {
 		File dir = tmp.newFolder();
 		new File(dir, "property").mkdir();
 		Files.copy(new File("samples/property/commonitem.xml").toPath(), new File(dir, "property/commonitem.xml").toPath());
-		DeflaterOutputStream jrf = new DeflaterOutputStream(new FileOutputStream(new File(dir, "chart.jrf")));
-		jrf.write(FORM.getBytes("UTF-8"));
-		jrf.close();
+		CrossTabTest.writeJrf(new File(dir, "chart.jrf"), FORM);
 		File out = new File(dir, name);
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir.getPath() + "/", "chart.jrf", DATA, "", "TYPE6");
-		viewer.setExportParams(type, out.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
+		TextExportTest.export(dir, "chart.jrf", DATA, "", type, out);
 		return out;
 	}
 
@@ -72,11 +66,7 @@ public class ChartTest {
 
 	@Test
 	public void barChartIsSavedInUrfAndPaintedFromIt() throws Exception {
-		File urf = exportChart("urf", "chart.urf");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE2");
-		assertTrue(viewer.loadReport());
-		UbiDocument doc = viewer.document;
+		UbiDocument doc = UrfExportTest.load(exportChart("urf", "chart.urf"));
 		KeyComparator section = (KeyComparator) doc.getUbiDoc().getPage(1).getSections().get(0);
 		assertEquals(300, section.getWidth());
 		DataSource chart = section.getGroup();

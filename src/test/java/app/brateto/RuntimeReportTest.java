@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,10 +15,11 @@ import org.junit.rules.TemporaryFolder;
 import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.preview.UbiViewer;
 
+import app.data.CrossTabTest;
+import app.data.LayoutTest;
+import app.printing.UrfExportTest;
 import model.PrintContext;
 import model.TextItem;
-
-import R.PageList;
 
 public class RuntimeReportTest {
 	private static final String US = "\u001f", RS = "\u001e";
@@ -37,9 +36,7 @@ public class RuntimeReportTest {
 				+ "<Report type=\"REPORT\" id=\"report\" width=\"535\" height=\"782\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" y=\"0\" height=\"782\">"
 				+ "<Component type=\"MDC\" id=\"list\" rx=\"0\" ry=\"0\" rwidth=\"300\" rheight=\"782\">"
 				+ "<Container code=\"DH\" height=\"0\"/><Container code=\"DA\" height=\"0\"/></Component></Container></Report></Form>";
-		DeflaterOutputStream jrf = new DeflaterOutputStream(new FileOutputStream(new File(dir, "base.jrf")));
-		jrf.write(xml.getBytes("UTF-8"));
-		jrf.close();
+		CrossTabTest.writeJrf(new File(dir, "base.jrf"), xml);
 		return dir;
 	}
 
@@ -54,10 +51,7 @@ public class RuntimeReportTest {
 		viewer.runtimeReportSrc = src;
 		assertTrue(viewer.loadReport());
 		assertEquals("", viewer.getLastError());
-		UbiViewer reader = new UbiViewer(true);
-		reader.setParameters("", "", "", "", out.getPath(), "", "", "TYPE2");
-		assertTrue(reader.loadReport());
-		return reader.document;
+		return UrfExportTest.load(out);
 	}
 
 	private static String record(String... fields) {
@@ -66,12 +60,8 @@ public class RuntimeReportTest {
 
 	/** The width of the first item of the page with that text. */
 	private static int widthOf(UbiDocument doc, int page, String text) {
-		PageList items = doc.getUbiDoc().getPage(page).getItems();
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i) instanceof TextItem && ((TextItem) items.get(i)).getText().equals(text))
-				return ((TextItem) items.get(i)).getWidth();
-		}
-		return -1;
+		TextItem item = LayoutTest.textItem(doc, page, text);
+		return item == null ? -1 : item.getWidth();
 	}
 
 	private static final String LAYOUT = String.join(RS, "L",

@@ -1,7 +1,6 @@
 package app.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +11,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.syroria.report.export.urf.UbiDocument;
-import com.syroria.report.preview.UbiViewer;
+
+import app.printing.TextExportTest;
+import app.printing.UrfExportTest;
 
 public class CrossTabTest {
 	@Rule
@@ -36,15 +37,8 @@ public class CrossTabTest {
 		File dir = temp.newFolder();
 		writeForm(dir, attrs, sumFirst);
 		File urf = new File(dir, "out.urf");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir.getPath() + "/", "sample.jrf", "s#\"" + ROWS + "\"#", "", "TYPE6");
-		viewer.setExportParams("urf", urf.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
-		viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE2");
-		assertTrue(viewer.loadReport());
-		UbiDocument doc = viewer.document;
+		TextExportTest.export(dir, "sample.jrf", "s#\"" + ROWS + "\"#", "", "urf", urf);
+		UbiDocument doc = UrfExportTest.load(urf);
 		String[] pages = new String[doc.getPageCount()];
 		for (int p = 0; p < pages.length; p++)
 			pages[p] = doc.getItemText(p + 1).replace('\n', '|');
@@ -53,10 +47,6 @@ public class CrossTabTest {
 
 	/** Writes that form into dir as sample.jrf, with property/commonitem.xml (its rows: ROWS). */
 	public static void writeForm(File dir, String attrs, boolean sumFirst) throws Exception {
-		new File(dir, "property").mkdir();
-		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
-		common.write("<Common/>".getBytes());
-		common.close();
 		String sum = "column=\"sum(:DATA)\"";
 		int first = sumFirst ? 20 : 0;
 		String xml = "<Form><PageSetup paper=\"A4\"/><Dataset id=\"s\" type=\"DB\"><Select id=\"s\"><Column name=\"REGION\"/><Column name=\"PRODUCT\"/>"
@@ -80,7 +70,21 @@ public class CrossTabTest {
 				+ item("CRSUM", "s5", 160, 60, 60, 20, sum + " crefitem=\"CRSUMHEADER0\" rrefitem=\"CRSUMHEADER0\"")
 				+ "</Container><Container code=\"CF\" y=\"100\" height=\"0\"/></Component></Container>"
 				+ "<Container code=\"PF\" y=\"400\" height=\"0\"/></Report></Form>";
-		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
+		writeForm(dir, xml);
+	}
+
+	/** Writes the form xml into dir as sample.jrf, with a property/commonitem.xml of no properties. */
+	public static void writeForm(File dir, String xml) throws Exception {
+		new File(dir, "property").mkdir();
+		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
+		common.write("<Common/>".getBytes());
+		common.close();
+		writeJrf(new File(dir, "sample.jrf"), xml);
+	}
+
+	/** Writes the form xml zlib-deflated into the file, as a .jrf holds it. */
+	public static void writeJrf(File jrf, String xml) throws Exception {
+		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(jrf));
 		out.write(xml.getBytes("UTF-8"));
 		out.close();
 	}

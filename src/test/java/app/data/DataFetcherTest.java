@@ -10,7 +10,6 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,30 +65,31 @@ public class DataFetcherTest {
 	 */
 	private String form(String unit, String sql1, String sql2) throws Exception {
 		File dir = temp.newFolder();
-		new File(dir, "property").mkdir();
-		write(new File(dir, "property/commonitem.xml"), "<Common/>");
 		String columns = "<Column name=\"NAME\"/><Column name=\"PHOTO\" type=\"BLOB\"/>";
 		String xml = "<Form><Argument name=\"dept\"/>" + unit
 				+ "<Select id=\"q1\">" + columns + "<Column name=\"NOTE\"/><Sql>" + sql1 + "</Sql></Select>"
 				+ "<Select id=\"q2\">" + columns + "<Sql>" + sql2 + "</Sql></Select></Dataset></Form>";
-		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "f.jrf")));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
+		CrossTabTest.writeForm(dir, xml);
 		return dir.getPath() + "/";
 	}
 
 	/** A viewer set up as a caller does. */
 	private static UbiViewer viewer(String formDir, String servletURL2, String dataSource, String arg, Hashtable map) {
 		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", servletURL2, formDir, "f.jrf", dataSource, arg, "TYPE2", "", false, map);
+		viewer.setParameters("", "", servletURL2, formDir, "sample.jrf", dataSource, arg, "TYPE2", "", false, map);
 		return viewer;
 	}
 
-	/** Loads the report and runs the fetch of the export engine. */
+	/** Loads the report and runs the fetch of the export engine for q1 and q2. */
 	private static Hashtable fetch(UbiViewer viewer) {
+		return fetch(viewer, new String[] { "q1", "q2" });
+	}
+
+	/** Loads the report and runs the fetch of the export engine for those select sets; returns the tables. */
+	public static Hashtable fetch(UbiViewer viewer, String[] selects) {
 		assertTrue(viewer.getLastError(), viewer.loadReport());
 		viewer.applyMasterArguments();
-		DataFetcher.loadData(viewer.currentForm, new Vector(Arrays.asList(new String[] { "q1", "q2" })));
+		DataFetcher.loadData(viewer.currentForm, new Vector(Arrays.asList(selects)));
 		return viewer.cacheOne;
 	}
 
@@ -288,8 +288,7 @@ public class DataFetcherTest {
 		reply.write(1);
 		writeBlock(reply, "7".getBytes("UTF-8"));
 		reply.write(0);
-		startServer(reply.toByteArray());
-		viewer.servletURL2 = "http://127.0.0.1:" + server.getAddress().getPort() + "/data";
+		viewer.servletURL2 = startServer(reply.toByteArray());
 		assertArrayEquals(rows("7"), DataFetcher.querySql(viewer.currentForm, "u1", "select count(*) from emp"));
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,13 +25,7 @@ public class LayoutTest {
 	/** Writes the form text as sample.jrf into a new form directory and returns its path. */
 	private String form(String xml) throws Exception {
 		File dir = temp.newFolder();
-		new File(dir, "property").mkdir();
-		FileOutputStream common = new FileOutputStream(new File(dir, "property/commonitem.xml"));
-		common.write("<Common/>".getBytes());
-		common.close();
-		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
+		CrossTabTest.writeForm(dir, xml);
 		return dir.getPath() + "/";
 	}
 
@@ -138,12 +130,16 @@ public class LayoutTest {
 
 	/** x, y, width and height of the first text item of the page with that text. */
 	private static String bounds(UbiDocument doc, int page, String text) {
+		TextItem item = textItem(doc, page, text);
+		return item == null ? null : item.getX() + " " + item.getY() + " " + item.getWidth() + " " + item.getHeight();
+	}
+
+	/** The first text item of the page with that text, or null. */
+	public static TextItem textItem(UbiDocument doc, int page, String text) {
 		PageList items = doc.getUbiDoc().getPage(page).getItems();
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i) instanceof TextItem && ((TextItem) items.get(i)).getText().equals(text)) {
-				TextItem item = (TextItem) items.get(i);
-				return item.getX() + " " + item.getY() + " " + item.getWidth() + " " + item.getHeight();
-			}
+			if (items.get(i) instanceof TextItem && ((TextItem) items.get(i)).getText().equals(text))
+				return (TextItem) items.get(i);
 		}
 		return null;
 	}

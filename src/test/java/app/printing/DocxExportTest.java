@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -15,26 +14,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.syroria.report.preview.UbiViewer;
-
 public class DocxExportTest {
 	private static final File SAMPLES = new File("samples");
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String sampleData() throws Exception {
-		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
-	}
-
-	/** Loads a form (or a saved document) in dir and exports it as type to out. */
-	private static void export(String dir, String form, String dataSource, String arg, String type, File out) {
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir, form, dataSource, arg, "TYPE6");
-		viewer.setExportParams(type, out.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
-	}
 
 	/**
 	 * The document part of the package (well-formed XML), after checking that the package has the
@@ -73,11 +57,7 @@ public class DocxExportTest {
 	@Test
 	public void sampleReportIsExportedToDocx() throws Exception {
 		File out = new File(tmp.getRoot(), "sample.docx");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "", "TYPE2");
-		viewer.setExportParams("docx", out.getPath());
-		assertTrue(viewer.loadReport());
-		viewer.exportReport("title#분기", out.getPath());
+		TextExportTest.exportLoaded("title#분기", "docx", out);
 		String[] pages = assertSamplePages(documentXml(out));
 		assertTrue(pages[0].contains("aname01"));
 		assertTrue(pages[0].contains("분기"));
@@ -87,9 +67,9 @@ public class DocxExportTest {
 	@Test
 	public void savedUrfDocumentIsExportedToDocx() throws Exception {
 		File urf = new File(tmp.getRoot(), "sample.urf");
-		export(SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#분기", "urf", urf);
+		TextExportTest.export(SAMPLES, "sample.jrf", TextExportTest.sampleData(), "title#분기", "urf", urf);
 		File out = new File(tmp.getRoot(), "sample.docx");
-		export("", urf.getPath(), "", "", "docx", out);
+		TextExportTest.export(tmp.getRoot(), urf.getPath(), "", "", "docx", out);
 		assertSamplePages(documentXml(out));
 	}
 }

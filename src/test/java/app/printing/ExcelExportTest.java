@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -31,8 +30,7 @@ public class ExcelExportTest {
 	private HSSFWorkbook exportSample(String type) throws Exception {
 		File out = tmp.newFile("sample.xls");
 		UbiViewer viewer = new UbiViewer(true);
-		String rows = new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath()));
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", "sales#\"" + rows + "\"", "", "TYPE2");
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "", "TYPE2");
 		viewer.setExportParams(type, out.getPath());
 		viewer.excelSheetPerPage = true;
 		assertTrue(viewer.loadReport());

@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,9 +28,8 @@ public class ImageExportTest {
 
 	/** A viewer set to load the sample form(s) named by forms over samples/sales.txt. */
 	private static UbiViewer viewer(String forms) throws Exception {
-		String sales = new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath()));
 		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", forms, "sales#\"" + sales + "\"", "title#Q3", "TYPE6");
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", forms, TextExportTest.sampleData(), "title#Q3", "TYPE6");
 		return viewer;
 	}
 

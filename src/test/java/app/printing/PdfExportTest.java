@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,19 +25,6 @@ public class PdfExportTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** Loads a form (or a saved document) in dir and exports it as type to out. */
-	private static void export(String dir, String form, String dataSource, String arg, String type, File out) {
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir, form, dataSource, arg, "TYPE6");
-		viewer.setExportParams(type, out.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
-	}
-
-	private static String sampleData() throws Exception {
-		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
-	}
 
 	private static String text(PdfReader reader, int page) throws Exception {
 		return new PdfTextExtractor(reader).getTextFromPage(page);
@@ -61,11 +47,7 @@ public class PdfExportTest {
 	@Test
 	public void sampleReportIsExportedToPdf() throws Exception {
 		File out = tmp.newFile("sample.pdf");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "", "TYPE2");
-		viewer.setExportParams("pdf", out.getPath());
-		assertTrue(viewer.loadReport());
-		viewer.exportReport("title#분기", out.getPath());
+		TextExportTest.exportLoaded("title#분기", "pdf", out);
 		PdfReader reader = new PdfReader(out.getPath());
 		assertEquals(595, (int) reader.getPageSize(1).getWidth());
 		assertSamplePage(reader, 1);
@@ -75,9 +57,9 @@ public class PdfExportTest {
 	@Test
 	public void savedUrfDocumentIsExportedToPdf() throws Exception {
 		File urf = new File(tmp.getRoot(), "sample.urf");
-		export(SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#분기", "urf", urf);
+		TextExportTest.export(SAMPLES, "sample.jrf", TextExportTest.sampleData(), "title#분기", "urf", urf);
 		File out = tmp.newFile("sample.pdf");
-		export("", urf.getPath(), "", "", "pdf", out);
+		TextExportTest.export(tmp.getRoot(), urf.getPath(), "", "", "pdf", out);
 		PdfReader reader = new PdfReader(out.getPath());
 		assertSamplePage(reader, reader.getNumberOfPages());
 	}

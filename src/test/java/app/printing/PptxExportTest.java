@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFShape;
@@ -15,17 +14,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.syroria.report.preview.UbiViewer;
-
 public class PptxExportTest {
 	private static final File SAMPLES = new File("samples");
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String sampleData() throws Exception {
-		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
-	}
 
 	/** The texts of a slide's text boxes, one a line. */
 	private static String text(XSLFSlide slide) {
@@ -51,11 +44,7 @@ public class PptxExportTest {
 	@Test
 	public void sampleReportIsExportedToPptx() throws Exception {
 		File out = tmp.newFile("sample.pptx");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "", "TYPE2");
-		viewer.setExportParams("pptx", out.getPath());
-		assertTrue(viewer.loadReport());
-		viewer.exportReport("title#Q1", out.getPath());
+		TextExportTest.exportLoaded("title#Q1", "pptx", out);
 		assertSampleSlides(out);
 		XMLSlideShow show = new XMLSlideShow(new FileInputStream(out));
 		String text = text(show.getSlides().get(0));
@@ -67,16 +56,9 @@ public class PptxExportTest {
 	@Test
 	public void savedUrfDocumentIsExportedToPptx() throws Exception {
 		File urf = new File(tmp.getRoot(), "sample.urf");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "", "TYPE6");
-		viewer.setExportParams("urf", urf.getPath());
-		assertTrue(viewer.loadReport());
+		TextExportTest.export(SAMPLES, "sample.jrf", TextExportTest.sampleData(), "", "urf", urf);
 		File out = tmp.newFile("sample.pptx");
-		viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE6");
-		viewer.setExportParams("pptx", out.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
+		TextExportTest.export(tmp.getRoot(), urf.getPath(), "", "", "pptx", out);
 		assertSampleSlides(out);
 	}
 }

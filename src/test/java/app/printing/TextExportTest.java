@@ -24,7 +24,7 @@ public class TextExportTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Loads a form (or a saved document) in dir and exports it as type to out. */
-	static void export(File dir, String form, String dataSource, String arg, String type, File out) {
+	public static void export(File dir, String form, String dataSource, String arg, String type, File out) {
 		UbiViewer viewer = new UbiViewer(true);
 		viewer.setParameters("", "", "", dir.getPath() + "/", form, dataSource, arg, "TYPE6");
 		viewer.setExportParams(type, out.getPath());
@@ -33,8 +33,25 @@ public class TextExportTest {
 	}
 
 	/** The sample report over samples/sales.txt, with the title argument Q3, exported as type to out. */
-	static void export(File out, String type) throws Exception {
-		export(SAMPLES, "sample.jrf", "sales#\"" + sales() + "\"", "title#Q3", type, out);
+	public static void export(File out, String type) throws Exception {
+		export(SAMPLES, "sample.jrf", sampleData(), "title#Q3", type, out);
+	}
+
+	/**
+	 * The sample report loaded over samples/sales.txt without arguments, then exported with arg as
+	 * type to out (UbiViewer.exportReport).
+	 */
+	static void exportLoaded(String arg, String type, File out) throws Exception {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "", "TYPE2");
+		viewer.setExportParams(type, out.getPath());
+		assertTrue(viewer.loadReport());
+		viewer.exportReport(arg, out.getPath());
+	}
+
+	/** The sample's data source: the rows of samples/sales.txt inline for its unit "sales". */
+	public static String sampleData() throws Exception {
+		return "sales#\"" + sales() + "\"";
 	}
 
 	private static String sales() throws Exception {
@@ -44,7 +61,7 @@ public class TextExportTest {
 	/** The lines of the sample report exported as type with that argument. */
 	private String[] export(String arg, String type) throws Exception {
 		File out = new File(tmp.getRoot(), "sample.txt");
-		export(SAMPLES, "sample.jrf", "sales#\"" + sales() + "\"", arg, type, out);
+		export(SAMPLES, "sample.jrf", sampleData(), arg, type, out);
 		return new String(Files.readAllBytes(out.toPath()), "UTF-8").split("\n");
 	}
 

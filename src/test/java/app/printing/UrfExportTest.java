@@ -8,9 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,28 +17,17 @@ import org.junit.rules.TemporaryFolder;
 import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.preview.UbiViewer;
 
+import app.data.CrossTabTest;
+
 public class UrfExportTest {
-	private static final String SAMPLES = new File("samples").getPath() + "/";
+	private static final File SAMPLES = new File("samples");
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String sampleData() throws Exception {
-		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
-	}
-
 	private static UbiViewer viewer(String dir, String forms, String data, String arg, String exectype) {
 		UbiViewer viewer = new UbiViewer(true);
 		viewer.setParameters("", "", "", dir, forms, data, arg, exectype);
-		return viewer;
-	}
-
-	/** Loads forms in dir with the sample data and exports them as type to out. */
-	private static UbiViewer export(String dir, String forms, String arg, String type, File out) throws Exception {
-		UbiViewer viewer = viewer(dir, forms, sampleData(), arg, "TYPE6");
-		viewer.setExportParams(type, out.getPath());
-		assertTrue(viewer.loadReport());
-		assertEquals("", viewer.getLastError());
 		return viewer;
 	}
 
@@ -52,14 +39,15 @@ public class UrfExportTest {
 		return viewer;
 	}
 
-	private static UbiDocument load(File urf) {
+	/** The document of a saved URF, opened through UbiViewer. */
+	public static UbiDocument load(File urf) {
 		return open(urf).document;
 	}
 
 	@Test
 	public void sampleReportIsExportedToUrfAndLoadsBack() throws Exception {
 		File out = new File(tmp.getRoot(), "sample.urf");
-		export(SAMPLES, "sample.jrf", "title#Q3", "urf", out);
+		TextExportTest.export(out, "urf");
 		UbiDocument doc = load(out);
 		assertEquals(3, doc.getPageCount());
 		assertEquals("Sales by department", doc.getDocumentName());
@@ -78,11 +66,9 @@ public class UrfExportTest {
 		String xml = new String(Files.readAllBytes(new File(SAMPLES, "sample.xml").toPath()), "UTF-8")
 				.replace("marginleft=\"30\" margintop=\"30\" marginright=\"30\" marginbottom=\"30\"",
 						"marginleft=\"20\" margintop=\"40\" marginright=\"40\" marginbottom=\"20\"");
-		DeflaterOutputStream jrf = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
-		jrf.write(xml.getBytes("UTF-8"));
-		jrf.close();
+		CrossTabTest.writeJrf(new File(dir, "sample.jrf"), xml);
 		File out = new File(tmp.getRoot(), "margins.urf");
-		export(dir.getPath() + "/", "sample.jrf", "", "urf", out);
+		TextExportTest.export(dir, "sample.jrf", TextExportTest.sampleData(), "", "urf", out);
 
 		// the loaded document exported again as URF: the page setup takes its margins
 		UbiViewer viewer = open(out);
@@ -101,7 +87,7 @@ public class UrfExportTest {
 	@Test
 	public void commaListOfTwoFormsIsMergedIntoOneDocument() throws Exception {
 		File out = new File(tmp.getRoot(), "merged.urf");
-		export(SAMPLES, "sample.jrf,sample.jrf", "title.1#First#title.2#Second", "urf", out);
+		TextExportTest.export(SAMPLES, "sample.jrf,sample.jrf", TextExportTest.sampleData(), "title.1#First#title.2#Second", "urf", out);
 		UbiDocument doc = load(out);
 		assertEquals(6, doc.getPageCount());
 		assertTrue(doc.getItemText(1), doc.getItemText(1).startsWith("Sales by department\nFirst\n"));
@@ -113,7 +99,7 @@ public class UrfExportTest {
 	/** Two forms streamed one after the other into one paged .xml with its .xmlinfo index. */
 	@Test
 	public void streamedPagesAreReadBackPageByPage() throws Exception {
-		UbiViewer viewer = viewer(SAMPLES, "sample.jrf,sample.jrf", sampleData(), "title.1#First#title.2#Second", "TYPE6");
+		UbiViewer viewer = viewer(SAMPLES.getPath() + "/", "sample.jrf,sample.jrf", TextExportTest.sampleData(), "title.1#First#title.2#Second", "TYPE6");
 		viewer.setExportParams("urf", new File(tmp.getRoot(), "stream.urf").getPath());
 		viewer.isStreaming = true;
 		assertTrue(viewer.loadReport());
@@ -145,7 +131,7 @@ public class UrfExportTest {
 	/** A loaded form exported again with other arguments and to other files. */
 	@Test
 	public void exportAgainWithOtherArguments() throws Exception {
-		UbiViewer viewer = viewer(SAMPLES, "sample.jrf", sampleData(), "title#Q3", "TYPE2");
+		UbiViewer viewer = viewer(SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE2");
 		viewer.setExportParams("urf", null);
 		assertTrue(viewer.loadReport());
 
@@ -166,7 +152,7 @@ public class UrfExportTest {
 	@Test
 	public void markAnyPacksThePageFiles() throws Exception {
 		File out = new File(tmp.getRoot(), "packed.urf");
-		export(SAMPLES, "sample.jrf", "title#Q3", "urfmarkany", out);
+		TextExportTest.export(out, "urfmarkany");
 		DataInputStream in = new DataInputStream(new FileInputStream(out));
 		assertEquals(3, in.readInt());
 		long read = 4;

@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -26,6 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.syroria.report.preview.UbiViewer;
+
+import app.printing.TextExportTest;
 
 /** Printing to the stand-in printer (stubs/printer), which saves each printed page as N.png. */
 public class PrintTest {
@@ -42,10 +43,6 @@ public class PrintTest {
 		} catch (Throwable e) {
 			return false;
 		}
-	}
-
-	private static String sampleData() throws Exception {
-		return "sales#\"" + new String(Files.readAllBytes(new File(SAMPLES, "sales.txt").toPath())) + "\"";
 	}
 
 	/** A new folder that the printer writes to from now on. */
@@ -81,7 +78,7 @@ public class PrintTest {
 	@Test
 	public void type5PrintsTheSampleReport() throws Exception {
 		File dir = printer();
-		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE5" });
+		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE5" });
 		assertSamplePages(dir);
 	}
 
@@ -106,7 +103,7 @@ public class PrintTest {
 			}
 		});
 		timer.start();
-		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE3" });
+		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE3" });
 		timer.stop();
 		assertEquals(4, dir.list().length);
 	}
@@ -115,7 +112,7 @@ public class PrintTest {
 	@Test
 	public void aPageRangePrintsThosePagesInEachCopy() throws Exception {
 		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE2");
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE2");
 		viewer.loadPage();
 		viewer.isExecutable = false;
 		ReportPrinter printer = new ReportPrinter(viewer, null);
@@ -141,13 +138,10 @@ public class PrintTest {
 	@Test
 	public void aSavedUrfPrintsAsTheReport() throws Exception {
 		File urf = new File(tmp.getRoot(), "sample.urf");
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE6");
-		viewer.setExportParams("urf", urf.getPath());
-		assertTrue(viewer.loadReport());
+		TextExportTest.export(urf, "urf");
 
 		File dir = printer();
-		viewer = new UbiViewer(true);
+		UbiViewer viewer = new UbiViewer(true);
 		viewer.setParameters("", "", "", "", urf.getPath(), "", "", "TYPE5");
 		viewer.loadReport();
 		assertSamplePages(dir);

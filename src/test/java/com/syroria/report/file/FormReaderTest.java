@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Hashtable;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
 
@@ -20,6 +17,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.syroria.report.preview.UbiViewer;
 
+import app.data.CrossTabTest;
 import app.data.MdcObject;
 import app.data.ReportBand;
 import model.Border;
@@ -99,9 +97,7 @@ public class FormReaderTest {
 		File root = new File(getClass().getResource("/").toURI());
 		File dir = new File(root, "bundleform");
 		new File(dir, "property").mkdirs();
-		OutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "sample.jrf")));
-		out.write("<Form><PageSetup paper=\"A5\" orientation=\"Landscape\"/></Form>".getBytes());
-		out.close();
+		CrossTabTest.writeJrf(new File(dir, "sample.jrf"), "<Form><PageSetup paper=\"A5\" orientation=\"Landscape\"/></Form>");
 		Files.write(new File(dir, "property/commonitem.xml").toPath(),
 				"<Common>\n<Property name=\"x\" set=\"F\">1</Property>\n</Common>".getBytes());
 		UbiViewer viewer = load(new UbiViewer(true, true), "/bundleform/", "", "");

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
-import java.util.Vector;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
 import org.junit.After;
@@ -23,7 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import app.data.DataFetcher;
+import app.data.CrossTabTest;
+import app.data.DataFetcherTest;
 import plugins.LoggingConnection;
 import server.ReportServer;
 
@@ -79,10 +77,7 @@ public class ServerStandInTest {
 
 	/** Loads the report and runs the fetch of the export engine; returns the rows of the sample's query. */
 	private static String[][] load(UbiViewer viewer) {
-		assertTrue(viewer.getLastError(), viewer.loadReport());
-		viewer.applyMasterArguments();
-		DataFetcher.loadData(viewer.currentForm, new Vector(Arrays.asList(new String[] { "sales" })));
-		return (String[][]) viewer.cacheOne.get("sales");
+		return (String[][]) DataFetcherTest.fetch(viewer, new String[] { "sales" }).get("sales");
 	}
 
 	@Test
@@ -154,9 +149,7 @@ public class ServerStandInTest {
 				+ "<Component type=\"TABLE\" id=\"t\" rwidth=\"500\" rheight=\"600\">" + items
 				+ "</Component></Container><Container code=\"MP\" y=\"600\" height=\"100\"/></Report></Form>";
 		File dir = temp.getRoot();
-		DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, "v.jrf")));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
+		CrossTabTest.writeJrf(new File(dir, "v.jrf"), xml);
 		UbiViewer viewer = new UbiViewer(true);
 		viewer.setParameters("", "", "", dir.getPath() + "/", "v.jrf", "", "", "TYPE6");
 		viewer.setExportParams("pdf", dir.getPath() + "/v.pdf");
