@@ -83,13 +83,6 @@ public class DocxPage extends app.render.ItemGraphics2D {
 		cellBackground = null;
 	}
 
-	/** As the 11-argument form, in the given text direction (1 vertical). */
-	public void drawText(double x, double y, double w, double h, String text, String kind,
-			int lineSpace, int leftMargin, int rightMargin, int topMargin, int bottomMargin, int direction) {
-		setTextDirection(direction);
-		drawText(x, y, w, h, text, kind, lineSpace, leftMargin, rightMargin, topMargin, bottomMargin);
-	}
-
 	/** Draws a line over the box (x, y, w, h) in the current colour; reverse runs it from the bottom left. */
 	public void drawLine(double x, double y, double w, double h, boolean reverse, int style, int width) {
 		Point2D a = getTransform().transform(new Point2D.Double(x, reverse ? y + h : y), null);

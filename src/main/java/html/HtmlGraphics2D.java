@@ -95,12 +95,6 @@ public class HtmlGraphics2D extends app.render.ItemGraphics2D {
 		this.lineWidth = width;
 	}
 
-	public void drawText(double x, double y, double w, double h, String text, String kind,
-			int lineSpace, int spacing, int marginTop, int marginRight, int marginBottom, int direction) {
-		textDirection = direction;
-		drawText(x, y, w, h, text, kind, lineSpace, spacing, marginTop, marginRight, marginBottom);
-	}
-
 	/**
 	 * A text cell: its background, its borders (else the frame of the line state), its text in
 	 * the cell's font and alignment, the four margins as padding (left, right, top, bottom); the
