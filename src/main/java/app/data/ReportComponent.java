@@ -115,7 +115,7 @@ public class ReportComponent extends ReportContainer {
 	}
 
 	/** The components of the section containers, nested sections included. */
-	private Vector components() {
+	public Vector components() {
 		Vector list = new Vector();
 		for (int i = 0; i < getContainerCount(); i++)
 			getContainerAt(i).collectComponents(list);

@@ -60,21 +60,18 @@ public class TextExporter extends BaseExporter {
 	 * containers, in form order.
 	 */
 	private void writeData(ReportComponent component) {
-		for (int i = 0; i < component.getContainerCount(); i++) {
-			Vector list = new Vector();
-			component.getContainerAt(i).collectComponents(list);
-			for (int j = 0; j < list.size(); j++) {
-				if (!(list.elementAt(j) instanceof ReportComponent))
-					continue;
-				ReportComponent rc = (ReportComponent) list.elementAt(j);
-				if (rc.getSqlId() == null || rc.getSqlId().length() == 0) {
-					writeData(rc);
-					continue;
-				}
-				String[][] rows = DataFetcher.getRowsOrCached(rc.getId(), context, rc.getSqlId(), null);
-				for (int r = 0; rows != null && r < rows.length; r++)
-					text.writeRow(rows[r]);
+		Vector list = component.components();
+		for (int j = 0; j < list.size(); j++) {
+			if (!(list.elementAt(j) instanceof ReportComponent))
+				continue;
+			ReportComponent rc = (ReportComponent) list.elementAt(j);
+			if (rc.getSqlId() == null || rc.getSqlId().length() == 0) {
+				writeData(rc);
+				continue;
 			}
+			String[][] rows = DataFetcher.getRowsOrCached(rc.getId(), context, rc.getSqlId(), null);
+			for (int r = 0; rows != null && r < rows.length; r++)
+				text.writeRow(rows[r]);
 		}
 	}
 
