@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -21,6 +22,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import com.syroria.report.export.urf.UbiDocument;
+
+import app.data.CrossTabTest;
 
 public class HtmlExportTest {
 	@Rule
@@ -76,6 +79,19 @@ public class HtmlExportTest {
 		// the pages one under another
 		assertTrue(text, text.indexOf("1 / 3") > 0 && text.indexOf("1 / 3") < text.indexOf("bname15")
 				&& text.indexOf("bname15") < text.indexOf("2 / 3") && text.endsWith("3 / 3\n"));
+	}
+
+	/** A number item's format shows in HTML and in the text-box types (here RTF) as on the PDF page. */
+	@Test
+	public void formattedNumberIsShownAsOnThePdfPage() throws Exception {
+		String xml = new String(Files.readAllBytes(new File("samples/sample.xml").toPath()), "UTF-8");
+		CrossTabTest.writeForm(tmp.getRoot(), xml.replace("itemtype=\"Number\"", "itemtype=\"Number\" format=\"#,##0.00\""));
+		File html = new File(tmp.getRoot(), "sample.html");
+		TextExportTest.export(tmp.getRoot(), "sample.jrf", TextExportTest.sampleData(), "", "html", html);
+		assertTrue(text(pages(parse(html))[0]).contains("aname01\n470.00\n"));
+		File rtf = new File(tmp.getRoot(), "sample.rtf");
+		TextExportTest.export(tmp.getRoot(), "sample.jrf", TextExportTest.sampleData(), "", "rtf", rtf);
+		assertTrue(new String(Files.readAllBytes(rtf.toPath()), "US-ASCII").contains(" aname01\\par\n\\pard\\plain\\f0\\fs20 470.00\\par\n"));
 	}
 
 	/** A saved document's text, line, frame and picture, through UbiDocument's calls on the HTML backend. */

@@ -855,7 +855,7 @@ public class ReportItem implements Cloneable {
 
 			textGc.setFont(FontFactory.getFont(getFontName(), getFontStyle(),
 					getFontSize()));
-			textGc.drawItem(drawX, drawY, drawWidth, drawHeigth, getValue());
+			textGc.drawItem(drawX, drawY, drawWidth, drawHeigth, text);
 		}
 		else if (g2d instanceof XLSGraphics2D) {
 			XLSGraphics2D xlsGc = (XLSGraphics2D) g2d;
@@ -919,7 +919,7 @@ public class ReportItem implements Cloneable {
 
 			HtmlGraphics2D hGc = (HtmlGraphics2D) g2d;
 
-			// HTML receives getValue() directly and never goes through drawTextstring.
+			// HTML receives the shown text directly and never goes through drawTextstring.
 			hGc.beginText();
 			hGc.setForegroundColor(getForeground());
 			hGc.setFont(getFontName(), getFontStyle(), getFontSize()
@@ -933,7 +933,7 @@ public class ReportItem implements Cloneable {
 			}
 			hGc.setBorderProps(getBorderProps());
 			hGc.drawText(drawX, drawY, drawWidth, drawHeigth,
-					getValue(), "",  getLineSpace(), getLeftMargin(),
+					text, "",  getLineSpace(), getLeftMargin(),
 					getRightMargin(), getTopMargin(), getBottomMargin(),
 					getTextDirection2());
 		}
