@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import app.data.CrossTabTest;
 import app.data.DataFetcherTest;
+import app.printing.TextExportTest;
 import plugins.LoggingConnection;
 import server.ReportServer;
 
@@ -148,16 +151,33 @@ public class ServerStandInTest {
 		String xml = "<Form><PageSetup paper=\"A4\"/><Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"600\">"
 				+ "<Component type=\"TABLE\" id=\"t\" rwidth=\"500\" rheight=\"600\">" + items
 				+ "</Component></Container><Container code=\"MP\" y=\"600\" height=\"100\"/></Report></Form>";
+		CrossTabTest.writeJrf(new File(temp.getRoot(), "sample.jrf"), xml);
+		assertEquals("TABLE\tDept^tName\tA^tAnn^nB\nTEXT\tName\tBob\nTEXT\tDept\tC\nTEXT\tDept\tD\nTEXT\tName\tE\nTEXT\tSum\t9\n",
+				voiceTable(""));
+	}
+
+	/** On a report of several pages, every page's cells reach the table, in page order. */
+	@Test
+	public void voiceCodeFileHoldsEveryPageInOrder() throws Exception {
+		String xml = new String(Files.readAllBytes(new File("samples/sample.xml").toPath()), "UTF-8");
+		CrossTabTest.writeForm(temp.getRoot(), xml.replace("column=\"NAME\"", "column=\"NAME\" voicetitle=\"Name\""));
+		Matcher table = Pattern.compile("[abc]name\\d\\d").matcher(voiceTable(TextExportTest.sampleData()));
+		for (int i = 0; i < sales.length; i++) {
+			assertTrue(table.find());
+			assertEquals(sales[i][1], table.group());
+		}
+	}
+
+	/** The voice-code table written when sample.jrf in the temporary folder is exported to PDF with that data. */
+	private String voiceTable(String dataSource) throws Exception {
 		File dir = temp.getRoot();
-		CrossTabTest.writeJrf(new File(dir, "v.jrf"), xml);
 		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir.getPath() + "/", "v.jrf", "", "", "TYPE6");
+		viewer.setParameters("", "", "", dir.getPath() + "/", "sample.jrf", dataSource, "", "TYPE6");
 		viewer.setExportParams("pdf", dir.getPath() + "/v.pdf");
 		viewer.isBrivovik = true;
 		viewer.brivovikClassName = "voicecode.VoiceCodeLibrary";
 		assertTrue(viewer.getLastError(), viewer.loadReport());
-		assertEquals("TABLE\tDept^tName\tA^tAnn^nB\nTEXT\tName\tBob\nTEXT\tDept\tC\nTEXT\tDept\tD\nTEXT\tName\tE\nTEXT\tSum\t9\n",
-				new String(Files.readAllBytes(new File(dir, "v.pdf.voice").toPath())));
+		return new String(Files.readAllBytes(new File(dir, "v.pdf.voice").toPath()));
 	}
 
 	private static String item(int x, int y, int height, String value, String voiceTitle) {

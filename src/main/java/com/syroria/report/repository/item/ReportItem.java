@@ -32,6 +32,7 @@ import html.HtmlGraphics2D;
 import html.HtmlLayout;
 import model.Border;
 import model.BorderValue;
+import model.PrintContext;
 import pdf.PdfGraphics2D2;
 import print.PrintGraphics2D;
 import text.wrap.WrappedTextRenderer;
@@ -829,9 +830,13 @@ public class ReportItem implements Cloneable {
 			setFontSize(getAdjustFontSize(g2d, getAutofont()));
 		}
 		String text = shownText();
-		// an item that carries a voice title gives its cell to the viewer's voice-code table
+		// An item that carries a voice title gives its cell to the viewer's voice-code table. The
+		// table is built once for the whole export (the viewer's current form), so each page is
+		// placed below the one before.
 		if (brivovikTitle.length() > 0 && ubiviewer != null && ubiviewer.getBrivovikWriter() != null) {
-			ubiviewer.getBrivovikWriter().addCell(dx, dy, getWidth(), getHeight(), voiceTitle(), text);
+			PrintContext form = ubiviewer.currentForm;
+			ubiviewer.getBrivovikWriter().addCell(dx, dy + (form.pageNumber - 1) * form.getPageSetup().getPaperHeight(),
+					getWidth(), getHeight(), voiceTitle(), text);
 		}
 		// Position and size are scaled by rate (except in URF). For example, dx 100 at rate 1.5
 		// gives 150.
