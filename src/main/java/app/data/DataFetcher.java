@@ -184,7 +184,7 @@ public class DataFetcher implements ExprDefs {
 
                 if (printContext.viewer.servletURL2 != null && !printContext.viewer.servletURL2.equals("")) {
 
-                    if (printContext.viewer.servletURL2.length() > 6 && (printContext.viewer.servletURL2.substring(0, 6).equals("LDfile") || printContext.viewer.servletURL2.substring(0, 6).equals("LRfile"))) {
+                    if (printContext.viewer.servletURL2.length() > 6 && (printContext.viewer.servletURL2.substring(0, 6).equalsIgnoreCase("LDfile") || printContext.viewer.servletURL2.substring(0, 6).equalsIgnoreCase("LRfile"))) {
                         String unitID = "";
 
                         enumeration = dbinfos.keys();
@@ -224,6 +224,7 @@ public class DataFetcher implements ExprDefs {
                                 printContext.viewer.cacheOne.put(updateKey, (Object) getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
                             }
                         }
+                        loadFormSets(printContext, originalSqlIds);
                     } else if (!printContext.viewer.servletURL2.equalsIgnoreCase("array") && !printContext.viewer.servletURL2.equalsIgnoreCase("vector")) {
 
                         enumeration = dbinfos.keys();
@@ -462,11 +463,26 @@ public class DataFetcher implements ExprDefs {
                             }
 
                         }
+                        loadFormSets(printContext, originalSqlIds);
                     }
                 }
             }
         }
 	}
+
+    /** The rows of the form's column sets and profiles, from the data source text the viewer gave them. */
+    private static void loadFormSets(PrintContext printContext, Vector originalSqlIds) {
+        Hashtable sets = new Hashtable(printContext.getColumnSets());
+        sets.putAll(printContext.getDatasetProfiles());
+        Enumeration items = sets.keys();
+        while (items.hasMoreElements()) {
+            String sqlId = (String) items.nextElement();
+            if (originalSqlIds.indexOf(sqlId) == -1)
+                continue;
+            String sql = replaceBlobs(printContext.viewer, ((MetaColumnSet) sets.get(sqlId)).getDataSource());
+            printContext.viewer.cacheOne.put(sqlId, (Object) getDatum(printContext.viewer, sql));
+        }
+    }
 
     
     /**

@@ -112,14 +112,22 @@ public class DataFetcherTest {
 	}
 
 	@Test
-	public void dataFilesLDAreDeletedAfterReadingAndLRAreKept() throws Exception {
-		for (String mode : new String[] { "LDfile", "LRfile" }) {
+	public void dataFilesLDAreDeletedAfterReadingAndLRAreKeptInAnyCase() throws Exception {
+		for (String mode : new String[] { "LDfile", "LRfile", "ldfile" }) {
 			File file = write(temp.newFile(), "src1#\"Ann^t1^nBob^t2\"#");
 			Hashtable tables = load(form(DB, "", ""), mode + ":" + file.getPath(), "u1#src1", "");
 			assertArrayEquals(rows("Ann,1", "Bob,2"), (Object[]) tables.get("q1"));
 			assertEquals(mode.equals("LRfile"), file.exists());
 			file.delete();
 		}
+	}
+
+	@Test
+	public void profileAndColumnSetGetTheirInlineRows() throws Exception {
+		UbiViewer viewer = viewer(form("<Profile id=\"prof\"/><ColumnSet id=\"cs\"/>" + DB, "", ""), "", "prof#\"Annual review\"#cs#\"Ann^t1\"#", "", null);
+		Hashtable tables = fetch(viewer, new String[] { "prof", "cs" });
+		assertArrayEquals(rows("Annual review"), (Object[]) tables.get("prof"));
+		assertArrayEquals(rows("Ann,1"), (Object[]) tables.get("cs"));
 	}
 
 	private static File write(File file, String text) throws Exception {
