@@ -432,9 +432,11 @@ public class SheetConverter {
 				}
 				
 				if (sheetNObj.get("columns") != null) {
+					colWidth = readSizes((org.json.simple.JSONArray)sheetNObj.get("columns"), columnWidths[i]);
 				}
 				
 				if (sheetNObj.get("rows") != null) {
+					rowHeight = readSizes((org.json.simple.JSONArray)sheetNObj.get("rows"), rowHeights[i]);
 				}
 
 				cells[i] = new TableCell[rowCount][columnCount];
@@ -535,6 +537,19 @@ public class SheetConverter {
 			e.printStackTrace();
 		}
 		return cells;
+	}
+
+	/** Takes each entry's size (column width or row height) from the sheet's array into sizes; returns their sum. */
+	private int readSizes(org.json.simple.JSONArray arr, int[] sizes) {
+		int sum = 0;
+		for (int j=0; j < sizes.length; j++) {
+			org.json.simple.JSONObject entry = j < arr.size() ? (org.json.simple.JSONObject)arr.get(j) : null;
+			if (entry != null && entry.get("size") != null) {
+				sizes[j] = ((Number)entry.get("size")).intValue();
+			}
+			sum += sizes[j];
+		}
+		return sum;
 	}
 
 	public final StyledCell applyStyle(org.json.simple.JSONObject jsonObj, StyledCell tableCell) {

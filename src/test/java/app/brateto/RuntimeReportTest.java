@@ -97,10 +97,11 @@ public class RuntimeReportTest {
 		assertNull(builder.buildReport(viewer.readForm("base.jrf", false), "none"));
 	}
 
-	/** Two sheets, one page each: a span, an OADate and a number format on the first. */
+	/** Two sheets, one page each: a span, an OADate, a number format and sized columns and rows on the first. */
 	@Test
 	public void sheetJsonBecomesOnePagePerSheet() throws Exception {
 		String json = "{\"sheetCount\":2,\"sheets\":{\"Sheet1\":{\"rowCount\":4,\"columnCount\":4,"
+				+ "\"columns\":[null,{\"size\":64}],\"rows\":[null,{},{\"size\":30}],"
 				+ "\"spans\":[{\"row\":1,\"col\":1,\"rowCount\":1,\"colCount\":2}],"
 				+ "\"data\":{\"dataTable\":{\"1\":{\"1\":{\"value\":\"Title\"}},"
 				+ "\"2\":{\"1\":{\"value\":\"/OADate(43831)/\",\"style\":{}},\"2\":{\"value\":1234.5,\"style\":{\"formatter\":\"#,##0.00\"}}}}}},"
@@ -111,8 +112,9 @@ public class RuntimeReportTest {
 		int first = doc.getItemText(1).equals("Second") ? 2 : 1;
 		assertEquals("Title\n2020/01/01\n1,234.50", doc.getItemText(first));
 		assertEquals("Second", doc.getItemText(3 - first));
-		// every column is 20 wide
-		assertEquals(40, widthOf(doc, first, "Title"));
-		assertEquals(20, widthOf(doc, first, "2020/01/01"));
+		// column 1 is 64 wide, the others keep 20; row 2 is 30 high
+		assertEquals(84, widthOf(doc, first, "Title"));
+		assertEquals(64, widthOf(doc, first, "2020/01/01"));
+		assertEquals(30, LayoutTest.textItem(doc, first, "1,234.50").getHeight());
 	}
 }
