@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,9 +16,12 @@ import org.junit.rules.TemporaryFolder;
 import com.syroria.report.export.urf.UbiDocument;
 import com.syroria.report.preview.UbiViewer;
 
+import app.printing.ImageExportTest;
 import app.printing.ReportPrinter;
+import app.printing.TextExportTest;
 import model.LineProperty;
 import model.TextItem;
+import R.FontEntry;
 import R.PageList;
 
 public class LayoutTest {
@@ -126,6 +132,40 @@ public class LayoutTest {
 		assertEquals("a1\na2\nb1", doc.getItemText(2));
 		assertEquals("149 0 50 20", bounds(doc, 2, "a1"));
 		assertEquals("49 0 50 20", bounds(doc, 2, "b1"));
+	}
+
+	/**
+	 * Item properties from the form: HTML text shown as its lines, an underline, a text shrunk
+	 * to fit, a value left out where its row goes on on the next page, and in the image export
+	 * only the form part ("Form": no text) or only the data part ("Data": no background) of an item.
+	 */
+	@Test
+	public void itemPropertiesFromTheForm() throws Exception {
+		String xml = "<Form><PageSetup paper=\"A4\"/><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"N\"/><Column name=\"T\"/></Select></Dataset>"
+				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\"/><Container code=\"MP\" height=\"100\">"
+				+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"400\" rheight=\"100\"><Container code=\"DA\" height=\"20\">"
+				+ "<Component type=\"TABLE\" id=\"da\" rwidth=\"400\" rheight=\"20\">"
+				+ "<Item type=\"CELL\" id=\"n\" width=\"60\" height=\"20\" column=\"N\" columntype=\"string\" pageskip=\"true\"/>"
+				+ "<Item type=\"CELL\" id=\"t\" x=\"60\" width=\"60\" height=\"20\" column=\"T\" columntype=\"string\" autosize=\"true\" htmlcode=\"true\"/>"
+				+ "<Item type=\"CELL\" id=\"u\" x=\"120\" width=\"60\" height=\"20\" value=\"under\" underline=\"true\"/>"
+				+ "<Item type=\"CELL\" id=\"f\" x=\"180\" width=\"60\" height=\"20\" value=\"a rather long text to fit\" fontsize=\"12\" autofit=\"true\"/>"
+				+ "<Item type=\"CELL\" id=\"pf\" x=\"240\" width=\"60\" height=\"20\" value=\"form\" printtype=\"Form\"/>"
+				+ "<Item type=\"CELL\" id=\"pd\" x=\"300\" width=\"60\" height=\"20\" value=\"data\" printtype=\"Data\" background=\"#ffff00\"/>"
+				+ "</Component></Container></Component></Container></Report></Form>";
+		String rows = "a1^t<p>x</p><p>y</p>^na2^t<p>l1</p><p>l2</p><p>l3</p><p>l4</p><p>l5</p><p>l6</p><p>l7</p><p>l8</p>";
+		String dir = form(xml);
+		UbiDocument doc = layout(dir, "d", rows);
+		assertEquals(2, doc.getPageCount());
+		assertTrue(doc.getItemText(1), doc.getItemText(1).startsWith("a1\nx\ny\nunder\n"));
+		assertTrue(textItem(doc, 1, "under").isUnderline());
+		assertTrue(((FontEntry) doc.getUbiDoc().getFonts().get(textItem(doc, 1, "a rather long text to fit").getFontKey())).getSize() < 12);
+		assertTrue(doc.getItemText(2), doc.getItemText(2).startsWith("l8\nunder\n"));
+		File out = temp.newFile("out.jpg");
+		TextExportTest.export(new File(dir), "sample.jrf", "d#\"" + rows + "\"#", "", "image", out);
+		BufferedImage image = ImageIO.read(out);
+		assertEquals(0, ImageExportTest.darkPixels(image, 240, 0, 300, 20));
+		int text = ImageExportTest.darkPixels(image, 300, 0, 360, 20);
+		assertTrue(text + " dark", text > 0 && text < 300);
 	}
 
 	/** x, y, width and height of the first text item of the page with that text. */

@@ -51,7 +51,7 @@ public class ImageExportTest {
 		return svgText(out.toByteArray());
 	}
 
-	private static int darkPixels(BufferedImage image, int x0, int y0, int x1, int y1) {
+	public static int darkPixels(BufferedImage image, int x0, int y0, int x1, int y1) {
 		int n = 0;
 		for (int x = x0; x < x1; x++)
 			for (int y = y0; y < y1; y++)

@@ -106,7 +106,15 @@ import report.SqlSource;
  * and CRSUM (index = value number, crefitem and rrefitem as "CRCOLUMN0", "CRSUMHEADER1"),
  * CRSUMHEADER and CRTITLE (index, refitem), a TextItem otherwise. Its children are
  * <code>Border side="T|B|L|R|DU|DD" style width color</code> and
- * <code>Expr code="0"</code> (the expression text; code 0 is the value).
+ * <code>Expr code="0"</code> (the expression text; code 0 is the value). Its other attributes:
+ * <ul>
+ * <li>underline, strike: the text is underlined, struck out (the Excel export underlines only).
+ * <li>pageskip: where a band goes on on the next page, the item's value is not repeated there.
+ * <li>autofit: the text is narrowed down to mintextwidth, then set a point smaller, until it fits.
+ * <li>mintextwidth: the narrowest text width in percent (default 100: autofit only shrinks the font).
+ * <li>htmlcode: the value is HTML, shown as its lines of text.
+ * <li>printtype: "Form" draws only the item's background and borders, "Data" only its text (image export).
+ * </ul>
  */
 public class FormReader {
 	private UbiViewer viewer;
@@ -438,6 +446,13 @@ public class FormReader {
 		item.setAutosize(flag(e, "autosize", false));
 		item.setIsMerge(flag(e, "merge", false));
 		item.setBrivovikTitle(e.getAttributeValue("voicetitle", ""));
+		item.setUnderlined(flag(e, "underline", false));
+		item.setStrike(flag(e, "strike", false));
+		item.setIsPageSkip(flag(e, "pageskip", false));
+		item.setAutoFit(flag(e, "autofit", false));
+		item.setMinTextWidth(num(e, "mintextwidth", 100));
+		item.setHtmlCodeProc(flag(e, "htmlcode", false));
+		item.setPrintType(e.getAttributeValue("printtype", ""));
 		return item;
 	}
 

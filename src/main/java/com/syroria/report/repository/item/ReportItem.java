@@ -255,6 +255,10 @@ public class ReportItem implements Cloneable {
 		return printType;
 	}
 
+	public void setPrintType(String printType) {
+		this.printType = printType;
+	}
+
 	public String getValue() {
 		return value;
 	}
@@ -475,8 +479,16 @@ public class ReportItem implements Cloneable {
 		return underlined;
 	}
 
+	public void setUnderlined(boolean underlined) {
+		this.underlined = underlined;
+	}
+
 	public boolean getStrike() {
 		return strike;
+	}
+
+	public void setStrike(boolean strike) {
+		this.strike = strike;
 	}
 
 	public int getHAlign() {
@@ -608,6 +620,10 @@ public class ReportItem implements Cloneable {
 		return isPageSkip;
 	}
 
+	public void setIsPageSkip(boolean isPageSkip) {
+		this.isPageSkip = isPageSkip;
+	}
+
 	public boolean isChainedskipflag() {
 		return chainedskipflag;
 	}
@@ -631,6 +647,10 @@ public class ReportItem implements Cloneable {
 		return autoFit;
 	}
 
+	public void setAutoFit(boolean autoFit) {
+		this.autoFit = autoFit;
+	}
+
 	/** Horizontal text scale in percent (100 = normal). */
 	public int getTextWidth() {
 		return textWidth;
@@ -642,6 +662,10 @@ public class ReportItem implements Cloneable {
 
 	public int getMinTextWidth() {
 		return minTextWidth;
+	}
+
+	public void setMinTextWidth(int minTextWidth) {
+		this.minTextWidth = minTextWidth;
 	}
 
 	/**
@@ -683,6 +707,10 @@ public class ReportItem implements Cloneable {
 
 	public boolean getHtmlCodeProc() {
 		return htmlCodeProc;
+	}
+
+	public void setHtmlCodeProc(boolean htmlCodeProc) {
+		this.htmlCodeProc = htmlCodeProc;
 	}
 
 	public boolean getLoad() {
