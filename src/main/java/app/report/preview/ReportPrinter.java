@@ -223,12 +223,13 @@ public class ReportPrinter implements ExprDefs
 		double paperWidth = 0;
 		double paperHeight = 0;
 		
-		// "D" or "default" in any case uses the report's own paper size. Any other name must be a
-		// key in FontRegistry.paperSizes.
+		// "D" or "default" in any case uses the report's own paper size: the page setup holds the
+		// page as laid out, so a landscape page is turned back to its sheet, which the orientation
+		// above turns again. Any other name must be a key in FontRegistry.paperSizes.
 		if (printerName.equals("D") || printerName.equalsIgnoreCase("default"))
 		{
-			paperWidth = pageSetup.getPaperWidth();
-			paperHeight = pageSetup.getPaperHeight();
+			paperWidth = pageDirection.equals("Portrait") ? pageSetup.getPaperWidth() : pageSetup.getPaperHeight();
+			paperHeight = pageDirection.equals("Portrait") ? pageSetup.getPaperHeight() : pageSetup.getPaperWidth();
 		}
 		else
 		{

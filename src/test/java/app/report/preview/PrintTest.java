@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.syroria.report.preview.UbiViewer;
 
+import app.data.CrossTabTest;
 import app.printing.TextExportTest;
 
 /** Printing to the stand-in printer (stubs/printer), which saves each printed page as N.png. */
@@ -75,11 +77,41 @@ public class PrintTest {
 		}
 	}
 
+	/** Prints the sample.jrf of formDir over the sample's data by TYPE5; the folder printed to. */
+	private File printType5(File formDir) throws Exception {
+		File dir = printer();
+		UbiViewer.main(new String[] { "", "", "", formDir.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE5" });
+		return dir;
+	}
+
 	@Test
 	public void type5PrintsTheSampleReport() throws Exception {
-		File dir = printer();
-		UbiViewer.main(new String[] { "", "", "", SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE5" });
-		assertSamplePages(dir);
+		assertSamplePages(printType5(SAMPLES));
+	}
+
+	/** A landscape page given by its size, no paper name: landscape paper, its bottom right corner printed. */
+	@Test
+	public void aLandscapePageGivenByItsSizePrintsOnLandscapePaper() throws Exception {
+		File form = tmp.newFolder();
+		CrossTabTest.writeForm(form, "<Form><PageSetup paperwidth=\"842\" paperheight=\"595\" orientation=\"Landscape\"/><Report type=\"REPORT\" id=\"r\">"
+				+ "<Container code=\"PH\" height=\"595\"><Component type=\"TABLE\" id=\"h\" rx=\"0\" ry=\"0\" rwidth=\"842\" rheight=\"595\" ly=\"0\">"
+				+ "<Item type=\"COMMONTEXT\" id=\"t\" x=\"742\" y=\"545\" width=\"100\" height=\"50\" value=\"END\"/></Component></Container>"
+				+ "<Container code=\"MP\" y=\"595\" height=\"0\"/><Container code=\"PF\" y=\"595\" height=\"0\"/></Report></Form>");
+		BufferedImage page = ImageIO.read(new File(printType5(form), "1.png"));
+		assertEquals(842, page.getWidth());
+		assertEquals(595, page.getHeight());
+		boolean inked = false;
+		for (int rgb : page.getRGB(742, 545, 100, 50, null, 0, 100))
+			inked |= (rgb & 0xffffff) != 0xffffff;
+		assertTrue(inked);
+	}
+
+	/** The paper name in lower case ("a4") prints the sample as "A4" does. */
+	@Test
+	public void aPaperNameInLowerCasePrints() throws Exception {
+		File form = tmp.newFolder();
+		CrossTabTest.writeForm(form, new String(Files.readAllBytes(new File(SAMPLES, "sample.xml").toPath()), "UTF-8").replace("paper=\"A4\"", "paper=\"a4\""));
+		assertSamplePages(printType5(form));
 	}
 
 	/** TYPE3: in the print dialog, pages 2 to 3 in 2 copies, then Print. */

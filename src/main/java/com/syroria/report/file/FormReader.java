@@ -187,6 +187,7 @@ public class FormReader {
 		int h = 0;
 		if (!paper.equals("")) {
 			PaperSize size = new PaperSize(paper);
+			page.setPaperKey(size.getKey());
 			w = (int) Math.round(size.getWidth());
 			h = (int) Math.round(size.getHeight());
 			if (!page.getOrientation().equals("Portrait")) {

@@ -285,7 +285,8 @@ public class UbiViewer
     }
 
     static {
-        java.lang.System.setProperty("java.awt.headless", "true");
+        if (java.lang.System.getProperty("java.awt.headless") == null)
+            java.lang.System.setProperty("java.awt.headless", "true");
     }
 
     public UbiViewer() {
