@@ -1,6 +1,8 @@
 package app.data;
 
 import java.awt.Graphics2D;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -120,9 +122,9 @@ public class DataComponent extends ReportComponent implements BandData {
 
 	/** Lays the containers out once, one under the other, for the first row (SDC). */
 	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
-		int y = startY + getRy();
+		int y = areaTop = startY + getRy();
 		for (int i = 0; i < getContainerCount(); i++)
-			y += place(ctx, g, getContainerAt(i), y, draw, scale, extraX + getRx(), false, null, null);
+			y += place(ctx, g, getContainerAt(i), y, draw, scale, extraX + getRx(), false, this, null);
 		setLastPage(true);
 	}
 
@@ -135,7 +137,9 @@ public class DataComponent extends ReportComponent implements BandData {
 		if (isLastPage())
 			return;
 		int first = cursor;
-		row = pageFirst = cursor < entryRows.size() ? rowOf(cursor) : 0;
+		// The page's first row is that of its first data row: a group footer on top of the page
+		// belongs to a row of the previous page.
+		row = pageFirst = cursor < entryRows.size() ? rowOf(Math.max(entryCodes.indexOf("DA", cursor), cursor)) : 0;
 		code = "DH";
 		// The merge cells that the bands keep pending, painted once the page is laid out.
 		Hashtable merged = new Hashtable();
@@ -257,7 +261,7 @@ public class DataComponent extends ReportComponent implements BandData {
 		if (to < from)
 			return funcCode == 6 || funcCode == 7 ? "" : "0";
 		int current = row;
-		double sum = 0;
+		BigDecimal sum = BigDecimal.ZERO;
 		double max = -Double.MAX_VALUE;
 		double min = Double.MAX_VALUE;
 		String first = null;
@@ -270,9 +274,9 @@ public class DataComponent extends ReportComponent implements BandData {
 			double d = 0;
 			try {
 				d = Double.parseDouble(last.trim());
+				sum = sum.add(new BigDecimal(last.trim()));
 			} catch (NumberFormatException e) {
 			}
-			sum += d;
 			max = Math.max(max, d);
 			min = Math.min(min, d);
 		}
@@ -285,13 +289,13 @@ public class DataComponent extends ReportComponent implements BandData {
 		case 4:
 			return "" + min;
 		case 5:
-			return "" + sum / (to - from + 1);
+			return sum.divide(BigDecimal.valueOf(to - from + 1), MathContext.DECIMAL64).stripTrailingZeros().toPlainString();
 		case 6:
 			return first;
 		case 7:
 			return last;
 		default:
-			return "" + sum;
+			return sum.stripTrailingZeros().toPlainString();
 		}
 	}
 

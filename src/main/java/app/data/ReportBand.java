@@ -863,7 +863,7 @@ public class ReportBand extends ReportContainer {
         if (data instanceof HeaderSection) {
             yOffset = ((HeaderSection) data).getLimit();
             scrOffset = ((HeaderSection) data).getTop();
-        } else if (data instanceof MdcObject) {
+        } else if (data instanceof DataComponent) {
             yOffset = ((DataComponent) data).getRheight();
             scrOffset = ((DataComponent) data).getRy();
         } else if (data instanceof DetailSection) {

@@ -1,6 +1,7 @@
 package app.data;
 
 import java.awt.Graphics2D;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.jdom.Element;
@@ -160,6 +161,10 @@ public class ReportComponent extends ReportContainer {
 	 * the last one.
 	 */
 	public void drawPage(PrintContext ctx, Graphics2D g, int startY, boolean draw, double scale, int extraX, int extraY) {
+		// A page laid out without drawing (page count, pages before the first exported one)
+		// counts seq() on a copy that is dropped, so that only printed values advance it.
+		Hashtable sequences = ctx.sequences;
+		ctx.sequences = draw ? sequences : (Hashtable) sequences.clone();
 		ItemContainer mp = getContainer("MP");
 		if (mp.getPageIndex() < 1)
 			mp.setPageIndex(1);
@@ -181,6 +186,7 @@ public class ReportComponent extends ReportContainer {
 			else
 				mp.setPageIndex(index + 1);
 		}
+		ctx.sequences = sequences;
 	}
 
 	/** Draws the items and components of a container at y; true when all its components are done. */

@@ -35,6 +35,10 @@ public class LayoutTest {
 		return dir.getPath() + "/";
 	}
 
+	/** A band of 300 x 20 (id, items) and a cell item at x 100 with an expression (id, expression). */
+	private final String band = "<Component type=\"TABLE\" id=\"%s\" rx=\"0\" ry=\"0\" rwidth=\"300\" rheight=\"20\" ly=\"0\">%s</Component>";
+	private final String expr = "<Item type=\"CELL\" id=\"%s\" x=\"100\" y=\"0\" width=\"200\" height=\"20\"><Expr code=\"0\">%s</Expr></Item>";
+
 	/** Loads the form with inline rows for its dataset unit and lays it out into a URF document. */
 	private static UbiDocument layout(String formDir, String unit, String rows) {
 		UbiViewer viewer = new UbiViewer(true);
@@ -74,8 +78,6 @@ public class LayoutTest {
 	 */
 	@Test
 	public void aggregatesAndContinuedRows() throws Exception {
-		String band = "<Component type=\"TABLE\" id=\"%s\" rx=\"0\" ry=\"0\" rwidth=\"300\" rheight=\"20\" ly=\"0\">%s</Component>";
-		String expr = "<Item type=\"CELL\" id=\"%s\" x=\"100\" y=\"0\" width=\"200\" height=\"20\"><Expr code=\"0\">%s</Expr></Item>";
 		String xml = "<Form><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"G\"/><Column name=\"N\"/><Column name=\"V\"/></Select></Dataset>"
 				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" height=\"200\">"
 				+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"300\" rheight=\"200\">"
@@ -102,6 +104,26 @@ public class LayoutTest {
 		assertFalse(doc.getItemText(2), doc.getItemText(2).contains("end"));
 		assertTrue(doc.getItemText(2), doc.getItemText(2).endsWith("\nrow4 acc=42 page=42 first=10 all=5\n2/3"));
 		assertTrue(doc.getItemText(3), doc.getItemText(3).endsWith(" end\nrow4 acc=42 page=42 first=10 all=5\nb3\nrow2 acc=50 page=15 first=7 all=5\ntotal 20\n3/3"));
+	}
+
+	/**
+	 * A page that starts with the footer of the previous page's group counts its rows from its
+	 * first data row; an SDC's bands reach the aggregates; decimal sums carry no binary noise;
+	 * seq() counts only what is printed (not the page-count pass). Three bands to a page.
+	 */
+	@Test
+	public void pageFirstRowSdcAggregatesDecimalSumsAndSeq() throws Exception {
+		String xml = "<Form><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"G\"/><Column name=\"N\"/><Column name=\"V\"/></Select></Dataset>"
+				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\" height=\"0\"/><Container code=\"MP\" height=\"60\">"
+				+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"300\" rheight=\"60\">"
+				+ "<Container code=\"DA\" height=\"20\">" + String.format(band, "da", String.format(expr, "v", ":N + ' ' + pagerow() + ' ' + sum(:V) + ' #' + seq('n')")) + "</Container>"
+				+ "<Container code=\"GF1\" group=\"G\" height=\"20\">" + String.format(band, "gf", String.format(expr, "f", "'total ' + sum(:V)")) + "</Container>"
+				+ "</Component><Component type=\"SDC\" id=\"s\" sqlid=\"d\" rx=\"310\" rwidth=\"300\" rheight=\"20\"><Container code=\"DA\" height=\"20\">"
+				+ String.format(band, "sd", String.format(expr, "c", "'all ' + totalcount() + ' groups ' + grouptotalcount('G')")) + "</Container></Component>"
+				+ "</Container><Container code=\"PF\" y=\"60\" height=\"20\">" + String.format(expr, "p", "'p' + seq('p')") + "</Container></Report></Form>";
+		UbiDocument doc = layout(form(xml), "d", "A^ta1^t0.1^nA^ta2^t0.2^nA^ta3^t0.3^nB^tb1^t0.5^nB^tb2^t0.25");
+		assertEquals("a1 1 0.1 #1\na2 2 0.3 #2\na3 3 0.6 #3\nall 5 groups 2\np1", doc.getItemText(1));
+		assertEquals("total 0.6\nb1 1 0.5 #4\nb2 2 0.75 #5\nall 5 groups 2\np2", doc.getItemText(2));
 	}
 
 	/**
