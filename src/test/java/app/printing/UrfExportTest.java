@@ -57,18 +57,32 @@ public class UrfExportTest {
 		assertTrue(last, last.endsWith("3 / 3"));
 	}
 
+	/** The sample form with one text replaced, exported to name.urf. */
+	private File exportSample(String name, String text, String replacement) throws Exception {
+		File dir = tmp.newFolder(name);
+		new File(dir, "property").mkdir();
+		Files.copy(new File(SAMPLES, "property/commonitem.xml").toPath(), new File(dir, "property/commonitem.xml").toPath());
+		String xml = new String(Files.readAllBytes(new File(SAMPLES, "sample.xml").toPath()), "UTF-8").replace(text, replacement);
+		CrossTabTest.writeJrf(new File(dir, "sample.jrf"), xml);
+		File out = new File(tmp.getRoot(), name + ".urf");
+		TextExportTest.export(dir, "sample.jrf", TextExportTest.sampleData(), "", "urf", out);
+		return out;
+	}
+
+	/** An HTML item is recorded as its lines of text, without its tags. */
+	@Test
+	public void htmlItemIsRecordedAsItsLines() throws Exception {
+		File out = exportSample("html", "value=\"Sales by department\"",
+				"htmlcode=\"true\" value=\"&lt;b&gt;Hfirst&lt;/b&gt;&lt;br&gt;Hsecond\"");
+		String header = load(out).getItemText(1);
+		assertTrue(header, header.startsWith("Hfirst\nHsecond\n"));
+	}
+
 	/** The margins of the form (left 20, top 40, right 40, bottom 20) come back from the saved URF. */
 	@Test
 	public void savedUrfReloadsWithTheMarginsGiven() throws Exception {
-		File dir = tmp.newFolder("form");
-		new File(dir, "property").mkdir();
-		Files.copy(new File(SAMPLES, "property/commonitem.xml").toPath(), new File(dir, "property/commonitem.xml").toPath());
-		String xml = new String(Files.readAllBytes(new File(SAMPLES, "sample.xml").toPath()), "UTF-8")
-				.replace("marginleft=\"30\" margintop=\"30\" marginright=\"30\" marginbottom=\"30\"",
-						"marginleft=\"20\" margintop=\"40\" marginright=\"40\" marginbottom=\"20\"");
-		CrossTabTest.writeJrf(new File(dir, "sample.jrf"), xml);
-		File out = new File(tmp.getRoot(), "margins.urf");
-		TextExportTest.export(dir, "sample.jrf", TextExportTest.sampleData(), "", "urf", out);
+		File out = exportSample("margins", "marginleft=\"30\" margintop=\"30\" marginright=\"30\" marginbottom=\"30\"",
+				"marginleft=\"20\" margintop=\"40\" marginright=\"40\" marginbottom=\"20\"");
 
 		// the loaded document exported again as URF: the page setup takes its margins
 		UbiViewer viewer = open(out);

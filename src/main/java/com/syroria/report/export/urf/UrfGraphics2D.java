@@ -23,6 +23,7 @@ import model.RectangleItem;
 import model.TextItem;
 import R.UbiDoc;
 import chart.plot.DataSource;
+import html.HtmlLayout;
 import text.wrap.WrappedTextRenderer;
 import util.ImageDecoder;
 
@@ -61,7 +62,8 @@ public class UrfGraphics2D extends app.render.ItemGraphics2D {
 			Hashtable borders, int leftMargin, int rightMargin, int topMargin, int bottomMargin,
 			int lineSpace, Hashtable textStyle, boolean htmlCodeProc, int textDirection2) {
 		TextItem t = new TextItem();
-		t.text = text;
+		// an HTML value is recorded as its lines of text, as the other backends show it
+		t.text = htmlCodeProc ? String.join("\n", HtmlLayout.toLines(text)) : text;
 		t.fontKey = ubiDoc.registerFont(fontName, fontSize, fontStyle);
 		t.foregroundKey = color(foreground);
 		t.backgroundKey = color(background);
