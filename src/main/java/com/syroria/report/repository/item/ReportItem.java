@@ -752,12 +752,7 @@ public class ReportItem implements Cloneable {
 		if (!htmlCodeProc) {
 			return ValueFormatter.format(value, format, columnType);
 		}
-		Vector lines = valueHtml == null || load ? HtmlLayout.toLines(value) : valueHtml;
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < lines.size(); i++) {
-			sb.append(i > 0 ? "\n" : "").append(lines.elementAt(i));
-		}
-		return sb.toString();
+		return String.join("\n", valueHtml == null || load ? HtmlLayout.toLines(value) : valueHtml);
 	}
 
 	/** Border lines and margins left and right of the text. */
