@@ -156,6 +156,19 @@ public class LayoutTest {
 		assertEquals("49 0 50 20", bounds(doc, 2, "b1"));
 	}
 
+	/** An MDC row of items with the attributes of itemPropertiesFromTheForm, its HTML text in T. */
+	private final String itemForm = "<Form><PageSetup paper=\"A4\"/><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"N\"/><Column name=\"T\"/></Select></Dataset>"
+			+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\"/><Container code=\"MP\" height=\"100\">"
+			+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"400\" rheight=\"100\"><Container code=\"DA\" height=\"20\">"
+			+ "<Component type=\"TABLE\" id=\"da\" rwidth=\"400\" rheight=\"20\">"
+			+ "<Item type=\"CELL\" id=\"n\" width=\"60\" height=\"20\" column=\"N\" columntype=\"string\" pageskip=\"true\"/>"
+			+ "<Item type=\"CELL\" id=\"t\" x=\"60\" width=\"60\" height=\"20\" column=\"T\" columntype=\"string\" autosize=\"true\" htmlcode=\"true\"/>"
+			+ "<Item type=\"CELL\" id=\"u\" x=\"120\" width=\"60\" height=\"20\" value=\"under\" underline=\"true\"/>"
+			+ "<Item type=\"CELL\" id=\"f\" x=\"180\" width=\"60\" height=\"20\" value=\"a rather long text to fit\" fontsize=\"12\" autofit=\"true\"/>"
+			+ "<Item type=\"CELL\" id=\"pf\" x=\"240\" width=\"60\" height=\"20\" value=\"form\" printtype=\"Form\"/>"
+			+ "<Item type=\"CELL\" id=\"pd\" x=\"300\" width=\"60\" height=\"20\" value=\"data\" printtype=\"Data\" background=\"#ffff00\"/>"
+			+ "</Component></Container></Component></Container></Report></Form>";
+
 	/**
 	 * Item properties from the form: HTML text shown as its lines, an underline, a text shrunk
 	 * to fit, a value left out where its row goes on on the next page, and in the image export
@@ -163,19 +176,8 @@ public class LayoutTest {
 	 */
 	@Test
 	public void itemPropertiesFromTheForm() throws Exception {
-		String xml = "<Form><PageSetup paper=\"A4\"/><Dataset id=\"d\" type=\"DB\"><Select id=\"d\"><Column name=\"N\"/><Column name=\"T\"/></Select></Dataset>"
-				+ "<Report type=\"REPORT\" id=\"r\"><Container code=\"PH\"/><Container code=\"MP\" height=\"100\">"
-				+ "<Component type=\"MDC\" id=\"m\" sqlid=\"d\" rwidth=\"400\" rheight=\"100\"><Container code=\"DA\" height=\"20\">"
-				+ "<Component type=\"TABLE\" id=\"da\" rwidth=\"400\" rheight=\"20\">"
-				+ "<Item type=\"CELL\" id=\"n\" width=\"60\" height=\"20\" column=\"N\" columntype=\"string\" pageskip=\"true\"/>"
-				+ "<Item type=\"CELL\" id=\"t\" x=\"60\" width=\"60\" height=\"20\" column=\"T\" columntype=\"string\" autosize=\"true\" htmlcode=\"true\"/>"
-				+ "<Item type=\"CELL\" id=\"u\" x=\"120\" width=\"60\" height=\"20\" value=\"under\" underline=\"true\"/>"
-				+ "<Item type=\"CELL\" id=\"f\" x=\"180\" width=\"60\" height=\"20\" value=\"a rather long text to fit\" fontsize=\"12\" autofit=\"true\"/>"
-				+ "<Item type=\"CELL\" id=\"pf\" x=\"240\" width=\"60\" height=\"20\" value=\"form\" printtype=\"Form\"/>"
-				+ "<Item type=\"CELL\" id=\"pd\" x=\"300\" width=\"60\" height=\"20\" value=\"data\" printtype=\"Data\" background=\"#ffff00\"/>"
-				+ "</Component></Container></Component></Container></Report></Form>";
 		String rows = "a1^t<p>x</p><p>y</p>^na2^t<p>l1</p><p>l2</p><p>l3</p><p>l4</p><p>l5</p><p>l6</p><p>l7</p><p>l8</p>";
-		String dir = form(xml);
+		String dir = form(itemForm);
 		UbiDocument doc = layout(dir, "d", rows);
 		assertEquals(2, doc.getPageCount());
 		assertTrue(doc.getItemText(1), doc.getItemText(1).startsWith("a1\nx\ny\nunder\n"));
@@ -188,6 +190,14 @@ public class LayoutTest {
 		assertEquals(0, ImageExportTest.darkPixels(image, 240, 0, 300, 20));
 		int text = ImageExportTest.darkPixels(image, 300, 0, 360, 20);
 		assertTrue(text + " dark", text > 0 && text < 300);
+	}
+
+	/** An autosize HTML text that runs over a page goes on with its lines, one to a line, on the next page. */
+	@Test
+	public void htmlTextOverAPageKeepsItsLines() throws Exception {
+		UbiDocument doc = layout(form(itemForm), "d", "a1^t<p>l1</p><p>l2</p><p>l3</p><p>l4</p><p>l5</p><p>l6</p><p>l7</p><p>l8</p><p>l9</p><p>l10</p><p>l11</p>");
+		assertEquals(2, doc.getPageCount());
+		assertTrue(doc.getItemText(2), doc.getItemText(2).startsWith("l10\nl11\nunder\n"));
 	}
 
 	/** x, y, width and height of the first text item of the page with that text. */

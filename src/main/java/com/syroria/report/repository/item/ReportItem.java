@@ -263,10 +263,10 @@ public class ReportItem implements Cloneable {
 		return value;
 	}
 
-	/** Sets the value; an HTML value must then be laid out again (getLoad). */
+	/** Sets the value; a changed HTML value must then be laid out again (getLoad). */
 	public void setValue(String value) {
+		load |= !nz(value).equals(this.value);
 		this.value = nz(value);
-		this.load = true;
 	}
 
 	/** The original value of a METACOLUMN item (its parameter value): nothing reads it. */
