@@ -36,6 +36,7 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 public class CrossTabComponent extends ReportComponent
@@ -347,7 +348,7 @@ public class CrossTabComponent extends ReportComponent
 
 									// getColumnIndex is 1-based: it indexes the tagged row
 									// directly but needs - 1 for the raw array.
-									if(!ValueFormat.getString( dataRows[i][getColumnIndex(printContext,columnName)-1] )
+									if(!Objects.toString( dataRows[i][getColumnIndex(printContext,columnName)-1], "" )
 											.equals((String)prevRow.elementAt(getColumnIndex(printContext,columnName))))
 									{
 										Vector bandRow = new Vector();

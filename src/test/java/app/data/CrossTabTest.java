@@ -1,9 +1,11 @@
 package app.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Hashtable;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Rule;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.syroria.report.export.urf.UbiDocument;
+import com.syroria.report.preview.UbiViewer;
 
 import app.printing.TextExportTest;
 import app.printing.UrfExportTest;
@@ -128,5 +131,24 @@ public class CrossTabTest {
 		assertEquals("Region|All||E|Sub|36||P1|7||P2|0|W", pages[5]);
 		assertEquals("Sales|Region|Q1||P3|3||W|Sub|3||Total|19", pages[6]);
 		assertEquals("Region|All||P3|7||W|Sub|14||Total|50", pages[8]);
+	}
+
+	/**
+	 * Rows banded by REGION (an SdcColumn, closed in after the attributes) from a caller's table
+	 * where two rows have no region: they read as an empty region, and the rows after them stay.
+	 */
+	@Test
+	public void rowsWithoutABandValueKeepTheRowsAfterThem() throws Exception {
+		File dir = temp.newFolder();
+		writeForm(dir, "filtereddata=\"false\" rwidth=\"300\" rheight=\"400\"><SdcColumn>REGION</SdcColumn", false);
+		Hashtable map = new Hashtable();
+		map.put("s", new String[][] { { "E", "P1", "Q1", "10" }, { null, "P2", "Q1", "5" }, { null, "P1", "Q2", "20" }, { "W", "P3", "Q1", "3" } });
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "array", dir.getPath() + "/", "sample.jrf", "", "", "TYPE6", "", false, map);
+		File urf = new File(dir, "out.urf");
+		viewer.setExportParams("urf", urf.getPath());
+		assertTrue(viewer.getLastError(), viewer.loadReport());
+		String page = UrfExportTest.load(urf).getItemText(1).replace('\n', '|');
+		assertTrue(page, page.endsWith("|W|Sub|3|0|3||Total|18|20|38"));
 	}
 }
