@@ -1751,7 +1751,7 @@ public class DataFetcher implements ExprDefs {
                         }
 
                         // Where 조건의 값과 다른 row는 제외 대상으로 표시
-                        if (checkBlobColSet[j] && !sqlResults[i][j].equals(blobWhereConditionColSet[j])) {
+                        if (checkBlobColSet[j] && !blobWhereConditionColSet[j].equals(sqlResults[i][j])) {
                             rowNums[i] = true;
                             foundCnt++;
                             checkConditoin = true;

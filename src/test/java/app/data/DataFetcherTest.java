@@ -328,6 +328,19 @@ public class DataFetcherTest {
 		assertArrayEquals(rows("Ann,1", "Bob,2", "Ann,3"), (Object[]) tables.get("q2"));
 	}
 
+	/** An XML dataset filtered by its WHERE argument leaves out a row that lacks the WHERE column. */
+	@Test
+	public void xmlRowWithoutTheWhereColumnIsLeftOut() throws Exception {
+		UbiViewer viewer = viewer(form(DB, "select * from t WHERE NAME = #dept# ", ""), "", "", "dept#Ann", null);
+		viewer.setDataset("q1", "<Dataset><ColumnInfo/><Rows><Row><Col id=\"PHOTO\">1</Col></Row><Row><Col id=\"NAME\">Ann</Col>"
+				+ "<Col id=\"PHOTO\">2</Col><Col id=\"NOTE\">n</Col></Row></Rows></Dataset>", "tobexml");
+		assertTrue(viewer.loadReport());
+		viewer.applyMasterArguments();
+		viewer.currentForm.bindInfos.put("q1", "NAME");
+		DataFetcher.loadData(viewer.currentForm, new Vector(Arrays.asList(new String[] { "q1" })));
+		assertArrayEquals(rows("Ann,2,n"), (Object[]) viewer.cacheOne.get("q1"));
+	}
+
 	@Test
 	public void malformedDataText() throws Exception {
 		Hashtable tables = load(form(DB, "", ""), "", "u1#\"Ann^t1^nBob", "");
