@@ -58,7 +58,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 public class DataFetcher implements ExprDefs {
@@ -873,7 +872,7 @@ public class DataFetcher implements ExprDefs {
 
             InputStream inputStream = urlconnection.getInputStream();
             StringBuffer buff = new StringBuffer();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inputStream, new Inflater())));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inputStream)));
             
             int i = 8192;
             int j = 0;
@@ -947,7 +946,7 @@ public class DataFetcher implements ExprDefs {
 
             StringBuffer buff = new StringBuffer();
             InputStream inputStream = urlconnection.getInputStream();
-            InflaterInputStream bufferedReader = new InflaterInputStream(inputStream, new Inflater());
+            InflaterInputStream bufferedReader = new InflaterInputStream(inputStream);
             int i = 8192;
             int j = 0;
             byte buffer[];
@@ -1916,7 +1915,7 @@ public class DataFetcher implements ExprDefs {
 
             InputStream inputStream = urlconnection.getInputStream();
             StringBuffer buff = new StringBuffer();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inputStream, new Inflater())));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new InflaterInputStream(inputStream)));
             int i = 8192;
             int j = 0;
             char buffer[];
