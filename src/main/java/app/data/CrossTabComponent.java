@@ -3056,13 +3056,13 @@ public class CrossTabComponent extends ReportComponent
 
 		if ( bandVector != null && bandVector.size() >= 1 )
 		{
-			// The concatenated band values form the cache key; without bands the key is "ALL".
+			// The band values, each after its length, form the cache key; without bands the key is "ALL".
 			visibleKey = "";
 			for( int i = 0; i < bandVector.size(); i++)
 			{
 				String key = (String)bandVector.elementAt(i);
 
-				visibleKey = visibleKey + key;
+				visibleKey = visibleKey + key.length() + ":" + key;
 			}
 		}
 		else
