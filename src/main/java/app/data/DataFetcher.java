@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
 
@@ -1080,7 +1081,7 @@ public class DataFetcher implements ExprDefs {
                     if (sPrevDatum.size() == colCount + 1) {
                         for (int j = 0; j < bindColumns.size(); j++) {
                             String col1 = (String) bindColumns.elementAt(j);
-                            if (!rows[i][columnResolver.getColumnIndex(printContext, col1) - 1].equals((String)sPrevDatum.elementAt(columnResolver.getColumnIndex(printContext, col1)))) {
+                            if (!Objects.toString(rows[i][columnResolver.getColumnIndex(printContext, col1) - 1], "").equals((String)sPrevDatum.elementAt(columnResolver.getColumnIndex(printContext, col1)))) {
                                 vecRow = new Vector();
                                 vecRow.addElement((String) BND);
                                 vecResult.addElement(vecRow);
