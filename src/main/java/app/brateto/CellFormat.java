@@ -279,7 +279,7 @@ class CellFormat {
 
       this.verticalAlign = 1;
     } else {
-      String[] arrayOfString = paramString.split(" ");
+      String[] arrayOfString = paramString.split(" ", -1);
 
       if (arrayOfString[0].equalsIgnoreCase("left")) {
         this.horizontalAlign = 0;

@@ -86,6 +86,18 @@ public class RuntimeReportTest {
 		assertEquals(150, widthOf(doc, 1, "Pear"));
 	}
 
+	/** An align value made only of spaces leaves the cell centred, as an empty one does. */
+	@Test
+	public void blankAlignmentKeepsTheCellCentred() throws Exception {
+		String layout = String.join(RS, "L", record("type:STRING", "row:INT", "col:INT", "rowspan:INT", "colspan:INT", "text:STRING", "align:STRING"),
+				record("widths", "", "", "", "", "1"), record("heights", "", "", "", "", "20,20"),
+				record("head", "0", "0", "1", "1", "Fruit", "  "), record("body", "0", "0", "1", "1", ""));
+		String data = String.join(RS, "D", record("COL_0:STRING"), record("Pear"));
+		UbiDocument doc = export("nexacro", "Dataset:" + layout + "Dataset:" + data);
+		assertEquals("Fruit\nPear", doc.getItemText(1));
+		assertEquals(1, LayoutTest.textItem(doc, 1, "Fruit").getAlign());
+	}
+
 	@Test
 	public void buildReportReturnsTheContextOrNullForAnUnknownComponent() throws Exception {
 		UbiViewer viewer = new UbiViewer(true);
