@@ -74,7 +74,9 @@ class DocxExporter2 {
 				}
 				f = fileChooser.getSelectedFile();
 
-				fileExt = ((com.syroria.report.file.ExtensionFileFilter) fileChooser.getFileFilter()).getExtension();
+				// The dialog's all-files filter has no extension: the document is still a .docx.
+				fileExt = fileChooser.getFileFilter() instanceof com.syroria.report.file.ExtensionFileFilter
+						? ((com.syroria.report.file.ExtensionFileFilter) fileChooser.getFileFilter()).getExtension() : ".docx";
 			} else {
 				f = new File(this.filePath);
 				fileExt = ".docx";

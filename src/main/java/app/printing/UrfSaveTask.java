@@ -95,7 +95,9 @@ class UrfSaveTask {
 						}
 						
 						exportFile = aFileChooser.getSelectedFile();		
-						extension = ((ExtensionFileFilter)aFileChooser.getFileFilter()).getExtension();
+						// The dialog's all-files filter has no extension: the document is still a .urf.
+						extension = aFileChooser.getFileFilter() instanceof ExtensionFileFilter
+								? ((ExtensionFileFilter)aFileChooser.getFileFilter()).getExtension() : ".urf";
 					} else {
 						exportFile = new File(outputPath);
 						extension = ".urf";
