@@ -289,9 +289,9 @@ public class SheetConverter {
 			scaleW = 1;
 			scaleH = 1;
 
-			// shrink to the page width when the sheet does not fit
+			// shrink to the page when the sheet does not fit
 			if (pageWidth < colSum || pageHeight < rowSum) {
-				scaleW=scaleH=pageWidth/(double)colSum;
+				scaleW=scaleH=Math.min(pageWidth/(double)colSum, pageHeight/(double)rowSum);
 			}
 
 			offsetX = new int[columnWidths[k].length];

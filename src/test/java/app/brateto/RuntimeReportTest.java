@@ -129,4 +129,16 @@ public class RuntimeReportTest {
 		assertEquals(64, widthOf(doc, first, "2020/01/01"));
 		assertEquals(30, LayoutTest.textItem(doc, first, "1,234.50").getHeight());
 	}
+
+	/** A sheet taller than the page but narrower shrinks to the page height, not beyond. */
+	@Test
+	public void tallSheetShrinksToThePage() throws Exception {
+		String json = "{\"sheetCount\":1,\"sheets\":{\"Sheet1\":{\"rowCount\":50,\"columnCount\":4,"
+				+ "\"data\":{\"dataTable\":{\"1\":{\"1\":{\"value\":\"Top\"}},\"48\":{\"2\":{\"value\":\"Bottom\"}}}}}}}";
+		UbiDocument doc = export("spreadjs", json);
+		// 48 rows of 20 scaled by 782/960: the last row ends at the foot of the 782 high page
+		TextItem bottom = LayoutTest.textItem(doc, 1, "Bottom");
+		assertEquals(782, bottom.getY() + bottom.getHeight());
+		assertEquals(16, widthOf(doc, 1, "Top"));
+	}
 }
