@@ -1,5 +1,6 @@
 package app.brateto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -140,5 +142,13 @@ public class RuntimeReportTest {
 		TextItem bottom = LayoutTest.textItem(doc, 1, "Bottom");
 		assertEquals(782, bottom.getY() + bottom.getHeight());
 		assertEquals(16, widthOf(doc, 1, "Top"));
+	}
+
+	/** The sheet's key order: plain ints by value, any other key after them, so a sort stays ordered. */
+	@Test
+	public void keysSortAsIntsBeforeOtherText() {
+		Object[] keys = { "2", "x", "1" };
+		Arrays.sort(keys, new SheetConverter().keyComparator);
+		assertArrayEquals(new Object[] { "1", "2", "x" }, keys);
 	}
 }
