@@ -571,6 +571,11 @@ public class SheetConverter {
 			String sv = "";
 			if (styleObj.get("hAlign") != null) {
 				tableCell.verticalAlign = (new Integer(styleObj.get("hAlign").toString())).intValue();
+				// the alignment is given, but a number still takes its format and an OADate its date
+				formatNumber = jsonObj.get("value") instanceof Number;
+				if (value.indexOf("/OADate(") == 0) {
+					tableCell.text = formatDate(value.substring(8, value.indexOf(')')));
+				}
 			} else {
 				try {
 					double dv = Double.valueOf(value).doubleValue();
@@ -716,12 +721,12 @@ public class SheetConverter {
 	}
 
 	public final String formatDate(String str) {
-		// str is a day count since 1899-12-30
+		// str is a day count since 1899-12-30; a fraction (the time of day) is dropped
 		if (StrUtil.isNull(str)) {
 			return "";
 		}
 		long t = 60000*60*24; // milliseconds per day
-		long time = t * new Long(str).longValue();
+		long time = t * new Double(str).longValue();
 		time += (long)(t * 0d);
 		Calendar gc = Calendar.getInstance();
 		Date date;

@@ -132,6 +132,15 @@ public class RuntimeReportTest {
 		assertEquals(30, LayoutTest.textItem(doc, first, "1,234.50").getHeight());
 	}
 
+	/** A cell with its own horizontal alignment still shows its OADate as a date and its number in its format; a date with a time shows its day. */
+	@Test
+	public void alignedCellsAndTimesKeepDateAndNumberFormat() throws Exception {
+		String json = "{\"sheetCount\":1,\"sheets\":{\"Sheet1\":{\"rowCount\":4,\"columnCount\":4,\"data\":{\"dataTable\":{\"1\":{"
+				+ "\"1\":{\"value\":\"/OADate(43831)/\",\"style\":{\"hAlign\":0}},\"2\":{\"value\":1234.5,\"style\":{\"hAlign\":0,\"formatter\":\"#,##0.00\"}}},"
+				+ "\"2\":{\"1\":{\"value\":\"/OADate(43832.5)/\",\"style\":{}}}}}}}}";
+		assertEquals("2020/01/01\n1,234.50\n2020/01/02", export("spreadjs", json).getItemText(1));
+	}
+
 	/** A sheet taller than the page but narrower shrinks to the page height, not beyond. */
 	@Test
 	public void tallSheetShrinksToThePage() throws Exception {
