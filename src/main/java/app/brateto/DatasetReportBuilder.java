@@ -617,7 +617,8 @@ public class DatasetReportBuilder implements ExprDefs
             aniItem.setTopMargin(marginLeft);
             aniItem.setBottomMargin(marginBottom);
             aniItem.setLineSpace(tmpIndent);
-            aniItem.setAutofont(fixed);
+            // The "autofont" flag lets the font shrink, down to size 1, until the value fits.
+            aniItem.setAutofont(vs.italic ? 1 : fixed);
             aniItem.setIsMerge(datalimit);
             // Merged cells never autosize. Others follow the "autosize" column, which defaults to
             // true when empty.

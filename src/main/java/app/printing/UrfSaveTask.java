@@ -251,7 +251,7 @@ class UrfSaveTask {
 					
 					} catch (Exception anException) {
 						anException.printStackTrace();
-							exportFile.delete();
+							new File(exportPath + extension).delete();
 							throw anException;
 					}
 					
