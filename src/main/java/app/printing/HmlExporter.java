@@ -32,7 +32,7 @@ public class HmlExporter extends TextBoxExporter {
 		export(".hml", "HML");
 	}
 
-	protected void write(File file) {
+	protected void write(File file) throws IOException {
 		CallenixHeaderWriter writer = new CallenixHeaderWriter();
 		writer.setVersion("2.1");
 		for (int i = 0; i < pages.size(); i++) {

@@ -9,6 +9,7 @@ import org.jdom.output.XMLOutputter;
 import java.awt.Color;
 import java.awt.Insets;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CallenixHeaderWriter implements Cell
@@ -383,7 +384,7 @@ public class CallenixHeaderWriter implements Cell
 		mappingTable.addContent(tabList);
 	}
 
-	public final void save(String output)
+	public final void save(String output) throws IOException
 	{
 		Document hwp = null;
 		Element callenix = new Element("CALLENIX");
@@ -448,24 +449,22 @@ public class CallenixHeaderWriter implements Cell
 		writeDocument(hwp, output, "utf-8");
 	}
 
-	public final void writeDocument(Document doc, String output, String encoding)
+	public final void writeDocument(Document doc, String output, String encoding) throws IOException
 	{
 		String saveEncoding = "";
 		// With an empty indent and line breaks on, each element goes on its own line without
 		// indentation.
 		boolean bLineBreak = true;
-		// Any failure opening or writing the file is printed and swallowed, so save returns
-		// normally and the caller is not told.
+		// A failure opening or writing the file goes to the caller; the file is closed either way.
+		FileOutputStream fos = new FileOutputStream(output);
 		try
 		{
 			XMLOutputter outp = new XMLOutputter(Format.getRawFormat().setIndent(saveEncoding)
 					.setLineSeparator(bLineBreak ? "\n" : "").setEncoding(encoding));
-			FileOutputStream fos = new FileOutputStream(output);
 			outp.output(doc, fos);
-			fos.close();
-		} catch (Exception e)
+		} finally
 		{
-			e.printStackTrace();
+			fos.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package app.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -19,6 +20,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import callenix.writer.CallenixHeaderWriter;
+import com.syroria.report.preview.UbiViewer;
 import kr.dogfoot.hwplib.object.bodytext.Section;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.Paragraph;
 import kr.dogfoot.hwplib.reader.HWPReader;
@@ -89,6 +91,17 @@ public class HwpHmlRtfExportTest {
 		}
 		assertEquals(shapes.getLength(), distinct.size());
 		assertTrue(runs + " runs, " + shapes.getLength() + " shapes", shapes.getLength() <= 4 && runs > 100);
+	}
+
+	/** An HML file that cannot be written fails the export, as for the other types. */
+	@Test
+	public void unwritableHmlFileFailsTheExport() throws Exception {
+		File out = new File(tmp.getRoot(), "missing/sample.hml");
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", "samples/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE6");
+		viewer.setExportParams("hml", out.getPath());
+		assertFalse(viewer.loadReport());
+		assertTrue(viewer.getLastError(), viewer.getLastError().contains("missing"));
 	}
 
 	@Test
