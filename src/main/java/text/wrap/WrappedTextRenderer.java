@@ -674,7 +674,8 @@ public class WrappedTextRenderer implements TextLayoutable {
                 boolean justifyColumns = verticalAlign == 3;
                 boolean atLineStart = true;
 
-                for (int index = 0; index < this.chars.length; ++index) {
+                // A width narrower than one line holds no column, so nothing is drawn.
+                for (int index = 0; index < this.chars.length && maxColumns > 0; ++index) {
                     // When justifying, leading spaces of a column are skipped.
                     if (justifyColumns && atLineStart) {
                         if (this.chars[index] == ' ') {
@@ -815,6 +816,8 @@ public class WrappedTextRenderer implements TextLayoutable {
                                     }
                                 }
                             }
+                        } else {
+                            columnY = (int) y;
                         }
                     } else {
                         columnY = (int) y;
@@ -974,6 +977,8 @@ public class WrappedTextRenderer implements TextLayoutable {
                                 } else if (verticalAlign == 2) {
                                     lineY = (int) (y + (double) (areaHeight - this.lineWidths[line]));
                                 }
+                            } else {
+                                lineY = (int) y;
                             }
                         } else {
                             lineY = (int) y;
@@ -986,6 +991,8 @@ public class WrappedTextRenderer implements TextLayoutable {
                                 } else if (verticalAlign == 0) {
                                     lineY = (int) (y + (double) this.lineWidths[line]);
                                 }
+                            } else {
+                                lineY = (int) y + rectangle.height;
                             }
                         } else {
                             lineY = (int) y + rectangle.height;

@@ -22,6 +22,7 @@ import com.syroria.report.preview.UbiViewer;
 
 import model.Border;
 import model.Item;
+import text.wrap.WrappedTextRenderer;
 
 public class UbiDocumentTest {
 
@@ -123,6 +124,32 @@ public class UbiDocumentTest {
 			assertEquals(flag, Color.black.getRGB(), image.getRGB(50, 100));
 			assertTrue(flag, darkPixels(image, 117, 60, 6, 20) > 0);
 		}
+	}
+
+	/**
+	 * Turned text (1 in columns, 2 at 90 and 4 at 270 degrees), centred across its lines: a short line,
+	 * then one as long as the box, which starts at the box's edge and stays inside it; a column box
+	 * narrower than one line is drawn without failing.
+	 */
+	@Test
+	public void turnedTextStaysInsideItsBox() {
+		Font font = new Font("Dialog", Font.PLAIN, 72);
+		WrappedTextRenderer measure = new WrappedTextRenderer("bbbb", 0);
+		measure.layoutWithFont(null, "Dialog", Font.PLAIN, 72);
+		int h = measure.totalWidth();
+		int[] directions = { 1, 2, 4 };
+		for (int i = 0; i < directions.length; i++) {
+			BufferedImage image = new BufferedImage(400, h + 400, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.white);
+			g.fillRect(0, 0, 400, h + 400);
+			ValueSource.draw(g, 20, 200, 250, h, "a\nbbbb", 1, 1, font, Font.PLAIN, 72, Color.black, false, 0, 0, 0, false,
+					directions[i], 0, 1.0);
+			assertTrue("" + directions[i], darkPixels(image, 0, 200, 400, h) > 100);
+			assertEquals("" + directions[i], 0, darkPixels(image, 0, 0, 400, 197) + darkPixels(image, 0, h + 203, 400, 197));
+		}
+		ValueSource.draw(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB).createGraphics(), 0, 0, 20, h, "a\nbbbb", 1, 1,
+				font, Font.PLAIN, 72, Color.black, false, 0, 0, 0, false, 1, 0, 1.0);
 	}
 
 	@Test
