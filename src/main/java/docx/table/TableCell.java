@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * One table cell, written out as a Word table-cell element; nested paragraphs and tables go out
- * inside the first paragraph of the cell text.
+ * before the first paragraph of the cell text.
  */
 public class TableCell
 {
@@ -179,8 +179,8 @@ public class TableCell
       return xml;
    }
    /**
-    * Builds one paragraph; nested contents are added only when firstLine is true, so they appear
-    * once per cell.
+    * Builds one paragraph; nested contents are put before it only when firstLine is true, so they
+    * appear once per cell.
     */
    private String paragraphXml(String line, boolean firstLine)
    {
@@ -265,7 +265,7 @@ public class TableCell
       {
          String blockContentsXml = blockContentsXml();
          if (!blockContentsXml.equals(""))
-            xml += blockContentsXml;
+            xml = blockContentsXml + xml;
       }
       xml += "<w:r><w:rPr>";
       if (rtl) xml += "<w:rtl/>";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -13,6 +14,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.NodeList;
+
+import docx.table.BorderStyle;
+import docx.table.Paragraph;
+import docx.table.TableCell;
 
 public class DocxExportTest {
 	private static final File SAMPLES = new File("samples");
@@ -52,6 +58,31 @@ public class DocxExportTest {
 			assertTrue(pages[i].contains((i + 1) + " / 3"));
 		}
 		return pages;
+	}
+
+	/** A cell's nested paragraph is written beside its text paragraph in the cell, not inside it. */
+	@Test
+	public void nestedParagraphOfACellIsNotWrittenInsideItsText() throws Exception {
+		TableCell cell = new TableCell();
+		BorderStyle none = new BorderStyle(-1, 0, null);
+		cell.setTopBorder(none);
+		cell.setLeftBorder(none);
+		cell.setBottomBorder(none);
+		cell.setRightBorder(none);
+		cell.setDiagonalDownBorder(none);
+		cell.setDiagonalUpBorder(none);
+		cell.setText("text");
+		cell.addContent(new Paragraph() {
+			public String toXml(int version) {
+				return "<w:p><w:r><w:t>nested</w:t></w:r></w:p>";
+			}
+		});
+		String xml = "<w:body xmlns:w=\"w\">" + cell.toXml() + "</w:body>";
+		NodeList paragraphs = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getElementsByTagName("w:p");
+		assertEquals(xml, 2, paragraphs.getLength());
+		for (int i = 0; i < 2; i++)
+			assertEquals(xml, "w:tc", paragraphs.item(i).getParentNode().getNodeName());
 	}
 
 	@Test
