@@ -2,6 +2,7 @@ package chart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -24,6 +25,8 @@ import app.printing.TextExportTest;
 import app.printing.UrfExportTest;
 
 import chart.plot.DataSource;
+import chart.plot.HLine;
+import chart.plot.HLineController;
 
 import com.syroria.report.export.urf.UbiDocument;
 
@@ -95,6 +98,16 @@ public class ChartTest {
 		chart.setSeriesIndex(1);
 		assertEquals("QTY 1 3 1 East",
 				eval(chart, "chartseries() + ' ' + chartvalue() + ' ' + sumSeries() + ' ' + :QTY + ' ' + thisCategory()"));
+	}
+
+	/** An index past a shorter line array set by setLines gives the first line. */
+	@Test
+	public void lineIndexPastTheSetLinesGivesTheFirst() {
+		DataSource chart = new DataSource(1, 300, 200, "", "", "", false);
+		HLineController lines = new HLineController(chart);
+		HLine first = new HLine(0, chart);
+		lines.setLines(new HLine[] { first, new HLine(1, chart) });
+		assertSame(first, lines.getLine(2));
 	}
 
 	private static String eval(DataSource chart, String expression) {

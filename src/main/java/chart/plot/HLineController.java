@@ -37,11 +37,7 @@ public class HLineController implements Cloneable {
 	return lines[0];
 
       case 1:
-	return lines[1];
-
       case 2:
-	return lines[2];
-
       default:
 	return (index <= lines.length - 1) ? lines[index] : lines[0];
 
