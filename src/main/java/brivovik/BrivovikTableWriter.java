@@ -102,6 +102,7 @@ public class BrivovikTableWriter {
 								this.ready = false;
 							}
 						} catch (Exception e) {
+							this.ready = false;
 							e.printStackTrace();
 						}
 					}
@@ -117,6 +118,7 @@ public class BrivovikTableWriter {
 								this.ready = false;
 							}
 						} catch (Exception e) {
+							this.ready = false;
 							e.printStackTrace();
 						}
 					}
