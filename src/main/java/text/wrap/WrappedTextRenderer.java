@@ -436,7 +436,7 @@ public class WrappedTextRenderer implements TextLayoutable {
                                 graphics.drawString(new String(this.chars, index, runLength), drawX - offset, (int) ((double) drawY - this.ascent * scale));
                                 break;
                             case 4:
-                                graphics.drawString(new String(this.chars, index, runLength), (int) ((double) drawX + this.lineHeight * scale), drawY - offset);
+                                graphics.drawString(new String(this.chars, index, runLength), (int) ((double) drawX - rotatedShift), drawY - offset);
                                 break;
                             default:
                                 break;

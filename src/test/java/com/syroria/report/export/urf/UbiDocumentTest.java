@@ -128,8 +128,8 @@ public class UbiDocumentTest {
 
 	/**
 	 * Turned text (1 in columns, 2 at 90 and 4 at 270 degrees), centred across its lines: a short line,
-	 * then one as long as the box, which starts at the box's edge and stays inside it; a column box
-	 * narrower than one line is drawn without failing.
+	 * then one as long as the box, which starts at the box's edge; all of it lies inside the box. A
+	 * column box narrower than one line is drawn without failing.
 	 */
 	@Test
 	public void turnedTextStaysInsideItsBox() {
@@ -146,7 +146,7 @@ public class UbiDocumentTest {
 			ValueSource.draw(g, 20, 200, 250, h, "a\nbbbb", 1, 1, font, Font.PLAIN, 72, Color.black, false, 0, 0, 0, false,
 					directions[i], 0, 1.0);
 			assertTrue("" + directions[i], darkPixels(image, 0, 200, 400, h) > 100);
-			assertEquals("" + directions[i], 0, darkPixels(image, 0, 0, 400, 197) + darkPixels(image, 0, h + 203, 400, 197));
+			assertEquals("" + directions[i], darkPixels(image, 0, 0, 400, h + 400), darkPixels(image, 17, 197, 256, h + 6));
 		}
 		ValueSource.draw(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB).createGraphics(), 0, 0, 20, h, "a\nbbbb", 1, 1,
 				font, Font.PLAIN, 72, Color.black, false, 0, 0, 0, false, 1, 0, 1.0);
