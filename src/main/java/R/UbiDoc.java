@@ -3,6 +3,7 @@ package R;
 import app.data.DataFetcher;
 import com.syroria.jdf.util.Convert;
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 import com.syroria.report.preview.UbiViewer;
 
 import java.awt.Color;
@@ -222,7 +223,7 @@ public class UbiDoc extends DocNode {
 			// The quoted count is padded to 20 characters, so "\"5\"" takes the same width as a
 			// longer count.
 			tag = tag + "pagecount=" + app.util.PadUtil.rpad(page, 20) +" ";
-			tag = tag + "docname=\""+ docName +"\" ";
+			tag = tag + "docname=\""+ new XMLOutputter().escapeAttributeEntities(docName) +"\" ";
 			tag = tag + "fontRevision=\""+ (fontRevision?"1":"0")  +"\" ";
 			tag = tag + "daemonid=\""+ daemonId  +"\" ";
 			tag = tag + "enableNoPage=\""+enableNoPage+"\"";
@@ -300,7 +301,7 @@ public class UbiDoc extends DocNode {
 		String tag = "<Doc ";
 		tag = tag + "version=\""+ version  +"\" ";
 		tag = tag + "pagecount=\""+ pageCount  +"\" ";
-		tag = tag + "docname=\""+ docName +"\" ";
+		tag = tag + "docname=\""+ new XMLOutputter().escapeAttributeEntities(docName) +"\" ";
 		tag = tag + "fontRevision=\""+ (fontRevision?"1":"0")  +"\" ";
 		tag = tag + "daemonid=\""+ daemonId  +"\" ";
 		tag = tag + "enableNoPage=\""+enableNoPage+"\"";
@@ -991,7 +992,7 @@ public class UbiDoc extends DocNode {
 									if (rows!=null) {
 										value = rows[0][pos];
 									}
-									String line = "<MetaColumn id=\":[M:"+setName+"]"+columnName+"\" value=\""+value+"\" />\n";
+									String line = "<MetaColumn id=\":[M:"+setName+"]"+columnName+"\" value=\""+new XMLOutputter().escapeAttributeEntities(value)+"\" />\n";
 									M = M+line;
 								}
 
@@ -1023,7 +1024,7 @@ public class UbiDoc extends DocNode {
 						for(int i=0;i<argNames.size();i++) {
 							String argName = argNames.elementAt(i).toString();
 							String argValue = argumentTable.getValue(argName);
-							String line = "<Argument id=\":[A]"+argName+"\" value=\""+argValue+"\" />\n";
+							String line = "<Argument id=\":[A]"+argName+"\" value=\""+new XMLOutputter().escapeAttributeEntities(argValue)+"\" />\n";
 							M = M+line;
 						}
 					}

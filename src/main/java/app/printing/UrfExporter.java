@@ -23,6 +23,8 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
+import org.jdom.output.XMLOutputter;
+
 /**
  * Renders report pages into a UbiDocument, either through UrfSaveTask, as an in-memory document,
  * or as a paged .xml stream with an .xmlinfo index.
@@ -343,7 +345,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				// Each chunk ends with a DocInfo line. startindex is 1-based, so startIndex 0
 				// gives "1".
 				if (iPage == endPage) {
-					String docNameEntry = "<DocInfo startindex=\""+(startIndex+1)+"\" pagecount=\""+endPage+"\" docname=\""+document.getDocumentName()+"\" />\n";
+					String docNameEntry = "<DocInfo startindex=\""+(startIndex+1)+"\" pagecount=\""+endPage+"\" docname=\""+new XMLOutputter().escapeAttributeEntities(document.getDocumentName())+"\" />\n";
 					outputStream.write(docNameEntry.getBytes("UTF-8"));						
 				}
 			

@@ -57,13 +57,19 @@ public class UrfExportTest {
 		assertTrue(last, last.endsWith("3 / 3"));
 	}
 
-	/** The sample form with one text replaced, exported to name.urf. */
-	private File exportSample(String name, String text, String replacement) throws Exception {
+	/** The folder name holding the sample form with one text replaced. */
+	private File sampleForm(String name, String text, String replacement) throws Exception {
 		File dir = tmp.newFolder(name);
 		new File(dir, "property").mkdir();
 		Files.copy(new File(SAMPLES, "property/commonitem.xml").toPath(), new File(dir, "property/commonitem.xml").toPath());
 		String xml = new String(Files.readAllBytes(new File(SAMPLES, "sample.xml").toPath()), "UTF-8").replace(text, replacement);
 		CrossTabTest.writeJrf(new File(dir, "sample.jrf"), xml);
+		return dir;
+	}
+
+	/** The sample form with one text replaced, exported to name.urf. */
+	private File exportSample(String name, String text, String replacement) throws Exception {
+		File dir = sampleForm(name, text, replacement);
 		File out = new File(tmp.getRoot(), name + ".urf");
 		TextExportTest.export(dir, "sample.jrf", TextExportTest.sampleData(), "", "urf", out);
 		return out;
@@ -108,6 +114,39 @@ public class UrfExportTest {
 		assertTrue(doc.getItemText(3), doc.getItemText(3).endsWith("Total\n8100\n3 / 3"));
 		assertTrue(doc.getItemText(4), doc.getItemText(4).startsWith("Sales by department\nSecond\n"));
 		assertTrue(doc.getItemText(6), doc.getItemText(6).endsWith("3 / 3"));
+	}
+
+	/**
+	 * Quotes, ampersands and tags in an argument (also the document name here) and in a row keep the
+	 * URFA text writer's document and the streamed pages readable.
+	 */
+	@Test
+	public void markupInArgumentAndRowKeepsTheDocumentsReadable() throws Exception {
+		// a meta column set over the first row of the sales rows
+		File dir = sampleForm("markup", "<Form subject=\"'Sales by department'\">",
+				"<Form subject=\":[A]title\"><ColumnSet id=\"sales\"><Column id=\"1\" name=\"DEPT\"/><Column id=\"2\" name=\"NAME\"/></ColumnSet>");
+		String data = TextExportTest.sampleData().replace("aname01", "a&b");
+		String name = "Q\"3<x/>&";
+		UbiViewer viewer = viewer(dir.getPath() + "/", "sample.jrf", data, "title#" + name, "TYPE6");
+		// the text writer then adds the Argument and MetaColumn lines
+		viewer.isExportChartImage = false;
+		File out = new File(tmp.getRoot(), "markup.urf");
+		viewer.setExportParams("urfa", out.getPath());
+		assertTrue(viewer.loadReport());
+		UbiDocument doc = load(out);
+		assertEquals(3, doc.getPageCount());
+		assertEquals(name, doc.getDocumentName());
+
+		viewer = viewer(dir.getPath() + "/", "sample.jrf,sample.jrf", data, "title#" + name, "TYPE6");
+		viewer.setExportParams("urf", new File(tmp.getRoot(), "stream.urf").getPath());
+		viewer.isStreaming = true;
+		assertTrue(viewer.loadReport());
+		UbiViewer reader = new UbiViewer(true);
+		for (int page = 1; page <= 6; page += 3) {
+			assertTrue(reader.sendSvgPage(new ByteArrayOutputStream(), new File(tmp.getRoot(), "stream.xml").getPath(),
+					new File(tmp.getRoot(), "stream.xmlinfo").getPath(), page));
+			assertTrue(page + ": " + reader.getLastError(), reader.document.getItemText(1).startsWith("Sales by department\n" + name + "\n"));
+		}
 	}
 
 	/** Two forms streamed one after the other into one paged .xml with its .xmlinfo index. */
