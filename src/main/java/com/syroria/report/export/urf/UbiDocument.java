@@ -610,8 +610,8 @@ public class UbiDocument implements ExprDefs {
 			Element root = new Element("Doc");
 			doc = new Document(root);
 			ubiDoc.writeFilteredXml(root,pageNode);
-			// An exception while writing one page is caught here and not reported. The remaining
-			// pages are still attempted.
+			// An exception while writing one page ends the save and reaches the caller, as in
+			// saveSingleFile.
 			try{
 				XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("  "));
 				FileOutputStream fos = new FileOutputStream(savePath);
@@ -621,7 +621,9 @@ public class UbiDocument implements ExprDefs {
 				if( urfFormat ) {
 					DocXmlIo.postProcessFile( savePath );
 				}
-			}catch(Exception exe ) {}
+			}catch(Exception exe ) {
+				throw rethrow(exe);
+			}
 		}
 		// Resets the embedFonts flag that every save path sets, once all pages are written.
 		ubiDoc.embedFonts = false;

@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.Hashtable;
 
 import org.jdom.Element;
@@ -150,6 +151,14 @@ public class UbiDocumentTest {
 		}
 		ValueSource.draw(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB).createGraphics(), 0, 0, 20, h, "a\nbbbb", 1, 1,
 				font, Font.PLAIN, 72, Color.black, false, 0, 0, 0, false, 1, 0, 1.0);
+	}
+
+	/** A split save that cannot write its page files fails, as the single-file save does. */
+	@Test(expected = FileNotFoundException.class)
+	public void splitSaveIntoAMissingFolderFails() throws Exception {
+		UbiDocument doc = record(new File(tmp.getRoot(), "missing/doc.urf"), "Doc", Color.red);
+		doc.splitFiles = true;
+		doc.saveDocument();
 	}
 
 	@Test
