@@ -1291,7 +1291,7 @@ public class UbiViewer
 
           try {
           	//이전에 읽은 jrf 가 불러려는 jrf와 다르다면
-        	  if(!loadedFormName.equals(jrfFileName))
+        	  if(currentForm == null || !loadedFormName.equals(jrfFileName))
         	  {
 	              currentForm = loadForm(jrfFileName);
 	              if (currentForm==null) return false;  

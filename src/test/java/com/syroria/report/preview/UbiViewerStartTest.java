@@ -36,4 +36,17 @@ public class UbiViewerStartTest {
 		assertEquals("", viewer.getLastError());
 		assertEquals(rows, ((MetaColumnSet) viewer.currentForm.getSelectSets("sales").get("sales")).getDataSource());
 	}
+
+	/** The byte-array loadReport drops the form it loaded before; called again for the same form, it loads the form again. */
+	@Test
+	public void byteLoadReportTwiceForTheSameForm() throws Exception {
+		String rows = new String(Files.readAllBytes(new File("samples/sales.txt").toPath()));
+		UbiViewer viewer = new UbiViewer(true);
+		for (int i = 0; i < 2; i++) {
+			viewer.loadReport("".getBytes(), "".getBytes(), "".getBytes(), "samples/".getBytes(), "sample.jrf".getBytes(),
+					("sales#\"" + rows + "\"").getBytes(), "title#Q3".getBytes(), "TYPE2".getBytes(), "UTF-8");
+			assertEquals("", viewer.getLastError());
+			assertEquals(rows, ((MetaColumnSet) viewer.currentForm.getSelectSets("sales").get("sales")).getDataSource());
+		}
+	}
 }
