@@ -1,5 +1,6 @@
 package app.printing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +107,19 @@ public class TextExportTest {
 				assertEquals(page++ + " / 3", lines[i - 1]);
 		}
 		assertEquals("3 / 3", lines[lines.length - 1]);
+	}
+
+	/** A viewer that does not support URFIPA makes its exporter all the same for another type. */
+	@Test
+	public void exportOnAViewerWithoutSupport() throws Exception {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", sampleData(), "title#Q3", "TYPE6");
+		File out = new File(tmp.getRoot(), "unsupported.txt");
+		viewer.setExportParams("text", out.getPath());
+		viewer.isSupported = false;
+		assertTrue(viewer.loadReport());
+		assertEquals("", viewer.getLastError());
+		assertArrayEquals(export("title#Q3", "text"), new String(Files.readAllBytes(out.toPath()), "UTF-8").split("\n"));
 	}
 
 	@Test

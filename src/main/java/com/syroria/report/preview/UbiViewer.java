@@ -2235,7 +2235,7 @@ public class UbiViewer
       if (isDebug) {
           System.out.println("setArginfo End");
       }
-      if(reportPrinter == null && this.isSupported){
+      if(reportPrinter == null){
     	  reportPrinter = new app.printing.ReportPrinter(this, null);
       }
       if (isDebug) {
