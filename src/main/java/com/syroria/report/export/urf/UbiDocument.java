@@ -1323,9 +1323,9 @@ public class UbiDocument implements ExprDefs {
 	 * @param element the element
 	 */
 	private final void paintLine( Graphics2D g, double wsize, LineItem element){
-		// viewer must be set before any line item is painted, since it is read here whatever the
-		// graphics type. Lines reach a spreadsheet only when the viewer allows it.
-		if( !viewer.excelExportLineItem && ((Object) g instanceof XLSGraphics2D) ) return;
+		// The viewer is read only for a spreadsheet target. Lines reach a spreadsheet only when the
+		// viewer allows it.
+		if( ((Object) g instanceof XLSGraphics2D) && !viewer.excelExportLineItem ) return;
 
 		double scale = wsize;
 		double x = (double)(element.getX() * scale);

@@ -68,11 +68,16 @@ public class UbiDocumentTest {
 	}
 
 	private static BufferedImage paint(UbiDocument doc, int page) {
+		doc.setViewer(new UbiViewer());
+		return paintAsIs(doc, page);
+	}
+
+	/** Paints the page with the viewer the document has, if any. */
+	private static BufferedImage paintAsIs(UbiDocument doc, int page) {
 		BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, 200, 150);
-		doc.setViewer(new UbiViewer());
 		doc.paintPage(g, 1.0, page);
 		return image;
 	}
@@ -191,6 +196,13 @@ public class UbiDocumentTest {
 		doc.paintPage(target.createGraphics(), 1.0, 2);
 		// one text item per character drawn
 		assertEquals("Doc 2 of 212", target.getItemText(1).replace("\n", ""));
+	}
+
+	/** With no viewer set, a page with a line item still paints. */
+	@Test
+	public void pageWithALinePaintsWithoutAViewer() throws Exception {
+		BufferedImage image = paintAsIs(record(tmp.newFile("doc.urf"), "Doc", Color.red), 1);
+		assertEquals(Color.black.getRGB(), image.getRGB(50, 100));
 	}
 
 	@Test
