@@ -18,10 +18,10 @@ public class PagePanel
 
   /**
    * Returns the stored Dimension itself, not a copy, so a caller that changes it changes this
-   * panel's size.
+   * panel's size. With none stored, the panel's size as a JPanel (set or laid out).
    */
   public final Dimension getPreferredSize() {
-    return preferredSize;
+    return preferredSize != null ? preferredSize : super.getPreferredSize();
   }
 
   public final void registerAnchor(String name, Rectangle2D.Double area) {}

@@ -3,10 +3,14 @@ package com.syroria.report.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+
+import javax.swing.JPanel;
 
 import org.junit.Test;
 
@@ -35,6 +39,16 @@ public class UbiViewerStartTest {
 		UbiViewer viewer = new UbiViewer("", "", "", "samples/", "sample.jrf", "sales#\"" + rows + "\"");
 		assertEquals("", viewer.getLastError());
 		assertEquals(rows, ((MetaColumnSet) viewer.currentForm.getSelectSets("sales").get("sales")).getDataSource());
+	}
+
+	/** The preview panel gives the layout of its container the size it was given. */
+	@Test
+	public void pagePanelGivesItsContainerItsSize() {
+		PagePanel panel = new PagePanel();
+		panel.setPreferredSize(new Dimension(300, 400));
+		JPanel container = new JPanel(new BorderLayout());
+		container.add(panel);
+		assertEquals(new Dimension(300, 400), container.getPreferredSize());
 	}
 
 	/** The byte-array loadReport drops the form it loaded before; called again for the same form, it loads the form again. */
