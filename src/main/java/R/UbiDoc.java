@@ -464,6 +464,8 @@ public class UbiDoc extends DocNode {
 		u.pageCount = XmlAttrs.getInt(docRoot, "pagecount");
 		u.fontRevision = XmlAttrs.getBoolean(docRoot, "fontRevision");
 		u.docName = XmlAttrs.getString(docRoot, "docname");
+		u.daemonId = XmlAttrs.getString(docRoot, "daemonid");
+		u.enableNoPage = XmlAttrs.getBoolean(docRoot, "enableNoPage");
 
 		u.setDocHeader(DocHeader.read(docRoot, u));
 

@@ -442,6 +442,7 @@ public class UbiViewer
 			dispatchExectype();
 		}
 		catch (Exception e) {
+			lastError = e.getMessage();
 		} 
     }
 
@@ -832,6 +833,8 @@ public class UbiViewer
 					builder.buildReport(currentForm, "");
 
 				}catch ( Exception e ){
+					lastError = e.getMessage();
+					return false;
 				}
     		}else if ( this.clientType.equalsIgnoreCase("spreadjs") ){
     			try{
@@ -1162,7 +1165,7 @@ public class UbiViewer
   public final void setExportParams(String exportType) {
  		String lowExportType = exportType.toLowerCase();
  		exportType = lowExportType;
-		String jrfName = jrfFileName.substring(0, (jrfFileName.indexOf(".")));
+		String jrfName = jrfFileName.lastIndexOf(".") < 0 ? jrfFileName : jrfFileName.substring(0, (jrfFileName.lastIndexOf(".")));
 		if(lowExportType.equals("image")) {
 			exportType = "Image";
 			exportFileName = (jrfName + ".jpg");
@@ -2219,6 +2222,7 @@ public class UbiViewer
       }
       catch(Exception ff)
       {
+      	lastError = ff.getMessage();
       }
   }
 
@@ -2862,6 +2866,7 @@ public class UbiViewer
 				    	  if(isDebug) {
 				    		  System.out.println("loadReport Error : " + ff.getMessage());
 				    	  }
+				    	  return false;
 				      }
 				  }
 			  }

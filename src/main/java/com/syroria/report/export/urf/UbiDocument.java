@@ -616,8 +616,11 @@ public class UbiDocument implements ExprDefs {
 				XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("  "));
 				FileOutputStream fos = new FileOutputStream(savePath);
 				OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
-				outputter.output(doc,osw);
-				osw.close();
+				try {
+					outputter.output(doc,osw);
+				} finally {
+					osw.close();
+				}
 				if( urfFormat ) {
 					DocXmlIo.postProcessFile( savePath );
 				}
@@ -794,7 +797,7 @@ public class UbiDocument implements ExprDefs {
 				DocXmlIo.postProcessFile( savePath );
 			}
 		}catch(Exception exe ) {
-			exe.printStackTrace();
+			throw rethrow(exe);
 		}
 	}
 
