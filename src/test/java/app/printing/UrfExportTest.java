@@ -45,6 +45,13 @@ public class UrfExportTest {
 	}
 
 	@Test
+	public void savedDocumentThatCannotBeReadFailsToLoad() throws Exception {
+		UbiViewer viewer = viewer("", new File(tmp.getRoot(), "missing.urf").getPath(), "", "", "TYPE2");
+		assertFalse(viewer.loadReport());
+		assertFalse(viewer.getLastError().equals(""));
+	}
+
+	@Test
 	public void sampleReportIsExportedToUrfAndLoadsBack() throws Exception {
 		File out = new File(tmp.getRoot(), "sample.urf");
 		TextExportTest.export(out, "urf");

@@ -549,6 +549,7 @@ public class UbiViewer
 				}
 			}
 		}
+		else lastError = "Can't read document";
 	}
 
     public final boolean loadReport() {
@@ -811,7 +812,7 @@ public class UbiViewer
 				if (mode==1) loadUrfDocument(this.jrfFileName,false);
 				else if (mode==2) loadUrfDocument(this.jrfFileName,true);				
 				
-				return true;
+				return lastError.equals("");
 			}else {				
 				if (!prepareForm()) {
 		            return false;
