@@ -994,7 +994,7 @@ public class UbiDoc extends DocNode {
 									if (rows!=null) {
 										value = rows[0][pos];
 									}
-									String line = "<MetaColumn id=\":[M:"+setName+"]"+columnName+"\" value=\""+new XMLOutputter().escapeAttributeEntities(value)+"\" />\n";
+									String line = "<MetaColumn id=\":[M:"+setName+"]"+columnName+"\" value=\""+new XMLOutputter().escapeAttributeEntities(String.valueOf(value))+"\" />\n";
 									M = M+line;
 								}
 

@@ -812,7 +812,7 @@ public class UbiViewer
 				if (mode==1) loadUrfDocument(this.jrfFileName,false);
 				else if (mode==2) loadUrfDocument(this.jrfFileName,true);				
 				
-				return lastError.equals("");
+				return "".equals(lastError);
 			}else {				
 				if (!prepareForm()) {
 		            return false;
