@@ -672,19 +672,27 @@ public class UbiDocument implements ExprDefs {
 					baseName = baseName.substring( 0,baseName.lastIndexOf( "."));
 					savePath = slash + separator + baseName + fileExt;
 					FileOutputStream fos = new FileOutputStream(savePath);
-					if( gzipEnabled ) {
-						GZIPOutputStream zos = new GZIPOutputStream(fos );
-						OutputStreamWriter osw = new OutputStreamWriter(zos,"UTF-8");
-						outputter.output(doc,osw);
-						osw.close();
-						// Closing the writer already finishes the gzip trailer and closes the file
-						// stream. These two later closes have no further effect.
-						zos.close();
+					// As in saveDocInfoFile, a failed write still ends the deflater and closes the file.
+					try {
+						if( gzipEnabled ) {
+							GZIPOutputStream zos = new GZIPOutputStream(fos );
+							try {
+								OutputStreamWriter osw = new OutputStreamWriter(zos,"UTF-8");
+								outputter.output(doc,osw);
+								osw.close();
+							} finally {
+								// Closing the writer already finishes the gzip trailer and closes the
+								// file stream; these closes have no further effect then.
+								zos.close();
+							}
+							fos.close();
+						}else{
+							OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
+							outputter.output(doc,osw);
+							osw.close();
+						}
+					} finally {
 						fos.close();
-					}else{
-						OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
-						outputter.output(doc,osw);
-						osw.close();
 					}
 					// Runs only after the writer is closed, so the post-processing sees the
 					// complete file.
@@ -773,25 +781,33 @@ public class UbiDocument implements ExprDefs {
 			baseName = baseName.substring( 0,baseName.lastIndexOf( "."));
 			savePath = slash + separator + baseName + fileExt;
 			FileOutputStream fos = new FileOutputStream(savePath);
-			if( gzipEnabled ) {
-				GZIPOutputStream zos = new GZIPOutputStream(fos );
-				OutputStreamWriter osw = new OutputStreamWriter(zos,"UTF-8");
-				osw.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-				ubiDoc.writeTo(osw);
-				// The DocInfo entries go between the document body and the closing Doc tag. That
-				// makes them children of the root element, which is where load() looks for them.
-				writeDocInfo( osw );
-				osw.write("</Doc>\n");
-				osw.close();
-				zos.close();
+			// When writing fails, the finally blocks still end the deflater and close the file.
+			try {
+				if( gzipEnabled ) {
+					GZIPOutputStream zos = new GZIPOutputStream(fos );
+					try {
+						OutputStreamWriter osw = new OutputStreamWriter(zos,"UTF-8");
+						osw.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+						ubiDoc.writeTo(osw);
+						// The DocInfo entries go between the document body and the closing Doc tag. That
+						// makes them children of the root element, which is where load() looks for them.
+						writeDocInfo( osw );
+						osw.write("</Doc>\n");
+						osw.close();
+					} finally {
+						zos.close();
+					}
+					fos.close();
+				}else{
+					OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
+					osw.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+					ubiDoc.writeTo(osw);
+					writeDocInfo( osw );
+					osw.write("</Doc>\n");
+					osw.close();
+				}
+			} finally {
 				fos.close();
-			}else{
-				OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
-				osw.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-				ubiDoc.writeTo(osw);
-				writeDocInfo( osw );
-				osw.write("</Doc>\n");
-				osw.close();
 			}
 			if( urfFormat ) {
 				DocXmlIo.postProcessFile( savePath );
