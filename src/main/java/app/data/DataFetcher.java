@@ -879,11 +879,14 @@ public class DataFetcher implements ExprDefs {
             int j = 0;
             char ac[];
             
-            while ((j = bufferedReader.read(ac = new char[i], 0, i)) != -1) {
-                buff.append(new String(ac, 0, j));
+            // The reader (and with it the connection's stream) is closed also when a read fails.
+            try {
+                while ((j = bufferedReader.read(ac = new char[i], 0, i)) != -1) {
+                    buff.append(new String(ac, 0, j));
+                }
+            } finally {
+                bufferedReader.close();
             }
-            
-            bufferedReader.close();
             
             try {
                 inputStream.close();
@@ -952,11 +955,13 @@ public class DataFetcher implements ExprDefs {
             int j = 0;
             byte buffer[];
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            while ((j = bufferedReader.read(buffer = new byte[i], 0, i)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, j);
+            try {
+                while ((j = bufferedReader.read(buffer = new byte[i], 0, i)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, j);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            
-            bufferedReader.close();
             
             byteArrayOutputStream.close();
 
@@ -1920,11 +1925,13 @@ public class DataFetcher implements ExprDefs {
             int i = 8192;
             int j = 0;
             char buffer[];
-            while ((j = bufferedReader.read(buffer = new char[i], 0, i)) != -1) {
-                buff.append(new String(buffer, 0, j));
+            try {
+                while ((j = bufferedReader.read(buffer = new char[i], 0, i)) != -1) {
+                    buff.append(new String(buffer, 0, j));
+                }
+            } finally {
+                bufferedReader.close();
             }
-
-            bufferedReader.close();
 
             try {
                 inputStream.close();

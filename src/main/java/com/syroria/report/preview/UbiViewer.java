@@ -78,7 +78,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import javax.swing.JFrame;
@@ -1916,7 +1915,7 @@ public class UbiViewer
 
               StringBuffer responseMessage = new StringBuffer();
               BufferedReader br =
-                  new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(in,new Inflater()))));
+                  new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(in))));
     		  int chunk = 8192;
               int b = 0;
 
@@ -1948,7 +1947,8 @@ public class UbiViewer
                     return null;
               } finally {
     			if (in != null) {
-        		    in.close();
+        		    // Closing the reader also ends its inflater and closes in.
+        		    br.close();
         		    in = null;
         		}
         	  }
@@ -1990,12 +1990,14 @@ public class UbiViewer
 
             		  StringBuffer responseMessage = new StringBuffer();
 	                  BufferedReader br =
-	                      new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(in,new Inflater()))));
+	                      new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(in))));
             		  int chunk = 8192;
 	                  int b = 0;
 	                  char[] cbuf;
 	                  while ((b = br.read(cbuf = new char[chunk], 0, chunk)) != -1)
 	                      responseMessage.append(new String(cbuf, 0, b));
+	                  // Ends the inflater; the finally below closes in when reading fails.
+	                  br.close();
 
 	                  printContent = responseMessage.toString();
             	  }
