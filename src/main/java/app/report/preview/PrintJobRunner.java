@@ -144,6 +144,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 		// forward.
 		BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2 = (Graphics2D) image.getGraphics();
+		PrinterException failure = null;
 
 		for (int copyCount = 0; copyCount < copies; copyCount++)
 		{
@@ -175,8 +176,10 @@ public class PrintJobRunner implements ExprDefs, Printable
 			}
 			catch (PrinterException e)
 			{
-				// A failed print is logged, and the next copy is still tried.
+				// A failed print is logged, and the next copy is still tried; the failure then reaches
+				// the caller.
 				System.out.println("No print service found.");
+				failure = e;
 			}
 		}
 		if (viewer.isDebug)
@@ -185,6 +188,8 @@ public class PrintJobRunner implements ExprDefs, Printable
 		}
 		
 		FontRegistry.currentPrinter = "All";
+		if (failure != null)
+			throw new IllegalStateException(failure.getMessage(), failure);
 	}
 
 	/** Whether a loaded URF document is printed instead of the form. */

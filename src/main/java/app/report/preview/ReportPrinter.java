@@ -121,11 +121,11 @@ public class ReportPrinter implements ExprDefs
 	{ 
 		printerJob = PrinterJob.getPrinterJob();
 		
-		// With no print service, nothing is printed and the method returns.
+		// With no print service, nothing is printed and the caller gets the failure.
 		if (printerJob == null || printerJob.getPrintService() == null)
 		{
 			System.out.println(MessageCatalog.getMessage(-10001, "No printers are installed."));
-			return;
+			throw new IllegalStateException(MessageCatalog.getMessage(-10001, "No printers are installed."));
 		}
 		
 		pageFormat = printerJob.defaultPage();

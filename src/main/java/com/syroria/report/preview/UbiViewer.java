@@ -804,7 +804,7 @@ public class UbiViewer
 					return false;
 				}
 				this.jrfFileName = oldJrfFileName;
-				return true;
+				return "".equals(lastError);
         	}
 			else if(mode==1 || mode==2) {
 				isURF = true;
@@ -863,7 +863,7 @@ public class UbiViewer
 			return false;
 		}
 
-		return true;
+		return "".equals(lastError);
     }
 
     public final String getLastError() {
