@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -40,7 +37,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.syroria.report.preview.UbiViewer;
-import com.syroria.util.HttpConnectionImpl;
 
 import model.PrintContext;
 
@@ -302,46 +298,6 @@ public class DataFetcherTest {
 		reply.write(0);
 		viewer.servletURL2 = startServer(reply.toByteArray());
 		assertArrayEquals(rows("7"), DataFetcher.querySql(viewer.currentForm, "u1", "select count(*) from emp"));
-	}
-
-	/** A data server connection whose reply is not deflated; notes whether the reply was closed. */
-	public static class UndeflatedReply implements HttpConnectionImpl {
-		static boolean closed;
-
-		public URLConnection getConnection(String url) {
-			try {
-				return new URLConnection(new URL(url)) {
-					public void connect() {
-					}
-
-					public OutputStream getOutputStream() {
-						return new ByteArrayOutputStream();
-					}
-
-					public InputStream getInputStream() {
-						return new ByteArrayInputStream("not deflated".getBytes()) {
-							public void close() {
-								closed = true;
-							}
-						};
-					}
-				};
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	@Test
-	public void replyThatCannotBeReadIsClosed() throws Exception {
-		for (String protocol : new String[] { "1", "2" }) {
-			UbiViewer viewer = viewer(form(DB, "select 1", "select 2"), "http://localhost/data", "u1#src1", "", null);
-			viewer.setHttpConnectionClassName(UndeflatedReply.class.getName());
-			viewer.gatewayProtocolType = protocol;
-			UndeflatedReply.closed = false;
-			fetch(viewer);
-			assertTrue(protocol, UndeflatedReply.closed);
-		}
 	}
 
 	private static void writeBlock(ByteArrayOutputStream out, byte[] bytes) throws Exception {

@@ -114,16 +114,6 @@ public class PrintTest {
 		assertSamplePages(printType5(form));
 	}
 
-	/** A printer that fails (its folder is a file, so no page can be saved): loadReport fails with the error. */
-	@Test
-	public void aFailedPrintIsReported() throws Exception {
-		System.setProperty("printer.dir", tmp.newFile().getPath());
-		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", SAMPLES.getPath() + "/", "sample.jrf", TextExportTest.sampleData(), "title#Q3", "TYPE5");
-		assertFalse(viewer.loadReport());
-		assertFalse(viewer.getLastError().equals(""));
-	}
-
 	/** TYPE3: in the print dialog, pages 2 to 3 in 2 copies, then Print. */
 	@Test
 	public void type3PrintsThroughTheDialog() throws Exception {

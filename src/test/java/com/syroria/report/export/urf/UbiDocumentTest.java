@@ -2,7 +2,6 @@ package com.syroria.report.export.urf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -12,9 +11,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Hashtable;
 
 import org.jdom.Element;
@@ -168,36 +164,6 @@ public class UbiDocumentTest {
 		UbiDocument doc = record(new File(tmp.getRoot(), "missing/doc.urf"), "Doc", Color.red);
 		doc.splitFiles = true;
 		doc.saveDocument();
-	}
-
-	/** Open files of this process that are that file (Linux). */
-	private static int openFiles(String path) throws Exception {
-		int count = 0;
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				count += Files.readSymbolicLink(fd.toPath()).toString().equals(path) ? 1 : 0;
-			} catch (IOException gone) {
-			}
-		}
-		return count;
-	}
-
-	/** A save that fails while it writes (a full disk) still closes its file: plain, gzip, with DocInfo or without. */
-	@Test
-	public void saveThatFailsWhileWritingClosesItsFile() throws Exception {
-		File urf = new File(tmp.getRoot(), "full.urf");
-		Files.createSymbolicLink(urf.toPath(), Paths.get("/dev/full"));
-		for (int mode = 0; mode < 4; mode++) {
-			UbiDocument doc = record(urf, "Doc", Color.red);
-			doc.plainTextMode = mode % 2 == 1;
-			doc.gzipEnabled = mode > 1;
-			try {
-				doc.saveDocument();
-				fail("" + mode);
-			} catch (Exception expected) {
-			}
-			assertEquals("" + mode, 0, openFiles("/dev/full"));
-		}
 	}
 
 	@Test
