@@ -682,10 +682,10 @@ public class UbiDocument implements ExprDefs {
 								osw.close();
 							} finally {
 								// Closing the writer already finishes the gzip trailer and closes the
-								// file stream; these closes have no further effect then.
+								// file stream; this close, like that of fos below, then has no further
+								// effect. After a failed write it ends the deflater.
 								zos.close();
 							}
-							fos.close();
 						}else{
 							OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
 							outputter.output(doc,osw);
@@ -797,7 +797,6 @@ public class UbiDocument implements ExprDefs {
 					} finally {
 						zos.close();
 					}
-					fos.close();
 				}else{
 					OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
 					osw.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
