@@ -223,7 +223,7 @@ public class UbiDocument implements ExprDefs {
 			index = filePath.lastIndexOf("/");
 		}
 		if( index > -1 ) {
-			directory = (String)filePath.substring(0, index );
+			directory = filePath.substring(0, index );
 		}
 		ubiDoc.docId =  directory + slash;
 	}
@@ -589,8 +589,8 @@ public class UbiDocument implements ExprDefs {
 			index = filePath.lastIndexOf("/");
 		}
 		if( index > -1 ) {
-			slash = (String)filePath.substring(0, index );
-			baseName = (String)filePath.substring( index + 1, filePath.length() );
+			slash = filePath.substring(0, index );
+			baseName = filePath.substring( index + 1, filePath.length() );
 		}
 		ubiDoc.setFontRevision( fontRevision );
 		ubiDoc.embedFonts = plainTextMode;
@@ -657,8 +657,8 @@ public class UbiDocument implements ExprDefs {
 					index = filePath.lastIndexOf("/");
 				}
 				if( index > -1 ) {
-					slash = (String)filePath.substring(0, index );
-					baseName = (String)filePath.substring( index + 1, filePath.length() );
+					slash = filePath.substring(0, index );
+					baseName = filePath.substring( index + 1, filePath.length() );
 				}
 				ubiDoc.embedFonts = plainTextMode;
 				ubiDoc.enableNoPage = firstPageOnly;
@@ -725,8 +725,8 @@ public class UbiDocument implements ExprDefs {
 			index = filePath.lastIndexOf("/");
 		}
 		if( index > -1 ) {
-			slash = (String)filePath.substring(0, index );
-			baseName = (String)filePath.substring( index + 1, filePath.length() );
+			slash = filePath.substring(0, index );
+			baseName = filePath.substring( index + 1, filePath.length() );
 		}
 		ubiDoc.setFontRevision( fontRevision );
 		ubiDoc.embedFonts = plainTextMode;
@@ -743,7 +743,7 @@ public class UbiDocument implements ExprDefs {
 			// counted up to that point are returned.
 			if( pageCounter==0 && pageIndex==0 ) {
 				byte data[] =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".getBytes("UTF-8");
-				pageSize += (long)data.length; 
+				pageSize += data.length; 
 				out.write(data);
 			}
 			pageSize += ubiDoc.writeToStream(out,pageNode,pageIndex==0 );
@@ -769,8 +769,8 @@ public class UbiDocument implements ExprDefs {
 			index = filePath.lastIndexOf("/");
 		}
 		if( index > -1 ) {
-			slash = (String)filePath.substring(0, index );
-			baseName = (String)filePath.substring( index + 1, filePath.length() );
+			slash = filePath.substring(0, index );
+			baseName = filePath.substring( index + 1, filePath.length() );
 		}
 		ubiDoc.embedFonts = plainTextMode;
 		ubiDoc.enableNoPage = firstPageOnly;
@@ -831,7 +831,7 @@ public class UbiDocument implements ExprDefs {
 				index = filePath.lastIndexOf("/");
 			}
 			if( index > -1 ) {
-				slash = (String)filePath.substring(0, index );
+				slash = filePath.substring(0, index );
 			}
 			slash = slash + separator;
 
@@ -913,7 +913,7 @@ public class UbiDocument implements ExprDefs {
 				index = filePath.lastIndexOf("/");
 			}
 			if( index > -1 ) {
-				slash = (String)filePath.substring(0, index );
+				slash = filePath.substring(0, index );
 			}
 			slash = slash + separator;
 
@@ -1102,12 +1102,12 @@ public class UbiDocument implements ExprDefs {
 	 */
 	private final void paintText( Graphics2D g, double wsize, TextItem element){
 		double scale = wsize;
-		double x = (double)(element.getX() * scale);
-		double y = (double)(element.getY() * scale);
-		double w = (double)(element.getWidth() * scale);
-		double h = (double)(element.getHeight() * scale );
+		double x = element.getX() * scale;
+		double y = element.getY() * scale;
+		double w = element.getWidth() * scale;
+		double h = element.getHeight() * scale;
 
-		String value = (String)element.getText();
+		String value = element.getText();
 
 		String totalPageText = "";
 		String pageText = "";
@@ -1155,9 +1155,9 @@ public class UbiDocument implements ExprDefs {
 
 		FontEntry font = ubiDoc.getFont(element.getFontKey());
 
-		if ((Object) g instanceof XLSGraphics2D) {
+		if (g instanceof XLSGraphics2D) {
 
-			XLSGraphics2D xlGraphics = (XLSGraphics2D)(Object)g;
+			XLSGraphics2D xlGraphics = (XLSGraphics2D)g;
 			xlGraphics.setForegroundColor(colorOf(element.getForegroundKey()));
 			xlGraphics.setUnderline(element.isUnderline());
 			int style = font.getStyle();
@@ -1315,12 +1315,12 @@ public class UbiDocument implements ExprDefs {
 	 */
 	private final void paintCircle( Graphics2D g, double wsize, BandData element ){
 		// Circles are not drawn on spreadsheet, print or HTML output.
-		if( ((Object) g instanceof XLSGraphics2D) || g instanceof PrintGraphics2D || g instanceof HtmlGraphics2D ) return;
+		if( (g instanceof XLSGraphics2D) || g instanceof PrintGraphics2D || g instanceof HtmlGraphics2D ) return;
 		double scale = wsize;
-		double x = (double)(element.getX() * scale);
-		double y = (double)(element.getY() * scale);
-		double w = (double)(element.getWidth() * scale);
-		double h = (double)(element.getHeight() * scale );
+		double x = element.getX() * scale;
+		double y = element.getY() * scale;
+		double w = element.getWidth() * scale;
+		double h = element.getHeight() * scale;
 
 		Color backgroundColor = null;
 		if(!element.isTransparent() ) {
@@ -1343,13 +1343,13 @@ public class UbiDocument implements ExprDefs {
 	private final void paintLine( Graphics2D g, double wsize, LineItem element){
 		// The viewer is read only for a spreadsheet target. Lines reach a spreadsheet only when the
 		// viewer allows it.
-		if( ((Object) g instanceof XLSGraphics2D) && !viewer.excelExportLineItem ) return;
+		if( (g instanceof XLSGraphics2D) && !viewer.excelExportLineItem ) return;
 
 		double scale = wsize;
-		double x = (double)(element.getX() * scale);
-		double y = (double)(element.getY() * scale);
-		double w = (double)(element.getWidth() * scale);
-		double h = (double)(element.getHeight() * scale );
+		double x = element.getX() * scale;
+		double y = element.getY() * scale;
+		double w = element.getWidth() * scale;
+		double h = element.getHeight() * scale;
 
 		LineEntry lineEntry = ubiDoc.getLine(element.getLineKey());
 		// Line width scales with the page, except on PdfGraphics2D, which receives the stored
@@ -1396,8 +1396,8 @@ public class UbiDocument implements ExprDefs {
 			if( element.getArrow() != 0 ) reverse = true;
 			_g.drawLine(x,y, w,h, reverse, lineEntry.getStyle(), width, element.getArrowStart(), element.getArrowEnd());
 			return;
-		} else if ((Object) g instanceof XLSGraphics2D) {
-			XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
+		} else if (g instanceof XLSGraphics2D) {
+			XLSGraphics2D _g = (XLSGraphics2D)g;
 			_g.setColor( colorOf(lineEntry.getColorKey()));
 			int imgWidth = 0;
 			int imgHeight = 0;
@@ -1533,13 +1533,13 @@ public class UbiDocument implements ExprDefs {
 	private final void paintRectangle( Graphics2D g, double wsize, RectangleItem element ){
 
 		// Rectangles are not drawn on spreadsheet output.
-		if ((Object) g instanceof XLSGraphics2D) return;
+		if (g instanceof XLSGraphics2D) return;
 
 		double scale = wsize;
-		double x = (double)(element.getX() * scale);
-		double y = (double)(element.getY() * scale);
-		double w = (double)(element.getWidth() * scale);
-		double h = (double)(element.getHeight() * scale );
+		double x = element.getX() * scale;
+		double y = element.getY() * scale;
+		double w = element.getWidth() * scale;
+		double h = element.getHeight() * scale;
 
 		Color backgroundColor = null;
 		if(!element.isTransparent() ) {
@@ -1623,18 +1623,18 @@ public class UbiDocument implements ExprDefs {
 	 */
 	private final void paintBarcode( Graphics2D g, double wsize, BarcodeItem element){
 		double scale = wsize;
-		double x = (double)(element.getX() * scale);
-		double y = (double)(element.getY() * scale);
-		double w = (double)(element.getWidth() * scale);
-		double h = (double)(element.getHeight() * scale );
+		double x = element.getX() * scale;
+		double y = element.getY() * scale;
+		double w = element.getWidth() * scale;
+		double h = element.getHeight() * scale;
 
 		// Mode 1 draws a prepared image; every other mode paints the barcode from its data. A null
 		// image in mode 1 draws nothing.
 		if(element.getMode() == 1) {
 			Image image = element.getImage();
 			if( image != null ) { 
-				if ((Object) g instanceof XLSGraphics2D) {
-					XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
+				if (g instanceof XLSGraphics2D) {
+					XLSGraphics2D _g = (XLSGraphics2D)g;
 					_g.setForegroundColor(null);
 					_g.setFont(null);
 					_g.setAlignment(0);
@@ -1709,9 +1709,9 @@ public class UbiDocument implements ExprDefs {
 
 			Image img = null;
 
-			if ((Object) g instanceof XLSGraphics2D) {
+			if (g instanceof XLSGraphics2D) {
 
-				XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
+				XLSGraphics2D _g = (XLSGraphics2D)g;
 
 				int imgWidth;
 				int imgHeight;
@@ -2263,10 +2263,10 @@ public class UbiDocument implements ExprDefs {
 	}
 	private final void paintImage(Graphics2D g, double wsize, boolean onlyWeb, ImageItem element ) {
 		double scale = wsize;
-		double x = (double)(element.getX() * scale);
-		double y = (double)(element.getY() * scale);
-		double w = (double)(element.getWidth() * scale);
-		double h = (double)(element.getHeight() * scale);
+		double x = element.getX() * scale;
+		double y = element.getY() * scale;
+		double w = element.getWidth() * scale;
+		double h = element.getHeight() * scale;
 
 		// fx, fy, fw and fh keep the item's full box for the frame and borders. x, y, w and h are
 		// moved to the picture itself.
@@ -2395,8 +2395,8 @@ public class UbiDocument implements ExprDefs {
 				h = h1;
 			}
 
-			if ((Object) g instanceof XLSGraphics2D) {
-				XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
+			if (g instanceof XLSGraphics2D) {
+				XLSGraphics2D _g = (XLSGraphics2D)g;
 				_g.setForegroundColor(null);
 				_g.setFont(null);
 				_g.setAlignment(0);
@@ -2467,7 +2467,7 @@ public class UbiDocument implements ExprDefs {
 		}
 		// Plain Graphics2D targets get their borders after the image, on the item's full box. The
 		// export targets drew their frame through setBorder above.
-		if(!((Object) g instanceof XLSGraphics2D) && !(g instanceof PrintGraphics2D) && !(g instanceof HtmlGraphics2D) && !(g instanceof DocxPage)  && !(g instanceof PdfGraphics2D2) && !(g instanceof PptxGraphics2D)) {
+		if(!(g instanceof XLSGraphics2D) && !(g instanceof PrintGraphics2D) && !(g instanceof HtmlGraphics2D) && !(g instanceof DocxPage)  && !(g instanceof PdfGraphics2D2) && !(g instanceof PptxGraphics2D)) {
 			paintBorders(g,fx,fy,fw,fh,element.getBorderKey(),scale);
 		}
 	}
@@ -2493,17 +2493,17 @@ public class UbiDocument implements ExprDefs {
 
 	private final void paintSection(Graphics2D g, double wsize, KeyComparator section){
 		double scale = wsize;
-		double x = (double)(section.getX() * scale);
-		double y = (double)(section.getY() * scale);
-		double w = (double)(section.getWidth() * scale);
-		double h = (double)(section.getHeight() * scale);
+		double x = section.getX() * scale;
+		double y = section.getY() * scale;
+		double w = section.getWidth() * scale;
+		double h = section.getHeight() * scale;
 		if(section.getKind() == 1){
 			Image image = section.getImage();
 
 			if(image != null ){
-				if ((Object) g instanceof XLSGraphics2D) {
+				if (g instanceof XLSGraphics2D) {
 
-					XLSGraphics2D _g = (XLSGraphics2D)(Object)g;
+					XLSGraphics2D _g = (XLSGraphics2D)g;
 					_g.setForegroundColor(null);
 					_g.setFont(null);
 					_g.setAlignment(0);
@@ -2607,8 +2607,8 @@ public class UbiDocument implements ExprDefs {
 					// One unit is added before tripling, so a 100 by 40 section gives a 303 by 123
 					// image. The group is painted at the canvas origin. _x to _h keep the unscaled
 					// box used to place the image.
-					w = (double)((w + 1) * factor);
-					h = (double)((h + 1) * factor);
+					w = (w + 1) * factor;
+					h = (h + 1) * factor;
 
 					_image = new BufferedImage((int)w, (int)h,BufferedImage.TYPE_INT_RGB);
 					Graphics gr = _image.getGraphics();
@@ -2630,11 +2630,11 @@ public class UbiDocument implements ExprDefs {
 
 						x *= factor;
 						y *= factor;
-						w = (double)((w + 1) * factor);
-						h = (double)((h + 1) * factor);
+						w = (w + 1) * factor;
+						h = (h + 1) * factor;
 
 						_image = new BufferedImage((int)w, (int)h,BufferedImage.TYPE_INT_RGB);
-						Graphics gr = (Graphics)_image.getGraphics();
+						Graphics gr = _image.getGraphics();
 						gr.setColor( Color.white );
 						gr.fillRect(0,0,(int)w,(int)h );
 
@@ -2642,7 +2642,7 @@ public class UbiDocument implements ExprDefs {
 						_g = (Graphics2D)_image.getGraphics();
 					}else
 
-						if ((Object) g instanceof XLSGraphics2D) { 
+						if (g instanceof XLSGraphics2D) { 
 							double factor = 3.0d;
 							savedScale = scale;
 							scale *= factor;
@@ -2654,11 +2654,11 @@ public class UbiDocument implements ExprDefs {
 
 							x *= factor;
 							y *= factor;
-							w = (double)((w+1) * factor);
-							h = (double)((h+1) * factor);
+							w = (w+1) * factor;
+							h = (h+1) * factor;
 
 							_image = new BufferedImage((int)w, (int)h,BufferedImage.TYPE_INT_RGB);
-							Graphics gr = (Graphics)_image.getGraphics();
+							Graphics gr = _image.getGraphics();
 							gr.setColor( Color.white );
 							gr.fillRect(0,0,(int)w,(int)h );
 
@@ -2735,10 +2735,10 @@ public class UbiDocument implements ExprDefs {
 					_g2.setAlignment(0);
 					_g2.setVerticalAlignment(0);
 					_g2.drawPicture(_x,_y,_w,_h,_image,0);
-				}else if ((Object) g instanceof XLSGraphics2D) {
+				}else if (g instanceof XLSGraphics2D) {
 
 					scale = savedScale;
-					XLSGraphics2D _g2 = (XLSGraphics2D)(Object)g;
+					XLSGraphics2D _g2 = (XLSGraphics2D)g;
 					_g2.setForegroundColor(null);
 					_g2.setFont(null);
 					_g2.setAlignment(0);
@@ -2758,7 +2758,7 @@ public class UbiDocument implements ExprDefs {
 					if( "SCRIPT".equals(section.getScriptType())) {
 						BorderValue expression = ExprParser.parse(
 								section.getScript() );
-						group.paintScript((Graphics2D)g,section.getX(), section.getY(), scale, expression );
+						group.paintScript(g,section.getX(), section.getY(), scale, expression );
 					}
 				}
 			}
@@ -2810,7 +2810,7 @@ public class UbiDocument implements ExprDefs {
 			// Bottom and right lines are pulled inward so a thick stroke stays inside the box.
 			// Widths 1 and 2 give 0, 3 and 4 give 1, and 5 gives 2. An even width also extends the
 			// bottom line one unit to the right.
-			int _d = (int) ((_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1));
+			int _d = (_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1);
 			ValueSource.draw(g, x, (y2 - _d), (x2 + (_w % 2 == 0 ? 1 : 0)), (y2 - _d),
 					colorOf(bottom.getColorKey()), bottom.getStyle(), _w  );
 		}
@@ -2831,7 +2831,7 @@ public class UbiDocument implements ExprDefs {
 			if( g instanceof PdfGraphics2D ) {
 				_w = right.getWidth();
 			}
-			int _d = (int) ((_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1));
+			int _d = (_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1);
 
 			ValueSource.draw(g, (x2 - _d), y, (x2 - _d), y2,
 					colorOf(right.getColorKey()), right.getStyle(), _w );
@@ -2844,7 +2844,7 @@ public class UbiDocument implements ExprDefs {
 			if( g instanceof PdfGraphics2D ) {
 				_w = diag1.getWidth();
 			}
-			int _d = (int) ((_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1));
+			int _d = (_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1);
 
 			// diag1 runs from top-left to bottom-right.
 			ValueSource.draw(g, x, y, x2, (y2 - _d),
@@ -2857,7 +2857,7 @@ public class UbiDocument implements ExprDefs {
 			if( g instanceof PdfGraphics2D ) {
 				_w = diag2.getWidth();
 			}
-			int _d = (int) ((_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1));
+			int _d = (_w / 2 - 1) + (_w % 2 == 0 ? 0 : 1);
 
 			// diag2 runs from bottom-left to top-right.
 			ValueSource.draw(g, x, y2, x2, (y - _d),
@@ -2878,12 +2878,12 @@ public class UbiDocument implements ExprDefs {
 	 * @return java.awt.Color
 	 */
 	private final Color colorOf(String keyName){
-		ColorEntry color = (ColorEntry)ubiDoc.getColor(keyName);
+		ColorEntry color = ubiDoc.getColor(keyName);
 		if(color != null){
-			return (Color)color.getColor();
+			return color.getColor();
 		}
 		// A key with no colour entry paints black.
-		return (Color)new Color(0,0,0);
+		return new Color(0,0,0);
 	}
 
 	/**
@@ -3071,7 +3071,7 @@ public class UbiDocument implements ExprDefs {
 					for( int k = pageStart; k <= pageEnd; k++ ) {
 						_list = (Vector)this.repeatIndex.get( Integer.toString(k) );
 						if( n < _list.size() ) {
-							repeatItems.add( (String)_list.get(n) );
+							repeatItems.add( _list.get(n) );
 						}
 					}
 				}
