@@ -472,28 +472,28 @@ public class UbiDoc extends DocNode {
 		List _fonts = docRoot.getChildren("Fontobj");
 		for (int i=0;i<_fonts.size();i++) {
 			Element fontRoot = (Element)_fonts.get(i);
-			FontEntry f = (FontEntry)FontEntry.read(fontRoot, u);
+			FontEntry f = FontEntry.read(fontRoot, u);
 			u.fonts.put(f.getKey(), f);
 		}
 
 		List _lines = docRoot.getChildren("Lineobj");
 		for (int i=0;i<_lines.size();i++) {
 			Element lineRoot = (Element)_lines.get(i);
-			LineEntry l = (LineEntry)LineEntry.read(lineRoot);
+			LineEntry l = LineEntry.read(lineRoot);
 			u.lines.put(l.getKey(),l);
 		}
 
 		List _colors = docRoot.getChildren("Colorobj");
 		for (int i=0;i<_colors.size();i++) {
 			Element colorRoot = (Element)_colors.get(i);
-			ColorEntry c = (ColorEntry)ColorEntry.read(colorRoot, u);
+			ColorEntry c = ColorEntry.read(colorRoot, u);
 			u.colors.put(c.getKey(), c);
 		}
 
 		List _borders = docRoot.getChildren("Borderobj");
 		for (int i=0;i<_borders.size();i++) {
 			Element borderRoot = (Element)_borders.get(i);
-			BorderEntry b= (BorderEntry)BorderEntry.read(borderRoot, u);
+			BorderEntry b= BorderEntry.read(borderRoot, u);
 			u.borders.put(b.getKey(), b);
 		}
 
@@ -501,7 +501,7 @@ public class UbiDoc extends DocNode {
 		List _images = docRoot.getChildren("Imageobj");
 		for (int i=0;i<_images.size();i++) {
 			Element imageRoot = (Element)_images.get(i);
-			ImageEntry im= (ImageEntry)ImageEntry.read(imageRoot, u);
+			ImageEntry im= ImageEntry.read(imageRoot, u);
 			u.images.put(im.getKey(), im);
 		}
 

@@ -2855,7 +2855,7 @@ public class UbiViewer
 
 				          int pw = (int)(document.getAddCount() * imageFactor);
 				          int ph = (int)(document.getAppendCount() * imageFactor);
-				          GraphicsWrapper gs = new GraphicsWrapper((int)pw, (int)ph);
+				          GraphicsWrapper gs = new GraphicsWrapper(pw, ph);
 				          gs.setMargins(document.getModelColumns() * imageFactor, document.getLeftMarginValue() * imageFactor);
 				          gs.setPageNumber(pageNumber);				  			  
 				          document.paintPage(gs, imageFactor, 1);
