@@ -10,23 +10,23 @@ import java.util.Hashtable;
  */
 public class CRColumnItem
     extends ColumnItem {
-  public CRColumnItem(String id, String name, Point location,
-                      Point defaultLocation, Color foreground,
-                      Hashtable globalFont, boolean underlined, Color background,
-                      boolean isTransparent, String value, Font font, int w,
-                      int h, boolean isEditable, boolean isPreview,
+  public CRColumnItem(String type, String id, Point startPoint,
+                      Point endPoint, Color foreground,
+                      Hashtable expressions, boolean visible, Color background,
+                      boolean isTransparent, String value, Font font, int hAlign,
+                      int vAlign, boolean isEditable, boolean isPreview,
                       boolean isPrint, int thickness, int firstpart,
                       int secondpart, String columnName, String columnType,
                       String format, String itemtype, int autofont,
                       int index, String sort, boolean isBrivovik,
                       String linkFileName, Hashtable linkArgs, String linkStyle,
-                      String htmlCodeProc, Hashtable textStyle, int lineSpace) {
+                      String textDirection, Hashtable borderProps, int lineSpace) {
     super(
-        id, name, location, defaultLocation, foreground, globalFont, underlined,
-        background, isTransparent, value, font, w, h, isEditable, isPreview,
+        type, id, startPoint, endPoint, foreground, expressions, visible,
+        background, isTransparent, value, font, hAlign, vAlign, isEditable, isPreview,
         isPrint, thickness, firstpart, secondpart, columnName, columnType, format,
         itemtype, autofont, isBrivovik, linkFileName, linkArgs, linkStyle,
-        htmlCodeProc, textStyle, lineSpace);
+        textDirection, borderProps, lineSpace);
     this.index = index;
     this.sort = sort;
   }

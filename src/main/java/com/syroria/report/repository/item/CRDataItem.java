@@ -11,24 +11,24 @@ import java.util.Hashtable;
  */
 public class CRDataItem
     extends ColumnItem {
-  public CRDataItem(String id, String name, Point location,
-                    Point defaultLocation, Color foreground,
-                    Hashtable symbolTable, boolean underlined,
+  public CRDataItem(String type, String id, Point startPoint,
+                    Point endPoint, Color foreground,
+                    Hashtable expressions, boolean visible,
                     Color background, boolean isTransparent, String value,
-                    Font font, int w, int h, boolean isEditable,
+                    Font font, int hAlign, int vAlign, boolean isEditable,
                     boolean isPreview, boolean isPrint, int thickness,
                     int firstpart, int secondpart, String columnName,
                     String columnType, String format, String itemtype,
                     int autofont, int index, String crefitem, String rrefitem,
                     boolean isBrivovik,
                     String linkFileName, Hashtable linkArgs, String linkStyle,
-                    String htmlCodeProc, Hashtable textStyle, int lineSpace) {
+                    String textDirection, Hashtable borderProps, int lineSpace) {
     super(
-        id, name, location, defaultLocation, foreground, symbolTable,
-        underlined, background, isTransparent, value, font, w, h, isEditable,
+        type, id, startPoint, endPoint, foreground, expressions,
+        visible, background, isTransparent, value, font, hAlign, vAlign, isEditable,
         isPreview, isPrint, thickness, firstpart, secondpart, columnName, columnType,
         format, itemtype, autofont, isBrivovik, linkFileName, linkArgs,
-        linkStyle, htmlCodeProc, textStyle, lineSpace);
+        linkStyle, textDirection, borderProps, lineSpace);
     this.index = index;
     this.crefitem = crefitem;
     this.rrefitem = rrefitem;
