@@ -112,7 +112,7 @@ class DocxExporter2 {
 
 				String paperScript = "";
 				if (this.context.viewer.isURF) {
-					paperScript = this.context.viewer.document.getTitle();
+					paperScript = this.context.viewer.document.getPaperName();
 				} else {
 					paperScript = this.context.context.getPageSetup().getPaperName();
 				}

@@ -216,12 +216,12 @@ public class ReportPrinter implements defs.ExprDefs
     // Otherwise the page setup is only read.
     if( viewer.isURF && viewer.document != null )
     {
-        marginLeft = viewer.document.getColumnOffset() * scale;
-        marginTop  = viewer.document.getRowOffset() * scale;
-        paperWidth = viewer.document.getAddCount() * scale;
-        paperHeight= viewer.document.getAppendCount()* scale;
-        marginRight = viewer.document.getColumnCount() * scale;
-        marginBottom= viewer.document.getRowCount()* scale;
+        marginLeft = viewer.document.getMarginLeft() * scale;
+        marginTop  = viewer.document.getMarginTop() * scale;
+        paperWidth = viewer.document.getPaperWidth() * scale;
+        paperHeight= viewer.document.getPaperHeight()* scale;
+        marginRight = viewer.document.getMarginRight() * scale;
+        marginBottom= viewer.document.getMarginBottom()* scale;
         documentKey= viewer.document.getDocumentKey(); 
 
         printContext.getPageSetup().setMarginLeft( marginLeft);
@@ -230,8 +230,8 @@ public class ReportPrinter implements defs.ExprDefs
         // and 15 at scale 1 gives 185.
         printContext.getPageSetup().setWidth( paperWidth - marginRight - marginLeft);
         printContext.getPageSetup().setHeight( paperHeight - marginBottom - marginTop);
-		printContext.getPageSetup().setOrientation( viewer.document.getAuthor());
-		printContext.getPageSetup().setPaperName( viewer.document.getTitle());
+		printContext.getPageSetup().setOrientation( viewer.document.getOrientation());
+		printContext.getPageSetup().setPaperName( viewer.document.getPaperName());
     }
     else
     {

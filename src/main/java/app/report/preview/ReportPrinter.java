@@ -359,13 +359,13 @@ public class ReportPrinter implements ExprDefs
 	{
 		UbiDocument document = viewer.document;
 		PageSetup pageSetup = context.getPageSetup();
-		pageSetup.setPaperWidth(document.getAddCount());
-		pageSetup.setPaperHeight(document.getAppendCount());
-		pageSetup.setMarginLeft(document.getColumnOffset());
-		pageSetup.setMarginTop(document.getRowOffset());
-		pageSetup.setMarginRight(document.getColumnCount());
-		pageSetup.setMarginBottom(document.getRowCount());
-		pageSetup.setOrientation(document.getAuthor());
+		pageSetup.setPaperWidth(document.getPaperWidth());
+		pageSetup.setPaperHeight(document.getPaperHeight());
+		pageSetup.setMarginLeft(document.getMarginLeft());
+		pageSetup.setMarginTop(document.getMarginTop());
+		pageSetup.setMarginRight(document.getMarginRight());
+		pageSetup.setMarginBottom(document.getMarginBottom());
+		pageSetup.setOrientation(document.getOrientation());
 		totalPages = context.pageCount = document.getPageCount();
 	}
 

@@ -2853,8 +2853,8 @@ public class UbiViewer
 							}
 				          double imageFactor = 2;
 
-				          int pw = (int)(document.getAddCount() * imageFactor);
-				          int ph = (int)(document.getAppendCount() * imageFactor);
+				          int pw = (int)(document.getPaperWidth() * imageFactor);
+				          int ph = (int)(document.getPaperHeight() * imageFactor);
 				          GraphicsWrapper gs = new GraphicsWrapper(pw, ph);
 				          gs.setMargins(document.getModelColumns() * imageFactor, document.getLeftMarginValue() * imageFactor);
 				          gs.setPageNumber(pageNumber);				  			  

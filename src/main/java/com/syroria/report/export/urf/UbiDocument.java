@@ -80,23 +80,23 @@ public class UbiDocument implements ExprDefs {
 	private final BasicStroke dashedStroke = new BasicStroke(0.5f,
 			BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10, dashArray, 0.0f);
 	
-	/** The top margin. */
-	private int topMargin;
-	
-	/** The bottom margin. */
-	private int bottomMargin;
-	
-	/** The vertical spare. */
-	private int verticalSpare;
-	
-	/** The right margin. */
-	private int rightMargin;
-	
 	/** The paper width. */
 	private int paperWidth;
 	
+	/** The paper height. */
+	private int paperHeight;
+	
 	/** The left margin. */
-	private int leftMargin;
+	private int marginLeft;
+	
+	/** The top margin. */
+	private int marginTop;
+	
+	/** The right margin. */
+	private int marginRight;
+	
+	/** The bottom margin. */
+	private int marginBottom;
 	
 	/** The file path. */
 	private String filePath;
@@ -108,11 +108,11 @@ public class UbiDocument implements ExprDefs {
 	private int pageCounter;
 	
 
-	/** The header text. */
-	private String headerText;
+	/** The paper name. */
+	private String paperName;
 	
-	/** The footer text. */
-	private String footerText;
+	/** The orientation. */
+	private String orientation;
 	
 	/** The document key. */
 	private String documentKey;
@@ -151,11 +151,11 @@ public class UbiDocument implements ExprDefs {
 		this.filePath = filePath;
 		this.backgroundImage = null;
 		this.pageCounter = 0;
-		this.leftMargin = 0;
-		this.rightMargin = 0;
-		this.verticalSpare = 0;
-		this.bottomMargin = 0;
-		this.topMargin = 0;
+		this.marginBottom = 0;
+		this.marginTop = 0;
+		this.marginLeft = 0;
+		this.paperHeight = 0;
+		this.paperWidth = 0;
 		this.ubiDoc = null;
 		this.fontCache = null;
 		this.repeatPages = false;
@@ -167,48 +167,49 @@ public class UbiDocument implements ExprDefs {
 	 *
 	 * @param backgroundImage the background image
 	 * @param filePath the file path
-	 * @param topMargin the top margin
-	 * @param bottomMargin the bottom margin
-	 * @param verticalSpare the vertical spare
-	 * @param rightMargin the right margin
 	 * @param paperWidth the paper width
-	 * @param leftMargin the left margin
-	 * @param headerText the header text
-	 * @param footerText the footer text
-	 * @param titleText the title text
+	 * @param paperHeight the paper height
+	 * @param marginLeft the left margin
+	 * @param marginTop the top margin
+	 * @param marginRight the right margin
+	 * @param marginBottom the bottom margin
+	 * @param paperName the paper name
+	 * @param orientation the orientation
+	 * @param resolution the resolution
 	 */
 	public UbiDocument( Image backgroundImage, String filePath,
-			int topMargin, int bottomMargin, int verticalSpare,
-			int rightMargin, int paperWidth, int leftMargin,
-			String headerText, String footerText, String titleText ) {
+			int paperWidth, int paperHeight, int marginLeft,
+			int marginTop, int marginRight, int marginBottom,
+			String paperName, String orientation, String resolution ) {
 		this.backgroundImage = backgroundImage;
 		this.filePath = filePath;
-		this.topMargin = topMargin;
-		this.bottomMargin = bottomMargin;
-		this.verticalSpare = verticalSpare;
-		this.rightMargin = rightMargin;
 		this.paperWidth = paperWidth;
-		this.leftMargin = leftMargin;
-		this.headerText = headerText;
-		this.footerText = footerText;
+		this.paperHeight = paperHeight;
+		this.marginLeft = marginLeft;
+		this.marginTop = marginTop;
+		this.marginRight = marginRight;
+		this.marginBottom = marginBottom;
+		this.paperName = paperName;
+		this.orientation = orientation;
 		this.repeatPages = false;
 		this.pageRanges = null;
 		
 		ubiDoc = new UbiDoc();
-		ubiDoc.setTopMargin( topMargin );
-		ubiDoc.setBottomMargin( bottomMargin );
-		ubiDoc.setLeftMargin( leftMargin );
-		// ubiDoc stores derived values, not the raw arguments, and load() inverts them. Example:
-		// bottomMargin 500, leftMargin 20 and rightMargin 30 store 450 here. load() then gives
+		ubiDoc.setTopMargin( paperWidth );
+		ubiDoc.setBottomMargin( paperHeight );
+		ubiDoc.setLeftMargin( marginBottom );
+		// ubiDoc stores derived values, not the raw arguments, in the slots of its header (the
+		// paper width goes in as its top margin), and load() inverts them. Example:
+		// paperHeight 500, marginBottom 20 and marginTop 30 store 450 here. load() then gives
 		// back 500 - (20 + 450) = 30.
-		ubiDoc.setRightMargin( bottomMargin - ( leftMargin + rightMargin ) );
-		ubiDoc.setPaperWidth( paperWidth );
-		// Example: topMargin 100, paperWidth 30 and verticalSpare 10 store 60 here. load()
-		// recovers verticalSpare as 100 - (30 + 60) = 10.
-		ubiDoc.setPaperHeight( topMargin - ( paperWidth + verticalSpare ) );
-		ubiDoc.setHeaderText(headerText );
-		ubiDoc.setFooterText(footerText );
-		ubiDoc.setTitleText( titleText );
+		ubiDoc.setRightMargin( paperHeight - ( marginBottom + marginTop ) );
+		ubiDoc.setPaperWidth( marginRight );
+		// Example: paperWidth 100, marginRight 30 and marginLeft 10 store 60 here. load()
+		// recovers marginLeft as 100 - (30 + 60) = 10.
+		ubiDoc.setPaperHeight( paperWidth - ( marginRight + marginLeft ) );
+		ubiDoc.setHeaderText(paperName );
+		ubiDoc.setFooterText(orientation );
+		ubiDoc.setTitleText( resolution );
 		
 		fontCache = null;
 
@@ -277,46 +278,46 @@ public class UbiDocument implements ExprDefs {
 	}
 
 	/**
-	 * Gets the adds the count.
+	 * Gets the paper width.
 	 *
-	 * @return the adds the count
+	 * @return the paper width
 	 */
-	public final int getAddCount(){ return this.topMargin; }
+	public final int getPaperWidth(){ return this.paperWidth; }
 
 	/**
-	 * Gets the append count.
+	 * Gets the paper height.
 	 *
-	 * @return the append count
+	 * @return the paper height
 	 */
-	public final int getAppendCount(){ return this.bottomMargin; }
+	public final int getPaperHeight(){ return this.paperHeight; }
 
 	/**
-	 * Gets the column offset.
+	 * Gets the left margin.
 	 *
-	 * @return the column offset
+	 * @return the left margin
 	 */
-	public final int getColumnOffset(){ return this.verticalSpare; }
+	public final int getMarginLeft(){ return this.marginLeft; }
 
 	/**
-	 * Gets the row offset.
+	 * Gets the top margin.
 	 *
-	 * @return the row offset
+	 * @return the top margin
 	 */
-	public final int getRowOffset(){ return this.rightMargin; }
+	public final int getMarginTop(){ return this.marginTop; }
 
 	/**
-	 * Gets the column count.
+	 * Gets the right margin.
 	 *
-	 * @return the column count
+	 * @return the right margin
 	 */
-	public final int getColumnCount(){ return this.paperWidth; }
+	public final int getMarginRight(){ return this.marginRight; }
 
 	/**
-	 * Gets the row count.
+	 * Gets the bottom margin.
 	 *
-	 * @return the row count
+	 * @return the bottom margin
 	 */
-	public final int getRowCount(){ return this.leftMargin; }
+	public final int getMarginBottom(){ return this.marginBottom; }
 
 	/**
 	 * Sets the file path.
@@ -877,18 +878,18 @@ public class UbiDocument implements ExprDefs {
 					docNames.add( docName );
 				}
 			}
-			topMargin = ubiDoc.getTopMargin();
-			bottomMargin = ubiDoc.getBottomMargin();
+			paperWidth = ubiDoc.getTopMargin();
+			paperHeight = ubiDoc.getBottomMargin();
 			fontRevision = ubiDoc.getFontRevision();
-			paperWidth = ubiDoc.getPaperWidth();
-			leftMargin = ubiDoc.getLeftMargin();
+			marginRight = ubiDoc.getPaperWidth();
+			marginBottom = ubiDoc.getLeftMargin();
 			// These two lines invert the subtractions done in the full constructor, so the fields
 			// come back with the values originally passed in.
-			verticalSpare = topMargin -(paperWidth + ubiDoc.getPaperHeight());
-			rightMargin = bottomMargin -(leftMargin + ubiDoc.getRightMargin());
+			marginLeft = paperWidth -(marginRight + ubiDoc.getPaperHeight());
+			marginTop = paperHeight -(marginBottom + ubiDoc.getRightMargin());
 			pageCounter = ubiDoc.getPageCount();
-			headerText = ubiDoc.getHeaderText();
-			footerText = ubiDoc.getFooterText();
+			paperName = ubiDoc.getHeaderText();
+			orientation = ubiDoc.getFooterText();
 			documentKey = ubiDoc.getTitleText();
 			// Any failure returns false. Fields assigned before the failure keep their new values.
 			return true;
@@ -923,16 +924,16 @@ public class UbiDocument implements ExprDefs {
 			doc = DocXmlIo.parseXmlReader(reader);
 			ubiDoc = UbiDoc.readDoc( doc.getRootElement(), slash );
 			ubiDoc.setViewer(viewer );
-			topMargin = ubiDoc.getTopMargin();
-			bottomMargin = ubiDoc.getBottomMargin();
+			paperWidth = ubiDoc.getTopMargin();
+			paperHeight = ubiDoc.getBottomMargin();
 			fontRevision = ubiDoc.getFontRevision();
-			paperWidth = ubiDoc.getPaperWidth();
-			leftMargin = ubiDoc.getLeftMargin();
-			verticalSpare = topMargin -(paperWidth + ubiDoc.getPaperHeight());
-			rightMargin = bottomMargin -(leftMargin + ubiDoc.getRightMargin());
+			marginRight = ubiDoc.getPaperWidth();
+			marginBottom = ubiDoc.getLeftMargin();
+			marginLeft = paperWidth -(marginRight + ubiDoc.getPaperHeight());
+			marginTop = paperHeight -(marginBottom + ubiDoc.getRightMargin());
 			pageCounter = ubiDoc.getPageCount();
-			headerText = ubiDoc.getHeaderText();
-			footerText = ubiDoc.getFooterText();
+			paperName = ubiDoc.getHeaderText();
+			orientation = ubiDoc.getFooterText();
 			documentKey = ubiDoc.getTitleText();
 			return true;
 		}catch(Exception e){
@@ -941,21 +942,21 @@ public class UbiDocument implements ExprDefs {
 	}
 
 	/**
-	 * Gets the author.
+	 * Gets the orientation.
 	 *
-	 * @return the author
+	 * @return the orientation
 	 */
-	public final String getAuthor() {
-		return this.footerText;
+	public final String getOrientation() {
+		return this.orientation;
 	}
 
 	/**
-	 * Gets the title.
+	 * Gets the paper name.
 	 *
-	 * @return the title
+	 * @return the paper name
 	 */
-	public final String getTitle( ) {
-		return this.headerText;
+	public final String getPaperName( ) {
+		return this.paperName;
 	}
 
 	/**
