@@ -180,14 +180,14 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 					context.getPageSetup().getOrientation(),
 					context.getPageSetup().getResolution());
 			
-			document.setCompressImages(viewer.fontRevision);			
-			document.setRootElementName(viewer.daemonId);
+			document.setFontRevision(viewer.fontRevision);			
+			document.setDaemonId(viewer.daemonId);
 				
 			document.urfFormat = includeImages;
 			document.splitFiles = vectorOutput;
 			document.plainTextMode = markAnyMode;
 			document.gzipEnabled = grayscaleOutput;
-			document.setPageSize(startPageIdx);
+			document.setGeneration(startPageIdx);
 			if (endPageIdx > 1) {
 				document.firstPageOnly = false;
 			} else {
@@ -428,8 +428,8 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				context.getPageSetup().getOrientation(),
 				context.getPageSetup().getResolution());
 		
-		document.setCompressImages(viewer.fontRevision);
-		document.setRootElementName(viewer.daemonId);
+		document.setFontRevision(viewer.fontRevision);
+		document.setDaemonId(viewer.daemonId);
 	
 		document.urfFormat = includeImages;
 		document.splitFiles = vectorOutput;

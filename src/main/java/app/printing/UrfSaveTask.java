@@ -134,8 +134,8 @@ class UrfSaveTask {
 								exporter.context.getPageSetup().getOrientation(),
 								exporter.context.getPageSetup().getResolution());
 						
-						document.setCompressImages(exporter.viewer.fontRevision);
-						document.setRootElementName(exporter.viewer.daemonId);
+						document.setFontRevision(exporter.viewer.fontRevision);
+						document.setDaemonId(exporter.viewer.daemonId);
 						
 						document.urfFormat = exporter.includeImages;
 						// URFMARKANY always splits files. Otherwise splitting follows

@@ -755,8 +755,8 @@ public class UbiViewer
 
 				isURF = true;
 				this.document.setFilePath(exportFileName);
-				this.document.setCompressImages(fontRevision);
-				this.document.setRootElementName(daemonId);
+				this.document.setFontRevision(fontRevision);
+				this.document.setDaemonId(daemonId);
 				String upperExportType = exportType == null ? "" : exportType.toUpperCase();
 				if (upperExportType.indexOf("URF") > -1) {
 					if (exportFileName.indexOf('.') < 0) {
@@ -2846,7 +2846,7 @@ public class UbiViewer
 					  try {																
 						  currentForm = new PrintContext(this);
 						  document.setViewer(this);
-						  document.setCompressImages(true);
+						  document.setFontRevision(true);
 				        	if (isBrivovik&&brivovikWriter==null) {
 								brivovikWriter = new BrivovikTableWriter(this);
 								brivovikWriter.setFileName(document.getDocumentName());

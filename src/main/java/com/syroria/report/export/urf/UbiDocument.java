@@ -131,7 +131,7 @@ public class UbiDocument implements ExprDefs {
 	public boolean plainTextMode = false;
 	public boolean firstPageOnly = false;
 	public boolean binaryFormat = false;
-	private String rootElementName = "";
+	private String daemonId = "";
 	public boolean stitchPages = false;
 	public boolean repeatPages = false;
 	private Vector pageRanges = null;
@@ -237,11 +237,11 @@ public class UbiDocument implements ExprDefs {
 	public final UbiDoc getUbiDoc() { return this.ubiDoc; }
 
 	/**
-	 * Sets the page size.
+	 * Sets the generation that the keys of later table entries carry.
 	 *
-	 * @param size the new page size
+	 * @param generation the new generation
 	 */
-	public final void setPageSize( int size ){ ubiDoc.setGeneration(size ); }
+	public final void setGeneration( int generation ){ ubiDoc.setGeneration(generation ); }
 
 	/**
 	 * Gets the page count.
@@ -508,15 +508,15 @@ public class UbiDocument implements ExprDefs {
 
 
 	/**
-	 * Sets the root element name.
+	 * Sets the daemon id.
 	 *
-	 * @param rootElementName the new root element name
+	 * @param daemonId the new daemon id
 	 */
-	public final void setRootElementName( String rootElementName ){
-		this.rootElementName = rootElementName;
-		// The name is passed to ubiDoc only if one exists at the time of the call.
+	public final void setDaemonId( String daemonId ){
+		this.daemonId = daemonId;
+		// The id is passed to ubiDoc only if one exists at the time of the call.
 		if( ubiDoc != null ) {
-			ubiDoc.setDaemonId( this.rootElementName );
+			ubiDoc.setDaemonId( this.daemonId );
 		}
 	}
 	/**
@@ -2918,8 +2918,8 @@ public class UbiDocument implements ExprDefs {
 		}
 		return font;
 	}
-	public final void setCompressImages( boolean compressImages ){
-		this.fontRevision = compressImages;
+	public final void setFontRevision( boolean fontRevision ){
+		this.fontRevision = fontRevision;
 	}
 	public final void setStitchPages( boolean stitchPages ){
 		this.stitchPages = stitchPages;
