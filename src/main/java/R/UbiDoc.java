@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public class UbiDoc extends DocNode {
 
-	public boolean embedFonts = false;
+	public boolean embedImages = false;
 	public boolean enableNoPage = false;
 	public String docId = "";
 
@@ -110,7 +110,7 @@ public class UbiDoc extends DocNode {
 		for (int i=0;i<this.images.size();i++) {
 			String key = this.images.keyAt(i);
 			ImageEntry im = (ImageEntry)images.valueAt(i);
-			if (pageFilter.usesImage(key)) im.writeXml(root, this.embedFonts, this.docId);
+			if (pageFilter.usesImage(key)) im.writeXml(root, this.embedImages, this.docId);
 		}
 
 		//write refvalues 
@@ -168,7 +168,7 @@ public class UbiDoc extends DocNode {
 
 		for (int i=0;i<images.size();i++) {
 			ImageEntry im = (ImageEntry)images.valueAt(i);
-			im.writeXml(root, embedFonts, docId);
+			im.writeXml(root, embedImages, docId);
 		}
 
 		//write refvalues 
@@ -270,7 +270,7 @@ public class UbiDoc extends DocNode {
 		{
 			String key = this.images.keyAt(i);
 			ImageEntry im = (ImageEntry)images.valueAt(i);
-			len += im.writeTo(out, embedFonts, docId);
+			len += im.writeTo(out, embedImages, docId);
 		}
 		Enumeration _enum = refValues.keys();
 		for (;_enum.hasMoreElements();) 
@@ -332,7 +332,7 @@ public class UbiDoc extends DocNode {
 
 		for (int i=0;i<this.images.size();i++) {
 			ImageEntry im = (ImageEntry)images.valueAt(i);
-			im.writeTo(out, this.embedFonts, this.docId);
+			im.writeTo(out, this.embedImages, this.docId);
 		}
 
 		//write refvalues 

@@ -594,7 +594,7 @@ public class UbiDocument implements ExprDefs {
 			baseName = filePath.substring( index + 1, filePath.length() );
 		}
 		ubiDoc.setFontRevision( fontRevision );
-		ubiDoc.embedFonts = plainTextMode;
+		ubiDoc.embedImages = plainTextMode;
 		ubiDoc.docId = slash + separator;
 		ubiDoc.enableNoPage = firstPageOnly;
 
@@ -629,8 +629,8 @@ public class UbiDocument implements ExprDefs {
 				throw rethrow(exe);
 			}
 		}
-		// Resets the embedFonts flag that every save path sets, once all pages are written.
-		ubiDoc.embedFonts = false;
+		// Resets the embedImages flag that every save path sets, once all pages are written.
+		ubiDoc.embedImages = false;
 	}
 
 	/** Saves the whole document to one file. */
@@ -661,7 +661,7 @@ public class UbiDocument implements ExprDefs {
 					slash = filePath.substring(0, index );
 					baseName = filePath.substring( index + 1, filePath.length() );
 				}
-				ubiDoc.embedFonts = plainTextMode;
+				ubiDoc.embedImages = plainTextMode;
 				ubiDoc.enableNoPage = firstPageOnly;
 				ubiDoc.docId = slash + separator;
 				ubiDoc.setFontRevision( fontRevision );
@@ -730,7 +730,7 @@ public class UbiDocument implements ExprDefs {
 			baseName = filePath.substring( index + 1, filePath.length() );
 		}
 		ubiDoc.setFontRevision( fontRevision );
-		ubiDoc.embedFonts = plainTextMode;
+		ubiDoc.embedImages = plainTextMode;
 		ubiDoc.docId = slash + separator;
 		ubiDoc.enableNoPage = firstPageOnly;
 		ubiDoc.setViewer(viewer );
@@ -773,7 +773,7 @@ public class UbiDocument implements ExprDefs {
 			slash = filePath.substring(0, index );
 			baseName = filePath.substring( index + 1, filePath.length() );
 		}
-		ubiDoc.embedFonts = plainTextMode;
+		ubiDoc.embedImages = plainTextMode;
 		ubiDoc.enableNoPage = firstPageOnly;
 		ubiDoc.docId = slash + separator;
 		ubiDoc.setFontRevision( fontRevision );
