@@ -249,7 +249,7 @@ public class UbiViewer
     public double linkOffsetY = 0;
     // The component whose context evaluates the voice titles of items.
     public app.data.ReportContainer voiceEyes = null;
-    private PageLinks importedPage = new PageLinks();
+    private PageLinks pageLinks = new PageLinks();
 
     /** The name of the report: its title if set, else the form file name. */
     public final String getReportName() {
@@ -259,8 +259,8 @@ public class UbiViewer
     }
 
     /** The link areas of the pages written to PDF (voice-code output). */
-    public final PageLinks getImportedPage() {
-        return importedPage;
+    public final PageLinks getPageLinks() {
+        return pageLinks;
     }
 
     /** Link areas (x, y, width, height, target document id, text) of exported pages. */

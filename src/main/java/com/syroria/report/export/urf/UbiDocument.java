@@ -1064,7 +1064,7 @@ public class UbiDocument implements ExprDefs {
 					&& viewer.isBrivovik && element.hasLink()) {
 				String docId = element.getLinkTarget();
 				String description = ((TextItem) element).getText();
-				viewer.getImportedPage().addLink(element.getX(),
+				viewer.getPageLinks().addLink(element.getX(),
 						element.getY(), element.getWidth(),
 						element.getHeight(), docId, description);
 			}
@@ -1077,7 +1077,7 @@ public class UbiDocument implements ExprDefs {
 			int pageCount = ubiDoc.getPageCount();
 			int pageNo = item.getIndex();
 			String linkKey = ubiDoc.docId + iconEntry.getFileName();
-			boolean hasLink = viewer.getImportedPage().checkLink( pageCount, pageNo, linkKey );
+			boolean hasLink = viewer.getPageLinks().checkLink( pageCount, pageNo, linkKey );
 			if( hasLink ) {
 				paintImage( g, scale, true, (ImageItem)iconItem );
 			}
