@@ -500,10 +500,10 @@ public class UbiViewer
     // 0: jrf, 1: urf, 2: xml, 3: several jrf files, 4: several urf files
     private int reportTypeCode(String jrfFileName) {
         String extention = "";
-        int cretate = 0;
+        int typeCode = 0;
         
         if(new TextLines(jrfFileName, ",").countTokens() > 1){
-        	cretate = 3;
+        	typeCode = 3;
         }
 
         int dotIndex = jrfFileName.lastIndexOf('.');
@@ -511,16 +511,16 @@ public class UbiViewer
             extention = jrfFileName.substring(dotIndex + 1, jrfFileName.length());
 
         if(extention.toLowerCase().equals("urf")){
-        	if(cretate == 3){
-        		cretate = 4;
+        	if(typeCode == 3){
+        		typeCode = 4;
         	}else{
-        		cretate = 1;
+        		typeCode = 1;
         	}
         }else if(extention.toLowerCase().equals("xml")){
-        	cretate = 2;
+        	typeCode = 2;
         }
 
-        return cretate;
+        return typeCode;
     }
 
 	public final void loadUrfDocument( String jrfFileName, boolean binaryFormat ) {
@@ -1932,9 +1932,9 @@ public class UbiViewer
             	  }
             	  String data = parser.getData();
             	  TextLines arrFileName = new TextLines(data, "***delimiter***");
-            	  int atalCount = arrFileName.countTokens();
+            	  int tokenCount = arrFileName.countTokens();
 
-            	  for(int i = 0; i < atalCount; i++){
+            	  for(int i = 0; i < tokenCount; i++){
             		  if(i == 0){
             			  printContent = arrFileName.nextElement().toString().trim();
             		  }else{
@@ -2681,8 +2681,8 @@ public class UbiViewer
   private ArrayList splitFileNames(String jrfFileName_Sources){
 	  ArrayList arrJrfFileName = new ArrayList(); 
 	  TextLines arrFileName = new TextLines(jrfFileName_Sources,",");
-    	int atalCount = arrFileName.countTokens();
-    	for(int i = 0; i < atalCount; i++){
+    	int tokenCount = arrFileName.countTokens();
+    	for(int i = 0; i < tokenCount; i++){
     		String jrfFileName = arrFileName.nextElement().toString().trim();
     		arrJrfFileName.add(i, jrfFileName);
     	}    	
