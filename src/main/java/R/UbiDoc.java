@@ -972,7 +972,7 @@ public class UbiDoc extends DocNode {
 	 * far and returns "".
 	 */
 	public final String metaColumnsXml() {
-		String M = "";
+		String xml = "";
 		try {
 			if (this.viewer.currentForm!=null) {
 				if (this.viewer.currentForm.getColumnSets()!=null) {
@@ -995,7 +995,7 @@ public class UbiDoc extends DocNode {
 										value = rows[0][pos];
 									}
 									String line = "<MetaColumn id=\":[M:"+setName+"]"+columnName+"\" value=\""+new XMLOutputter().escapeAttributeEntities(String.valueOf(value))+"\" />\n";
-									M = M+line;
+									xml = xml+line;
 								}
 
 							}
@@ -1006,9 +1006,9 @@ public class UbiDoc extends DocNode {
 				}
 			}
 		} catch (Exception ex) {
-			M = "";
+			xml = "";
 		}
-		return M;
+		return xml;
 	}
 
 	/**
@@ -1016,7 +1016,7 @@ public class UbiDoc extends DocNode {
 	 * returns "".
 	 */
 	public final String argumentsXml() {
-		String M = "";
+		String xml = "";
 		try {
 			if (this.viewer.currentForm!=null) {
 				if (this.viewer.currentForm.getArguments()!=null) {
@@ -1027,16 +1027,16 @@ public class UbiDoc extends DocNode {
 							String argName = argNames.elementAt(i).toString();
 							String argValue = argumentTable.getValue(argName);
 							String line = "<Argument id=\":[A]"+argName+"\" value=\""+new XMLOutputter().escapeAttributeEntities(argValue)+"\" />\n";
-							M = M+line;
+							xml = xml+line;
 						}
 					}
 
 				}
 			}
 		} catch (Exception ex) {
-			M = "";
+			xml = "";
 		}
-		return M;
+		return xml;
 
 	}
 
