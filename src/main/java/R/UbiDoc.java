@@ -240,35 +240,30 @@ public class UbiDoc extends DocNode {
 		
 		for (int i=0;i<this.fonts.size();i++)
 		{
-			String key = this.fonts.keyAt(i);
 			FontEntry f = (FontEntry)fonts.valueAt(i);
 			len += f.writeTo(out);
 		}
 
 		for (int i=0;i<this.lines.size();i++) 
 		{
-			String key = this.lines.keyAt(i);
 			LineEntry line = (LineEntry)lines.valueAt(i);
 			len += line.writeTo(out);
 		}
 
 		for (int i=0;i<this.colors.size();i++) 
 		{
-			String key = this.colors.keyAt(i);
 			ColorEntry c = (ColorEntry)colors.valueAt(i);
 			len +=c.writeTo(out); 
 		}
 
 		for (int i=0;i<this.borders.size();i++) 
 		{
-			String key = this.borders.keyAt(i);
 			BorderEntry b = (BorderEntry) borders.valueAt(i);
 			len += b.writeTo(out); 
 		}
 
 		for (int i=0;i<this.images.size();i++) 
 		{
-			String key = this.images.keyAt(i);
 			ImageEntry im = (ImageEntry)images.valueAt(i);
 			len += im.writeTo(out, embedImages, docId);
 		}
@@ -777,7 +772,6 @@ public class UbiDoc extends DocNode {
 		
 		if (this.borders!=null) {
 			
-			String DK = "";
 			for (int i=0;i<borders.size();i++) {
 				String key = this.borders.keyAt(i);
 				BorderEntry b = (BorderEntry) this.borders.valueAt(i);
@@ -869,7 +863,6 @@ public class UbiDoc extends DocNode {
 		ColorEntry colorentry;
 		BorderEntry borderentry;
 		ImageEntry ie;
-		int last = 0;
 		int fontCount = 0;
 		int lineCount = 0;
 		int colorCount = 0;

@@ -626,7 +626,6 @@ public class UbiViewer
             else this.isMultiReport = false;
 
 			if(mode==3 || mode==4) { 
-        		int index = 0;        		
 				if (new TextLines(dataSource, "#").countTokens() == 1)
 					singleDataset = dataSource;
 
@@ -1308,11 +1307,9 @@ public class UbiViewer
         	  currentForm = new PrintContext(this);
         	  return false;
           }
-          int index = 0;
   		  if (new TextLines(dataSource, "#").countTokens() == 1)
 			  singleDataset = dataSource; //#이 없는 datasource는 singleDataset으로 저장
 
-          Hashtable dataMap = null;
 		  String localDatasetPrefix = new StringBuffer().append("LOCALDATASET"+":").append((char)30).toString();
 		  if(clientType.equals("nexacro") && dataSource != null && dataSource.indexOf(localDatasetPrefix) >= 0){
 			  if(datasetMap == null) 
@@ -1711,7 +1708,6 @@ public class UbiViewer
                   if (! "/".equals(jrfFileDir.substring((jrfFileDir.length()-1)))) this.jrfFileDir = this.jrfFileDir + "/";
               }
               masterForm = loadForm(masterFileName);
-              int index = 0;
       		  if (new TextLines(dataSource, "#").countTokens() == 1)
     			  singleDataset = dataSource; //#이 없는 datasource는 singleDataset으로 저장
 
@@ -1763,7 +1759,6 @@ public class UbiViewer
 	  }
 	  else if (servletURL2.length() > 6 && (servletURL2.substring(0,6).equalsIgnoreCase("LDfile") || servletURL2.substring(0,6).equalsIgnoreCase("LRfile"))) {
 		  boolean isLocal = false;
-		  int secondIndex = 0;
 		  if (servletURL2.substring(0,6).equalsIgnoreCase("LDfile")) isLocal = true;
 		  applyDatasetInfo(argForm.getDatasetInfos(), map);
 		  applyDatasetInfo(argForm.getServletDatasetInfos(), map);
@@ -1881,7 +1876,6 @@ public class UbiViewer
       try {
           InputStream in = null;
           if (isLocaleFile == false) {
-              Object obj = null;
               new URL(servletURL1);
               int encodingCode = getEncodingType(isDeflater, isUnicode, isBase64);
               String tmpJrfFileName = new StringBuffer().append(jrfFileDir).append(jrfFileName).toString();
@@ -2033,7 +2027,6 @@ public class UbiViewer
             	  		  || tmpCommonFileName.length() >= 8 && tmpCommonFileName.substring(0,8).equalsIgnoreCase("HTTPS://"))
 	            	  {
 	            		  if(!"".equals(httpClassName)) {
-	          			  	Object obj = null;
 	            			URLConnection httpConn = openConnection2(tmpCommonFileName);
 	            		    httpConn.setDoOutput(true);
 	            		    httpConn.setDoInput(true);
@@ -2079,7 +2072,6 @@ public class UbiViewer
                         	  	  || tmpCommonFileName.length() >= 8 && tmpCommonFileName.substring(0,8).equalsIgnoreCase("HTTPS://"))
     	            	  {
     	            		  if(!"".equals(httpClassName)) {
-    	          			  	Object obj = null;
     	            			URLConnection httpConn = openConnection2(tmpCommonFileName);
     	            		    httpConn.setDoOutput(true);
     	            		    httpConn.setDoInput(true);
@@ -2716,12 +2708,8 @@ public class UbiViewer
   		if(this.pageArgs == null) this.pageArgs = parsePageArgs(arg, index);
   	}
   	else if((this.isMultiReport || useObjectId) && this.pageArgs != null && !this.pageArgs.isEmpty() && this.pageArgs.size() > 0) {
-  		Hashtable argtable = new Hashtable();
-  		
   		ArrayList localKeyVector = new ArrayList();
   		ArrayList localvlueVector = new ArrayList();
-  		String keyElement = "";
-  		String valueElement = "";
         
   		index++; //페이지 번호를 0부터 처리한다.
   		Enumeration e = this.pageArgs.keys();

@@ -605,7 +605,6 @@ public class UbiDocument implements ExprDefs {
 			String stem = baseName.substring( 0, baseName.lastIndexOf( ".") );
 			savePath = slash + separator + stem + "_" + (i+1) + fileExt;
 			PageNode pageNode = ubiDoc.getPage( i+1 );
-			Document hdoc = null;
 			Document doc = null;
 
 			Element root = new Element("Doc");
@@ -642,7 +641,6 @@ public class UbiDocument implements ExprDefs {
 				saveDocInfoFile( );
 			}else{
 				String savePath = null;
-				Document hdoc = null;
 				Document doc = null;
 				Element root = new Element("Doc");
 				doc = new Document(root);
@@ -2754,7 +2752,6 @@ public class UbiDocument implements ExprDefs {
 			// Scripts run only on GraphicsWrapper targets and only for the SCRIPT type, at the
 			// section's unscaled position.
 			if( g instanceof GraphicsWrapper ) {
-				Object result = null;
 				if( section.isScripted() ) {
 					if( "SCRIPT".equals(section.getScriptType())) {
 						BorderValue expression = ExprParser.parse(
@@ -2780,7 +2777,6 @@ public class UbiDocument implements ExprDefs {
 	private final void paintBorders( Graphics2D g, double x, double y, double w, double h, String keyName, double scale ) {
 		BorderEntry element = ubiDoc.getBorder(keyName);
 		int offset = 0;
-		int vdepth = 0;
 		double x2 = x + w;
 		double y2 = y + h;
 
@@ -2980,7 +2976,6 @@ public class UbiDocument implements ExprDefs {
 	}
 	public final int[] getItemBounds( int docIndex ) {
 		int bounds[] = new int[0];
-		int currentPageNo = 0;
 		int startIndex = 0;
 		int endIndex = ubiDoc.getPageCount();
 		PageList itemList = null;
@@ -3032,23 +3027,16 @@ public class UbiDocument implements ExprDefs {
 	}
 	public final void sortRepeatPages() {
 		if( this.repeatPages ) {
-			int val = 0;
-			int maxVal = 0;
 			int pageStart = 0;
 			int pageEnd = -1;
-			int pageRange = -1;
 			int repeatMaxCount = 0;
 			Vector _list = null;
-			Vector indexList = null;
 			int tmpRepeatMax = 0;
 			// Assumes the recorded source pages are numbered 1 to N without gaps, since the loop
 			// visits 1 up to the number of keys.
 			int totalPageCount = this.repeatIndex.size();
 
 			repeatItems = new Vector();
-			// This local int shadows the map field, so the map is reached through this.repeatIndex
-			// below.
-			int repeatIndex = 0;
 			for( int pageNo  = 1; pageNo <= totalPageCount; pageNo++ ) {
 				int range[] = findRange(pageNo);
 				if( range == null) continue;
@@ -3062,7 +3050,6 @@ public class UbiDocument implements ExprDefs {
 					tmpRepeatMax = _list.size();
 					repeatMaxCount = Math.max( tmpRepeatMax, repeatMaxCount );
 				}
-				indexList = null;
 				tmpRepeatMax = 0;
 				// Interleaves a range by repetition round. With range {1, 2}, page 1 output as
 				// ["1", "3"] and page 2 as ["2", "4"], repeatItems receives 1, 2, 3, 4. A page
