@@ -996,7 +996,7 @@ public class UbiDocument implements ExprDefs {
 		// The font cache lives only while this one page is painted. A fontFor call outside
 		// paintPage gets a plain Dialog 10 font instead.
 		initFontCache();
-		PageNode item = null;
+		PageNode page = null;
 		if( repeatPages ) {
 			int repeatPageNo = pageNo;
 			try{
@@ -1009,11 +1009,11 @@ public class UbiDocument implements ExprDefs {
 			}catch(Exception exe ) {
 				repeatPageNo = pageNo;
 			}
-			item = ubiDoc.getPage(repeatPageNo );
+			page = ubiDoc.getPage(repeatPageNo );
 		}else{
-			item = ubiDoc.getPage(pageNo );
+			page = ubiDoc.getPage(pageNo );
 		}
-		paintItems( g, wsize, item );
+		paintItems( g, wsize, page );
 		clearFontCache();
 	}
 
@@ -1022,11 +1022,11 @@ public class UbiDocument implements ExprDefs {
 	 *
 	 * @param g the g
 	 * @param wsize the wsize
-	 * @param item the item
+	 * @param page the page
 	 */
-	public final void paintItems( Graphics2D g, double wsize, PageNode item ) {
+	public final void paintItems( Graphics2D g, double wsize, PageNode page ) {
 		double scale = wsize;
-		PageList itemList = item.getItems();
+		PageList itemList = page.getItems();
 		Item element = null;
 		Item iconItem = null;
 
@@ -1055,7 +1055,7 @@ public class UbiDocument implements ExprDefs {
 					paintImageItem(g,scale,(ImageItem)element);
 				}
 			}else if(element.getType().equals("UbiDrmItem")){
-				paintDrm(g, item.getIndex(), scale,(DrmItem)element);
+				paintDrm(g, page.getIndex(), scale,(DrmItem)element);
 			}
 			if (viewer != null
 					&& g instanceof PdfGraphics2D
@@ -1073,7 +1073,7 @@ public class UbiDocument implements ExprDefs {
 				&& iconItem != null ){
 			ImageEntry iconEntry  = ubiDoc.getImage( ((ImageItem)iconItem).getImageName());
 			int pageCount = ubiDoc.getPageCount();
-			int pageNo = item.getIndex();
+			int pageNo = page.getIndex();
 			String linkKey = ubiDoc.docId + iconEntry.getFileName();
 			boolean hasLink = viewer.getPageLinks().checkLink( pageCount, pageNo, linkKey );
 			if( hasLink ) {
@@ -1083,7 +1083,7 @@ public class UbiDocument implements ExprDefs {
 
 		// Sections are painted after all plain items, so they draw on top of them. Each one gets
 		// the viewer before it is painted.
-		PageList sectionList = item.getSections();
+		PageList sectionList = page.getSections();
 		KeyComparator section = null;
 		for(int i = 0; i < sectionList.size(); i++){
 			section =(KeyComparator)sectionList.get(i);
