@@ -563,7 +563,7 @@ public class ReportPrinter implements defs.ExprDefs
         // sheets.
         if(maxRate > 1) {
           paperWidth *= maxRate; 
-          excelPrintfitHeight(printContext, paperWidth);
+          widenCrosstabs(printContext, paperWidth);
         }
 		startPage = mapPageIndex( startPage, printContext.pageTable);
         endPage   = mapPageIndex( endPage,   printContext.pageTable);
@@ -598,8 +598,8 @@ public class ReportPrinter implements defs.ExprDefs
       paperWidth *= columnCount;
       
       // endPage here is not a page number but 1 plus the number of MP bands, as returned by
-      // excelPrintPaperSize, which also stretches MP items to the enlarged page.
-      endPage = excelPrintPaperSize(printContext, paperWidth, paperHeight);
+      // stretchToPage, which also stretches MP items to the enlarged page.
+      endPage = stretchToPage(printContext, paperWidth, paperHeight);
       exporter = new ExcelExporter(viewer, frame, printContext, 1, endPage,
                                 paperWidth, paperHeight,
                                 marginRight, marginBottom, marginLeft,
@@ -618,7 +618,7 @@ public class ReportPrinter implements defs.ExprDefs
       // Same widening and remapping as Excel, but applied even when a URF document is loaded.
       if(maxRate > 1) {
         paperWidth *= maxRate; 
-        excelPrintfitHeight(printContext, paperWidth);
+        widenCrosstabs(printContext, paperWidth);
       }
       startPage = mapPageIndex( startPage, printContext.pageTable);
       endPage   = mapPageIndex( endPage,   printContext.pageTable);
@@ -648,7 +648,7 @@ public class ReportPrinter implements defs.ExprDefs
       this.paperHeight *= rate;
       paperWidth *= columnCount;
       
-      endPage = excelPrintPaperSize(printContext, paperWidth, paperHeight);
+      endPage = stretchToPage(printContext, paperWidth, paperHeight);
       exporter = new TextExporter(viewer, frame, printContext, 1, endPage,
                                 paperWidth, paperHeight,
                                 marginRight, marginBottom, marginLeft,
@@ -857,7 +857,7 @@ public class ReportPrinter implements defs.ExprDefs
    * 1188 and y 100 the height becomes 1088. Container items are resized only when MP has exactly
    * one, and band items only in bands holding exactly one. Returns 1 plus the MP band count.
    */
-  private int excelPrintPaperSize( model.PrintContext context, double maxWidth, double maxHeight) {
+  private int stretchToPage( model.PrintContext context, double maxWidth, double maxHeight) {
     int excelRow = 1;
     // a loaded URF document has no form to stretch: its pages are stacked as they are
     if( viewer.isURF && viewer.document != null ) return pageCount;
@@ -921,7 +921,7 @@ public class ReportPrinter implements defs.ExprDefs
    * Only widths change here: each crosstab in MP, either directly or inside an MDC part, is
    * stretched to maxWidth minus an x offset. Heights are left as they are.
    */
-  private void excelPrintfitHeight(model.PrintContext context, double maxWidth) {
+  private void widenCrosstabs(model.PrintContext context, double maxWidth) {
 
     model.ItemContainer MP = context.getRenderer().getContainer( "MP");
     
