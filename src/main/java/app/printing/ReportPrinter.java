@@ -289,7 +289,7 @@ public class ReportPrinter implements defs.ExprDefs
   /*******************************************************
    * Partial Range Export to URF
    *******************************************************/
-  public final int exportRange( model.PrintContext pc, int multiReport, int allPageCount, int tempTotalPage) {
+  public final int exportRange( model.PrintContext pc, int reportIndex, int reportCount, int pagesBefore) {
 	
 	UbiDocument doc = null;  	
    	try {   		
@@ -312,10 +312,10 @@ public class ReportPrinter implements defs.ExprDefs
 	        printContext.getRenderer().resetData(printContext);
  	        UrfExporter excl = new UrfExporter( viewer, frame, printContext, 1, pageCount, 
 	        									paperWidth, paperHeight, marginRight, marginBottom, marginLeft, marginTop, scale, outputType);
-	        excl.exportUrfPages( pc, multiReport, allPageCount, tempTotalPage);
+	        excl.exportUrfPages( pc, reportIndex, reportCount, pagesBefore);
   		  	
 	        //***** pagecount update
-	        if(multiReport > 0){
+	        if(reportIndex > 0){
 	          String outputFileName = this.viewer.exportFileName;
 	          // The page count file shares the export file's base name, with an .xml extension. A
 	          // name without a dot makes substring throw, and the outer catch reports it.
@@ -337,7 +337,7 @@ public class ReportPrinter implements defs.ExprDefs
 		          int index = line.indexOf(keyword);  
 		          
 		          //pagecount 변환
-		          String temp = ""+(pageCount + tempTotalPage);
+		          String temp = ""+(pageCount + pagesBefore);
 		          temp = "\""+temp+"\"";
 		          temp = keyword + app.util.PadUtil.rpad(temp, 20);
 		  	  				  	  
@@ -362,7 +362,7 @@ public class ReportPrinter implements defs.ExprDefs
      
      // This is returned even after a failure, so callers keep a running total. pageCount is 0 if
      // the failure came before calculatePages finished.
-     return tempTotalPage + pageCount;
+     return pagesBefore + pageCount;
   }
 
 

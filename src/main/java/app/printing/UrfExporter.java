@@ -117,11 +117,12 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 
 	/**
 	 * Writes endPage pages to exportPath + ".xml" and offsets to exportPath + ".xmlinfo".
-	 * startPageIdx is this chunk's number and endPageIdx the chunk count. startIndex shifts the
-	 * page numbers stored. With no export file name, nothing is written.
+	 * Each report of a run is one chunk of the file: reportIndex is its number and reportCount the
+	 * number of reports. startIndex shifts the page numbers stored. With no export file name,
+	 * nothing is written.
 	 */
 	public final void exportUrfPages(
-			PrintContext printContext, int startPageIdx, int endPageIdx, int startIndex )
+			PrintContext printContext, int reportIndex, int reportCount, int startIndex )
 	throws IOException
 	{
 		
@@ -155,7 +156,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			String fileName = exportPath + ".xml";
 			outputFile = new File(fileName);
 			// Chunk 0 starts the .xml file fresh. Later chunks append to it.
-			if (startPageIdx == 0) {
+			if (reportIndex == 0) {
 				outputStream = new FileOutputStream(outputFile);
 			} else {
 				outputStream = new FileOutputStream(outputFile, true);
@@ -187,8 +188,8 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			document.splitFiles = vectorOutput;
 			document.plainTextMode = markAnyMode;
 			document.gzipEnabled = grayscaleOutput;
-			document.setGeneration(startPageIdx);
-			if (endPageIdx > 1) {
+			document.setGeneration(reportIndex);
+			if (reportCount > 1) {
 				document.firstPageOnly = false;
 			} else {
 				document.firstPageOnly = ReportPrinter.canPrintSingleSheet(context);
@@ -210,7 +211,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			
 			// For a later chunk, new offsets go after the existing index entries and continue from
 			// the current .xml length.
-			if (startPageIdx > 0) {
+			if (reportIndex > 0) {
 				len = urffile.length();
 				totalLen = outputFile.length();
 			}
@@ -279,11 +280,11 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				// The document page count is endPage only while page 1 is written, and 1
 				// afterwards.
 				if (iPage == 1) document.setPageCount(endPage);
-				long onPage = document.writePage(outputStream, startPageIdx);			
+				long onPage = document.writePage(outputStream, reportIndex);			
 				if (iPage == 1) document.setPageCount(1);			
 				
 				// The first page is also streamed to the socket, as SVG or as the written page bytes
-				if (iPage == 1 && viewer.isStreaming && viewer.socketOutput != null && startPageIdx == 0) {
+				if (iPage == 1 && viewer.isStreaming && viewer.socketOutput != null && reportIndex == 0) {
 					if (viewer.isSvg) {
 						// SVG is drawn at twice the size, so a width of 595 gives 1190.
 						double scale = 2.0;
@@ -350,7 +351,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				}
 			
 				// The root element is closed only on the last page of the last chunk.
-				if (iPage == endPage && startPageIdx == endPageIdx - 1) {
+				if (iPage == endPage && reportIndex == reportCount - 1) {
 					String rootCloseTag = "</Doc>";
 					outputStream.write(rootCloseTag.getBytes("UTF-8"));
 					rafInfo.writeInt(0);
