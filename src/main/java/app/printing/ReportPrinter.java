@@ -368,7 +368,7 @@ public class ReportPrinter implements defs.ExprDefs
 
   //-------------------------------------------------------------------------------------
   /* 전체 페이지 내보내기 */
-  public final void exportPages( int fileType, String outputType, String extType) throws IOException, InterruptedException
+  public final void exportPages( int fileType, String outputType, String printMode) throws IOException, InterruptedException
   {
 	// The full range 1..pageCount is always exported at scale 1.
 	scale  = 1;

@@ -113,7 +113,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 			PrinterJob printerJob,
 			PageFormat pageFormat,
 			Chromaticity colorFormat,
-			String maxPage)
+			String rangeMode)
 	{
 		if(this.viewer.isDebug){
 			System.out.println("Printing Start..");
@@ -132,7 +132,7 @@ public class PrintJobRunner implements ExprDefs, Printable
 		this.offsetY = offsetY;
 
 		// The range mode is published here while printing and set back to "All" at the end.
-		FontRegistry.currentPrinter = maxPage;
+		FontRegistry.currentPrinter = rangeMode;
 
 		this.printerJob.setPrintable(this, pageFormat);
 		this.printerJob.setJobName(this.viewer.getReportName());

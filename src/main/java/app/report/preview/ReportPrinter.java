@@ -117,7 +117,7 @@ public class ReportPrinter implements ExprDefs
 	 * 실제 출력  기능 수행
 	 * */
 
-	private void printWithDialog(int pages, String printerName)
+	private void printWithDialog(int requestedCopies, String printerName)
 	{ 
 		printerJob = PrinterJob.getPrinterJob();
 		
@@ -136,7 +136,7 @@ public class ReportPrinter implements ExprDefs
 		if(this.viewer.isExecutable)
 		{
 
-			PreviewFrame dialog = new PreviewFrame(this.viewer,frame, totalPages, pages, printerName);
+			PreviewFrame dialog = new PreviewFrame(this.viewer,frame, totalPages, requestedCopies, printerName);
 			Dimension dialogSize = dialog.getSize();
 			Dimension frameSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 			dialog.setBounds(Math.max((frameSize.width - dialogSize.width) / 2, 0),
