@@ -35,11 +35,11 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 
 	public boolean hasPendingExport = false;
 
-	public boolean includeImages = true;
+	public boolean urfFormat = true;
 
-	public boolean grayscaleOutput = false;
+	public boolean gzipEnabled = false;
 
-	public boolean vectorOutput = false;
+	public boolean splitFiles = false;
 
 	public boolean markAnyMode = false;
 
@@ -56,10 +56,10 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 		String mode = inFormat.toUpperCase();
 		
 		if (mode.indexOf('I') > -1) {
-			includeImages = false;
+			urfFormat = false;
 		}
 		if (mode.indexOf('P') > -1) {
-			vectorOutput = true;
+			splitFiles = true;
 			singleFileExport = true;
 		}
 		if (mode.indexOf('A') > -1) {
@@ -67,7 +67,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			htmlCompatible = true;
 		}
 		if (mode.indexOf('G') > -1) {
-			grayscaleOutput = true;
+			gzipEnabled = true;
 		}
 		if (mode.equals("URFIGA")) {
 			htmlCompatible = true;
@@ -94,10 +94,10 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			UbiDocument document = viewer.document;
 			// the document replaces the part from the last dot: "out" and "out.urf" both give out.urf
 			document.setFilePath(file.getPath().endsWith(".urf") ? file.getPath() : file.getPath() + ".urf");
-			document.urfFormat = includeImages;
-			document.splitFiles = vectorOutput;
+			document.urfFormat = urfFormat;
+			document.splitFiles = splitFiles;
 			document.plainTextMode = markAnyMode;
-			document.gzipEnabled = grayscaleOutput;
+			document.gzipEnabled = gzipEnabled;
 			synchronized (lock) {
 				document.saveDocument();
 			}
@@ -184,10 +184,10 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			document.setFontRevision(viewer.fontRevision);			
 			document.setDaemonId(viewer.daemonId);
 				
-			document.urfFormat = includeImages;
-			document.splitFiles = vectorOutput;
+			document.urfFormat = urfFormat;
+			document.splitFiles = splitFiles;
 			document.plainTextMode = markAnyMode;
-			document.gzipEnabled = grayscaleOutput;
+			document.gzipEnabled = gzipEnabled;
 			document.setGeneration(reportIndex);
 			if (reportCount > 1) {
 				document.firstPageOnly = false;
@@ -432,10 +432,10 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 		document.setFontRevision(viewer.fontRevision);
 		document.setDaemonId(viewer.daemonId);
 	
-		document.urfFormat = includeImages;
-		document.splitFiles = vectorOutput;
+		document.urfFormat = urfFormat;
+		document.splitFiles = splitFiles;
 		document.plainTextMode = markAnyMode;
-		document.gzipEnabled = grayscaleOutput;
+		document.gzipEnabled = gzipEnabled;
 		document.firstPageOnly = ReportPrinter.canPrintSingleSheet(context);
 		document.useNativeText = viewer.isExportChartImage;
 		

@@ -137,17 +137,17 @@ class UrfSaveTask {
 						document.setFontRevision(exporter.viewer.fontRevision);
 						document.setDaemonId(exporter.viewer.daemonId);
 						
-						document.urfFormat = exporter.includeImages;
+						document.urfFormat = exporter.urfFormat;
 						// URFMARKANY always splits files. Otherwise splitting follows
-						// vectorOutput.
+						// splitFiles.
 						if ( exporter.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0 ) {
 							document.splitFiles = true;
 						}
 						else {
-							document.splitFiles = exporter.vectorOutput;
+							document.splitFiles = exporter.splitFiles;
 						}
 						document.plainTextMode = exporter.markAnyMode;
-						document.gzipEnabled = exporter.grayscaleOutput;
+						document.gzipEnabled = exporter.gzipEnabled;
 						document.firstPageOnly = ReportPrinter.canPrintSingleSheet(exporter.context);
 						
 						if (exporter.markAnyMode) {
