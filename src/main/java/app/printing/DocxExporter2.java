@@ -99,7 +99,7 @@ class DocxExporter2 {
 				Image image = null;
 				// Throwaway 10x10 canvas (TYPE_INT_RGB). Pages before firstPage are drawn onto it
 				// so their output never reaches the document.
-				image = new BufferedImage(10, 10, 1);
+				image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 
 				boolean landscape = false;
 

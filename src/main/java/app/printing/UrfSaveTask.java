@@ -82,7 +82,7 @@ class UrfSaveTask {
 		
 				// returnType 0 is JFileChooser.APPROVE_OPTION. When outputPath is set, no dialog
 				// is shown. A cancel or error skips the export.
-				if (outputPath != null || returnType == 0) {
+				if (outputPath != null || returnType == JFileChooser.APPROVE_OPTION) {
 					
 					File exportFile;
 					String extension;
