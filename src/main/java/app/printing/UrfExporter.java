@@ -368,7 +368,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				totalLen += onPage;
 				len = rafInfo.getFilePointer();
 				
-  				try { Thread.currentThread().sleep(20); }
+  				try { Thread.sleep(20); }
   				catch (Exception e) { }			
 			}
 			
@@ -536,7 +536,6 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 				}
 			}
 		
-			Thread.currentThread();
 			try { Thread.sleep(20); }
 			catch (Exception e) { }	
 			

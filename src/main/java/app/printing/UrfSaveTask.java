@@ -237,7 +237,7 @@ class UrfSaveTask {
 							document.incrementPageIndex();
 						}
 					
-						try { Thread.currentThread().sleep(20); }
+						try { Thread.sleep(20); }
 						catch (Exception e) { }
 					
 					}
