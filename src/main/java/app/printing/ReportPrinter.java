@@ -104,7 +104,6 @@ public class ReportPrinter implements defs.ExprDefs
     printContext.getRenderer().collectKeys( vtKeys);
 
     Hashtable hsContainers = printContext.getDatasetProfiles();
-    String containerPath="";
     for( Enumeration e = hsContainers.keys(); e.hasMoreElements();)
        vtKeys.addElement( (String) e.nextElement());
     app.data.DataFetcher.loadData( printContext, vtKeys);
