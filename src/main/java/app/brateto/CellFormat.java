@@ -93,8 +93,8 @@ class CellFormat {
   String validation;
   private final DatasetReportBuilder sheet;
 
-  public CellFormat(DatasetReportBuilder paramDatasetReportBuilder) {
-    this.sheet = paramDatasetReportBuilder;
+  public CellFormat(DatasetReportBuilder builder) {
+    this.sheet = builder;
 
     this.text = "";
 
@@ -273,29 +273,29 @@ class CellFormat {
    * top, middle and bottom give 0, 1 and 2. An unknown or empty word, such as one from a doubled
    * space, leaves that axis unchanged, and so does a missing second word.
    */
-  public final void setAlignment(String paramString) {
-    if ((paramString == null) || (paramString.equals(""))) {
+  public final void setAlignment(String align) {
+    if ((align == null) || (align.equals(""))) {
       this.horizontalAlign = 1;
 
       this.verticalAlign = 1;
     } else {
-      String[] arrayOfString = paramString.split(" ", -1);
+      String[] words = align.split(" ", -1);
 
-      if (arrayOfString[0].equalsIgnoreCase("left")) {
+      if (words[0].equalsIgnoreCase("left")) {
         this.horizontalAlign = 0;
-      } else if (arrayOfString[0].equalsIgnoreCase("center")) {
+      } else if (words[0].equalsIgnoreCase("center")) {
         this.horizontalAlign = 1;
-      } else if (arrayOfString[0].equalsIgnoreCase("right")) {
+      } else if (words[0].equalsIgnoreCase("right")) {
         this.horizontalAlign = 2;
       }
 
-      if (arrayOfString.length <= 1)
+      if (words.length <= 1)
         return;
-      if (arrayOfString[1].equalsIgnoreCase("top")) {
+      if (words[1].equalsIgnoreCase("top")) {
         this.verticalAlign = 0;
-      } else if (arrayOfString[1].equalsIgnoreCase("middle")) {
+      } else if (words[1].equalsIgnoreCase("middle")) {
         this.verticalAlign = 1;
-      } else if (arrayOfString[1].equalsIgnoreCase("bottom"))
+      } else if (words[1].equalsIgnoreCase("bottom"))
         this.verticalAlign = 2;
     }
   }
@@ -304,36 +304,36 @@ class CellFormat {
    * Null or empty input restores the constructor default of white; setForeground likewise falls
    * back to black.
    */
-  public final void setBackground(String paramString) {
-    this.background = parseColor(paramString, Color.white);
+  public final void setBackground(String color) {
+    this.background = parseColor(color, Color.white);
   }
 
-  public final void setForeground(String paramString) {
-    this.foreground = parseColor(paramString, Color.black);
+  public final void setForeground(String color) {
+    this.foreground = parseColor(color, Color.black);
   }
 
   // Parses a color written as "r.g.b"; null or empty input gives the fallback color.
-  public final Color parseColor(String paramString, Color paramColor) {
-    if ((paramString == null) || (paramString.equals(""))) {
-      return paramColor;
+  public final Color parseColor(String color, Color fallback) {
+    if ((color == null) || (color.equals(""))) {
+      return fallback;
     }
     // For example, "255.128.0" gives Color(255, 128, 0). Fewer than two dots makes substring
     // throw, and non-numbers throw NumberFormatException. Values outside 0-255 make the Color
     // constructor throw.
-    String[] arrayOfString = new String[3];
+    String[] parts = new String[3];
 
     for (int i = 0; i < 3; i++) {
       if (i == 2) {
-        arrayOfString[i] = paramString.substring(0, paramString.length()).trim();
+        parts[i] = color.substring(0, color.length()).trim();
       } else {
-        arrayOfString[i] = paramString.substring(0, paramString.indexOf(".")).trim();
+        parts[i] = color.substring(0, color.indexOf(".")).trim();
 
-        paramString = paramString.substring(paramString.indexOf(".") + 1, paramString.length());
+        color = color.substring(color.indexOf(".") + 1, color.length());
       }
 
-      if (arrayOfString[i].indexOf(".") != -1)
-        arrayOfString[i] = arrayOfString[i].substring(0, arrayOfString[i].indexOf("."));
+      if (parts[i].indexOf(".") != -1)
+        parts[i] = parts[i].substring(0, parts[i].indexOf("."));
     }
-    return new Color(Integer.parseInt(arrayOfString[0]), Integer.parseInt(arrayOfString[1]), Integer.parseInt(arrayOfString[2]));
+    return new Color(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
   }
 }
