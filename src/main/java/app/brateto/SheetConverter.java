@@ -333,10 +333,10 @@ public class SheetConverter {
 					}
 					StyledCell sCell = (StyledCell)cells[k][j][p];
 					// set position and size from the span
-					sCell.x = offsetX[sCell.row];
-					sCell.y = offsetY[sCell.column];
-					sCell.indent = offsetX[sCell.row+sCell.rowSpan] - sCell.x; 
-					sCell.padding = offsetY[sCell.column+sCell.columnSpan] - sCell.y;
+					sCell.x = offsetX[sCell.column];
+					sCell.y = offsetY[sCell.row];
+					sCell.width = offsetX[sCell.column+sCell.columnSpan] - sCell.x; 
+					sCell.height = offsetY[sCell.row+sCell.rowSpan] - sCell.y;
 					addTextItem(pc, items, sCell);
 				}
 			}
@@ -357,9 +357,9 @@ public class SheetConverter {
 		if (font == null) {
 			font = new Font(fontName, Font.PLAIN, 8);
 		}
-		TextItem textItem = new TextItem("TEXT", "", new Point(sCell.x, sCell.y), new Point(sCell.x+sCell.indent, sCell.y+sCell.padding),
-				sCell.foreground, new Hashtable(), true, sCell.background, sCell.visible, sCell.text, font,
-				sCell.verticalAlign, sCell.horizontalAlign, sCell.bold, sCell.italic, false, -1,0,0, "", "", "", "",
+		TextItem textItem = new TextItem("TEXT", "", new Point(sCell.x, sCell.y), new Point(sCell.x+sCell.width, sCell.y+sCell.height),
+				sCell.foreground, new Hashtable(), true, sCell.background, sCell.transparent, sCell.text, font,
+				sCell.horizontalAlign, sCell.verticalAlign, sCell.bold, sCell.italic, false, -1,0,0, "", "", "", "",
 				0, false, "", new Hashtable(), "", "H", new Hashtable(), 3);
 		textItem.setUbiViewer(pc.viewer);
 		Hashtable borderProps = textItem.makeBorderProperties();
@@ -452,30 +452,30 @@ public class SheetConverter {
 						
 						col = new Integer(spanItem.get("col").toString()).intValue();
 						row = new Integer(spanItem.get("row").toString()).intValue();
-						rowSpan = new Integer(spanItem.get("colCount").toString()).intValue();
-						columnSpan = new Integer(spanItem.get("rowCount").toString()).intValue();
+						columnSpan = new Integer(spanItem.get("colCount").toString()).intValue();
+						rowSpan = new Integer(spanItem.get("rowCount").toString()).intValue();
 						
 						StyledCell tableCell = null;
 						if (cells[i][row][col] == null) {
 							tableCell = new StyledCell(this);
 							
 							cells[i][row][col] = tableCell;
-							cells[i][row][col].row = col;
-							cells[i][row][col].column = row;
+							cells[i][row][col].column = col;
+							cells[i][row][col].row = row;
 						}
-						cells[i][row][col].rowSpan = rowSpan;
 						cells[i][row][col].columnSpan = columnSpan;
+						cells[i][row][col].rowSpan = rowSpan;
 						if (rowSpan > 1 || columnSpan > 1) {
 							// covered cells point back to the spanning cell
 							SizedCell tableCell2 = new SizedCell(this);
-							tableCell2.width = col;
-							tableCell2.height = row;
-							for (int i1 = row; i1 < row+columnSpan; i1++) {
-								for (int j2 = col; j2 < col+rowSpan; j2++) {
-									if (i1 == row && j2 == col) {
+							tableCell2.anchorColumn = col;
+							tableCell2.anchorRow = row;
+							for (int r = row; r < row+rowSpan; r++) {
+								for (int c = col; c < col+columnSpan; c++) {
+									if (r == row && c == col) {
 										continue;
 									}
-									cells[i][i1][j2] = tableCell2;
+									cells[i][r][c] = tableCell2;
 								}
 							}
 						}
@@ -516,15 +516,15 @@ public class SheetConverter {
 								if (cells[i][row][col] != null) {
 									if (cells[i][row][col] instanceof SizedCell) {
 										SizedCell tableCell2 = (SizedCell)cells[i][row][col];
-										tableCell = (StyledCell)cells[i][tableCell2.height][tableCell2.width];
+										tableCell = (StyledCell)cells[i][tableCell2.anchorRow][tableCell2.anchorColumn];
 									} else {
 										tableCell = (StyledCell)cells[i][row][col];
 									}
 								} else {
 									tableCell = new StyledCell(this);
 
-									tableCell.column = row;
-									tableCell.row = col;
+									tableCell.row = row;
+									tableCell.column = col;
 									cells[i][row][col] = tableCell;
 								}
 								applyStyle(cellObj, tableCell);
@@ -570,7 +570,7 @@ public class SheetConverter {
 			boolean formatNumber = false;
 			String sv = "";
 			if (styleObj.get("hAlign") != null) {
-				tableCell.verticalAlign = (new Integer(styleObj.get("hAlign").toString())).intValue();
+				tableCell.horizontalAlign = (new Integer(styleObj.get("hAlign").toString())).intValue();
 				// the alignment is given, but a number still takes its format and an OADate its date
 				formatNumber = jsonObj.get("value") instanceof Number;
 				if (value.indexOf("/OADate(") == 0) {
@@ -579,7 +579,7 @@ public class SheetConverter {
 			} else {
 				try {
 					double dv = Double.valueOf(value).doubleValue();
-					tableCell.verticalAlign = 2;
+					tableCell.horizontalAlign = 2;
 					alignNumber = true;
 					formatNumber = true;
 				} catch(Exception e) {}
@@ -588,20 +588,20 @@ public class SheetConverter {
 					sv = formatDate(value.substring(8, value.indexOf(')')));
 					value = sv;
 					tableCell.text = sv;
-					tableCell.verticalAlign = 2;
+					tableCell.horizontalAlign = 2;
 					alignNumber = true;
 				}
 			}
 			if (styleObj.get("vAlign") != null) {
-				tableCell.horizontalAlign = (new Integer(styleObj.get("vAlign").toString())).intValue();
+				tableCell.verticalAlign = (new Integer(styleObj.get("vAlign").toString())).intValue();
 			}
 			if (styleObj.get("backColor") != null) {
 				tableCell.background = parseColor(styleObj.get("backColor").toString());
 				if (tableCell.background == null) {
-					tableCell.visible = true;
+					tableCell.transparent = true;
 					tableCell.background = Color.white;
 				} else {
-					tableCell.visible = false;
+					tableCell.transparent = false;
 				}
 			}
 			if (styleObj.get("foreColor") != null) {

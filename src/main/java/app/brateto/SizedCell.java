@@ -1,16 +1,16 @@
 package app.brateto;
 
 public class SizedCell extends TableCell {
-  public int width;
-  public int height;
+  public int anchorColumn;
+  public int anchorRow;
 
   private final SheetConverter converter;
 
   public SizedCell(SheetConverter converter) {
     super(converter);
     this.converter = converter;
-    // Size stays zero until assigned; span defaults come from TableCell.
-    this.width = 0;
-    this.height = 0;
+    // The anchor stays zero until assigned; span defaults come from TableCell.
+    this.anchorColumn = 0;
+    this.anchorRow = 0;
   }
 }

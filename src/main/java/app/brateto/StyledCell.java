@@ -7,8 +7,8 @@ import java.awt.Font;
 
 public class StyledCell extends TableCell {
   public String text;
-  public int indent;
-  public int padding;
+  public int width;
+  public int height;
   public int x;
   public int y;
   public Font font;
@@ -19,7 +19,7 @@ public class StyledCell extends TableCell {
   public int horizontalAlign;
   public Color background;
   public Color foreground;
-  public boolean visible;
+  public boolean transparent;
   public Border topBorder;
   public Border leftBorder;
   public Border bottomBorder;
@@ -28,15 +28,15 @@ public class StyledCell extends TableCell {
   private final SheetConverter converter;
 
   /**
-   * A new cell is visible with empty text, black on white, and has alignment 0 on both axes. Its
-   * font and borders stay null until the public fields are assigned.
+   * A new cell is transparent, with empty text, black on white, and has alignment 0 on both
+   * axes. Its font and borders stay null until the public fields are assigned.
    */
   public StyledCell(SheetConverter converter) {
     super(converter);
     this.converter = converter;
     this.text = "";
-    this.indent = 0;
-    this.padding = 0;
+    this.width = 0;
+    this.height = 0;
     this.x = 0;
     this.y = 0;
     this.font = null;
@@ -47,7 +47,7 @@ public class StyledCell extends TableCell {
     this.horizontalAlign = 0;
     this.background = Color.white;
     this.foreground = Color.black;
-    this.visible = true;
+    this.transparent = true;
     this.topBorder = null;
     this.leftBorder = null;
     this.bottomBorder = null;
