@@ -101,7 +101,7 @@ public class DatasetReportBuilder implements ExprDefs
         // cnt is the record count minus two.
         String[] records = header.split(SRS);
 
-        int cnt = (Integer)records.length;
+        int cnt = records.length;
 
         if(cnt < 2)
             return null;
@@ -189,7 +189,7 @@ public class DatasetReportBuilder implements ExprDefs
                 for (int j = 0; j < szStr; j++)
                 {
                     try{
-                        widths[j] = (Integer)new Integer(strings[j]);
+                        widths[j] = new Integer(strings[j]);
                         colCount += widths[j];
                     } catch (Exception e) {
                         widths[j] = 0;
@@ -211,7 +211,7 @@ public class DatasetReportBuilder implements ExprDefs
                 for (int j = 0; j < szStr; j++)
                 {
                     try{
-                        heights[j] = (Integer)new Integer(strings[j]);
+                        heights[j] = new Integer(strings[j]);
                     } catch (Exception e) {
                         heights[j] = 0;
                     }
@@ -654,10 +654,10 @@ public class DatasetReportBuilder implements ExprDefs
 		vs.text           = cellValue(cells,index,typeKey);
         // row, col, rowspan and colspan must hold integers. An empty value makes the Integer
         // constructor throw NumberFormatException.
-        vs.rowIndex       = (Integer)new Integer(cellValue(cells,index,rowKey));
-        vs.columnIndex    = (Integer)new Integer(cellValue(cells,index,colKey));
-        vs.rowSpan        = (Integer)new Integer(cellValue(cells,index,rowSpanKey));
-        vs.colSpan        = (Integer)new Integer(cellValue(cells,index,colSpanKey));
+        vs.rowIndex       = new Integer(cellValue(cells,index,rowKey));
+        vs.columnIndex    = new Integer(cellValue(cells,index,colKey));
+        vs.rowSpan        = new Integer(cellValue(cells,index,rowSpanKey));
+        vs.colSpan        = new Integer(cellValue(cells,index,colSpanKey));
         vs.fontName       = cellValue(cells,index,alignKey);
         vs.format         = cellValue(cells,index,"halignexpr");
         vs.prefix         = cellValue(cells,index,"valignexpr");
@@ -669,23 +669,23 @@ public class DatasetReportBuilder implements ExprDefs
         vs.setForeground(cellValue(cells,index,"foreground"));
         vs.label          = cellValue(cells,index,"foregroundexpr");
         vs.link           = cellValue(cells,index,"fontexpr");
-        vs.bold           = (Boolean)new Boolean(cellValue(cells,index,"merge"));
+        vs.bold           = new Boolean(cellValue(cells,index,"merge"));
         vs.templateName   = cellValue(cells,index,"mergeexpr");
         String strAutoSize = cellValue(cells,index,"autosize");
         if(strAutoSize.equals(""))
         	vs.wrap           = true;
         else
-        	vs.wrap           = (Boolean)new Boolean(strAutoSize);
+        	vs.wrap           = new Boolean(strAutoSize);
         vs.autosizeExpr   = cellValue(cells,index,"autosizeexpr");
-        vs.italic         = (Boolean)new Boolean(cellValue(cells,index,"autofont"));
+        vs.italic         = new Boolean(cellValue(cells,index,"autofont"));
         vs.note		      = cellValue(cells,index,"autofontexpr");
         // Empty numeric fields fall back to "0".
-        vs.indent		  = (Integer)new Integer(cellValueOr(cells,index,"linespace","0"));
-        vs.locked		  = (Boolean)new Boolean(cellValue(cells,index,"suppressing"));
-        vs.paddingTop     = (Integer)new Integer(cellValueOr(cells,index,"leftmargin","0"))	;
-        vs.paddingLeft    = (Integer)new Integer(cellValueOr(cells,index,"topmargin","0"));
-        vs.paddingRight   = (Integer)new Integer(cellValueOr(cells,index,"rightmargin","0"));
-        vs.paddingBottom  = (Integer)new Integer(cellValueOr(cells,index,"bottommargin","0"));
+        vs.indent		  = new Integer(cellValueOr(cells,index,"linespace","0"));
+        vs.locked		  = new Boolean(cellValue(cells,index,"suppressing"));
+        vs.paddingTop     = new Integer(cellValueOr(cells,index,"leftmargin","0"))	;
+        vs.paddingLeft    = new Integer(cellValueOr(cells,index,"topmargin","0"));
+        vs.paddingRight   = new Integer(cellValueOr(cells,index,"rightmargin","0"));
+        vs.paddingBottom  = new Integer(cellValueOr(cells,index,"bottommargin","0"));
         vs.sheetName	  = cellValue(cells,index,"leftborderstyleexpr");
         vs.formula        =  cellValue(cells,index,"leftborderthicknessexpr"); 
         vs.validation     = cellValue(cells,index,"leftbordercolorexpr");

@@ -502,7 +502,7 @@ public class SheetConverter {
 							if (rowObj == null) {
 								continue;
 							}
-							Object[] colKeys = (Object[])rowObj.keySet().toArray();
+							Object[] colKeys = rowObj.keySet().toArray();
 							Arrays.sort(colKeys, keyComparator);
 							obj = null;
 							for (colIdx = 0; colIdx < colKeys.length; colIdx++) {
@@ -769,7 +769,7 @@ public class SheetConverter {
 			border = new Border();
 		}
 		if (o.get("color") != null) {
-			Color color = parseColor((String)o.get("color").toString());
+			Color color = parseColor(o.get("color").toString());
 			if (color != null) {
 				border.setColor(color);
 			}

@@ -105,7 +105,7 @@ public class ReportPrinter implements defs.ExprDefs
 
     Hashtable hsContainers = printContext.getDatasetProfiles();
     for( Enumeration e = hsContainers.keys(); e.hasMoreElements();)
-       vtKeys.addElement( (String) e.nextElement());
+       vtKeys.addElement( e.nextElement());
     app.data.DataFetcher.loadData( printContext, vtKeys);
 
     runScript( "sqlPost");
