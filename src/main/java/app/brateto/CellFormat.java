@@ -6,17 +6,17 @@ import java.awt.Color;
  * Every string field starts empty and every color is set, so a fresh instance holds no nulls.
  */
 class CellFormat {
-  String text;
+  String type;
   int rowIndex;
   int columnIndex;
   int rowSpan;
   int colSpan;
-  String fontName;
+  String align;
   int horizontalAlign;
   int verticalAlign;
   String format;
   String prefix;
-  String suffix;
+  String value;
   String unit;
   Color background;
   String pattern;
@@ -24,15 +24,15 @@ class CellFormat {
   String label;
   String styleText;
   String link;
-  boolean bold;
-  boolean wrap;
+  boolean merge;
+  boolean autosize;
   String tooltip;
-  boolean italic;
+  boolean autofont;
   String note;
-  int indent;
-  boolean locked;
-  int paddingTop;
+  int lineSpace;
+  boolean suppressing;
   int paddingLeft;
+  int paddingTop;
   int paddingRight;
   int paddingBottom;
   boolean visible;
@@ -96,7 +96,7 @@ class CellFormat {
   public CellFormat(DatasetReportBuilder builder) {
     this.sheet = builder;
 
-    this.text = "";
+    this.type = "";
 
     this.rowIndex = 0;
 
@@ -106,7 +106,7 @@ class CellFormat {
 
     this.colSpan = 1;
 
-    this.fontName = "";
+    this.align = "";
 
     // The value 1 on both axes matches what setAlignment restores for null or empty input.
     this.horizontalAlign = 1;
@@ -117,7 +117,7 @@ class CellFormat {
 
     this.prefix = "";
 
-    this.suffix = "";
+    this.value = "";
 
     this.unit = "";
 
@@ -133,23 +133,23 @@ class CellFormat {
 
     this.link = "";
 
-    this.bold = false;
+    this.merge = false;
 
-    this.wrap = true;
+    this.autosize = true;
 
     this.tooltip = "";
 
-    this.italic = false;
+    this.autofont = false;
 
     this.note = "";
 
-    this.indent = 0;
+    this.lineSpace = 0;
 
-    this.locked = false;
-
-    this.paddingTop = 0;
+    this.suppressing = false;
 
     this.paddingLeft = 0;
+
+    this.paddingTop = 0;
 
     this.paddingRight = 0;
 

@@ -479,12 +479,12 @@ public class DatasetReportBuilder implements ExprDefs
             boolean enabled = true;
             Color backcolor = vs.background;
             boolean transparanet = true;
-            String data = vs.suffix;
+            String data = vs.value;
             Font font = new Font(columnName, width, fontSize);
             int halignment = vs.horizontalAlign;
             int valignment = vs.verticalAlign;
             boolean autobreak = false;
-            boolean autowidth = vs.wrap;
+            boolean autosize = vs.autosize;
             boolean entersplit = false;
             int overlapping= 0;
             int overline = 0;
@@ -501,13 +501,13 @@ public class DatasetReportBuilder implements ExprDefs
             String rotatetext = "H";
             Hashtable singleborder = new Hashtable();
             int fixed = 0;
-            boolean datalimit = vs.bold;
-            boolean alltrim	= vs.locked;
+            boolean merge = vs.merge;
+            boolean suppressing	= vs.suppressing;
 
-            int tmpIndent = vs.indent;
+            int lineSpace = vs.lineSpace;
 						
-			int marginTop = vs.paddingTop;
 			int marginLeft = vs.paddingLeft;
+			int marginTop = vs.paddingTop;
 			int marginRight = vs.paddingRight;
 			int marginBottom = vs.paddingBottom;
 
@@ -609,28 +609,25 @@ public class DatasetReportBuilder implements ExprDefs
                 , foretabpassfocus, autoindexfillcolor, zoneindex, filter, engamount, rotatetext, singleborder, fixed);
 
             aniItem.setUbiViewer(context.viewer);
-            // The crossed names cancel out. The "leftmargin" column is read into paddingTop and
-            // ends up here as the left margin, and "topmargin" reaches the top margin through
-            // paddingLeft.
-            aniItem.setLeftMargin(marginTop);
+            aniItem.setLeftMargin(marginLeft);
             aniItem.setRightMargin(marginRight);
-            aniItem.setTopMargin(marginLeft);
+            aniItem.setTopMargin(marginTop);
             aniItem.setBottomMargin(marginBottom);
-            aniItem.setLineSpace(tmpIndent);
+            aniItem.setLineSpace(lineSpace);
             // The "autofont" flag lets the font shrink, down to size 1, until the value fits.
-            aniItem.setAutofont(vs.italic ? 1 : fixed);
-            aniItem.setIsMerge(datalimit);
+            aniItem.setAutofont(vs.autofont ? 1 : fixed);
+            aniItem.setIsMerge(merge);
             // Merged cells never autosize. Others follow the "autosize" column, which defaults to
             // true when empty.
-            if(!datalimit)
-                aniItem.setAutosize(autowidth);
+            if(!merge)
+                aniItem.setAutosize(autosize);
             else
                 aniItem.setAutosize(false);
             band.addBodyItem(aniItem);
 			
 			// Only body cells with "suppressing" set register their column name with the
 			// container.
-			if(name.equals("DA") && alltrim)
+			if(name.equals("DA") && suppressing)
 				ic.getValues().add(outputName);
         }
 
@@ -651,39 +648,39 @@ public class DatasetReportBuilder implements ExprDefs
 	
 	private CellFormat parseCell(String[] cells,int index){
         CellFormat vs = new CellFormat(this);
-		vs.text           = cellValue(cells,index,typeKey);
+		vs.type           = cellValue(cells,index,typeKey);
         // row, col, rowspan and colspan must hold integers. An empty value makes the Integer
         // constructor throw NumberFormatException.
         vs.rowIndex       = new Integer(cellValue(cells,index,rowKey));
         vs.columnIndex    = new Integer(cellValue(cells,index,colKey));
         vs.rowSpan        = new Integer(cellValue(cells,index,rowSpanKey));
         vs.colSpan        = new Integer(cellValue(cells,index,colSpanKey));
-        vs.fontName       = cellValue(cells,index,alignKey);
+        vs.align          = cellValue(cells,index,alignKey);
         vs.format         = cellValue(cells,index,"halignexpr");
         vs.prefix         = cellValue(cells,index,"valignexpr");
-        vs.suffix         = cellValue(cells,index,"value");
+        vs.value          = cellValue(cells,index,"value");
         vs.unit           = cellValue(cells,index,"valueexpr");
-        vs.setAlignment(vs.fontName);
+        vs.setAlignment(vs.align);
         vs.setBackground(cellValue(cells,index,"background"));
         vs.pattern        =  cellValue(cells,index,"backgroundexpr");
         vs.setForeground(cellValue(cells,index,"foreground"));
         vs.label          = cellValue(cells,index,"foregroundexpr");
         vs.link           = cellValue(cells,index,"fontexpr");
-        vs.bold           = new Boolean(cellValue(cells,index,"merge"));
+        vs.merge          = new Boolean(cellValue(cells,index,"merge"));
         vs.templateName   = cellValue(cells,index,"mergeexpr");
         String strAutoSize = cellValue(cells,index,"autosize");
         if(strAutoSize.equals(""))
-        	vs.wrap           = true;
+        	vs.autosize       = true;
         else
-        	vs.wrap           = new Boolean(strAutoSize);
+        	vs.autosize       = new Boolean(strAutoSize);
         vs.autosizeExpr   = cellValue(cells,index,"autosizeexpr");
-        vs.italic         = new Boolean(cellValue(cells,index,"autofont"));
+        vs.autofont       = new Boolean(cellValue(cells,index,"autofont"));
         vs.note		      = cellValue(cells,index,"autofontexpr");
         // Empty numeric fields fall back to "0".
-        vs.indent		  = new Integer(cellValueOr(cells,index,"linespace","0"));
-        vs.locked		  = new Boolean(cellValue(cells,index,"suppressing"));
-        vs.paddingTop     = new Integer(cellValueOr(cells,index,"leftmargin","0"))	;
-        vs.paddingLeft    = new Integer(cellValueOr(cells,index,"topmargin","0"));
+        vs.lineSpace	  = new Integer(cellValueOr(cells,index,"linespace","0"));
+        vs.suppressing	  = new Boolean(cellValue(cells,index,"suppressing"));
+        vs.paddingLeft    = new Integer(cellValueOr(cells,index,"leftmargin","0"))	;
+        vs.paddingTop     = new Integer(cellValueOr(cells,index,"topmargin","0"));
         vs.paddingRight   = new Integer(cellValueOr(cells,index,"rightmargin","0"));
         vs.paddingBottom  = new Integer(cellValueOr(cells,index,"bottommargin","0"));
         vs.sheetName	  = cellValue(cells,index,"leftborderstyleexpr");
