@@ -14,21 +14,21 @@ class CellFormat {
   String align;
   int horizontalAlign;
   int verticalAlign;
-  String format;
-  String prefix;
+  String hAlignExpr;
+  String vAlignExpr;
   String value;
-  String unit;
+  String valueExpr;
   Color background;
-  String pattern;
+  String backgroundExpr;
   Color foreground;
-  String label;
+  String foregroundExpr;
   String styleText;
-  String link;
+  String fontExpr;
   boolean merge;
   boolean autosize;
   String tooltip;
   boolean autofont;
-  String note;
+  String autofontExpr;
   int lineSpace;
   boolean suppressing;
   int paddingLeft;
@@ -86,7 +86,7 @@ class CellFormat {
   String encoding;
   String category;
   String styleName;
-  String templateName;
+  String mergeExpr;
   String autosizeExpr;
   String sheetName;
   String formula;
@@ -113,25 +113,25 @@ class CellFormat {
 
     this.verticalAlign = 1;
 
-    this.format = "";
+    this.hAlignExpr = "";
 
-    this.prefix = "";
+    this.vAlignExpr = "";
 
     this.value = "";
 
-    this.unit = "";
+    this.valueExpr = "";
 
     this.background = Color.white;
 
-    this.pattern = "";
+    this.backgroundExpr = "";
 
     this.foreground = Color.black;
 
-    this.label = "";
+    this.foregroundExpr = "";
 
     this.styleText = "";
 
-    this.link = "";
+    this.fontExpr = "";
 
     this.merge = false;
 
@@ -141,7 +141,7 @@ class CellFormat {
 
     this.autofont = false;
 
-    this.note = "";
+    this.autofontExpr = "";
 
     this.lineSpace = 0;
 
@@ -257,7 +257,7 @@ class CellFormat {
 
     this.styleName = "";
 
-    this.templateName = "";
+    this.mergeExpr = "";
 
     this.autosizeExpr = "";
 

@@ -572,17 +572,17 @@ public class DatasetReportBuilder implements ExprDefs
 
             // Properties are keyed by the number written as a string. Blank expressions add no
             // entry.
-            putExpr(property, 11, vs.format);
-            putExpr(property, 12, vs.prefix);
-            putExpr(property, 0, vs.unit);
-            putExpr(property, 6, vs.pattern);
-            putExpr(property, 4, vs.label);
-            putExpr(property, 10, vs.link);
+            putExpr(property, 11, vs.hAlignExpr);
+            putExpr(property, 12, vs.vAlignExpr);
+            putExpr(property, 0, vs.valueExpr);
+            putExpr(property, 6, vs.backgroundExpr);
+            putExpr(property, 4, vs.foregroundExpr);
+            putExpr(property, 10, vs.fontExpr);
 
 
             putExpr(property, 17, vs.autosizeExpr);
-            putExpr(property, 46, vs.note);
-            putExpr(property, 48, vs.templateName);
+            putExpr(property, 46, vs.autofontExpr);
+            putExpr(property, 48, vs.mergeExpr);
 
             putExpr(property, 26, vs.sheetName);
             putExpr(property, 27, vs.formula);
@@ -656,18 +656,18 @@ public class DatasetReportBuilder implements ExprDefs
         vs.rowSpan        = new Integer(cellValue(cells,index,rowSpanKey));
         vs.colSpan        = new Integer(cellValue(cells,index,colSpanKey));
         vs.align          = cellValue(cells,index,alignKey);
-        vs.format         = cellValue(cells,index,"halignexpr");
-        vs.prefix         = cellValue(cells,index,"valignexpr");
+        vs.hAlignExpr         = cellValue(cells,index,"halignexpr");
+        vs.vAlignExpr         = cellValue(cells,index,"valignexpr");
         vs.value          = cellValue(cells,index,"value");
-        vs.unit           = cellValue(cells,index,"valueexpr");
+        vs.valueExpr           = cellValue(cells,index,"valueexpr");
         vs.setAlignment(vs.align);
         vs.setBackground(cellValue(cells,index,"background"));
-        vs.pattern        =  cellValue(cells,index,"backgroundexpr");
+        vs.backgroundExpr        =  cellValue(cells,index,"backgroundexpr");
         vs.setForeground(cellValue(cells,index,"foreground"));
-        vs.label          = cellValue(cells,index,"foregroundexpr");
-        vs.link           = cellValue(cells,index,"fontexpr");
+        vs.foregroundExpr          = cellValue(cells,index,"foregroundexpr");
+        vs.fontExpr           = cellValue(cells,index,"fontexpr");
         vs.merge          = new Boolean(cellValue(cells,index,"merge"));
-        vs.templateName   = cellValue(cells,index,"mergeexpr");
+        vs.mergeExpr   = cellValue(cells,index,"mergeexpr");
         String strAutoSize = cellValue(cells,index,"autosize");
         if(strAutoSize.equals(""))
         	vs.autosize       = true;
@@ -675,7 +675,7 @@ public class DatasetReportBuilder implements ExprDefs
         	vs.autosize       = new Boolean(strAutoSize);
         vs.autosizeExpr   = cellValue(cells,index,"autosizeexpr");
         vs.autofont       = new Boolean(cellValue(cells,index,"autofont"));
-        vs.note		      = cellValue(cells,index,"autofontexpr");
+        vs.autofontExpr		      = cellValue(cells,index,"autofontexpr");
         // Empty numeric fields fall back to "0".
         vs.lineSpace	  = new Integer(cellValueOr(cells,index,"linespace","0"));
         vs.suppressing	  = new Boolean(cellValue(cells,index,"suppressing"));
