@@ -10,14 +10,14 @@ import javax.swing.JFrame;
 import model.PrintContext;
 
 /**
- * DOCX export; the page loop is in DocxExporter2.
+ * DOCX export; the page loop is in DocxSaveTask.
  */
 public class DocxExporter extends BaseExporter {
 
 	protected double headerMargin;
 	protected double footerMargin;
 
-	/** The writer's page graphics, set by DocxExporter2. */
+	/** The writer's page graphics, set by DocxSaveTask. */
 	private Graphics2D graphics;
 
 	public DocxExporter(UbiViewer viewer, JFrame frame, PrintContext context, int startPage, int endPage,
@@ -28,7 +28,7 @@ public class DocxExporter extends BaseExporter {
 	}
 
 	public void export() throws IOException {
-		new DocxExporter2(this, viewer.exportFileName).export();
+		new DocxSaveTask(this, viewer.exportFileName).export();
 	}
 
 	static void setGraphics(DocxExporter exporter, Graphics2D g) {

@@ -18,11 +18,11 @@ import javax.swing.JFileChooser;
  * Writes the report's pages into a .docx file through DocxWriter. With a null filePath the user
  * picks the target in a save dialog; otherwise filePath is written without asking.
  */
-class DocxExporter2 {
+class DocxSaveTask {
 	private final DocxExporter context;
 	String filePath = null;
 
-	public DocxExporter2(DocxExporter context, String filePath) {
+	public DocxSaveTask(DocxExporter context, String filePath) {
 		this.context = context;
 		this.filePath = filePath;
 	}
