@@ -19,11 +19,11 @@ import javax.swing.JFileChooser;
  * picks the target in a save dialog; otherwise filePath is written without asking.
  */
 class DocxSaveTask {
-	private final DocxExporter context;
+	private final DocxExporter exporter;
 	String filePath = null;
 
-	public DocxSaveTask(DocxExporter context, String filePath) {
-		this.context = context;
+	public DocxSaveTask(DocxExporter exporter, String filePath) {
+		this.exporter = exporter;
 		this.filePath = filePath;
 	}
 
@@ -34,7 +34,7 @@ class DocxSaveTask {
 	public final void exportDocx() throws IOException {
 		JFileChooser fileChooser = null;
 		int returnVal = 0;
-		String fileName = this.context.viewer.getJrfFileName();
+		String fileName = this.exporter.viewer.getJrfFileName();
 
 		// Drops only the last extension to build the suggested name, so "a.b.jrf" suggests "a.b".
 		if (fileName.indexOf(".") != -1)
@@ -61,7 +61,7 @@ class DocxSaveTask {
 
 			fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), fileName + fileExt));
 
-			returnVal = fileChooser.showSaveDialog(this.context.viewer.frame);
+			returnVal = fileChooser.showSaveDialog(this.exporter.viewer.frame);
 		}
 		// Reached with a given path, or after the dialog was approved. A cancelled dialog writes
 		// nothing and only prints the debug finish message.
@@ -69,7 +69,7 @@ class DocxSaveTask {
 			File f;
 			String fileExt;
 			if (this.filePath == null) {
-				if (!this.context.confirmFileSelection(fileChooser)) {
+				if (!this.exporter.confirmFileSelection(fileChooser)) {
 					return;
 				}
 				f = fileChooser.getSelectedFile();
@@ -94,7 +94,7 @@ class DocxSaveTask {
 			}
 
 			try {
-				this.context.scale = 1.0D;
+				this.exporter.scale = 1.0D;
 
 				Image image = null;
 				// Throwaway 10x10 canvas (TYPE_INT_RGB). Pages before firstPage are drawn onto it
@@ -103,84 +103,84 @@ class DocxSaveTask {
 
 				boolean landscape = false;
 
-				if (this.context.context.getPageSetup().getOrientation().equals("Landscape")) {
+				if (this.exporter.context.getPageSetup().getOrientation().equals("Landscape")) {
 					landscape = true;
 				}
-				if (this.context.viewer.isDebug)
+				if (this.exporter.viewer.isDebug)
 					System.out.println("Word Exporting Start..");
 				int version = 2007;
 
 				String paperScript = "";
-				if (this.context.viewer.isURF) {
-					paperScript = this.context.viewer.document.getPaperName();
+				if (this.exporter.viewer.isURF) {
+					paperScript = this.exporter.viewer.document.getPaperName();
 				} else {
-					paperScript = this.context.context.getPageSetup().getPaperName();
+					paperScript = this.exporter.context.getPageSetup().getPaperName();
 				}
 				// The exporter's paper size: the page setup of a loaded URF document has none.
 				DocxWriter docx = new DocxWriter(version, fpath + fileExt,
-						new Dimension((int) this.context.width, (int) this.context.height), landscape, paperScript,
-						(int) this.context.leftMargin, (int) this.context.topMargin, (int) this.context.rightMargin,
-						(int) this.context.bottomMargin, (int) this.context.headerMargin,
-						(int) this.context.footerMargin);
+						new Dimension((int) this.exporter.width, (int) this.exporter.height), landscape, paperScript,
+						(int) this.exporter.leftMargin, (int) this.exporter.topMargin, (int) this.exporter.rightMargin,
+						(int) this.exporter.bottomMargin, (int) this.exporter.headerMargin,
+						(int) this.exporter.footerMargin);
 
-				// The writer's graphics become the context's graphics. The page loop later casts
+				// The writer's graphics become the exporter's graphics. The page loop later casts
 				// them to DocxPage, so they must come from this writer.
-				DocxExporter.setGraphics(this.context, docx.getGraphics());
+				DocxExporter.setGraphics(this.exporter, docx.getGraphics());
 
-				if (this.context.viewer.isURF) {
-					this.context.viewer.document.resetPages();
+				if (this.exporter.viewer.isURF) {
+					this.exporter.viewer.document.resetPages();
 				}
 				// Used only in the progress message. For example, firstPage 3 and lastPage 5 give
 				// 3.
-				int pages = this.context.endPage - this.context.startPage + 1;
+				int pages = this.exporter.endPage - this.exporter.startPage + 1;
 				// Starts at 1 rather than firstPage so earlier pages are still laid out; in URF
 				// mode those earlier pages are skipped.
-				for (int i = 1; i <= this.context.endPage; i++) {
-					if (!this.context.viewer.isURF) {
+				for (int i = 1; i <= this.exporter.endPage; i++) {
+					if (!this.exporter.viewer.isURF) {
 						// Each report page starts with a fresh pageCache table.
-						this.context.context.pageCache = new Hashtable();
-						this.context.context.pageNumber = i;
+						this.exporter.context.pageCache = new Hashtable();
+						this.exporter.context.pageNumber = i;
 					}
-					if (i < this.context.startPage) {
+					if (i < this.exporter.startPage) {
 						// pages before the range are still laid out so that page state carries over
-						if (!this.context.viewer.isURF)
-							this.context.context.getRenderer().drawPage(this.context.context,
-									(Graphics2D) image.getGraphics(), 0, false, this.context.scale, 0, 0);
+						if (!this.exporter.viewer.isURF)
+							this.exporter.context.getRenderer().drawPage(this.exporter.context,
+									(Graphics2D) image.getGraphics(), 0, false, this.exporter.scale, 0, 0);
 					} else {
-						if (this.context.viewer.isDebug) {
+						if (this.exporter.viewer.isDebug) {
 							System.out.println("Exporting  : Page " + i + " / " + pages);
 						}
-						docx.beginPage((DocxPage) DocxExporter.getGraphics(this.context));
+						docx.beginPage((DocxPage) DocxExporter.getGraphics(this.exporter));
 
-						if (!this.context.viewer.isURF) {
-							if (this.context.viewer.masterForm != null) {
-								this.context.viewer.masterForm.getRenderer().resetData(this.context.viewer.masterForm);
+						if (!this.exporter.viewer.isURF) {
+							if (this.exporter.viewer.masterForm != null) {
+								this.exporter.viewer.masterForm.getRenderer().resetData(this.exporter.viewer.masterForm);
 
-								this.context.viewer.masterForm.pageNumber = i;
+								this.exporter.viewer.masterForm.pageNumber = i;
 								// The master report is given the report's total page count so its
 								// page numbers agree with the report.
-								this.context.viewer.masterForm.pageCount = this.context.context.pageCount;
+								this.exporter.viewer.masterForm.pageCount = this.exporter.context.pageCount;
 
-								this.context.viewer.masterForm.getRenderer().drawPage(this.context.viewer.masterForm,
-										DocxExporter.getGraphics(this.context), 0, true,
-										this.context.scale, 0, 0);
+								this.exporter.viewer.masterForm.getRenderer().drawPage(this.exporter.viewer.masterForm,
+										DocxExporter.getGraphics(this.exporter), 0, true,
+										this.exporter.scale, 0, 0);
 
-								this.context.viewer.masterForm.getRenderer().getContainer("MP").setPageIndex(0);
+								this.exporter.viewer.masterForm.getRenderer().getContainer("MP").setPageIndex(0);
 							}
-							this.context.context.getRenderer().drawPage(this.context.context,
-									DocxExporter.getGraphics(this.context), 0, true,
-									this.context.scale, 0, 0);
-						} else if (this.context.viewer.document != null) {
-							this.context.viewer.document.paintPage(DocxExporter.getGraphics(this.context),
-									this.context.scale, i);
+							this.exporter.context.getRenderer().drawPage(this.exporter.context,
+									DocxExporter.getGraphics(this.exporter), 0, true,
+									this.exporter.scale, 0, 0);
+						} else if (this.exporter.viewer.document != null) {
+							this.exporter.viewer.document.paintPage(DocxExporter.getGraphics(this.exporter),
+									this.exporter.scale, i);
 						}
-						((DocxPage) DocxExporter.getGraphics(this.context)).endPage();
+						((DocxPage) DocxExporter.getGraphics(this.exporter)).endPage();
 					}
 					// The progress marker is sent for every loop page, including those before
 					// firstPage.
-					if (this.context.viewer.socketOutput != null) {
-						this.context.viewer.socketOutput.write(("^page#" + i).getBytes("UTF-8"));
-						this.context.viewer.socketOutput.flush();
+					if (this.exporter.viewer.socketOutput != null) {
+						this.exporter.viewer.socketOutput.write(("^page#" + i).getBytes("UTF-8"));
+						this.exporter.viewer.socketOutput.flush();
 					}
 				}
 				// Closing is serialized on a static lock shared by all exporters.
@@ -194,7 +194,7 @@ class DocxSaveTask {
 				throw e;
 			}
 		}
-		if (this.context.viewer.isDebug)
+		if (this.exporter.viewer.isDebug)
 			System.out.println("Word Exporting finished..");
 	}
 }
