@@ -110,15 +110,15 @@ class DocxSaveTask {
 					System.out.println("Word Exporting Start..");
 				int version = 2007;
 
-				String paperScript = "";
+				String paperName = "";
 				if (this.exporter.viewer.isURF) {
-					paperScript = this.exporter.viewer.document.getPaperName();
+					paperName = this.exporter.viewer.document.getPaperName();
 				} else {
-					paperScript = this.exporter.context.getPageSetup().getPaperName();
+					paperName = this.exporter.context.getPageSetup().getPaperName();
 				}
 				// The exporter's paper size: the page setup of a loaded URF document has none.
 				DocxWriter docx = new DocxWriter(version, fpath + fileExt,
-						new Dimension((int) this.exporter.width, (int) this.exporter.height), landscape, paperScript,
+						new Dimension((int) this.exporter.width, (int) this.exporter.height), landscape, paperName,
 						(int) this.exporter.leftMargin, (int) this.exporter.topMargin, (int) this.exporter.rightMargin,
 						(int) this.exporter.bottomMargin, (int) this.exporter.headerMargin,
 						(int) this.exporter.footerMargin);
