@@ -130,7 +130,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 	   FileOutputStream outputStream = null;
 	   RandomAccessFile rafInfo = null;
    
-	   String exportFilename = ".urf";
+	   String extension = ".urf";
 	   String exportPath = viewer.exportFileName;
 	   
 	   
@@ -142,16 +142,16 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 		   exportPath = new File(exportPath).getPath();
 				
 			if (exportPath.lastIndexOf(".") != -1 &&
-					exportPath.substring( exportPath.lastIndexOf(".") , exportPath.length() ).equals(exportFilename) ){
+					exportPath.substring( exportPath.lastIndexOf(".") , exportPath.length() ).equals(extension) ){
 				exportPath = exportPath.substring( 0 , exportPath.lastIndexOf(".") );
 			}
 			else if ( exportPath.lastIndexOf(".") != -1 &&
 					exportPath.substring( exportPath.lastIndexOf(".") , exportPath.length() ).equals(".urf") ) {
-				exportFilename = ".urf";
+				extension = ".urf";
 			}	
 
 			String infoFile = exportPath + ".xmlinfo";
-			File urffile = new File(infoFile);
+			File indexFile = new File(infoFile);
 		      
 			String fileName = exportPath + ".xml";
 			outputFile = new File(fileName);
@@ -165,7 +165,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 		 
 		 try {
 			
-			rafInfo = new RandomAccessFile(urffile, "rw");
+			rafInfo = new RandomAccessFile(indexFile, "rw");
 	    			
 			if ( viewer.isDebug )			System.out.println("Urf Exporting Start..");
 			
@@ -173,7 +173,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			Image aImage = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 
 			UbiDocument document = new UbiDocument(
-					aImage, exportPath+exportFilename,
+					aImage, exportPath+extension,
 					(int)(width),
 					(int)(height),
 					(int)(leftMargin), (int)(topMargin), (int)(rightMargin), (int)(bottomMargin),
@@ -212,7 +212,7 @@ public class UrfExporter extends BaseExporter implements ExprDefs {
 			// For a later chunk, new offsets go after the existing index entries and continue from
 			// the current .xml length.
 			if (reportIndex > 0) {
-				len = urffile.length();
+				len = indexFile.length();
 				totalLen = outputFile.length();
 			}
 			
