@@ -155,13 +155,13 @@ public class PrintJobRunner implements ExprDefs, Printable
 			this.currentPage = 1;
 			
 			// 시작 페이지 이전의 페이지는 출력 없이 그려서 건너뜀
-			for (int pageCount = 1; pageCount < startPage; pageCount++)
+			for (int page = 1; page < startPage; page++)
 			{
 				// 하나의 페이지가 출력될 때마다 HashTable 초기화
 				context.pageCache = new Hashtable();
 				drawPage(g2, false);
 				
-				this.currentPage = pageCount + 1;
+				this.currentPage = page + 1;
 			}
 			
 			// 페이지 간의 인쇄 매수를 설정하여 프린트 작업을 실제로 수행
