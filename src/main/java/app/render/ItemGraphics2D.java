@@ -34,124 +34,124 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		this(new BufferedImage(Math.max(width, 1), Math.max(height, 1), BufferedImage.TYPE_INT_RGB).createGraphics());
 	}
 
-	public void scale(double arg0, double arg1) {
-		g.scale(arg0, arg1);
+	public void scale(double sx, double sy) {
+		g.scale(sx, sy);
 	}
 
-	public void fill(java.awt.Shape arg0) {
-		g.fill(arg0);
+	public void fill(java.awt.Shape s) {
+		g.fill(s);
 	}
 
-	public void transform(java.awt.geom.AffineTransform arg0) {
-		g.transform(arg0);
+	public void transform(java.awt.geom.AffineTransform tx) {
+		g.transform(tx);
 	}
 
-	public void rotate(double arg0) {
-		g.rotate(arg0);
+	public void rotate(double theta) {
+		g.rotate(theta);
 	}
 
-	public void rotate(double arg0, double arg1, double arg2) {
-		g.rotate(arg0, arg1, arg2);
+	public void rotate(double theta, double x, double y) {
+		g.rotate(theta, x, y);
 	}
 
-	public boolean hit(java.awt.Rectangle arg0, java.awt.Shape arg1, boolean arg2) {
-		return g.hit(arg0, arg1, arg2);
+	public boolean hit(java.awt.Rectangle rect, java.awt.Shape s, boolean onStroke) {
+		return g.hit(rect, s, onStroke);
 	}
 
-	public void translate(double arg0, double arg1) {
-		g.translate(arg0, arg1);
+	public void translate(double tx, double ty) {
+		g.translate(tx, ty);
 	}
 
-	public void translate(int arg0, int arg1) {
-		g.translate(arg0, arg1);
+	public void translate(int x, int y) {
+		g.translate(x, y);
 	}
 
 	public java.awt.Paint getPaint() {
 		return g.getPaint();
 	}
 
-	public void setPaint(java.awt.Paint arg0) {
-		g.setPaint(arg0);
+	public void setPaint(java.awt.Paint paint) {
+		g.setPaint(paint);
 	}
 
-	public void draw(java.awt.Shape arg0) {
-		g.draw(arg0);
+	public void draw(java.awt.Shape s) {
+		g.draw(s);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, java.awt.geom.AffineTransform arg1, java.awt.image.ImageObserver arg2) {
-		return g.drawImage(arg0, arg1, arg2);
+	public boolean drawImage(java.awt.Image img, java.awt.geom.AffineTransform xform, java.awt.image.ImageObserver obs) {
+		return g.drawImage(img, xform, obs);
 	}
 
-	public void drawImage(java.awt.image.BufferedImage arg0, java.awt.image.BufferedImageOp arg1, int arg2, int arg3) {
-		g.drawImage(arg0, arg1, arg2, arg3);
+	public void drawImage(java.awt.image.BufferedImage img, java.awt.image.BufferedImageOp op, int x, int y) {
+		g.drawImage(img, op, x, y);
 	}
 
-	public void drawRenderedImage(java.awt.image.RenderedImage arg0, java.awt.geom.AffineTransform arg1) {
-		g.drawRenderedImage(arg0, arg1);
+	public void drawRenderedImage(java.awt.image.RenderedImage img, java.awt.geom.AffineTransform xform) {
+		g.drawRenderedImage(img, xform);
 	}
 
-	public void drawRenderableImage(java.awt.image.renderable.RenderableImage arg0, java.awt.geom.AffineTransform arg1) {
-		g.drawRenderableImage(arg0, arg1);
+	public void drawRenderableImage(java.awt.image.renderable.RenderableImage img, java.awt.geom.AffineTransform xform) {
+		g.drawRenderableImage(img, xform);
 	}
 
-	public void drawString(String arg0, int arg1, int arg2) {
-		g.drawString(arg0, arg1, arg2);
+	public void drawString(String str, int x, int y) {
+		g.drawString(str, x, y);
 	}
 
-	public void drawString(String arg0, float arg1, float arg2) {
-		g.drawString(arg0, arg1, arg2);
+	public void drawString(String str, float x, float y) {
+		g.drawString(str, x, y);
 	}
 
-	public void drawString(java.text.AttributedCharacterIterator arg0, int arg1, int arg2) {
-		g.drawString(arg0, arg1, arg2);
+	public void drawString(java.text.AttributedCharacterIterator iterator, int x, int y) {
+		g.drawString(iterator, x, y);
 	}
 
-	public void drawString(java.text.AttributedCharacterIterator arg0, float arg1, float arg2) {
-		g.drawString(arg0, arg1, arg2);
+	public void drawString(java.text.AttributedCharacterIterator iterator, float x, float y) {
+		g.drawString(iterator, x, y);
 	}
 
-	public void drawGlyphVector(java.awt.font.GlyphVector arg0, float arg1, float arg2) {
-		g.drawGlyphVector(arg0, arg1, arg2);
+	public void drawGlyphVector(java.awt.font.GlyphVector glyphs, float x, float y) {
+		g.drawGlyphVector(glyphs, x, y);
 	}
 
 	public java.awt.GraphicsConfiguration getDeviceConfiguration() {
 		return g.getDeviceConfiguration();
 	}
 
-	public void setComposite(java.awt.Composite arg0) {
-		g.setComposite(arg0);
+	public void setComposite(java.awt.Composite comp) {
+		g.setComposite(comp);
 	}
 
-	public void setStroke(java.awt.Stroke arg0) {
-		g.setStroke(arg0);
+	public void setStroke(java.awt.Stroke s) {
+		g.setStroke(s);
 	}
 
-	public void setRenderingHint(java.awt.RenderingHints.Key arg0, Object arg1) {
-		g.setRenderingHint(arg0, arg1);
+	public void setRenderingHint(java.awt.RenderingHints.Key hintKey, Object hintValue) {
+		g.setRenderingHint(hintKey, hintValue);
 	}
 
-	public Object getRenderingHint(java.awt.RenderingHints.Key arg0) {
-		return g.getRenderingHint(arg0);
+	public Object getRenderingHint(java.awt.RenderingHints.Key hintKey) {
+		return g.getRenderingHint(hintKey);
 	}
 
-	public void setRenderingHints(java.util.Map<?, ?> arg0) {
-		g.setRenderingHints(arg0);
+	public void setRenderingHints(java.util.Map<?, ?> hints) {
+		g.setRenderingHints(hints);
 	}
 
-	public void addRenderingHints(java.util.Map<?, ?> arg0) {
-		g.addRenderingHints(arg0);
+	public void addRenderingHints(java.util.Map<?, ?> hints) {
+		g.addRenderingHints(hints);
 	}
 
 	public java.awt.RenderingHints getRenderingHints() {
 		return g.getRenderingHints();
 	}
 
-	public void shear(double arg0, double arg1) {
-		g.shear(arg0, arg1);
+	public void shear(double shx, double shy) {
+		g.shear(shx, shy);
 	}
 
-	public void setTransform(java.awt.geom.AffineTransform arg0) {
-		g.setTransform(arg0);
+	public void setTransform(java.awt.geom.AffineTransform tx) {
+		g.setTransform(tx);
 	}
 
 	public java.awt.geom.AffineTransform getTransform() {
@@ -163,9 +163,9 @@ public abstract class ItemGraphics2D extends Graphics2D {
 	}
 
 	/** Also the background of the next text cell (drawn unless transparent). */
-	public void setBackground(java.awt.Color arg0) {
-		g.setBackground(arg0);
-		cellBackground = arg0;
+	public void setBackground(java.awt.Color color) {
+		g.setBackground(color);
+		cellBackground = color;
 	}
 
 	public java.awt.Color getBackground() {
@@ -176,8 +176,8 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		return g.getStroke();
 	}
 
-	public void clip(java.awt.Shape arg0) {
-		g.clip(arg0);
+	public void clip(java.awt.Shape s) {
+		g.clip(s);
 	}
 
 	public java.awt.font.FontRenderContext getFontRenderContext() {
@@ -188,8 +188,8 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		return g.create();
 	}
 
-	public void setColor(java.awt.Color arg0) {
-		g.setColor(arg0);
+	public void setColor(java.awt.Color c) {
+		g.setColor(c);
 	}
 
 	public void dispose() {
@@ -200,56 +200,56 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		return g.getColor();
 	}
 
-	public void fillRect(int arg0, int arg1, int arg2, int arg3) {
-		g.fillRect(arg0, arg1, arg2, arg3);
+	public void fillRect(int x, int y, int width, int height) {
+		g.fillRect(x, y, width, height);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, int arg1, int arg2, int arg3, int arg4, java.awt.Color arg5, java.awt.image.ImageObserver arg6) {
-		return g.drawImage(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+	public boolean drawImage(java.awt.Image img, int x, int y, int width, int height, java.awt.Color bgcolor, java.awt.image.ImageObserver observer) {
+		return g.drawImage(img, x, y, width, height, bgcolor, observer);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, java.awt.image.ImageObserver arg9) {
-		return g.drawImage(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+	public boolean drawImage(java.awt.Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, java.awt.image.ImageObserver observer) {
+		return g.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, java.awt.Color arg9, java.awt.image.ImageObserver a10) {
-		return g.drawImage(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, a10);
+	public boolean drawImage(java.awt.Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, java.awt.Color bgcolor, java.awt.image.ImageObserver observer) {
+		return g.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, int arg1, int arg2, java.awt.Color arg3, java.awt.image.ImageObserver arg4) {
-		return g.drawImage(arg0, arg1, arg2, arg3, arg4);
+	public boolean drawImage(java.awt.Image img, int x, int y, java.awt.Color bgcolor, java.awt.image.ImageObserver observer) {
+		return g.drawImage(img, x, y, bgcolor, observer);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, int arg1, int arg2, int arg3, int arg4, java.awt.image.ImageObserver arg5) {
-		return g.drawImage(arg0, arg1, arg2, arg3, arg4, arg5);
+	public boolean drawImage(java.awt.Image img, int x, int y, int width, int height, java.awt.image.ImageObserver observer) {
+		return g.drawImage(img, x, y, width, height, observer);
 	}
 
-	public boolean drawImage(java.awt.Image arg0, int arg1, int arg2, java.awt.image.ImageObserver arg3) {
-		return g.drawImage(arg0, arg1, arg2, arg3);
+	public boolean drawImage(java.awt.Image img, int x, int y, java.awt.image.ImageObserver observer) {
+		return g.drawImage(img, x, y, observer);
 	}
 
-	public void clipRect(int arg0, int arg1, int arg2, int arg3) {
-		g.clipRect(arg0, arg1, arg2, arg3);
+	public void clipRect(int x, int y, int width, int height) {
+		g.clipRect(x, y, width, height);
 	}
 
 	public java.awt.Font getFont() {
 		return g.getFont();
 	}
 
-	public java.awt.FontMetrics getFontMetrics(java.awt.Font arg0) {
-		return g.getFontMetrics(arg0);
+	public java.awt.FontMetrics getFontMetrics(java.awt.Font f) {
+		return g.getFontMetrics(f);
 	}
 
-	public void drawLine(int arg0, int arg1, int arg2, int arg3) {
-		g.drawLine(arg0, arg1, arg2, arg3);
+	public void drawLine(int x1, int y1, int x2, int y2) {
+		g.drawLine(x1, y1, x2, y2);
 	}
 
-	public void drawPolygon(int[] arg0, int[] arg1, int arg2) {
-		g.drawPolygon(arg0, arg1, arg2);
+	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+		g.drawPolygon(xPoints, yPoints, nPoints);
 	}
 
-	public void fillPolygon(int[] arg0, int[] arg1, int arg2) {
-		g.fillPolygon(arg0, arg1, arg2);
+	public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+		g.fillPolygon(xPoints, yPoints, nPoints);
 	}
 
 	public java.awt.Rectangle getClipBounds() {
@@ -260,60 +260,60 @@ public abstract class ItemGraphics2D extends Graphics2D {
 		g.setPaintMode();
 	}
 
-	public void setXORMode(java.awt.Color arg0) {
-		g.setXORMode(arg0);
+	public void setXORMode(java.awt.Color c1) {
+		g.setXORMode(c1);
 	}
 
-	public void setFont(java.awt.Font arg0) {
-		g.setFont(arg0);
+	public void setFont(java.awt.Font font) {
+		g.setFont(font);
 	}
 
-	public void setClip(java.awt.Shape arg0) {
-		g.setClip(arg0);
+	public void setClip(java.awt.Shape clip) {
+		g.setClip(clip);
 	}
 
-	public void setClip(int arg0, int arg1, int arg2, int arg3) {
-		g.setClip(arg0, arg1, arg2, arg3);
+	public void setClip(int x, int y, int width, int height) {
+		g.setClip(x, y, width, height);
 	}
 
 	public java.awt.Shape getClip() {
 		return g.getClip();
 	}
 
-	public void copyArea(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		g.copyArea(arg0, arg1, arg2, arg3, arg4, arg5);
+	public void copyArea(int x, int y, int width, int height, int dx, int dy) {
+		g.copyArea(x, y, width, height, dx, dy);
 	}
 
-	public void clearRect(int arg0, int arg1, int arg2, int arg3) {
-		g.clearRect(arg0, arg1, arg2, arg3);
+	public void clearRect(int x, int y, int width, int height) {
+		g.clearRect(x, y, width, height);
 	}
 
-	public void drawRoundRect(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		g.drawRoundRect(arg0, arg1, arg2, arg3, arg4, arg5);
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		g.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
 	}
 
-	public void fillRoundRect(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		g.fillRoundRect(arg0, arg1, arg2, arg3, arg4, arg5);
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 	}
 
-	public void drawOval(int arg0, int arg1, int arg2, int arg3) {
-		g.drawOval(arg0, arg1, arg2, arg3);
+	public void drawOval(int x, int y, int width, int height) {
+		g.drawOval(x, y, width, height);
 	}
 
-	public void fillOval(int arg0, int arg1, int arg2, int arg3) {
-		g.fillOval(arg0, arg1, arg2, arg3);
+	public void fillOval(int x, int y, int width, int height) {
+		g.fillOval(x, y, width, height);
 	}
 
-	public void drawArc(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		g.drawArc(arg0, arg1, arg2, arg3, arg4, arg5);
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		g.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 
-	public void fillArc(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		g.fillArc(arg0, arg1, arg2, arg3, arg4, arg5);
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		g.fillArc(x, y, width, height, startAngle, arcAngle);
 	}
 
-	public void drawPolyline(int[] arg0, int[] arg1, int arg2) {
-		g.drawPolyline(arg0, arg1, arg2);
+	public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
+		g.drawPolyline(xPoints, yPoints, nPoints);
 	}
 
 	// ---- The item-drawing API shared by the backends -------------------------------------
