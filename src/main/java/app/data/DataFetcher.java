@@ -208,7 +208,7 @@ public class DataFetcher implements ExprDefs {
                                 String sql = mcs.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
 
-                                printContext.viewer.cacheOne.put(sqlId, (Object) getDatum(printContext.viewer, info, mcs, sql));
+                                printContext.viewer.cacheOne.put(sqlId, getDatum(printContext.viewer, info, mcs, sql));
                             }
 
                             // INSERT 문 처리
@@ -221,7 +221,7 @@ public class DataFetcher implements ExprDefs {
 
                                 String sql = metaUpdateColumnSet.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
-                                printContext.viewer.cacheOne.put(updateKey, (Object) getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
+                                printContext.viewer.cacheOne.put(updateKey, getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
                             }
                         }
                         loadFormSets(printContext, originalSqlIds);
@@ -446,7 +446,7 @@ public class DataFetcher implements ExprDefs {
                                 String sql = mcs.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
 
-                                printContext.viewer.cacheOne.put(sqlId, (Object) getDatum(printContext.viewer, info, mcs, sql));
+                                printContext.viewer.cacheOne.put(sqlId, getDatum(printContext.viewer, info, mcs, sql));
                             }
 
                             // INSERT SQL문 처리
@@ -459,7 +459,7 @@ public class DataFetcher implements ExprDefs {
                                 String sql = metaUpdateColumnSet.getDataSource();
                                 sql = replaceBlobs(printContext.viewer, sql);
 
-                                printContext.viewer.cacheOne.put(updateKey, (Object) getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
+                                printContext.viewer.cacheOne.put(updateKey, getDatum(printContext.viewer, info, metaUpdateColumnSet, sql));
                             }
 
                         }
@@ -480,7 +480,7 @@ public class DataFetcher implements ExprDefs {
             if (originalSqlIds.indexOf(sqlId) == -1)
                 continue;
             String sql = replaceBlobs(printContext.viewer, ((MetaColumnSet) sets.get(sqlId)).getDataSource());
-            printContext.viewer.cacheOne.put(sqlId, (Object) getDatum(printContext.viewer, sql));
+            printContext.viewer.cacheOne.put(sqlId, getDatum(printContext.viewer, sql));
         }
     }
 
@@ -1062,14 +1062,14 @@ public class DataFetcher implements ExprDefs {
             String Column[] = new String[2];
             Column[0] = index + "";
             Column[1] = "ASC";
-            sortFilter.addElement((String[]) Column);
+            sortFilter.addElement(Column);
         }
         String[][] rows = getRowsOrCached(bandID, printContext, sqlSource, sortFilter);
 
         try {
             if (bindColumns.size() > 0) {
                 vecRow = new Vector();
-                vecRow.addElement((String) BND);
+                vecRow.addElement(BND);
                 vecResult.addElement(vecRow);
             }
 
@@ -1086,9 +1086,9 @@ public class DataFetcher implements ExprDefs {
                     if (sPrevDatum.size() == colCount + 1) {
                         for (int j = 0; j < bindColumns.size(); j++) {
                             String col1 = (String) bindColumns.elementAt(j);
-                            if (!Objects.toString(rows[i][columnResolver.getColumnIndex(printContext, col1) - 1], "").equals((String)sPrevDatum.elementAt(columnResolver.getColumnIndex(printContext, col1)))) {
+                            if (!Objects.toString(rows[i][columnResolver.getColumnIndex(printContext, col1) - 1], "").equals(sPrevDatum.elementAt(columnResolver.getColumnIndex(printContext, col1)))) {
                                 vecRow = new Vector();
-                                vecRow.addElement((String) BND);
+                                vecRow.addElement(BND);
                                 vecResult.addElement(vecRow);
                                 break;
                             }
@@ -1097,7 +1097,7 @@ public class DataFetcher implements ExprDefs {
                 }
 
                 vecRow = new Vector();
-                vecRow.addElement((String) DA);
+                vecRow.addElement(DA);
                 for (int k = 0; k < colCount; k++) {
                     String strValue = null;
 
@@ -1162,8 +1162,7 @@ public class DataFetcher implements ExprDefs {
                     if (!file.exists()) {
                         System.out.println(filename + " File not found");
                     }
-                    FileInputStream fileinputstream = new FileInputStream(file);
-                    inputstream = (InputStream) fileinputstream;
+                    inputstream = new FileInputStream(file);
                 }
             }
 
@@ -1359,7 +1358,7 @@ public class DataFetcher implements ExprDefs {
                         int numOfTokens = tokens.countTokens();
                         String sArray[] = new String[numOfTokens];
                         for (int i = 0; i < numOfTokens; i++) {
-                            sArray[i] = (String) tokens.nextElement().toString();
+                            sArray[i] = tokens.nextElement().toString();
                             sArray[i] = Convert.replace(sArray[i], "\r\n", "\n");
                             sArray[i] = Convert.replace(sArray[i], "\r", "\n");
                         }
@@ -1444,7 +1443,7 @@ public class DataFetcher implements ExprDefs {
 
             for (int iCol = 0; iCol < vec_cols.size(); iCol++) {
                 ColumnInfo ci = (ColumnInfo) vec_cols.get(iCol);
-                cols[iCol] = (String) ci.getName();
+                cols[iCol] = ci.getName();
                 if (ci.getType().equals("BLOB")) {
                     blob[iCol] = true;
                 } else {
@@ -1528,7 +1527,7 @@ public class DataFetcher implements ExprDefs {
                 }
 
                 if (trim) {
-                    sArray[l] = sArray[l].toString().trim();
+                    sArray[l] = sArray[l].trim();
                 }
 
                 if (useBlobTag) {
@@ -1640,7 +1639,7 @@ public class DataFetcher implements ExprDefs {
 
             for (int iCol = 0; iCol < vec_cols.size(); iCol++) {
                 ColumnInfo ci = (ColumnInfo) vec_cols.get(iCol);
-                cols[iCol] = (String) ci.getName();
+                cols[iCol] = ci.getName();
                 if (ci.getType().equals("BLOB")) {
                     blob[iCol] = true;
                 } else {
@@ -1734,7 +1733,7 @@ public class DataFetcher implements ExprDefs {
                         boolean bBinded = false;
                         if (bindsId != null) {
                             for (int k = 0; k < bindsId.length; k++) { // bind 정보에 있는지 우선 확인
-                                if (cols[j].equals((String) bindsId[k])) {
+                                if (cols[j].equals(bindsId[k])) {
                                     sqlResults[i][j] = bindsData[k];
                                     bBinded = true;
                                     break;
@@ -1747,7 +1746,7 @@ public class DataFetcher implements ExprDefs {
                             Element col = null;
                             for (int k = 0; k < cols2.size(); k++) {
                                 col = (Element) cols2.get(k);
-                                value = (String) col.getAttributeValue("id");
+                                value = col.getAttributeValue("id");
                                 if (cols[j].equals(value)) {
                                     sqlResults[i][j] = col.getText();
                                     break;
