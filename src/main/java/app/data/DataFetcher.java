@@ -717,29 +717,29 @@ public class DataFetcher implements ExprDefs {
         }
     }
 
-	public final static String buildSessionParams(UbiViewer ubiviewer, String arg1, String arg2) {
+	public final static String buildSessionParams(UbiViewer ubiviewer, String session, String sessionId) {
 
 		StringBuffer stringbuffer;
 		stringbuffer = new StringBuffer();
 		int fileType = ubiviewer.getEncodingType(ubiviewer.isDeflater, ubiviewer.isUnicode, ubiviewer.isBase64);
 
         if (fileType == 0 || fileType == 1 || fileType == 2) {
-            arg1 = PadUtil.deflate(arg1);
-            arg2 = PadUtil.deflate(arg2);
+            session = PadUtil.deflate(session);
+            sessionId = PadUtil.deflate(sessionId);
         } else if (fileType == 3 || fileType == 4) {
-            arg1 = UrlCodec.encode(arg1, true);
-            arg2 = UrlCodec.encode(arg2, true);
+            session = UrlCodec.encode(session, true);
+            sessionId = UrlCodec.encode(sessionId, true);
         }
 
         if (fileType == 0 || fileType == 3 || fileType == 5) {
             BASE64Encoder base64encoder = new BASE64Encoder();
-            arg1 = base64encoder.encode(arg1.getBytes());
+            session = base64encoder.encode(session.getBytes());
 		}
 
 		stringbuffer.append("&session=");
-		stringbuffer.append(URLEncoder.encode(arg1));
+		stringbuffer.append(URLEncoder.encode(session));
 		stringbuffer.append("&sessionid=");
-		stringbuffer.append(URLEncoder.encode(arg2));
+		stringbuffer.append(URLEncoder.encode(sessionId));
 		stringbuffer.append("&");
 		return stringbuffer.toString();
 	}
@@ -837,7 +837,7 @@ public class DataFetcher implements ExprDefs {
 		return stringbuffer.toString();
 	}
 
-	private synchronized static Hashtable receiveData(UbiViewer ubiviewer, String arg1) {
+	private synchronized static Hashtable receiveData(UbiViewer ubiviewer, String params) {
 		Hashtable hashtable = new Hashtable();
 
 		if (ubiviewer.isDebug) {
@@ -846,13 +846,13 @@ public class DataFetcher implements ExprDefs {
 		}
 
 		try {
-		    if (arg1.equals("")) {
+		    if (params.equals("")) {
                 return new Hashtable();
             }
 
 		    if (ubiviewer.session != null && !ubiviewer.session.equals("")) {
 		        String postArgs = buildSessionParams(ubiviewer, ubiviewer.session, ubiviewer.sessionid);
-		        arg1 = arg1 + postArgs;
+		        params = params + postArgs;
             }
 
 		    URLConnection urlconnection = ubiviewer.openConnection2(ubiviewer.servletURL2);
@@ -867,7 +867,7 @@ public class DataFetcher implements ExprDefs {
             urlconnection.setUseCaches(false);
 
             DataOutputStream dataOutputStream = new DataOutputStream(urlconnection.getOutputStream());
-            dataOutputStream.writeBytes(arg1);
+            dataOutputStream.writeBytes(params);
             dataOutputStream.flush();
             dataOutputStream.close();
 
@@ -921,17 +921,17 @@ public class DataFetcher implements ExprDefs {
         return hashtable;
     }
 
-    private synchronized static Hashtable receiveBinary(UbiViewer ubiviewer, String arg1) {
+    private synchronized static Hashtable receiveBinary(UbiViewer ubiviewer, String params) {
 
         Hashtable hashtable = new Hashtable();
 
         try {
-            if (arg1.equals("")) {
+            if (params.equals("")) {
                 return new Hashtable();
             }
 
             if (ubiviewer.session != null && !ubiviewer.session.equals(""))
-                arg1 = arg1 + buildSessionParams(ubiviewer, ubiviewer.session, ubiviewer.sessionid);
+                params = params + buildSessionParams(ubiviewer, ubiviewer.session, ubiviewer.sessionid);
 
             URLConnection urlconnection = ubiviewer.openConnection2(ubiviewer.servletURL2);
             if (ubiviewer.session != null && !"".equals(ubiviewer.session)) {
@@ -944,23 +944,23 @@ public class DataFetcher implements ExprDefs {
             urlconnection.setUseCaches(false);
 
             DataOutputStream dataoutputstream = new DataOutputStream(urlconnection.getOutputStream());
-            dataoutputstream.writeBytes(arg1);
+            dataoutputstream.writeBytes(params);
             dataoutputstream.flush();
             dataoutputstream.close();
 
             StringBuffer buff = new StringBuffer();
             InputStream inputStream = urlconnection.getInputStream();
-            InflaterInputStream bufferedReader = new InflaterInputStream(inputStream);
+            InflaterInputStream inflaterStream = new InflaterInputStream(inputStream);
             int i = 8192;
             int j = 0;
             byte buffer[];
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             try {
-                while ((j = bufferedReader.read(buffer = new byte[i], 0, i)) != -1) {
+                while ((j = inflaterStream.read(buffer = new byte[i], 0, i)) != -1) {
                     byteArrayOutputStream.write(buffer, 0, j);
                 }
             } finally {
-                bufferedReader.close();
+                inflaterStream.close();
             }
             
             byteArrayOutputStream.close();
@@ -1312,13 +1312,13 @@ public class DataFetcher implements ExprDefs {
         try {
             int inputByte;
             byte[] buffer = null;
-            String color = ubiviewer.coldim;
+            String coldim = ubiviewer.coldim;
 
             while ((inputByte = byteArrayInputStream.read()) != -1) {
                 if (inputByte == 'c') {
                     buffer = new byte[size - 1];
                     byteArrayInputStream.read(buffer);
-                    String sql = new String(buffer, "UTF-8");
+                    String message = new String(buffer, "UTF-8");
                     break;
                 } else if (inputByte == 'P') {
                     buffer = new byte[4];
@@ -1354,7 +1354,7 @@ public class DataFetcher implements ExprDefs {
                         byteArrayInputStream.read(buffer);
                         String str = new String(buffer, "UTF-8");
 
-                        TextLines tokens = new TextLines(str, color);
+                        TextLines tokens = new TextLines(str, coldim);
                         int numOfTokens = tokens.countTokens();
                         String sArray[] = new String[numOfTokens];
                         for (int i = 0; i < numOfTokens; i++) {
@@ -1993,15 +1993,15 @@ public class DataFetcher implements ExprDefs {
     public final static String[][] querySql(PrintContext printContext, final String dataset, final String sql) {
         DatasetInfo info = null;
         String connectorId = printContext.getCharset();
-        String dbCharset = dataset;
+        String dataSource = dataset;
         try {
             info = (DatasetInfo) printContext.getDatasetInfos().get(dataset);
             connectorId = info.getDbCharset();
-            dbCharset = info.getDataSource();
+            dataSource = info.getDataSource();
         } catch (Exception ex) {
         }
         String tmpSQL = DataFetcher.getSql(sql);
-        String data = DataFetcher.buildParams(printContext.viewer, dataset, "DB", "sql", "sqlscript", connectorId, dbCharset, tmpSQL, "");
+        String data = DataFetcher.buildParams(printContext.viewer, dataset, "DB", "sql", "sqlscript", connectorId, dataSource, tmpSQL, "");
         Hashtable dbinfos = printContext.viewer.gatewayProtocolType.equals("2") ? receiveBinary(printContext.viewer, data) : receiveData(printContext.viewer, data);
         String results[][] = (String[][]) dbinfos.get("sqlscript");
         return results;
