@@ -330,15 +330,15 @@ public class DataFetcher implements ExprDefs {
                             Hashtable ht_sqlScript = printContext.getSelectSets(unitID);
                             Enumeration e_sqlScript = ht_sqlScript.keys();
                             while (e_sqlScript.hasMoreElements()) {
-                                String stt = (String) e_sqlScript.nextElement();
+                                String sqlId = (String) e_sqlScript.nextElement();
 
-                                if (originalSqlIds.indexOf(stt) == -1)    // sql id list에 없으면 skip)
+                                if (originalSqlIds.indexOf(sqlId) == -1)    // sql id list에 없으면 skip)
                                     continue;
 
                                 if (printContext.viewer.getDatasets().get(datasetInfo.getDbid()) != null) {
-                                    printContext.viewer.cacheOne.put(stt, printContext.viewer.getDatasets().get(datasetInfo.getDbid()));
-                                } else if (printContext.viewer.getDatasets().get(stt) != null) {
-                                    printContext.viewer.cacheOne.put(stt, printContext.viewer.getDatasets().get(stt));
+                                    printContext.viewer.cacheOne.put(sqlId, printContext.viewer.getDatasets().get(datasetInfo.getDbid()));
+                                } else if (printContext.viewer.getDatasets().get(sqlId) != null) {
+                                    printContext.viewer.cacheOne.put(sqlId, printContext.viewer.getDatasets().get(sqlId));
                                 }
                             }
                             
@@ -364,28 +364,28 @@ public class DataFetcher implements ExprDefs {
                     Hashtable hashtable = printContext.viewer.datasetMap;
 
                     if (hashtable != null && !"".equals(hashtable)) {
-                        String s1 = null;
+                        String sqlId = null;
                         enumeration = hashtable.keys();
 
                         while (enumeration.hasMoreElements()) {
-                            s1 = (String) enumeration.nextElement();
+                            sqlId = (String) enumeration.nextElement();
 
                             // sql id list에 없으면 skip
-                            if (originalSqlIds.indexOf(s1) == -1)
+                            if (originalSqlIds.indexOf(sqlId) == -1)
                                 continue;
                             
-                            String s2 = (String) hashtable.get(s1);
+                            String dataset = (String) hashtable.get(sqlId);
 
-                            if (s2 == null || "".equals(s2)) {
+                            if (dataset == null || "".equals(dataset)) {
                                 continue;
                             }
 
-                            int type = 0;
+                            int pos = 0;
                             String compressType = "SETDATASET_STREAM";
 
-                            if (s2.charAt(0) == 0x1e) {
-                                type = s2.indexOf(0x1e, 1);
-                                String compressTypeTmp = s2.substring(1, type);
+                            if (dataset.charAt(0) == 0x1e) {
+                                pos = dataset.indexOf(0x1e, 1);
+                                String compressTypeTmp = dataset.substring(1, pos);
 
                                 for (int i = 0; i < COMPRESS_TYPES.length; i++) {
                                     if (COMPRESS_TYPES[i].equals(compressTypeTmp)) {
@@ -394,19 +394,19 @@ public class DataFetcher implements ExprDefs {
                                     }
                                 }
 
-                                type++;
+                                pos++;
                             }
 
                             if (compressType.equals("FILE")) {
                                 compressType = "SETDATASET_STREAM";
 
-                                int idx2 = s2.indexOf(0x1e, type);
-                                String compressTypeTmp = s2.substring(type, idx2);
+                                int idx2 = dataset.indexOf(0x1e, pos);
+                                String compressTypeTmp = dataset.substring(pos, idx2);
 
-                                String checkstr = s2.substring(idx2 + 1, s2.indexOf(0x1e, idx2 + 1));
-                                boolean checkstr2 = false;// not local!!
-                                if ("1".equals(checkstr)) {
-                                    checkstr2 = true;// local!
+                                String deleteValue = dataset.substring(idx2 + 1, dataset.indexOf(0x1e, idx2 + 1));
+                                boolean deleteFlag = false;// not local!!
+                                if ("1".equals(deleteValue)) {
+                                    deleteFlag = true;// local!
                                 }
 
                                 for (int i = 0; i < COMPRESS_TYPES.length; i++) {
@@ -416,16 +416,16 @@ public class DataFetcher implements ExprDefs {
                                     }
                                 }
 
-                                String orgFileName = s2.substring(s2.indexOf(0x1e, idx2 + 1) + 1);
-                                s2 = readSource(printContext.viewer, orgFileName, checkstr2);
+                                String orgFileName = dataset.substring(dataset.indexOf(0x1e, idx2 + 1) + 1);
+                                dataset = readSource(printContext.viewer, orgFileName, deleteFlag);
                             } else {
-                                s2 = s2.substring(type);
+                                dataset = dataset.substring(pos);
                             }
 
-                            String sqlResults[][] = resolveRows(printContext.viewer, s1, s2, compressType);
+                            String sqlResults[][] = resolveRows(printContext.viewer, sqlId, dataset, compressType);
 
                             if (sqlResults != null) {
-                                printContext.viewer.cacheOne.put(s1, sqlResults);
+                                printContext.viewer.cacheOne.put(sqlId, sqlResults);
                             }
                         }
                     } else {
