@@ -646,7 +646,7 @@ public class ReportBand extends ReportContainer {
         } else {
             this.pageChanged = false;
         }
-        int i = 0;
+        int restoreState = 0;
         int overflow = 0;
         int drawed = 1;
         this.bandData = data;
@@ -785,10 +785,10 @@ public class ReportBand extends ReportContainer {
             ic = ((DetailSection) data).getItemContainer(getId());
         }
         // Detail and group headers always start fresh, with no overflow carried over and values
-        // refreshed, except when this is the last group with band size control on. i records that
-        // the saved overflow and refreshValues must be put back before returning.
+        // refreshed, except when this is the last group with band size control on. restoreState
+        // records that the saved overflow and refreshValues must be put back before returning.
         if ((ic.getCode().equals("DH") || (ic.getCode().length() > 2 && ic.getCode().substring(0, 2).equals("GH"))) && (!isLastGroup() || !isAutofont())) {
-            i = 1;
+            restoreState = 1;
             this.overflow = false;
             this.refreshValues = true;
         }
@@ -1016,10 +1016,10 @@ public class ReportBand extends ReportContainer {
                         itemAt(i3).setHeight(pts[(i3 * 3) + 3]);
                     }
                 }
-                if (i != 0) {
+                if (restoreState != 0) {
                     this.overflow = ooverflow;
                     this.refreshValues = orefreshValues;
-                    i = 0;
+                    restoreState = 0;
                 }
                 Vector temp4 = new Vector();
                 for (int i4 = 0; i4 < itemCount(); i4++) {
@@ -1361,10 +1361,10 @@ public class ReportBand extends ReportContainer {
         }
         // The overflow and refreshValues values saved at entry are restored here, and only for the
         // header codes forced to a fresh start above.
-        if (i != 0) {
+        if (restoreState != 0) {
             this.overflow = ooverflow;
             this.refreshValues = orefreshValues;
-            i = 0;
+            restoreState = 0;
         }
         for (int i15 = 0; i15 < pts[0]; i15++) {
             itemAt(i15).setStartPoint(new Point(pts[(i15 * 3) + 1], pts[(i15 * 3) + 2]));
@@ -1397,7 +1397,7 @@ public class ReportBand extends ReportContainer {
      * and widths are restored from the snapshot.
      */
     public final void drawPageAt(PrintContext context, Graphics2D g, int startX, boolean draw, BandData data, double zoomX, int extraY, int totalLen) {
-        int i = 0;
+        int restoreState = 0;
         int overflow = 0;
         int drawed = 1;
         this.bandData = data;
@@ -1427,7 +1427,7 @@ public class ReportBand extends ReportContainer {
             ic = ((DetailSection) data).getItemContainer(getId());
         }
         if (ic.getCode().equals("DH") || (ic.getCode().length() > 2 && ic.getCode().substring(0, 2).equals("GH"))) {
-            i = 1;
+            restoreState = 1;
             this.overflow = false;
             this.refreshValues = true;
         }
@@ -1561,10 +1561,10 @@ public class ReportBand extends ReportContainer {
                     }
                 }
             }
-            if (i != 0) {
+            if (restoreState != 0) {
                 this.overflow = ooverflow;
                 this.refreshValues = orefreshValues;
-                i = 0;
+                restoreState = 0;
             }
             // shiftLeft moves start points and changes widths, so both are put back from the
             // snapshot.
@@ -1583,10 +1583,10 @@ public class ReportBand extends ReportContainer {
                 itemAt(idx6).setStartPoint(item8.getStartPoint());
             }
         }
-        if (i != 0) {
+        if (restoreState != 0) {
             this.overflow = ooverflow;
             this.refreshValues = orefreshValues;
-            i = 0;
+            restoreState = 0;
         }
         Vector temp4 = new Vector();
         for (int i4 = 0; i4 < itemCount(); i4++) {
