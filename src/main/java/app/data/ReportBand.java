@@ -661,12 +661,12 @@ public class ReportBand extends ReportContainer {
         // The snapshot must be taken before applyAutoFit and before any shifting. The restore
         // steps near the end rebuild items and rheight/rwidth from it. Taking it later would make
         // deleted rows or grown items permanent.
-        ReportBand delimiter = (ReportBand) clone();
+        ReportBand snapshot = (ReportBand) clone();
         for (int idx = 0; idx < this.subBands.size(); idx++) {
             LineProperty sb = (LineProperty) this.subBands.elementAt(idx);
             applyAutoFit(context, sb);
         }
-        int dy = delimiter.getRheight() - getRheight();
+        int dy = snapshot.getRheight() - getRheight();
         int y2 = 0;
         if (this.bandData == null) {
             ReportContainer rc = (ReportContainer) getParent();
@@ -1051,10 +1051,10 @@ public class ReportBand extends ReportContainer {
                 // The items are rebuilt as clones of the snapshot, so entries of autoSizeItems
                 // would still point at discarded objects. They are looked up again by id. An id
                 // with no match yields a null entry.
-                if (delimiter != null && delimiter.items != null) {
+                if (snapshot != null && snapshot.items != null) {
                     this.items = new Vector();
-                    for (int i6 = 0; i6 < delimiter.items.size(); i6++) {
-                        this.items.add(((ReportItem) delimiter.items.get(i6)).clone());
+                    for (int i6 = 0; i6 < snapshot.items.size(); i6++) {
+                        this.items.add(((ReportItem) snapshot.items.get(i6)).clone());
                     }
                     ArrayList autoSizeIds = new ArrayList();
                     for (int i7 = 0; i7 < this.autoSizeItems.size(); i7++) {
@@ -1066,11 +1066,11 @@ public class ReportBand extends ReportContainer {
                     }
                     temp4 = null;
                 }
-                if (delimiter != null) {
-                    setRheight(delimiter.getRheight());
-                    setRwidth(delimiter.getRwidth());
+                if (snapshot != null) {
+                    setRheight(snapshot.getRheight());
+                    setRwidth(snapshot.getRwidth());
                 }
-                delimiter = null;
+                snapshot = null;
                 return;
             }
         }
@@ -1370,10 +1370,10 @@ public class ReportBand extends ReportContainer {
             itemAt(i15).setStartPoint(new Point(pts[(i15 * 3) + 1], pts[(i15 * 3) + 2]));
             itemAt(i15).setHeight(pts[(i15 * 3) + 3]);
         }
-        if (delimiter != null && delimiter.items != null) {
+        if (snapshot != null && snapshot.items != null) {
             this.items = new Vector();
-            for (int i16 = 0; i16 < delimiter.items.size(); i16++) {
-                this.items.add(((ReportItem) delimiter.items.get(i16)).clone());
+            for (int i16 = 0; i16 < snapshot.items.size(); i16++) {
+                this.items.add(((ReportItem) snapshot.items.get(i16)).clone());
             }
             ArrayList autoSizeIds2 = new ArrayList();
             for (int i17 = 0; i17 < this.autoSizeItems.size(); i17++) {
@@ -1384,11 +1384,11 @@ public class ReportBand extends ReportContainer {
                 this.autoSizeItems.add(getItemById(autoSizeIds2.get(i18).toString()));
             }
         }
-        if (delimiter != null) {
-            setRheight(delimiter.getRheight());
-            setRwidth(delimiter.getRwidth());
+        if (snapshot != null) {
+            setRheight(snapshot.getRheight());
+            setRwidth(snapshot.getRwidth());
         }
-        delimiter = null;
+        snapshot = null;
     }
 
     /**
@@ -1432,7 +1432,7 @@ public class ReportBand extends ReportContainer {
             this.refreshValues = true;
         }
         ItemContainer ct = (ItemContainer) ic.clone();
-        ReportBand delimiter = (ReportBand) clone();
+        ReportBand snapshot = (ReportBand) clone();
         int y3 = ic.getHeight();
         int diff = 0;
         if (!this.overflow) {
@@ -1568,8 +1568,8 @@ public class ReportBand extends ReportContainer {
             }
             // shiftLeft moves start points and changes widths, so both are put back from the
             // snapshot.
-            for (int i5 = 0; i5 < delimiter.itemCount(); i5++) {
-                ReportItem item7 = delimiter.itemAt(i5);
+            for (int i5 = 0; i5 < snapshot.itemCount(); i5++) {
+                ReportItem item7 = snapshot.itemAt(i5);
                 itemAt(i5).setStartPoint(item7.getStartPoint());
                 itemAt(i5).setWidth(item7.getWidth());
             }
@@ -1577,8 +1577,8 @@ public class ReportBand extends ReportContainer {
         }
         if (diff < 0) {
             ic.setHeight(ct.getHeight());
-            for (int idx6 = 0; idx6 < delimiter.itemCount(); idx6++) {
-                ReportItem item8 = delimiter.itemAt(idx6);
+            for (int idx6 = 0; idx6 < snapshot.itemCount(); idx6++) {
+                ReportItem item8 = snapshot.itemAt(idx6);
                 itemAt(idx6).setWidth(item8.getWidth());
                 itemAt(idx6).setStartPoint(item8.getStartPoint());
             }
@@ -1608,8 +1608,8 @@ public class ReportBand extends ReportContainer {
                 data.setItems(getId(), temp4);
             }
         }
-        for (int i5 = 0; i5 < delimiter.itemCount(); i5++) {
-            ReportItem item10 = delimiter.itemAt(i5);
+        for (int i5 = 0; i5 < snapshot.itemCount(); i5++) {
+            ReportItem item10 = snapshot.itemAt(i5);
             itemAt(i5).setStartPoint(item10.getStartPoint());
             itemAt(i5).setWidth(item10.getWidth());
         }
