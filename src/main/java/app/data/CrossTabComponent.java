@@ -4173,7 +4173,7 @@ public class CrossTabComponent extends ReportComponent
 	 * on rows.
 	 */
 	public final void buildSetting() {
-		boolean last = false;
+		boolean hasTitle = false;
 		boolean column = true;
 		boolean row = false;
 		int dataCount = 0;
@@ -4198,46 +4198,46 @@ public class CrossTabComponent extends ReportComponent
 				fieldname = ((ColumnItem)item).getColumnName();
 			}
 
-			boolean check0 = true;
-			boolean check1 = false;
-			boolean check2 = false;
+			boolean hidden = true;
+			boolean hasSumHeader = false;
+			boolean sumFirst = false;
 
 			if (item instanceof CRColumnItem) {
 				CRColumnItem crItem = (CRColumnItem)item;
 				sort = crItem.getSort();
-				// check0 is cleared for a sized item. check1 is set when its sum header item is
-				// also sized, and check2 when the item starts after that header.
+				// hidden is cleared for a sized item. hasSumHeader is set when its sum header item is
+				// also sized, and sumFirst when the item starts after that header.
 				if (crItem.getHeight() > 0) {
-					check0 = false;
+					hidden = false;
 					CRSumHeaderItem headerItem = (CRSumHeaderItem) findSumHeader(crItem.getType() + crItem.getIndex());
 					if(headerItem != null && headerItem.getWidth() > 0) {
-						check1 = true;
+						hasSumHeader = true;
 						if(crItem.getStartXPos() > headerItem.getStartXPos()) {
-							check2 = true;
+							sumFirst = true;
 						}
 					}
 				}
-				columnSet.add(new CrossTabDim(fieldname, check0, check1, check2, sort));
+				columnSet.add(new CrossTabDim(fieldname, hidden, hasSumHeader, sumFirst, sort));
 			}
 			else if (item instanceof CRRowItem) {
 				CRRowItem crItem = (CRRowItem)item;
 				sort = crItem.getSort();
 
 				if (crItem.getWidth() > 0) {
-					check0 = false;
+					hidden = false;
 					CRSumHeaderItem headerItem = (CRSumHeaderItem) findSumHeader(crItem.getType() + crItem.getIndex());
 					if(headerItem != null && headerItem.getHeight() > 0) {
-						check1 = true;
+						hasSumHeader = true;
 						if(crItem.getStartYPos() > headerItem.getStartYPos()) {
-							check2 = true;
+							sumFirst = true;
 						}
 					}
 				}
 
-				rowSet.add(new CrossTabDim(fieldname, check0, check1, check2, sort));
+				rowSet.add(new CrossTabDim(fieldname, hidden, hasSumHeader, sumFirst, sort));
 			}
 			else if (item instanceof CRDataItem) {
-				valueSet.add(new CrossTabDim(fieldname, check0, check1, check2, sort));
+				valueSet.add(new CrossTabDim(fieldname, hidden, hasSumHeader, sumFirst, sort));
 				if( dataCount++ == 0 )
 				{
 					startCol = item.getStartPoint().x;
@@ -4255,7 +4255,7 @@ public class CrossTabComponent extends ReportComponent
 			}
 			else if (item instanceof CRTitleItem) {
 				if (item.getWidth() > 0 && item.getHeight() > 0) {
-					last = true;
+					hasTitle = true;
 					titleX = item.getStartPoint().x;
 				}
 				else {
@@ -4267,7 +4267,7 @@ public class CrossTabComponent extends ReportComponent
 			}
 		}
 
-		if( last && dataCount == 1 )
+		if( hasTitle && dataCount == 1 )
 		{
 			if( titleX < pos.x )
 			{
@@ -4285,7 +4285,7 @@ public class CrossTabComponent extends ReportComponent
 		setting.setRows(rowSet);
 		setting.setValues(valueSet);
 
-		setting.setHasTitle(last);
+		setting.setHasTitle(hasTitle);
 		setting.setColumnLayout(column);
 		setting.setRowLayout(row);
 
