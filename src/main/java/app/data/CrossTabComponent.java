@@ -73,8 +73,8 @@ public class CrossTabComponent extends ReportComponent
 	private SpanNode colTree;			//column축의 값들의 확장 관계를 가진 tree
 
 	protected Hashtable cellCache;
-	protected Hashtable colIndexCache;
-	protected Hashtable colValuesCache;
+	protected Hashtable colKeyGridCache;
+	protected Hashtable rowKeyGridCache;
 	protected Hashtable colDimCache;
 	protected Hashtable rowDimCache;
 	protected Hashtable settingCache;
@@ -408,10 +408,8 @@ public class CrossTabComponent extends ReportComponent
 			rowValueIndex = (int[])rowDimCache.get(visibleKey);
 			colValueIndex = (int[])colDimCache.get(visibleKey);
 
-			// Read back under the caches where buildGrid stores them: row keys from
-			// colValuesCache, column keys from colIndexCache.
-			rowKeyGrid = (String[][])colValuesCache.get(visibleKey);
-			colKeyGrid = (String[][])colIndexCache.get(visibleKey);
+			rowKeyGrid = (String[][])rowKeyGridCache.get(visibleKey);
+			colKeyGrid = (String[][])colKeyGridCache.get(visibleKey);
 			cells = (String[][])cellCache.get(visibleKey);
 
 			rowCount = rowValueIndex == null ? 0 : rowValueIndex.length;
@@ -1715,14 +1713,14 @@ public class CrossTabComponent extends ReportComponent
 			cellCache = new Hashtable();
 		}
 
-		if (colValuesCache == null)
+		if (rowKeyGridCache == null)
 		{
-			colValuesCache = new Hashtable();
+			rowKeyGridCache = new Hashtable();
 		}
 
-		if (colIndexCache == null)
+		if (colKeyGridCache == null)
 		{
-			colIndexCache = new Hashtable();
+			colKeyGridCache = new Hashtable();
 		}
 
 		if (rowDimCache == null)
@@ -1743,10 +1741,8 @@ public class CrossTabComponent extends ReportComponent
 		settingCache.put(visibleKey, setting);
 		rowDimCache.put(visibleKey, rowValueIndex);
 		colDimCache.put(visibleKey, colValueIndex);
-		// The row key grid goes into colValuesCache and the column key grid into colIndexCache.
-		// prepareData reads them back the same way, so these lines change together.
-		colValuesCache.put(visibleKey, rowKeyGrid);
-		colIndexCache.put(visibleKey, colKeyGrid);
+		rowKeyGridCache.put(visibleKey, rowKeyGrid);
+		colKeyGridCache.put(visibleKey, colKeyGrid);
 		cellCache.put(visibleKey, cells);
 
 		// Sizes are reset before measuring. If measuring fails, the arrays stay null and are not
