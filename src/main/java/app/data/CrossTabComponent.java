@@ -3068,16 +3068,16 @@ public class CrossTabComponent extends ReportComponent
 
 		// Original sizes of the CM items are saved here and restored at the end, because drawing
 		// resizes them to the measured grid sizes.
-		Hashtable crossTabs = new Hashtable();
-		Hashtable heightContainer = new Hashtable();
+		Hashtable savedWidths = new Hashtable();
+		Hashtable savedHeights = new Hashtable();
 
 		ItemContainer container = getContainer("CM");
 
 		for (int i = 0; i < container.getItemCount(); i++)
 		{
 			ReportItem item = container.getItem(i);
-			crossTabs.put(item.getId(), "" + item.getWidth());
-			heightContainer.put(item.getId(), "" + item.getHeight());
+			savedWidths.put(item.getId(), "" + item.getWidth());
+			savedHeights.put(item.getId(), "" + item.getHeight());
 		}
 
 		if (settingCache != null && settingCache.get(visibleKey) != null)
@@ -3171,7 +3171,7 @@ public class CrossTabComponent extends ReportComponent
 			return pageY > getRheight() ? pageY - getRheight() : 0;
 		}
 
-		CRHeaderItem row = (CRHeaderItem)findItem("CRHEADER", -1);
+		CRHeaderItem corner = (CRHeaderItem)findItem("CRHEADER", -1);
 
 		headerDrawn = false;
 
@@ -3197,8 +3197,8 @@ public class CrossTabComponent extends ReportComponent
 		for( int i=0; i < colGroupHeights.length; i++)
 			heightFrom += colGroupHeights[i];
 
-		row.setWidth(widthOffset+extraWidth);
-		row.setHeight(heightFrom+extraHeight);
+		corner.setWidth(widthOffset+extraWidth);
+		corner.setHeight(heightFrom+extraHeight);
 
 		int setRow = 0;
 
@@ -3211,8 +3211,8 @@ public class CrossTabComponent extends ReportComponent
 			setRow = 0;
 		}
 
-		Hashtable border2 = new Hashtable();
-		Hashtable border3 = new Hashtable();
+		Hashtable widthExpressions = new Hashtable();
+		Hashtable heightExpressions = new Hashtable();
 
 		ItemContainer items = getContainer("CM");
 
@@ -3225,14 +3225,14 @@ public class CrossTabComponent extends ReportComponent
 			// evaluated again. They are kept here to be put back at the end.
 			if ((value = item.getExpressions().get("2")) != null)
 			{
-				border2.put(item.getId(), value);
+				widthExpressions.put(item.getId(), value);
 			}
 
 			Object value1;
 
 			if ((value1 = item.getExpressions().get("3")) != null)
 			{
-				border3.put(item.getId(), value1);
+				heightExpressions.put(item.getId(), value1);
 			}
 
 			String type = item.getType();
@@ -3685,16 +3685,16 @@ public class CrossTabComponent extends ReportComponent
 			}
 		}
 
-		if (border2.size() > 0 || border3.size() > 0) {
+		if (widthExpressions.size() > 0 || heightExpressions.size() > 0) {
 			for (int i = 0; i < items.getItemCount(); i++) {
 				ReportItem item = items.getItem(i);
-				BorderValue val = (BorderValue)border2.get(item.getId());
+				BorderValue val = (BorderValue)widthExpressions.get(item.getId());
 
 				if(val != null) {
 					item.addExpression(Integer.toString(2), val);
 				}
 
-				BorderValue val1 = (BorderValue)border3.get(item.getId());
+				BorderValue val1 = (BorderValue)heightExpressions.get(item.getId());
 
 				if(val1 != null) {
 					item.addExpression(Integer.toString(3), val1);
@@ -3702,20 +3702,20 @@ public class CrossTabComponent extends ReportComponent
 			}
 		}
 
-		if (crossTabs.size() > 0)
+		if (savedWidths.size() > 0)
 		{
 			for (int i = 0; i < items.getItemCount(); i++)
 			{
 				ReportItem item = items.getItem(i);
 
 				// Titles laid out during this call have no saved size.
-				if (crossTabs.get(item.getId()) == null)
+				if (savedWidths.get(item.getId()) == null)
 				{
 					continue;
 				}
 
-				item.setWidth(Integer.parseInt(crossTabs.get(item.getId()).toString()));
-				item.setHeight(Integer.parseInt(heightContainer.get(item.getId()).toString()));
+				item.setWidth(Integer.parseInt(savedWidths.get(item.getId()).toString()));
+				item.setHeight(Integer.parseInt(savedHeights.get(item.getId()).toString()));
 			}
 		}
 
@@ -3808,13 +3808,13 @@ public class CrossTabComponent extends ReportComponent
 
 		startCol = currentCol;
 
-		CRHeaderItem row = (CRHeaderItem)findItem("CRHEADER", -1);
+		CRHeaderItem corner = (CRHeaderItem)findItem("CRHEADER", -1);
 
 		// The corner header already advanced pageY by its height, so header rows are drawn from
 		// its top.
 		if(headerDrawn)
 		{
-			startY2 -= row.getHeight();
+			startY2 -= corner.getHeight();
 		}
 
 		int[] spanStarts = new int[columnItemCount];
