@@ -3177,11 +3177,11 @@ public class CrossTabComponent extends ReportComponent
 
 		int saveRowGroup = startX;
 		int[] spanTops = new int[rowItemCount];
-		int[] colAccum = new int[rowItemCount];
+		int[] rowAccum = new int[rowItemCount];
 
 		for (int jc = 0; jc < spanTops.length; jc++)
 		{
-			colAccum[jc] = 0;
+			rowAccum[jc] = 0;
 		}
 
 		ReportItem[] rowPending = new ReportItem[rowItemCount];
@@ -3403,11 +3403,11 @@ public class CrossTabComponent extends ReportComponent
 								tempStartPos = sumRowWidths(((CRSumHeaderItem)rowPending[k]).getIndex());
 							}
 
-							rowPending[k].setHeight(colAccum[k]);
+							rowPending[k].setHeight(rowAccum[k]);
 
 							rowPending[k].drawAtPrint(g2, saveRowGroup + tempStartPos, spanTops[k], ratio);
 
-							colAccum[k] = 0;
+							rowAccum[k] = 0;
 
 							rowPending[k] = null;
 						}
@@ -3447,7 +3447,7 @@ public class CrossTabComponent extends ReportComponent
 							for (int k = 0; k < spanTops.length; k++)
 							{
 								// rowPending[k] holds an open level-k header started at
-								// spanTops[k], and colAccum[k] collects its height. When
+								// spanTops[k], and rowAccum[k] collects its height. When
 								// isSpanStart returns true the run is drawn and closed. While
 								// isSpanEnd returns true it stays open; otherwise it is dropped.
 								if (rowPending[k] == null && opensSpan("R", rowKeyGrid[k], k, getDataIndex(currentRow, rowValueIndex[currentRow], "ROW"), rowValueIndex[currentRow]) )
@@ -3459,7 +3459,7 @@ public class CrossTabComponent extends ReportComponent
 
 								if (rowPending[k] != null && isSpanStart("R", rowKeyGrid[k], k, getDataIndex(currentRow, rowValueIndex[currentRow], "ROW"), rowValueIndex[currentRow]) )
 								{
-									colAccum[k] += rowTitleItem.getHeight();
+									rowAccum[k] += rowTitleItem.getHeight();
 
 									if (rowPending[k] instanceof CRRowItem)
 									{
@@ -3486,21 +3486,21 @@ public class CrossTabComponent extends ReportComponent
 										tempStartPos = sumRowWidths(((CRSumHeaderItem)rowPending[k]).getIndex());
 									}
 
-									rowPending[k].setHeight(colAccum[k]);
+									rowPending[k].setHeight(rowAccum[k]);
 
 									rowPending[k].drawAtPrint(g2, saveRowGroup + tempStartPos, spanTops[k], ratio);
 
-									colAccum[k] = 0;
+									rowAccum[k] = 0;
 
 									rowPending[k] = null;
 								}
 								else if (rowPending[k] != null && isSpanEnd("R", rowKeyGrid[k], k, getDataIndex(currentRow, rowValueIndex[currentRow], "ROW"), rowValueIndex[currentRow]) )
 								{
-									colAccum[k] += rowTitleItem.getHeight();
+									rowAccum[k] += rowTitleItem.getHeight();
 								}
 								else
 								{
-									colAccum[k] = 0;
+									rowAccum[k] = 0;
 
 									rowPending[k] = null;
 								}
@@ -3825,7 +3825,7 @@ public class CrossTabComponent extends ReportComponent
 			colAccum[i] = 0;
 		}
 
-		ReportItem[] rowAccum1 = new ReportItem[columnItemCount];
+		ReportItem[] colPending = new ReportItem[columnItemCount];
 
 		while (currentCol < colCount)
 		{
@@ -3875,58 +3875,58 @@ public class CrossTabComponent extends ReportComponent
 
 						for (int k = 0; k < spanStarts.length; k++)
 						{
-							if (rowAccum1[k] == null && opensSpan("C", colKeyGrid[k], k, getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN"), colValueIndex[currentCol]) )
+							if (colPending[k] == null && opensSpan("C", colKeyGrid[k], k, getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN"), colValueIndex[currentCol]) )
 							{
-								rowAccum1[k] = findItemByKey("CRCOLUMN", colKeyGrid[k][getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN")]);
+								colPending[k] = findItemByKey("CRCOLUMN", colKeyGrid[k][getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN")]);
 
 								spanStarts[k] = startX2;
 							}
 
-							if (rowAccum1[k] != null && isSpanStart("C", colKeyGrid[k], k, getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN"), colValueIndex[currentCol]) )
+							if (colPending[k] != null && isSpanStart("C", colKeyGrid[k], k, getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN"), colValueIndex[currentCol]) )
 							{
 								colAccum[k] += colItem.getWidth();
 
-								if (rowAccum1[k] instanceof CRColumnItem)
+								if (colPending[k] instanceof CRColumnItem)
 								{
-									rowAccum1[k].setValue(setting.getValue(rowAccum1[k].getType(), ((CRColumnItem)rowAccum1[k]).getIndex(),
-											getOffset(colKeyGrid[k][getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN")], ((CRColumnItem)rowAccum1[k]).getIndex())));
+									colPending[k].setValue(setting.getValue(colPending[k].getType(), ((CRColumnItem)colPending[k]).getIndex(),
+											getOffset(colKeyGrid[k][getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN")], ((CRColumnItem)colPending[k]).getIndex())));
 								}
 
-								if (rowAccum1[k].getType().equals("COMMONTEXT") ||
-										rowAccum1[k].getType().equals("COMMONIMAGE") ||
-										rowAccum1[k].getType().equals("ARGUMENT"))
+								if (colPending[k].getType().equals("COMMONTEXT") ||
+										colPending[k].getType().equals("COMMONIMAGE") ||
+										colPending[k].getType().equals("ARGUMENT"))
 								{
-									rowAccum1[k] = (ReportItem)rowAccum1[k].clone();
+									colPending[k] = (ReportItem)colPending[k].clone();
 								}
-								ItemEvaluator.evaluateItem(printContext, this, rowAccum1[k]);
+								ItemEvaluator.evaluateItem(printContext, this, colPending[k]);
 
 								int spanOffset = 0;
 
-								if (rowAccum1[k] instanceof CRColumnItem)
+								if (colPending[k] instanceof CRColumnItem)
 								{
-									spanOffset = sumColumnHeights(((CRColumnItem)rowAccum1[k]).getIndex());
+									spanOffset = sumColumnHeights(((CRColumnItem)colPending[k]).getIndex());
 								}
-								else if (rowAccum1[k] instanceof CRSumHeaderItem)
+								else if (colPending[k] instanceof CRSumHeaderItem)
 								{
-									spanOffset = sumColumnHeights(((CRSumHeaderItem)rowAccum1[k]).getIndex());
+									spanOffset = sumColumnHeights(((CRSumHeaderItem)colPending[k]).getIndex());
 								}
 
-								rowAccum1[k].setWidth(colAccum[k]);
+								colPending[k].setWidth(colAccum[k]);
 
-								rowAccum1[k].drawAtPrint(g2, spanStarts[k], startY2 + spanOffset, ratio);
+								colPending[k].drawAtPrint(g2, spanStarts[k], startY2 + spanOffset, ratio);
 
 								colAccum[k] = 0;
 
-								rowAccum1[k] = null;
+								colPending[k] = null;
 							}
-							else if (rowAccum1[k] != null && isSpanEnd("C", colKeyGrid[k], k, getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN"), colValueIndex[currentCol]) )
+							else if (colPending[k] != null && isSpanEnd("C", colKeyGrid[k], k, getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN"), colValueIndex[currentCol]) )
 							{
 								colAccum[k] += colItem.getWidth();
 							}
 							else
 							{
 								colAccum[k] = 0;
-								rowAccum1[k] = null;
+								colPending[k] = null;
 							}
 						}
 					}
@@ -3949,40 +3949,40 @@ public class CrossTabComponent extends ReportComponent
 
 			for (int k = 0; k < spanStarts.length; k++)
 			{
-				if (rowAccum1[k] != null)
+				if (colPending[k] != null)
 				{
-					if (rowAccum1[k] instanceof CRColumnItem)
+					if (colPending[k] instanceof CRColumnItem)
 					{
-						rowAccum1[k].setValue(setting.getValue(rowAccum1[k].getType(), ((CRColumnItem)rowAccum1[k]).getIndex(),
-								getOffset(colKeyGrid[k][getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN")], ((CRColumnItem)rowAccum1[k]).getIndex())));
+						colPending[k].setValue(setting.getValue(colPending[k].getType(), ((CRColumnItem)colPending[k]).getIndex(),
+								getOffset(colKeyGrid[k][getDataIndex(currentCol, colValueIndex[currentCol], "COLUMN")], ((CRColumnItem)colPending[k]).getIndex())));
 					}
 
-					if (rowAccum1[k].getType().equals("COMMONTEXT") ||
-							rowAccum1[k].getType().equals("COMMONIMAGE") ||
-							rowAccum1[k].getType().equals("ARGUMENT"))
+					if (colPending[k].getType().equals("COMMONTEXT") ||
+							colPending[k].getType().equals("COMMONIMAGE") ||
+							colPending[k].getType().equals("ARGUMENT"))
 					{
-						rowAccum1[k] = (ReportItem)rowAccum1[k].clone();
+						colPending[k] = (ReportItem)colPending[k].clone();
 					}
-					ItemEvaluator.evaluateItem(printContext, this, rowAccum1[k]);
+					ItemEvaluator.evaluateItem(printContext, this, colPending[k]);
 
 					int spanOffset = 0;
 
-					if (rowAccum1[k] instanceof CRColumnItem)
+					if (colPending[k] instanceof CRColumnItem)
 					{
-						spanOffset = sumColumnHeights(((CRColumnItem)rowAccum1[k]).getIndex());
+						spanOffset = sumColumnHeights(((CRColumnItem)colPending[k]).getIndex());
 					}
-					else if (rowAccum1[k] instanceof CRSumHeaderItem)
+					else if (colPending[k] instanceof CRSumHeaderItem)
 					{
-						spanOffset = sumColumnHeights(((CRSumHeaderItem)rowAccum1[k]).getIndex());
+						spanOffset = sumColumnHeights(((CRSumHeaderItem)colPending[k]).getIndex());
 					}
 
-					rowAccum1[k].setWidth(colAccum[k]);
+					colPending[k].setWidth(colAccum[k]);
 
-					rowAccum1[k].drawAtPrint(g2, spanStarts[k], startY2 + spanOffset, ratio);
+					colPending[k].drawAtPrint(g2, spanStarts[k], startY2 + spanOffset, ratio);
 
 					colAccum[k] = 0;
 
-					rowAccum1[k] = null;
+					colPending[k] = null;
 				}
 			}
 			break;
