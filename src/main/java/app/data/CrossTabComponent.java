@@ -349,7 +349,7 @@ public class CrossTabComponent extends ReportComponent
 									// getColumnIndex is 1-based: it indexes the tagged row
 									// directly but needs - 1 for the raw array.
 									if(!Objects.toString( dataRows[i][getColumnIndex(printContext,columnName)-1], "" )
-											.equals((String)prevRow.elementAt(getColumnIndex(printContext,columnName))))
+											.equals(prevRow.elementAt(getColumnIndex(printContext,columnName))))
 									{
 										Vector bandRow = new Vector();
 										bandRow.addElement("BND");
@@ -2684,7 +2684,7 @@ public class CrossTabComponent extends ReportComponent
 		}
 
 		if(function == AVG) {
-			savedValue /= (double)maxTokens;
+			savedValue /= maxTokens;
 		}
 
 		String maxValue;
@@ -2856,7 +2856,7 @@ public class CrossTabComponent extends ReportComponent
 
 			if( expression == AVG )
 			{
-				value /= (double)cnt;
+				value /= cnt;
 			}
 
 			if(value - (int)value == 0.0)
@@ -3026,7 +3026,7 @@ public class CrossTabComponent extends ReportComponent
 					{
 						value += new Double(aggregateValues.get(i).toString());
 					}
-					value /= (double)aggregateValues.size();
+					value /= aggregateValues.size();
 					break;
 				default:
 					value = 0;
@@ -3120,7 +3120,7 @@ public class CrossTabComponent extends ReportComponent
 		else
 		{
 			// page break 처리 후 남은 시작 위치 값 처리
-			limitY = prevSize - (startY - ((ReportContainer)getParent()).getBaseY());
+			limitY = prevSize - (startY - getParent().getBaseY());
 
 			ItemContainer container1 = printContext.getRenderer().getContainerAt(1);
 
@@ -5278,7 +5278,7 @@ public class CrossTabComponent extends ReportComponent
 
 						for( int k = 0; k < bandVector.size(); k++)
 						{
-							if(!((String)bandVector.elementAt(k)).equals((String)crow.elementAt(
+							if(!((String)bandVector.elementAt(k)).equals(crow.elementAt(
 									getColumnIndex(printContext, (String)sdcColumns.elementAt(k)))))
 							{
 								order = false;
