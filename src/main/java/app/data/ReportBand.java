@@ -669,7 +669,6 @@ public class ReportBand extends ReportContainer {
         int dy = snapshot.getRheight() - getRheight();
         int y2 = 0;
         if (this.bandData == null) {
-            ReportContainer rc = (ReportContainer) getParent();
             for (int idx2 = 0; idx2 < footerCount(); idx2++) {
                 boolean temp = false;
                 ReportItem item = footerItemAt(idx2);
@@ -1124,7 +1123,6 @@ public class ReportBand extends ReportContainer {
                     }
                 }
             }
-            ReportContainer ro = (ReportContainer) getParent();
             // The footer and header lists are painted only on a pass that does not overflow.
             if (!this.overflow) {
                 for (int i11 = 0; i11 < this.footerItems.size(); i11++) {
@@ -1139,8 +1137,7 @@ public class ReportBand extends ReportContainer {
                         }
                         app.util.ItemEvaluator.evaluateItem(context, this, item11, ic.getCode());
                         if (item11.getAutofont() > 0) {
-                            Object obj = item11.clone();
-                            item11 = (ReportItem) obj;
+                            item11 = (ReportItem) item11.clone();
                             item11.setFontSize(item11.getAdjustFontSize(g, item11.getAutofont()));
                         }
                         item11.drawAtPrint(g, this.xOffset, this.yOffset + y, zoomX);
@@ -1320,8 +1317,7 @@ public class ReportBand extends ReportContainer {
                         }
                         app.util.ItemEvaluator.evaluateItem(context, this, item13, ic.getCode());
                         if (item13.getAutofont() > 0) {
-                            Object obj2 = item13.clone();
-                            item13 = (ReportItem) obj2;
+                            item13 = (ReportItem) item13.clone();
                             item13.setFontSize(item13.getAdjustFontSize(g, item13.getAutofont()));
                         }
                         item13.drawAtPrint(g, this.xOffset, this.yOffset + y, zoomX);
@@ -1521,8 +1517,7 @@ public class ReportBand extends ReportContainer {
                                 item6 = (ReportItem) item6.clone();
                             }
                             if (item6.getAutofont() > 0) {
-                                Object obj = item6.clone();
-                                item6 = (ReportItem) obj;
+                                item6 = (ReportItem) item6.clone();
                                 item6.setFontSize(item6.getAdjustFontSize(g, item6.getAutofont()));
                             }
                             app.util.ItemEvaluator.evaluateItem(context, this, item6, ic.getCode());
@@ -1995,7 +1990,7 @@ public class ReportBand extends ReportContainer {
      */
     public final boolean isLastGroup() {
         boolean ret = false;
-        ReportContainer rc = (ReportContainer) getParent();
+        ReportContainer rc = getParent();
         if (rc instanceof DataComponent) {
             DataComponent dc = (DataComponent) rc;
             String data = null;
