@@ -166,23 +166,23 @@ public class ReportBand extends ReportContainer {
                 }
             }
         } else if (axis.equals("H")) {
-            for (int i2 = 0; i2 < size - 1; i2++) {
-                for (int k2 = 0; k2 < vc.size(); k2++) {
-                    ReportItem item2 = (ReportItem) vc.get(k2);
-                    if (k2 == 0) {
-                        n = item2.getStartXPos();
-                        smallestItem = item2;
+            for (int i = 0; i < size - 1; i++) {
+                for (int k = 0; k < vc.size(); k++) {
+                    ReportItem item = (ReportItem) vc.get(k);
+                    if (k == 0) {
+                        n = item.getStartXPos();
+                        smallestItem = item;
                     } else {
-                        p = item2.getStartXPos();
+                        p = item.getStartXPos();
                         if (n > p) {
                             n = p;
-                            smallestItem = item2;
+                            smallestItem = item;
                         }
                     }
                 }
                 result.add(smallestItem);
                 vc.remove(smallestItem);
-                if (i2 == size - 2) {
+                if (i == size - 2) {
                     result.add(vc.get(0));
                 }
             }
@@ -241,26 +241,26 @@ public class ReportBand extends ReportContainer {
             }
         } else if (side.equals("S")) {
             edgeLine = new Line2D.Double(0.0d, y + h, getRwidth(), y + h);
-            for (int i2 = 0; i2 < itemCount(); i2++) {
-                ReportItem r2 = itemAt(i2);
-                if (y + h == r2.getEndYPos()) {
-                    vc.add(r2);
+            for (int i = 0; i < itemCount(); i++) {
+                ReportItem r = itemAt(i);
+                if (y + h == r.getEndYPos()) {
+                    vc.add(r);
                 }
             }
         } else if (side.equals("E")) {
             edgeLine = new Line2D.Double(x + w, 0.0d, x + w, getRheight());
-            for (int i3 = 0; i3 < itemCount(); i3++) {
-                ReportItem r3 = itemAt(i3);
-                if (x + w == r3.getEndXPos()) {
-                    vc.add(r3);
+            for (int i = 0; i < itemCount(); i++) {
+                ReportItem r = itemAt(i);
+                if (x + w == r.getEndXPos()) {
+                    vc.add(r);
                 }
             }
         } else if (side.equals("W")) {
             edgeLine = new Line2D.Double(x, 0.0d, x, getRheight());
-            for (int i4 = 0; i4 < itemCount(); i4++) {
-                ReportItem r4 = itemAt(i4);
-                if (x == r4.getStartXPos()) {
-                    vc.add(r4);
+            for (int i = 0; i < itemCount(); i++) {
+                ReportItem r = itemAt(i);
+                if (x == r.getStartXPos()) {
+                    vc.add(r);
                 }
             }
         }
@@ -597,20 +597,20 @@ public class ReportBand extends ReportContainer {
                 rb.items.add(itemAt(i).clone());
             }
             rb.footerItems = new Vector();
-            for (int i2 = 0; i2 < footerCount(); i2++) {
-                rb.footerItems.add(footerItemAt(i2).clone());
+            for (int i = 0; i < footerCount(); i++) {
+                rb.footerItems.add(footerItemAt(i).clone());
             }
             rb.headerItems = new Vector();
-            for (int i3 = 0; i3 < headerCount(); i3++) {
-                rb.headerItems.add(headerItemAt(i3).clone());
+            for (int i = 0; i < headerCount(); i++) {
+                rb.headerItems.add(headerItemAt(i).clone());
             }
             rb.extraItems = new Vector();
-            for (int i4 = 0; i4 < this.extraItems.size(); i4++) {
-                rb.extraItems.add(((ReportItem) this.extraItems.elementAt(i4)).clone());
+            for (int i = 0; i < this.extraItems.size(); i++) {
+                rb.extraItems.add(((ReportItem) this.extraItems.elementAt(i)).clone());
             }
             rb.subBands = new Vector();
-            for (int i5 = 0; i5 < this.subBands.size(); i5++) {
-                rb.subBands.addElement(((LineProperty) this.subBands.elementAt(i5)).clone());
+            for (int i = 0; i < this.subBands.size(); i++) {
+                rb.subBands.addElement(((LineProperty) this.subBands.elementAt(i)).clone());
             }
         } catch (Exception e) {
             DataLogger.log(e);
@@ -1636,13 +1636,13 @@ public class ReportBand extends ReportContainer {
                 r.setOrgValue(col.toString());
             }
         }
-        for (int i2 = 0; i2 < headerCount(); i2++) {
-            ReportItem r2 = headerItemAt(i2);
-            if (r2.getType().equals("METACOLUMN")) {
-                String sqlid2 = r2.getSqlid();
-                String cName2 = r2.getColumnName();
-                Object col2 = DataFetcher.getParamValue(co, sqlid2, cName2);
-                r2.setOrgValue(col2.toString());
+        for (int i = 0; i < headerCount(); i++) {
+            ReportItem r = headerItemAt(i);
+            if (r.getType().equals("METACOLUMN")) {
+                String sqlid = r.getSqlid();
+                String cName = r.getColumnName();
+                Object col = DataFetcher.getParamValue(co, sqlid, cName);
+                r.setOrgValue(col.toString());
             }
         }
     }
@@ -1805,9 +1805,9 @@ public class ReportBand extends ReportContainer {
             target.setStartPoint(newStart);
             target.setEndPoint(newEnd);
         }
-        for (int i2 = 0; i2 < items.size(); i2++) {
-            ReportItem target2 = (ReportItem) items.elementAt(i2);
-            this.items.removeElement(target2);
+        for (int i = 0; i < items.size(); i++) {
+            ReportItem target = (ReportItem) items.elementAt(i);
+            this.items.removeElement(target);
         }
         setRheight(getRheight() - rh);
     }
@@ -1828,9 +1828,9 @@ public class ReportBand extends ReportContainer {
             target.setStartPoint(newStart);
             target.setEndPoint(newEnd);
         }
-        for (int i2 = 0; i2 < items.size(); i2++) {
-            ReportItem target2 = (ReportItem) items.elementAt(i2);
-            this.items.remove(target2);
+        for (int i = 0; i < items.size(); i++) {
+            ReportItem target = (ReportItem) items.elementAt(i);
+            this.items.remove(target);
         }
         setRwidth(getRwidth() - rw);
     }
@@ -2161,21 +2161,21 @@ public class ReportBand extends ReportContainer {
             newBounds[temp.length] = offset + item.getStartPoint().x;
             newBounds[temp.length + 1] = offset + item.getStartPoint().x + item.getWidth();
         }
-        for (int idx2 = 0; idx2 < itemCount(); idx2++) {
-            ReportItem item2 = itemAt(idx2);
+        for (int idx = 0; idx < itemCount(); idx++) {
+            ReportItem item = itemAt(idx);
             temp = newBounds;
             newBounds = new int[temp.length + 2];
             System.arraycopy(temp, 0, newBounds, 0, temp.length);
-            newBounds[temp.length] = offset + item2.getStartPoint().x;
-            newBounds[temp.length + 1] = offset + item2.getStartPoint().x + item2.getWidth();
+            newBounds[temp.length] = offset + item.getStartPoint().x;
+            newBounds[temp.length + 1] = offset + item.getStartPoint().x + item.getWidth();
         }
-        for (int idx3 = 0; idx3 < headerCount(); idx3++) {
-            ReportItem item3 = headerItemAt(idx3);
+        for (int idx = 0; idx < headerCount(); idx++) {
+            ReportItem item = headerItemAt(idx);
             temp = newBounds;
             newBounds = new int[temp.length + 2];
             System.arraycopy(temp, 0, newBounds, 0, temp.length);
-            newBounds[temp.length] = offset + item3.getStartPoint().x;
-            newBounds[temp.length + 1] = offset + item3.getStartPoint().x + item3.getWidth();
+            newBounds[temp.length] = offset + item.getStartPoint().x;
+            newBounds[temp.length + 1] = offset + item.getStartPoint().x + item.getWidth();
         }
         return newBounds;
     }
@@ -2204,14 +2204,14 @@ public class ReportBand extends ReportContainer {
                 XmlWriter.setAttribute(prop, "itemids", sb.getItemIds());
                 el.addContent(prop);
             }
-            for (int i2 = 0; i2 < itemCount(); i2++) {
-                el.addContent(itemAt(i2).getItemXml(doc, new Element("Item")));
+            for (int i = 0; i < itemCount(); i++) {
+                el.addContent(itemAt(i).getItemXml(doc, new Element("Item")));
             }
-            for (int i3 = 0; i3 < footerCount(); i3++) {
-                el.addContent(footerItemAt(i3).getItemXml(doc, new Element("BItem")));
+            for (int i = 0; i < footerCount(); i++) {
+                el.addContent(footerItemAt(i).getItemXml(doc, new Element("BItem")));
             }
-            for (int i4 = 0; i4 < headerCount(); i4++) {
-                el.addContent(headerItemAt(i4).getItemXml(doc, new Element("FItem")));
+            for (int i = 0; i < headerCount(); i++) {
+                el.addContent(headerItemAt(i).getItemXml(doc, new Element("FItem")));
             }
         } catch (Exception ex) {
             DataLogger.log("Error(XML Make) : " + ex.getMessage());
