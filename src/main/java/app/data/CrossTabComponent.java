@@ -2724,7 +2724,7 @@ public class CrossTabComponent extends ReportComponent
 		try {
 			double value = 0.0;
 
-			int expression = getAggregateType(dataItem.getColumnName());
+			int function = getAggregateType(dataItem.getColumnName());
 
 			Vector temp = null;
 			int arraySize = 1;
@@ -2844,17 +2844,17 @@ public class CrossTabComponent extends ReportComponent
 				}
 
 				// AVG accumulates as a sum here and is divided by the member count below.
-				if (expression == AVG)
+				if (function == AVG)
 				{
 					value = accumulate(value, dataValue, SUM, offset);
 				}
 				else
 				{
-					value = accumulate(value, dataValue, expression, offset);
+					value = accumulate(value, dataValue, function, offset);
 				}
 			}
 
-			if( expression == AVG )
+			if( function == AVG )
 			{
 				value /= cnt;
 			}
