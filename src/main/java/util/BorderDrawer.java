@@ -116,7 +116,7 @@ public class BorderDrawer {
 	public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int width, int style,
 			int arrowStart, int arrowEnd, int arrowSize) {
 		if (g instanceof Graphics2D) {
-			drawBorder((Graphics2D) g, (double) x1, (double) y1, (double) x2, (double) y2, width, style,
+			drawBorder((Graphics2D) g, x1, y1, x2, y2, width, style,
 					arrowStart, arrowEnd, arrowSize);
 		} else {
 			g.drawLine(x1, y1, x2, y2);
