@@ -855,24 +855,23 @@ public class ReportBand extends ReportContainer {
         }
         this.overflow = false;
         int shift = 0;
-        // This local is the page limit for the band bottom. It hides the field, so the
-        // this.yOffset used in the draw calls below is a different value.
-        int yOffset = 0;
+        // The page limit for the band bottom.
+        int limit = 0;
         int scrOffset = 0;
         if (data instanceof HeaderSection) {
-            yOffset = ((HeaderSection) data).getLimit();
+            limit = ((HeaderSection) data).getLimit();
             scrOffset = ((HeaderSection) data).getTop();
         } else if (data instanceof DataComponent) {
-            yOffset = ((DataComponent) data).getRheight();
+            limit = ((DataComponent) data).getRheight();
             scrOffset = ((DataComponent) data).getRy();
         } else if (data instanceof DetailSection) {
-            yOffset = ((DetailSection) data).getRheight();
+            limit = ((DetailSection) data).getRheight();
             scrOffset = ((DetailSection) data).getRy();
         }
         // The data's offset is subtracted from the limit for every container except a final one
         // whose code starts with "GF" and is longer than two characters.
         if ((data instanceof DataComponent) && (!ic.isFinal() || ic.getCode().length() <= 2 || !ic.getCode().substring(0, 2).equals("GF"))) {
-            yOffset -= ((DataComponent) data).offset;
+            limit -= ((DataComponent) data).offset;
         }
         if (isLastGroup() && isAutofont()) {
             for (int idx9 = 0; idx9 < itemCount(); idx9++) {
@@ -931,18 +930,18 @@ public class ReportBand extends ReportContainer {
             // The band bottom, measured from the section top, passes the limit. A band that is not
             // splittable, or whose top row does not fit, is cut to exactly the remaining space. A
             // splittable band instead drops its shortest bottom items one at a time until it fits.
-            if (startY - scrOffset + getLy() + getRheight() + shift > yOffset) {
+            if (startY - scrOffset + getLy() + getRheight() + shift > limit) {
                 boolean fits = false;
                 if (!compare) {
-                    fits = fitsWidth(yOffset - (startY - scrOffset + getLy()));
+                    fits = fitsWidth(limit - (startY - scrOffset + getLy()));
                 }
                 if (!this.splittable || !fits) {
-                    shift = yOffset - ((startY - scrOffset) + getLy() + getRheight());
+                    shift = limit - ((startY - scrOffset) + getLy() + getRheight());
                 } else {
-                    collectAutoSize((getRheight() + yOffset) - (startY - scrOffset + getLy() + getRheight()));
+                    collectAutoSize((getRheight() + limit) - (startY - scrOffset + getLy() + getRheight()));
                     // Each shrinkByMinHeight call removes the shortest item still ending at the
                     // current bottom. It must find at least one such item on every pass.
-                    while (startY - scrOffset + getLy() + getRheight() + shift > yOffset) {
+                    while (startY - scrOffset + getLy() + getRheight() + shift > limit) {
                         shift += shrinkByMinHeight(shift);
                     }
                 }
@@ -980,16 +979,16 @@ public class ReportBand extends ReportContainer {
                         item7.setBodybgcolor((Color) ret2.elementAt(2));
                     }
                     // The argument is the space left under the page limit. For example, take
-                    // yOffset=500, startY=400, data offset 0, ly=10, rheight=50 and shift 0: the
+                    // limit=500, startY=400, data offset 0, ly=10, rheight=50 and shift 0: the
                     // space left is 500 - 400 - 60 = 40.
-                    int dy3 = item7.getExpandspace(g, yOffset - (y - getLy() - data.getOffset()) - (getLy() + getRheight() + shift));
+                    int dy3 = item7.getExpandspace(g, limit - (y - getLy() - data.getOffset()) - (getLy() + getRheight() + shift));
                     if (dy3 > 0) {
                         diff = dy3;
                         // If growth would push the band bottom past the limit, it is clamped to
                         // the space left and overflow is flagged. With the numbers above, a wish
                         // to grow by 70 becomes 40.
-                        if ((y - getLy()) - data.getOffset() + getLy() + getRheight() + shift + diff > yOffset) {
-                            diff = yOffset - (y - getLy() - data.getOffset()) - (getLy() + getRheight() + shift);
+                        if ((y - getLy()) - data.getOffset() + getLy() + getRheight() + shift + diff > limit) {
+                            diff = limit - (y - getLy() - data.getOffset()) - (getLy() + getRheight() + shift);
                             this.overflow = true;
                         }
                         shiftItems(item7, diff);
@@ -1008,7 +1007,7 @@ public class ReportBand extends ReportContainer {
             // is painted here. dm - dr is the band's top relative to the section. Item values are
             // refreshed and, on overflow, stored in data for the next page. Positions and items
             // are then rolled back.
-            if (dm - dr + ic.getHeight() > yOffset || diff < 0) {
+            if (dm - dr + ic.getHeight() > limit || diff < 0) {
                 if (diff < 0) {
                     ic.setHeight(oheight);
                     for (int i3 = 0; i3 < pts[0]; i3++) {
