@@ -647,8 +647,6 @@ public class ReportBand extends ReportContainer {
             this.pageChanged = false;
         }
         int restoreState = 0;
-        int overflow = 0;
-        int drawed = 1;
         this.bandData = data;
         this.xOffset = getLeftOffset() + extraX;
         int y = startY + getLy();
@@ -666,8 +664,6 @@ public class ReportBand extends ReportContainer {
             LineProperty sb = (LineProperty) this.subBands.elementAt(idx);
             applyAutoFit(context, sb);
         }
-        int dy = snapshot.getRheight() - getRheight();
-        int y2 = 0;
         if (this.bandData == null) {
             for (int idx2 = 0; idx2 < footerCount(); idx2++) {
                 boolean temp = false;
@@ -805,7 +801,6 @@ public class ReportBand extends ReportContainer {
         if (isLastGroup() && isAutofont()) {
             ic.setHeight(getLy() + getRheight());
         }
-        int y3 = ic.getHeight();
         int diff = 0;
         if (draw) {
             draw = true;
@@ -1393,8 +1388,6 @@ public class ReportBand extends ReportContainer {
      */
     public final void drawPageAt(PrintContext context, Graphics2D g, int startX, boolean draw, BandData data, double zoomX, int extraY, int totalLen) {
         int restoreState = 0;
-        int overflow = 0;
-        int drawed = 1;
         this.bandData = data;
         int y2 = totalLen + getRy();
         this.xOffset = startX - getLy();
@@ -1428,7 +1421,6 @@ public class ReportBand extends ReportContainer {
         }
         ItemContainer ct = (ItemContainer) ic.clone();
         ReportBand snapshot = (ReportBand) clone();
-        int y3 = ic.getHeight();
         int diff = 0;
         if (!this.overflow) {
             for (int idx2 = 0; idx2 < itemCount(); idx2++) {
