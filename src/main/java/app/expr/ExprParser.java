@@ -72,8 +72,6 @@ public class ExprParser implements ExprDefs {
 			return null;
 
 		BorderValue output = null;
-		Object null2 = null;
-		Object null3 = null;
 
 		BorderValue operand = null;
 		BorderValue op = null;
@@ -82,7 +80,6 @@ public class ExprParser implements ExprDefs {
 		BandData output_stack = new BandData();
 		BandData operator_stack = new BandData();
 		boolean is_operand = true;
-		int op2 = 0;
 		while ((idx >= 0) && (idx < expr.length())) {
 			String str = "";
 			char ch = expr.charAt(idx++);
@@ -648,11 +645,8 @@ public class ExprParser implements ExprDefs {
 		boolean blnNum2 = false;
 		boolean blnNum1 = false;
 		String tval = "";
-		int cnt = 0;
-		int limit = 0;
 		String key = "";
 		String iSQL = "";
-		String sSQL = "";
 		// ctx.container is cast to the class that matches this kind string ("MDC", "SDC", "TABLE",
 		// "CROSSTAB", "CHART", "BC", "VMDC", "VSDC"). For any other kind the lookups fall back to
 		// "0" or push nothing.
@@ -1242,7 +1236,6 @@ public class ExprParser implements ExprDefs {
 						// empty or not found.
 						if ((source != null) && (source.length() > 0)
 								&& (find != null) && (find.length() > 0)) {
-							int posn = 0;
 							retvalue = Integer.toString(source.indexOf(find));
 						}
 					} catch (Exception ex) {
@@ -2070,7 +2063,6 @@ public class ExprParser implements ExprDefs {
 	 * YEAR, MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
 	 */
 	public static final String now(PrintContext ctx) {
-		String tmpMonth = "";
 		Calendar rightNow = Calendar.getInstance();
 		String month = "";
 		if (rightNow.get(2) + 1 < 10)
