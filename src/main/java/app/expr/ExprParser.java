@@ -525,11 +525,10 @@ public class ExprParser implements ExprDefs {
 	 * or any failure gives "".
 	 */
 	public static final String getValue(PrintContext ctx, BorderValue node) {
-		Object null1=null;
 		try{
-			null1 = new BandData();
-			visit(ctx, node,(BandData) null1);
-			node = (BorderValue) ((BandData) null1).pop();
+			BandData dataStack = new BandData();
+			visit(ctx, node, dataStack);
+			node = (BorderValue) dataStack.pop();
 			String s = node.value;
 			node = null;
 			return s;
