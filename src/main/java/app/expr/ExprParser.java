@@ -645,7 +645,7 @@ public class ExprParser implements ExprDefs {
 		boolean blnNum1 = false;
 		String tval = "";
 		String key = "";
-		String iSQL = "";
+		String keyText = "";
 		// ctx.container is cast to the class that matches this kind string ("MDC", "SDC", "TABLE",
 		// "CROSSTAB", "CHART", "BC", "VMDC", "VSDC"). For any other kind the lookups fall back to
 		// "0" or push nothing.
@@ -973,7 +973,7 @@ public class ExprParser implements ExprDefs {
 						tval = operand1.value;
 						for (int i = 1; i < node.argCount - 1;){
 							operand3 = (BorderValue) container.pop();
-							iSQL = operand3.value;
+							keyText = operand3.value;
 							operand2 = (BorderValue) container.pop();
 							// Comparison is numeric when neither side is a string literal and both
 							// parse, so a field value "01" matches key 1. Otherwise the texts must
@@ -996,7 +996,7 @@ public class ExprParser implements ExprDefs {
 							}
 							if (((numFlag) && (num2 == num1))
 									|| ((!numFlag) && (tval
-											.equals(iSQL)))) {
+											.equals(keyText)))) {
 								output_node = operand2;
 								f = true;
 								break;
