@@ -734,7 +734,7 @@ public class ExprParser implements ExprDefs {
 				// totalcount has no argument and aggregates over an empty kind-2 node with code 2.
 				operand1 = new BorderValue(3);
 				operand2 = new BorderValue(2);
-				operand1.value = trimIntegral(floorAggregate(ctx, operand2,
+				operand1.value = trimIntegral(totalAggregate(ctx, operand2,
 						reportType, 2));
 				dataStack.push(operand1);
 			} else if (node.value.equals(FUNCTION_NAMES[9])) {
@@ -2190,7 +2190,7 @@ public class ExprParser implements ExprDefs {
 		return "0";
 	}
 
-	private static String floorAggregate(PrintContext ctx, BorderValue fieldNode,
+	private static String totalAggregate(PrintContext ctx, BorderValue fieldNode,
 			String reportType, int funcType) {
 		if ((reportType.equals("MDC")) || (reportType.equals("SDC"))) {
 			return ((DataComponent) ctx.container).getBorderValue(ctx, fieldNode,
