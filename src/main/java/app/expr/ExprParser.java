@@ -2230,18 +2230,18 @@ public class ExprParser implements ExprDefs {
 		}
 
 		for (int i = 0; i < count; i++) {
-			ReportContainer lu = null;
+			ReportContainer component = null;
 			if (depth > 1)
-				lu = cont.getSection(depth - 2).getComponent(i);
+				component = cont.getSection(depth - 2).getComponent(i);
 			else {
-				lu = cont.getComponent(i);
+				component = cont.getComponent(i);
 			}
-			if (lu.getType().equals("MDC")) {
-				groupPage = Integer.toString(((MdcObject) lu).getPageOf(ctx, value));
+			if (component.getType().equals("MDC")) {
+				groupPage = Integer.toString(((MdcObject) component).getPageOf(ctx, value));
 				break;
 			}
-			if (lu.getType().equals("VMDC")) {
-				groupPage = Integer.toString(((VmdcComponent) lu).getPageOf(ctx, value));
+			if (component.getType().equals("VMDC")) {
+				groupPage = Integer.toString(((VmdcComponent) component).getPageOf(ctx, value));
 				break;
 			}
 		}
@@ -2269,19 +2269,19 @@ public class ExprParser implements ExprDefs {
 		}
 
 		for (int i = 0; i < count; i++) {
-			ReportContainer lu = null;
+			ReportContainer component = null;
 			if (depth > 1)
-				lu = cont.getSection(depth - 2).getComponent(i);
+				component = cont.getSection(depth - 2).getComponent(i);
 			else {
-				lu = cont.getComponent(i);
+				component = cont.getComponent(i);
 			}
-			if (lu.getType().equals("MDC")) {
-				totalPage = Integer.toString(((MdcObject) lu).getPageTotalOf(ctx, value));
+			if (component.getType().equals("MDC")) {
+				totalPage = Integer.toString(((MdcObject) component).getPageTotalOf(ctx, value));
 				break;
 			}
-			if (lu.getType().equals("VMDC")) {
+			if (component.getType().equals("VMDC")) {
 				totalPage = Integer
-						.toString(((VmdcComponent) lu).getPageTotalOf(ctx, value));
+						.toString(((VmdcComponent) component).getPageTotalOf(ctx, value));
 				break;
 			}
 		}
