@@ -2058,42 +2058,41 @@ public class ExprParser implements ExprDefs {
 	}
 
 	/**
-	 * Current local time as "yyyy-MM-dd HH:mm:ss". Calendar fields 1, 2, 5, 11, 12 and 13 are
-	 * YEAR, MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
+	 * Current local time as "yyyy-MM-dd HH:mm:ss". Calendar.MONTH is 0-based, hence the +1.
 	 */
 	public static final String now(PrintContext ctx) {
 		Calendar rightNow = Calendar.getInstance();
 		String month = "";
-		if (rightNow.get(2) + 1 < 10)
+		if (rightNow.get(Calendar.MONTH) + 1 < 10)
 			month = new StringBuffer().append("0").append(
-					new Integer(rightNow.get(2) + 1).toString()).toString();
+					new Integer(rightNow.get(Calendar.MONTH) + 1).toString()).toString();
 		else
-			month = new Integer(rightNow.get(2) + 1).toString();
+			month = new Integer(rightNow.get(Calendar.MONTH) + 1).toString();
 		String day = "";
-		if (rightNow.get(5) < 10)
+		if (rightNow.get(Calendar.DAY_OF_MONTH) < 10)
 			day = new StringBuffer().append("0").append(
-					new Integer(rightNow.get(5)).toString()).toString();
+					new Integer(rightNow.get(Calendar.DAY_OF_MONTH)).toString()).toString();
 		else
-			day = new Integer(rightNow.get(5)).toString();
+			day = new Integer(rightNow.get(Calendar.DAY_OF_MONTH)).toString();
 		String hour = "";
-		if (rightNow.get(11) < 10)
+		if (rightNow.get(Calendar.HOUR_OF_DAY) < 10)
 			hour = new StringBuffer().append("0").append(
-					new Integer(rightNow.get(11)).toString()).toString();
+					new Integer(rightNow.get(Calendar.HOUR_OF_DAY)).toString()).toString();
 		else
-			hour = new Integer(rightNow.get(11)).toString();
+			hour = new Integer(rightNow.get(Calendar.HOUR_OF_DAY)).toString();
 		String minute = "";
-		if (rightNow.get(12) < 10)
+		if (rightNow.get(Calendar.MINUTE) < 10)
 			minute = new StringBuffer().append("0").append(
-					new Integer(rightNow.get(12)).toString()).toString();
+					new Integer(rightNow.get(Calendar.MINUTE)).toString()).toString();
 		else
-			minute = new Integer(rightNow.get(12)).toString();
+			minute = new Integer(rightNow.get(Calendar.MINUTE)).toString();
 		String second = "";
-		if (rightNow.get(13) < 10)
+		if (rightNow.get(Calendar.SECOND) < 10)
 			second = new StringBuffer().append("0").append(
-					new Integer(rightNow.get(13)).toString()).toString();
+					new Integer(rightNow.get(Calendar.SECOND)).toString()).toString();
 		else
-			second = new Integer(rightNow.get(13)).toString();
-		return new StringBuffer().append(rightNow.get(1)).append("-").append(
+			second = new Integer(rightNow.get(Calendar.SECOND)).toString();
+		return new StringBuffer().append(rightNow.get(Calendar.YEAR)).append("-").append(
 				month).append("-").append(day).append(" ").append(hour).append(
 				":").append(minute).append(":").append(second).toString();
 	}
