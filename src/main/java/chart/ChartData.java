@@ -39,7 +39,7 @@ public class ChartData {
 	}
 
 	/** The total of the current series over the categories. */
-	public String seriesName() {
+	public String totalSeries() {
 		double sum = 0;
 		for (int c = 0; c < categoryNames.length; c++)
 			sum += number(values[rowIndex][seriesIndex][c]);

@@ -1488,7 +1488,7 @@ public class ExprParser implements ExprDefs {
 				output_node = new BorderValue(3);
 				ChartData source = ((ChartBuilder) ctx.container).dataSource();
 				if (source.seriesIndex() != -1)
-					tval = source.seriesName();
+					tval = source.totalSeries();
 				output_node.value = tval;
 				dataStack.push(output_node);
 			} else if (node.value.equals(FUNCTION_NAMES[54])) {
