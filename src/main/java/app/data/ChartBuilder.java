@@ -57,7 +57,7 @@ public class ChartBuilder extends ReportContainer {
 				values[s][r] = DataComponent.cell(rows[r], set, seriesColumns[s]);
 		}
 		dataSource.setData(categories, seriesColumns, values);
-		dataSource.getSettings().valueFormat = (PrintContext) ctx.clone();
+		dataSource.getSettings().context = (PrintContext) ctx.clone();
 	}
 
 	/** Value of an expression identifier for this chart: none of its own. */

@@ -228,7 +228,7 @@ public class CategoryLabel implements Cloneable {
       width = TextPainter.countLines(g,
                                      LabelFormatter.
                                      format(LabelFormatter.
-                                            applyPattern(plot.getSettings().valueFormat,
+                                            applyPattern(plot.getSettings().context,
                                                          plot,
                                                          str,
                                                          formatPattern,
@@ -270,7 +270,7 @@ public class CategoryLabel implements Cloneable {
       try{
         plot.setCategoryIndex(labelEntry.index);
         plot.setSeriesIndex( -1);
-        outStr = LabelFormatter.format(LabelFormatter.applyPattern(plot.getSettings().valueFormat,
+        outStr = LabelFormatter.format(LabelFormatter.applyPattern(plot.getSettings().context,
          plot,
          s,
          formatPattern,

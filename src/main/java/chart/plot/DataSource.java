@@ -30,7 +30,7 @@ public class DataSource extends ChartData {
 	/** Chart-wide settings. */
 	public static class Settings {
 		/** Context in which label patterns are evaluated (null: a fresh one). */
-		public PrintContext valueFormat;
+		public PrintContext context;
 	}
 
 	/** Series colours, in turn. */
@@ -239,7 +239,7 @@ public class DataSource extends ChartData {
 
 	/** Draws the text of the script, evaluated for the chart, at (x, y) in chart units. */
 	public void paintScript(Graphics2D g, double x, double y, double scale, BorderValue script) {
-		String text = ReportTextHelper.renderChart(settings.valueFormat, this, "", script, "SCRIPT");
+		String text = ReportTextHelper.renderChart(settings.context, this, "", script, "SCRIPT");
 		g.setColor(ChartDefaults.FONT_COLOR);
 		g.setFont(new Font(ChartDefaults.FONT_NAME, ChartDefaults.FONT_STYLE, ChartDefaults.FONT_SIZE));
 		TextPainter.drawText(g, text, 0, ChartDefaults.FONT_SIZE, (int) (x * scale), (int) (y * scale), scale);
