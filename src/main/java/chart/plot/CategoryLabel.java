@@ -186,7 +186,7 @@ public class CategoryLabel implements Cloneable {
 
   /**
    * Each entry takes its array position as its category index. labelIndex is reset to 0, so draw
-   * shows none of these; only measureMaxWidth, which walks the whole array, reads them.
+   * shows none of these; only measureMaxLines, which walks the whole array, reads them.
    */
   public final void setLabels(String[] inLabels, int inLabelWidth) {
     labelWidth = inLabelWidth;
@@ -212,11 +212,11 @@ public class CategoryLabel implements Cloneable {
    * than 1. As a side effect it leaves the plot's category index at the last label's and the
    * series index at -1. Unlike draw, it does not catch formatting exceptions.
    */
-  public final int measureMaxWidth(Graphics g) {
+  public final int measureMaxLines(Graphics g) {
     String str;
     LabelEntry labelEntry;
-    int maxWidth = 1;
-    int width = 0;
+    int maxLines = 1;
+    int lines = 0;
 
     for (int i = 0; i < labels.length; i++) {
       labelEntry = labels[i];
@@ -225,7 +225,7 @@ public class CategoryLabel implements Cloneable {
       // before applyPattern runs.
       plot.setCategoryIndex(labelEntry.index);
       plot.setSeriesIndex( -1);
-      width = TextPainter.countLines(g,
+      lines = TextPainter.countLines(g,
                                      LabelFormatter.
                                      format(LabelFormatter.
                                             applyPattern(plot.getSettings().context,
@@ -237,11 +237,11 @@ public class CategoryLabel implements Cloneable {
                                             format),
                                      labelWidth
                                      );
-      if (maxWidth < width) {
-        maxWidth = width;
+      if (maxLines < lines) {
+        maxLines = lines;
       }
     }
-    return maxWidth;
+    return maxLines;
   }
 
   /**
