@@ -74,18 +74,12 @@ public class BrivovikTableWriter {
 						this.ready = true;
 					}
 					if (is64Bit) { // 64Bit
-						this.addTableMethod = this.libraryClass.getMethod("VMAddTable", new Class[] { Long.TYPE, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
-								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
-								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass });
-						this.addTextMethod = this.libraryClass.getMethod("VMAddText", new Class[] { Long.TYPE, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
-								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass });
+						this.addTableMethod = this.libraryClass.getMethod("VMAddTable", new Class[] { Long.TYPE, String.class, String.class, String.class, String.class });
+						this.addTextMethod = this.libraryClass.getMethod("VMAddText", new Class[] { Long.TYPE, String.class, String.class });
 						this.releaseObjectMethod = this.libraryClass.getMethod("VMReleaseObject", new Class[] { Long.TYPE });
 					} else { // 32Bit
-						this.addTableMethod = this.libraryClass.getMethod("VMAddTable", new Class[] { Integer.TYPE, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
-								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
-								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass });
-						this.addTextMethod = this.libraryClass.getMethod("VMAddText", new Class[] { Integer.TYPE, stringClass == null ? (stringClass = loadClass(STR1)) : stringClass,
-								stringClass == null ? (stringClass = loadClass(STR1)) : stringClass });
+						this.addTableMethod = this.libraryClass.getMethod("VMAddTable", new Class[] { Integer.TYPE, String.class, String.class, String.class, String.class });
+						this.addTextMethod = this.libraryClass.getMethod("VMAddText", new Class[] { Integer.TYPE, String.class, String.class });
 						this.releaseObjectMethod = this.libraryClass.getMethod("VMReleaseObject", new Class[] { Integer.TYPE });
 					}
 					Method sentence = this.libraryClass.getMethod("VMSetVoiceCodeLanguage", new Class[] { Integer.TYPE });
@@ -256,14 +250,10 @@ public class BrivovikTableWriter {
 			Method m;
 			if (is64Bit) {
 				m = this.libraryClass.getMethod("VMCreateVoiceCodeFile", new Class[] { java.lang.Long.TYPE,
-						(stringClass == null ? (stringClass = loadClass(STR1)) : stringClass), Integer.TYPE, Integer.TYPE,
-						(stringClass == null ? (stringClass = loadClass(STR1)) : stringClass),
-						(stringClass == null ? (stringClass = loadClass(STR1)) : stringClass), Integer.TYPE, Integer.TYPE });
+						String.class, Integer.TYPE, Integer.TYPE, String.class, String.class, Integer.TYPE, Integer.TYPE });
 			} else {
 				m = this.libraryClass.getMethod("VMCreateVoiceCodeFile", new Class[] { Integer.TYPE,
-						(stringClass == null ? (stringClass = loadClass(STR1)) : stringClass), Integer.TYPE, Integer.TYPE,
-						(stringClass == null ? (stringClass = loadClass(STR1)) : stringClass),
-						(stringClass == null ? (stringClass = loadClass(STR1)) : stringClass), Integer.TYPE, Integer.TYPE });
+						String.class, Integer.TYPE, Integer.TYPE, String.class, String.class, Integer.TYPE, Integer.TYPE });
 			}
 			if (m != null) {
 				Object[] params = new Object[8];
@@ -704,23 +694,5 @@ public class BrivovikTableWriter {
 	 */
 	public final void setFileName(String fileName) {
 		this.fileName = fileName;
-	}
-
-	/**
-	 * Filled on first use by the ternaries in the method lookups and reused after that.
-	 */
-	static Class stringClass;
-	private static final String STR1 = "java.lang.String";
-
-	/**
-	 * Turns the checked exception into an Error, which the catch (Exception) blocks in this class
-	 * do not intercept.
-	 */
-	private static final Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
