@@ -82,11 +82,11 @@ public class BrivovikTableWriter {
 						this.addTextMethod = this.libraryClass.getMethod("VMAddText", new Class[] { Integer.TYPE, String.class, String.class });
 						this.releaseObjectMethod = this.libraryClass.getMethod("VMReleaseObject", new Class[] { Integer.TYPE });
 					}
-					Method sentence = this.libraryClass.getMethod("VMSetVoiceCodeLanguage", new Class[] { Integer.TYPE });
-					if (sentence != null) {
+					Method setLanguage = this.libraryClass.getMethod("VMSetVoiceCodeLanguage", new Class[] { Integer.TYPE });
+					if (setLanguage != null) {
 						try {
 							Integer language = new Integer(1);
-							Object lang = sentence.invoke(this.libraryInstance, new Object[] { language });
+							Object lang = setLanguage.invoke(this.libraryInstance, new Object[] { language });
 							if (lang != null) {
 								// A null return keeps code at its previous value.
 								code = Integer.parseInt(lang.toString());
