@@ -444,7 +444,6 @@ public class BrivovikTableWriter {
 		ArrayList prevRow = new ArrayList();
 		ArrayList currentRow = new ArrayList();
 		for (int y = 0; y < this.rowCount; y++) {
-			int currentY = y;
 			boolean inSpan = false;
 			for (int x = 0; x < this.columnCount; x++) {
 				if (this.cellGrid[(x * this.rowCount + y)] == null) {
@@ -491,8 +490,8 @@ public class BrivovikTableWriter {
 								// The same cell in this row and the row above means it spans both.
 								// The runs are joined there, and the parts before and after are
 								// split off as separate runs.
-								TextCell cellPrev = this.cellGrid[(x3 * this.rowCount + currentY - 1)];
-								TextCell cellNext = this.cellGrid[(x3 * this.rowCount + currentY)];
+								TextCell cellPrev = this.cellGrid[(x3 * this.rowCount + y - 1)];
+								TextCell cellNext = this.cellGrid[(x3 * this.rowCount + y)];
 								if (cellPrev == cellNext) {
 									span.setMerged(true);
 									span2.setColumn(column);
@@ -522,7 +521,7 @@ public class BrivovikTableWriter {
 									}
 									int xx;
 									for (xx = x3 + 1; xx <= rowTo; xx++) {
-										if (this.cellGrid[(x3 * this.rowCount + currentY)] == this.cellGrid[(xx * this.rowCount + currentY)]) {
+										if (this.cellGrid[(x3 * this.rowCount + y)] == this.cellGrid[(xx * this.rowCount + y)]) {
 											x3 = xx;
 										}
 									}
