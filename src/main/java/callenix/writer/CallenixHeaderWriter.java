@@ -109,7 +109,7 @@ public class CallenixHeaderWriter implements Cell
 
 				switch (i)
 				{
-				case 0: // '\0'
+				case 0:
 					type = cell.getLeftBorderType();
 					// The cast drops the fraction, so a width of 2.9 is written as code 2,
 					// "0.2mm".
@@ -117,19 +117,19 @@ public class CallenixHeaderWriter implements Cell
 					color = cell.getLeftBorderColor();
 					break;
 
-				case 1: // '\001'
+				case 1:
 					type = cell.getRightBorderType();
 					width = (int) cell.getRightBorderWidth();
 					color = cell.getRightBorderColor();
 					break;
 
-				case 2: // '\002'
+				case 2:
 					type = cell.getTopBorderType();
 					width = (int) cell.getTopBorderWidth();
 					color = cell.getTopBorderColor();
 					break;
 
-				case 3: // '\003'
+				case 3:
 					type = cell.getBottomBorderType();
 					width = (int) cell.getBottomBorderWidth();
 					color = cell.getBottomBorderColor();
