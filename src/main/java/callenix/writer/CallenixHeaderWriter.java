@@ -451,7 +451,7 @@ public class CallenixHeaderWriter implements Cell
 
 	public final void writeDocument(Document doc, String output, String encoding) throws IOException
 	{
-		String saveEncoding = "";
+		String indent = "";
 		// With an empty indent and line breaks on, each element goes on its own line without
 		// indentation.
 		boolean bLineBreak = true;
@@ -459,7 +459,7 @@ public class CallenixHeaderWriter implements Cell
 		FileOutputStream fos = new FileOutputStream(output);
 		try
 		{
-			XMLOutputter outp = new XMLOutputter(Format.getRawFormat().setIndent(saveEncoding)
+			XMLOutputter outp = new XMLOutputter(Format.getRawFormat().setIndent(indent)
 					.setLineSeparator(bLineBreak ? "\n" : "").setEncoding(encoding));
 			outp.output(doc, fos);
 		} finally
