@@ -601,7 +601,7 @@ public class CallenixHeaderWriter implements Cell
 
 	// returns the 1-based id of a matching border fill, or -1
 	public final int findBorderFill(int centerType, int leftType, int rightType, int topType, int bottomType, double dFillAlpha, double dLeftBorder, double dRightBorder, double dTopBorder, double dBottomBorder, Color cFillBG, Color cLeft, Color cTop, Color cRight, Color cBottom, 
-			Color bottomColor, boolean useBackCol)
+			Color cFace, boolean useBackCol)
 	{
 		int id = -1;
 
@@ -610,7 +610,7 @@ public class CallenixHeaderWriter implements Cell
 			BorderFill shape = (BorderFill) borderFills.get(i);
 			if (shape.getLeftBorderType() == leftType && shape.getRightBorderType() == rightType && shape.getTopBorderType() == topType && shape.getBottomBorderType() == bottomType && shape.getLeftBorderWidth() == dLeftBorder && shape.getRightBorderWidth() == dRightBorder && shape.getTopBorderWidth() == dTopBorder && shape.getBottomBorderWidth() == dBottomBorder
 					&& shape.getTopBorderColor() == cTop && shape.getRightBorderColor() == cRight && shape.getBottomBorderColor() == cBottom && shape.getLeftBorderColor() == cLeft && ColorUtil.toInt(shape.getBackColor()) == ColorUtil.toInt(cFillBG)
-					&& ColorUtil.toInt(shape.getFaceColor()) == ColorUtil.toInt(bottomColor))
+					&& ColorUtil.toInt(shape.getFaceColor()) == ColorUtil.toInt(cFace))
 			{
 				id = i + 1;
 				break;
@@ -621,9 +621,9 @@ public class CallenixHeaderWriter implements Cell
 	}
 
 	public final int addBorderFill(int centerType, int leftType, int rightType, int topType, int bottomType, double fillAlpha, double dLeftBorder, double dRightBorder, double dTopBorder, double dBottomBorder, Color cFillBG, Color cLeft, Color cTop, Color cRight, Color cBottom, 
-			Color bottomColor, boolean useBackCol)
+			Color cFace, boolean useBackCol)
 	{
-		BorderFill borderFill = new BorderFill(centerType, leftType, rightType, topType, bottomType, fillAlpha, dLeftBorder, dRightBorder, dTopBorder, dBottomBorder, cFillBG, cLeft, cTop, cRight, cBottom, bottomColor, useBackCol);
+		BorderFill borderFill = new BorderFill(centerType, leftType, rightType, topType, bottomType, fillAlpha, dLeftBorder, dRightBorder, dTopBorder, dBottomBorder, cFillBG, cLeft, cTop, cRight, cBottom, cFace, useBackCol);
 		borderFills.add(borderFill);
 		// The size after adding equals the 1-based Id that writeBorderFills gives this entry. The
 		// seeded default is Id 1, so the first added fill gets Id 2.
