@@ -145,7 +145,7 @@ public class WrappedTextRenderer implements TextLayoutable {
      */
     public final boolean layoutWithFont(Graphics graphics, String fontName, int style, int size) {
         if (graphics == null) {
-            graphics = new BufferedImage(1, 1, 1).getGraphics();
+            graphics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         }
 
         graphics.setFont(new Font(fontName, style, size));
@@ -183,14 +183,14 @@ public class WrappedTextRenderer implements TextLayoutable {
         } else {
             Font font = graphics.getFont();
             if (measureGraphics == null) {
-                measureGraphics = (new BufferedImage(10, 10, 2)).getGraphics();
+                measureGraphics = (new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB)).getGraphics();
             }
 
             int style;
             // A bold font whose name is not in FontRegistry.fontNames is measured with plain
             // style.
             if (font.isBold() && this.isUsableFont(font.getName())) {
-                style = 0;
+                style = Font.PLAIN;
             } else {
                 style = font.getStyle();
             }
