@@ -83,7 +83,7 @@ public class ExprParser implements ExprDefs {
 		while ((idx >= 0) && (idx < expr.length())) {
 			String str = "";
 			char ch = expr.charAt(idx++);
-			int op1 = 0;
+			int precedence = 0;
 			switch (ch) {
 			case ' ':
 			case '\t':
@@ -92,17 +92,18 @@ public class ExprParser implements ExprDefs {
 				continue;
 			case '|':
 				// From '|' through '>' the cases fall through on purpose. Each one sets str and
-				// op1 only when ch matches, so every operator character ends at the shared break.
+				// precedence only when ch matches, so every operator character ends at the shared
+				// break.
 				if (ch == '|') {
 					ch = expr.charAt(idx);
 					str = "||";
-					op1 = 1;
+					precedence = 1;
 				}
 			case '&':
 				if (ch == '&') {
 					ch = expr.charAt(idx);
 					str = "&&";
-					op1 = 1;
+					precedence = 1;
 				}
 				// Skips the second character of "||" or "&&". ch was reread so that the
 				// fall-through cases do not match it again.
@@ -110,22 +111,22 @@ public class ExprParser implements ExprDefs {
 			case '+':
 				if (ch == '+') {
 					str = "+";
-					op1 = 3;
+					precedence = 3;
 				}
 			case '-':
 				if (ch == '-') {
 					str = "-";
-					op1 = 3;
+					precedence = 3;
 				}
 			case '*':
 				if (ch == '*') {
 					str = "*";
-					op1 = 5;
+					precedence = 5;
 				}
 			case '/':
 				if (ch == '/') {
 					str = "/";
-					op1 = 5;
+					precedence = 5;
 				}
 			case '<':
 				// The str.equals("") guard keeps an operator already chosen by an earlier case
@@ -141,7 +142,7 @@ public class ExprParser implements ExprDefs {
 					} else {
 						str = "<";
 					}
-					op1 = 2;
+					precedence = 2;
 				}
 			case '>':
 				if ((ch == '>') && (str.equals(""))) {
@@ -152,7 +153,7 @@ public class ExprParser implements ExprDefs {
 					} else {
 						str = ">";
 					}
-					op1 = 2;
+					precedence = 2;
 				}
 				break;
 			// String literals have no escape. The next quote always ends the literal, so a literal
@@ -348,7 +349,7 @@ public class ExprParser implements ExprDefs {
 				// ignored.
 				if ((ch == '=') && (str.equals(""))) {
 					str = "=";
-					op1 = 2;
+					precedence = 2;
 					if (is_operand)
 						continue;
 				}
@@ -453,7 +454,7 @@ public class ExprParser implements ExprDefs {
 			// the left.
 			op = new BorderValue(11);
 			op.value = str;
-			op.precedence = op1;
+			op.precedence = precedence;
 			// a sign after an operator becomes a multiplication by +1 or -1 that binds tighter
 			// than any binary operator, so 1 + -2 and 8 / -2 keep the sign with the 2
 			if ((is_operand)
@@ -463,7 +464,7 @@ public class ExprParser implements ExprDefs {
 						.append("1").toString());
 				output_stack.push(operand);
 				op.value = "*";
-				op.precedence = op1 = 6;
+				op.precedence = precedence = 6;
 			} else
 				is_operand = true;
 			try {
@@ -473,7 +474,7 @@ public class ExprParser implements ExprDefs {
 				// and 5 for * and /.
 				for (BorderValue top = (BorderValue) operator_stack.peek(); 
 						(top.kind == 11) && 
-						(top.precedence >= op1) 
+						(top.precedence >= precedence) 
 						&& (!top.closed) && top.kind != 9;
 					  top = (BorderValue) operator_stack.peek()) {
 					top = (BorderValue) operator_stack.pop();
