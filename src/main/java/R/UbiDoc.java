@@ -187,7 +187,7 @@ public class UbiDoc extends DocNode {
 		for (int i=0;i<pageList.size();i++) {
 			// An interrupt is ignored here, so every page is still written.
 			try {
-				Thread.currentThread().sleep(1); // short pause between pages
+				Thread.sleep(1); // short pause between pages
 			} catch (Exception ex) {
 				//do nothing
 			}
@@ -357,7 +357,7 @@ public class UbiDoc extends DocNode {
 
 		for (int i=0;i<pageList.size();i++) {
 			try {
-				Thread.currentThread().sleep(1); // short pause between pages
+				Thread.sleep(1); // short pause between pages
 			} catch (Exception ex) {
 				//do nothing
 			}
